@@ -1,0 +1,67 @@
+package app.post;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+
+public class ServerTime {
+    private static DatabaseReference serverTimestampRef() {
+        return FirebaseDatabase.b().f("ServerTimestamp");
+    }
+
+    /**
+     * Writes the server timestamp placeholder, then reads the resolved value back to learn the
+     * server's clock. The result is a server time in milliseconds, or onError.
+     */
+    public static void fetchServerTime(final ServerTimeCallback callback) {
+        serverTimestampRef().z(ServerValue.TIMESTAMP)
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        if (callback != null) {
+                            callback.onError();
+                        }
+                    }
+                }).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                serverTimestampRef().b(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        try {
+                            // A value that cannot be cast to Long is reported through onError
+                            // instead of crashing.
+                            Long serverTime = (Long) snapshot.f();
+                            if (callback != null) {
+                                callback.onTime(serverTime);
+                            }
+                        } catch (Exception e) {
+                            if (callback != null) {
+                                callback.onError();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        if (callback != null) {
+                            callback.onError();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public interface ServerTimeCallback {
+        void onTime(Long serverTime);
+
+        void onError();
+    }
+}

@@ -1,0 +1,400 @@
+package app.profile;
+
+import session.UserSession;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.post.UserRepository;
+import app.social.list.NotificationAdapter;
+import app.ui.FragmentNavigator;
+
+import cas2.waterfall.photo.editor.R;
+
+import com.fennolor.art.studio.social.model.Notification;
+import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.social.model.UserForNotification;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import databinding.FragmentNotificationBinding;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Shows the signed-in user's notifications, one row per notification with its users deduplicated.
+ * A tap opens a profile, a user list or a single post, and back presses close those child screens
+ * before closing this one.
+ */
+public class NotificationFragment extends Fragment implements NotificationAdapter.NotificationListener {
+    private FragmentNotificationBinding binding;
+    private NotificationAdapter adapter;
+    private List<Notification> notifications;
+    private FragmentActivity activity;
+    private UserListFragment userFragment;
+    private ProfileFragment profileFragment;
+    private SocialFeedFragment postFragment;
+    private int pageIndex;
+    private int pageSize;
+    private boolean compactPadding;
+    private boolean canOpenProfile = true;
+
+    /**
+     * Matches on userId only, so two entries for the same user count as one even if their seen
+     * flags differ.
+     */
+    private boolean containsUser(final UserForNotification userForNotification, final List<UserForNotification> list) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).userId.equals(userForNotification.userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An empty list yields false, so a notification with no users is treated as fully seen.
+     */
+    private boolean hasUnseen(final List<UserForNotification> list) {
+        for (int i = 0; i < list.size(); i++) {
+            if (!list.get(i).seen) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * Marks the session entry with the same notificationId, not the row object passed in. Rows are
+     * rebuilt copies, so setting the flag on the row alone would never be saved. The session is
+     * saved only when some entry matched.
+     */
+    private void markSeen(final Notification notification) {
+        if (UserSession.session == null) {
+            return;
+        }
+        boolean modified = false;
+        for (final Notification n : UserSession.session.notificationsList) {
+            if (n.notificationId.equals(notification.notificationId)) {
+                n.seen = true;
+                modified = true;
+            }
+        }
+        if (modified) {
+            UserRepository.saveUser(UserSession.session);
+        }
+    }
+
+    /**
+     * Updates the row object so its view redraws as seen right away; the saved session copy is
+     * handled by markSeen.
+     */
+    private void markSeenAndRefresh(final Notification notification, final int index) {
+        notification.seen = true;
+        refreshItem(index);
+    }
+
+
+    /**
+     * Clears both the notification flag and every per-user flag. The session is saved only if at
+     * least one flag changed, so a second pass writes nothing.
+     */
+    private void markAllSeen() {
+        if (UserSession.session == null) {
+            return;
+        }
+        boolean modified = false;
+        for (final Notification notification : UserSession.session.notificationsList) {
+            if (!notification.seen) {
+                notification.seen = true;
+                modified = true;
+            }
+            for (final UserForNotification user : notification.listUser) {
+                if (!user.seen) {
+                    user.seen = true;
+                    modified = true;
+                }
+            }
+        }
+        if (modified) {
+            UserRepository.saveUser(UserSession.session);
+        }
+    }
+
+    /**
+     * The empty view serves as both the loading state and the "nothing to show" state; it and the
+     * list are never visible together.
+     */
+    private void showLoading(final boolean isVisible) {
+        if (isVisible) {
+            binding.emptyView.setVisibility(View.VISIBLE);
+            binding.emptyAnimation.setAnimation("em.json");
+            binding.emptyAnimation.m(true);
+            binding.emptyAnimation.setScale(1.8f);
+            binding.emptyAnimation.n();
+            binding.notificationList.setVisibility(View.GONE);
+        } else {
+            binding.emptyView.setVisibility(View.GONE);
+            binding.emptyAnimation.g();
+            binding.notificationList.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public View K0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        binding = DataBindingUtil.d(inflater, R.layout.fragment_social_notification, container, false);
+        activity = q();
+        // With no session no adapter is created, so refreshItem does nothing and no row can be
+        // tapped.
+        if (UserSession.session == null) {
+            showLoading(true);
+        } else {
+            // Keeps the original session entries; the post-click lookup reads unseen ids from
+            // these, not from the rebuilt rows.
+            notifications = new ArrayList<>(UserSession.session.notificationsList);
+            final List<Notification> pentagonTreesList = new ArrayList<>();
+            // Both loops walk backwards. If any user is unseen, only unseen users are kept; each
+            // userId keeps its last occurrence. Example: [A seen, B unseen, A unseen] gives [A,
+            // B].
+            for (int i = UserSession.session.notificationsList.size() - 1; i >= 0; i--) {
+                final Notification notification = UserSession.session.notificationsList.get(i);
+                final boolean hasUnseen = hasUnseen(notification.listUser);
+                final List<UserForNotification> userForNotifications = new ArrayList<>();
+                for (int j = notification.listUser.size() - 1; j >= 0; j--) {
+                    final UserForNotification userForNotification = notification.listUser.get(j);
+                    if (hasUnseen) {
+                        if (!userForNotification.seen && !containsUser(userForNotification, userForNotifications)) {
+                            userForNotifications.add(userForNotification);
+                        }
+                    } else {
+                        if (!containsUser(userForNotification, userForNotifications)) {
+                            userForNotifications.add(userForNotification);
+                        }
+                    }
+                }
+                // A new Notification is built so the session's own user list is left untouched;
+                // the notification-level seen flag is copied over.
+                pentagonTreesList.add(new Notification(notification.notificationId, notification.type, notification.postId, userForNotifications, notification.dateTime, notification.seen));
+            }
+            // The empty state is used when there are no rows, or exactly one row with no users.
+            // Several rows with empty user lists still show the list.
+            if (pentagonTreesList.size() > 0 && !(pentagonTreesList.size() == 1 && pentagonTreesList.get(0).listUser.size() == 0)) {
+                showLoading(false);
+                // Newest dateTime first. Collections.sort is stable, so rows with equal times keep
+                // the reversed order built above.
+                Collections.sort(pentagonTreesList, new Comparator<Notification>() {
+                    @Override
+                    public int compare(Notification o1, Notification o2) {
+                        if (o1.getDateTime() > o2.getDateTime()) {
+                            return -1;
+                        } else if (o1.getDateTime() < o2.getDateTime()) {
+                            return 1;
+                        }
+                        return 0;
+                    }
+                });
+                final LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+                binding.notificationList.setHasFixedSize(true);
+                binding.notificationList.setLayoutManager(layoutManager);
+                final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, layoutManager.p2());
+                binding.notificationList.addItemDecoration(dividerItemDecoration);
+                adapter = new NotificationAdapter(activity, pentagonTreesList);
+                adapter.setListener(this);
+                binding.notificationList.setAdapter(adapter);
+            } else {
+                showLoading(true);
+            }
+        }
+
+        // Read only while the view is being created; setCompactPadding must be called before that
+        // to take effect.
+        if (compactPadding) {
+            binding.k().setPadding(0, 0, 0, 0);
+        }
+        binding.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        return binding.k();
+    }
+
+
+    /**
+     * Closes the first open child screen, checked in the order user list, post, profile. Only when
+     * none applies does it mark everything seen and remove this fragment. Always reports the press
+     * as handled.
+     */
+    public boolean onBackPressed() {
+        if (userFragment != null && userFragment.y0()) {
+            userFragment.handleBackPressed();
+        } else if (postFragment != null && postFragment.y0()) {
+            postFragment.handleBackPress();
+        } else if (profileFragment != null && profileFragment.y0()) {
+            profileFragment.onBackPressed();
+        } else {
+            markAllSeen();
+            activity.y().a().n(this).h();
+        }
+        return true;
+    }
+
+    public void setCompactPadding(boolean compactPadding) {
+        this.compactPadding = compactPadding;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    /**
+     * Refresh data changed.
+     *
+     * @param position position of item changed.
+     */
+    public void refreshItem(int position) {
+        if (adapter != null) {
+            adapter.notifyItemChanged(position);
+        }
+    }
+
+
+    /**
+     * The row is marked seen before any navigation or loading, so it redraws even if the follow-up
+     * fails.
+     */
+    @Override
+    public void onNotificationClick(int position, Notification notification) {
+        if (notification != null) {
+            markSeenAndRefresh(notification, position);
+            if (notification.type == 4) {
+                // Type 4 with one user that has a non-empty id opens that profile, and several
+                // users open a list. Any other case only marks the notification seen.
+                if (notification.listUser.size() == 1 && !TextUtils.isEmpty(notification.listUser.get(0).userId) && canOpenProfile) {
+                    // Blocks further profile taps while the lookup is pending. Both callbacks
+                    // reset the flag, so an error or a missing user allows a retry.
+                    canOpenProfile = false;
+                    binding.progressView.setVisibility(View.VISIBLE);
+                    UserRepository.observeUser(notification.listUser.get(0).userId, new ValueEventListener() {
+                        @Override
+                        public void a(DatabaseError error) {
+                            Toast.makeText(q(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                            canOpenProfile = true;
+                            binding.progressView.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void b(DataSnapshot snapshot) {
+                            canOpenProfile = true;
+                            binding.progressView.setVisibility(View.GONE);
+                            if (snapshot != null) {
+                                final User user = snapshot.g(User.class);
+                                if (user != null) {
+                                    profileFragment = FragmentNavigator.showProfileFragmentWithCallback(
+                                            activity,
+                                            user,
+                                            user.userId,
+                                            pageIndex,
+                                            pageSize,
+                                            null,
+                                            false,
+                                            compactPadding,
+                                            new ProfileFragment.ProfileCloseListener() {
+                                                @Override
+                                                public void onClose() {
+                                                    activity.y().a().n(profileFragment).h();
+                                                }
+                                            }
+                                    );
+                                    // Skips the error toast below, which is reached when the
+                                    // snapshot is null or does not map to a User.
+                                    return;
+                                }
+                            }
+                            Toast.makeText(q(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                } else if (notification.listUser.size() > 1) {
+                    userFragment = FragmentNavigator.showTagSelection(activity, pageIndex, pageSize, notification.getListUserId(), notification.getListUserIdNotSeen(), compactPadding);
+                }
+            } else if (notification.type == 3 ||
+                    notification.type == 1 ||
+                    notification.type == 2) {
+
+                // Returning here skips markSeen, so the session entry keeps its seen flag even
+                // though the row now shows as seen.
+                if (TextUtils.isEmpty(notification.postId)) {
+                    return;
+                }
+                SocialFeedFragment.FeedListener feedListener = new SocialFeedFragment.FeedListener() {
+                    @Override
+                    public void onBackRequested(boolean requestCamera) {
+                        if (postFragment != null) {
+                            activity.y().a().n(postFragment).h();
+                        }
+                    }
+
+                    @Override
+                    public void onPostsLoaded(List<Post> listPostLoaded) {
+
+                    }
+                };
+                postFragment = SocialFeedFragment.newInstance(null, true, 0);
+                postFragment.setPostFilter(null);
+                postFragment.setScreenSource(pageIndex);
+                postFragment.setShowNotificationBadge(false);
+                postFragment.setSinglePostId(notification.postId);
+                postFragment.setRequestCode(pageSize);
+                postFragment.setCompactItems(false);
+                postFragment.setFeedType(1);
+                postFragment.setFeedListener(feedListener);
+                postFragment.setCompactMode(compactPadding);
+                postFragment.setShowBackButton(true);
+                postFragment.setTitle("Post");
+                List<String> currentEmojiUserList = null;
+                List<String> commentUserList = null;
+                // Scans every original entry for the same post, and the last match wins. Type 3
+                // supplies unseen user ids for likes; types 1 and 2 supply unseen comment ids.
+                for (final Notification pentagon : notifications) {
+                    if (pentagon.postId != null && pentagon.postId.equals(notification.postId)) {
+                        if (pentagon.type == 3) {
+                            currentEmojiUserList = pentagon.getListUserIdNotSeen();
+                        }
+                        if (pentagon.type == 2) {
+                            commentUserList = pentagon.getListCommentIdNotSeen();
+                        } else if (pentagon.type == 1) {
+                            commentUserList = pentagon.getListCommentIdNotSeen();
+                        }
+                    }
+                }
+
+                postFragment.setCommentUserIds(commentUserList);
+                postFragment.setLikeUserIds(currentEmojiUserList);
+                FragmentNavigator.showFragment(activity, pageIndex, postFragment);
+            }
+            // For a single-user profile this runs before the user lookup finishes.
+            markSeen(notification);
+        }
+    }
+}

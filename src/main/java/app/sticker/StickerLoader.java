@@ -1,0 +1,299 @@
+package app.sticker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.ads.AdResponseParser;
+import app.post.AppPrefs;
+
+import com.fennolor.art.studio.MainApplication;
+import com.fennolor.art.studio.sticker.StickerItem;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import util.AppUtils;
+import util.LayoutConfig;
+import util.Logger;
+import network.FileDownloader;
+import catalog.StickerCatalog;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the sticker and frame catalog from the remote JSON and publishes it in LayoutConfig, then
+ * broadcasts the result.
+ */
+public class StickerLoader {
+    /**
+     * Stays -1 until a response or failure has been handled; the no-network path broadcasts 0
+     * instead.
+     */
+    private int updateCode = -1;
+    private boolean notified;
+    private boolean requested;
+
+    /**
+     * notified must be set before broadcastStatus, which sends nothing until it is true.
+     */
+    private void finish(Context context, int state, int updateApp) {
+        notified = true;
+        LayoutConfig.status = state;
+        broadcastStatus(context, updateApp);
+    }
+
+    private Context getAppContext() {
+        return MainApplication.getInstance().getApplicationContext();
+    }
+
+    private void parseStickerSet(Context context, JSONObject setObject, String setKey) throws JSONException {
+        // Keep valid downloaded sticker folders; incomplete ones are removed with their archive
+        File downloadedStickerDir = AppUtils.getStorageDir(context, "/s/", "");
+        List validDownloadedStickers = new ArrayList();
+        // Folders with fewer than two entries count as incomplete and are deleted together with
+        // their sibling ".dat" file, so the item is offered for download again.
+        File[] stickerDirs = downloadedStickerDir.listFiles();
+        int i = 0;
+        while (i < stickerDirs.length) {
+            if (stickerDirs[i].isDirectory()) {
+                File[] files = stickerDirs[i].listFiles();
+                // A folder whose listing returns null is neither kept nor deleted.
+                if (files != null) {
+                    if (files.length < 2) {
+                        AppUtils.deleteDir(stickerDirs[i].getAbsolutePath());
+                        File zipFile = new File(stickerDirs[i].getAbsolutePath() + ".dat");
+                        if (zipFile.exists()) {
+                            zipFile.delete();
+                        }
+                    } else if (AppUtils.isValidDir(stickerDirs[i])) {
+                        validDownloadedStickers.add(stickerDirs[i].getName());
+                    } else {
+                        AppUtils.deleteDir(stickerDirs[i].getAbsolutePath());
+                        File zipFile = new File(stickerDirs[i].getAbsolutePath() + ".dat");
+                        if (zipFile.exists()) {
+                            zipFile.delete();
+                        }
+                    }
+                }
+            }
+            i++;
+        }
+        // Same for downloaded frame folders
+        File downloadedFrameDir = AppUtils.getStorageDir(context, "/f/", "");
+        List validDownloadedFrames = new ArrayList();
+        File[] frameDirs = downloadedFrameDir.listFiles();
+        int i2 = 0;
+        while (i2 < frameDirs.length) {
+            if (frameDirs[i2].isDirectory()) {
+                File[] files2 = frameDirs[i2].listFiles();
+                if (files2 != null) {
+                    if (files2.length < 2) {
+                        AppUtils.deleteDir(frameDirs[i2].getAbsolutePath());
+                        File zipFile2 = new File(frameDirs[i2].getAbsolutePath() + ".dat");
+                        if (zipFile2.exists()) {
+                            zipFile2.delete();
+                        }
+                    } else if (AppUtils.isValidDir(frameDirs[i2])) {
+                        validDownloadedFrames.add(frameDirs[i2].getName());
+                    } else {
+                        AppUtils.deleteDir(frameDirs[i2].getAbsolutePath());
+                        File zipFile2 = new File(frameDirs[i2].getAbsolutePath() + ".dat");
+                        if (zipFile2.exists()) {
+                            zipFile2.delete();
+                        }
+                    }
+                }
+            }
+            i2++;
+        }
+        List sticker_name = new ArrayList();
+        List frame_name = new ArrayList();
+        JSONObject saveObject = setObject.getJSONObject(setKey);
+        JSONArray stickerArray = saveObject.getJSONArray("sticker");
+        List stickerTypes = toStringList(saveObject.getJSONArray("sticker_type"));
+        List frameTypes = toStringList(saveObject.getJSONArray("frame_type"));
+        int i3 = 0;
+        while (i3 < stickerArray.length()) {
+            JSONObject object = stickerArray.getJSONObject(i3);
+            String name = object.getString("name").trim();
+            String type = object.getString("type");
+            boolean isNew = object.getBoolean("is_new");
+            int rank = object.getInt("thumb");
+            // memo is null when "bg" is absent, not an empty string.
+            String memo = object.optString("bg", null);
+            String thumbPath = StickerCatalog.getThumbPath(context, name, false);
+            String downloadPath = downloadedStickerDir.getAbsolutePath() + "/" + name + ".dat";
+            // Only the code path escapes spaces as %20; the name and the other paths keep them.
+            String codePath = StickerCatalog.getBasePath(context) + "/libs/codes/" + name.replaceAll(" ", "%20") + ".io";
+            // A downloaded item uses the local ".dat" path as its image and the thumbnail as its
+            // category. Otherwise the thumbnail is the image, and the ".dat" path is set as the
+            // image URL where the download will go.
+            if (validDownloadedStickers.contains(name)) {
+                StickerItem item = new StickerItem(downloadPath, codePath, name, type);
+                item.setCategory(thumbPath);
+                item.setLocked(isNew);
+                item.setRank(rank);
+                item.setMemo(memo);
+                sticker_name.add(item);
+            } else {
+                StickerItem item = new StickerItem(thumbPath, codePath, name, type, rank);
+                item.setImageUrl(downloadPath);
+                item.setLocked(isNew);
+                item.setMemo(memo);
+                sticker_name.add(item);
+            }
+            i3++;
+        }
+        JSONArray frameArray = saveObject.getJSONArray("frame");
+        int i4 = 0;
+        while (i4 < frameArray.length()) {
+            JSONObject object2 = frameArray.getJSONObject(i4);
+            String name2 = object2.getString("name").trim();
+            String type2 = object2.getString("type");
+            boolean isNew2 = object2.getBoolean("is_new");
+            int rank2 = object2.getInt("thumb");
+            String memo2 = object2.optString("bg", null);
+            String thumbPath2 = StickerCatalog.getThumbPath(context, name2, true);
+            String downloadPath2 = downloadedFrameDir.getAbsolutePath() + "/" + name2 + ".dat";
+            String codePath2 = StickerCatalog.getFrameCodePath(context, name2);
+            if (validDownloadedFrames.contains(name2)) {
+                StickerItem item2 = new StickerItem(downloadPath2, codePath2, name2, type2);
+                item2.setCategory(thumbPath2);
+                item2.setLocked(isNew2);
+                item2.setRank(rank2);
+                item2.setMemo(memo2);
+                frame_name.add(item2);
+            } else {
+                StickerItem item2 = new StickerItem(thumbPath2, codePath2, name2, type2, rank2);
+                item2.setImageUrl(downloadPath2);
+                item2.setLocked(isNew2);
+                item2.setMemo(memo2);
+                frame_name.add(item2);
+            }
+            i4++;
+        }
+        // Both lists are sorted before publishing, so the catalog never holds JSON order.
+        Collections.sort(sticker_name);
+        Collections.sort(frame_name);
+        // The catalog is published only after both lists are complete; fetchInfo cleared it, so
+        // readers see null until this point.
+        LayoutConfig.stickerCatalog = new StickerCatalog(sticker_name, frame_name, stickerTypes, frameTypes);
+        // Runs after the catalog is set, so the post-load step can see it.
+        if (AppPrefs.shouldRunPostLoad(context)) {
+            AppUtils.runPostLoad();
+        }
+    }
+
+    private List<String> toStringList(JSONArray array) throws JSONException {
+        List result = new ArrayList();
+        for (int i = 0; i < array.length(); i++) {
+            result.add(array.getString(i));
+        }
+        return result;
+    }
+
+    private void reloadNow() {
+        fetchInfo();
+    }
+
+    /**
+     * Sends only when a request was made and a final status was set, so the reset in fetchInfo
+     * cannot trigger a broadcast.
+     */
+    private void broadcastStatus(Context context, int updateApp) {
+        if (!notified) {
+            return;
+        }
+        if (!requested) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setAction("com.photo.frame.PROCESS_RESPONSE");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("status", LayoutConfig.status);
+        intent.putExtra("update_app", updateApp);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * Status values: 0 while loading, 1 on success, 2 on any failure.
+     */
+    public void fetchInfo() {
+        LayoutConfig.stickerCatalog = null;
+        LayoutConfig.status = 0;
+        requested = false;
+        notified = false;
+        // Without a network the request is skipped; status 2 is broadcast with update_app 0, and
+        // updateCode is left unchanged.
+        if (!AppUtils.isNetworkAvailable(getAppContext())) {
+            requested = true;
+            finish(getAppContext(), 2, 0);
+            return;
+        }
+        // Set before the async call, so whichever callback runs can broadcast.
+        requested = true;
+        FileDownloader.get(getAppContext(), "https://data.example/downloadinfo.json", null, new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Logger.log("meta onFailure");
+                StickerLoader stickerLoader = StickerLoader.this;
+                stickerLoader.updateCode = AdResponseParser.readUpdateCode(stickerLoader.getAppContext(), false);
+                StickerLoader stickerLoader2 = StickerLoader.this;
+                stickerLoader2.finish(stickerLoader2.getAppContext(), 2, stickerLoader2.updateCode);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                Logger.log("meta success");
+                String packageName = getAppContext().getPackageName();
+                StickerLoader stickerLoader = StickerLoader.this;
+                stickerLoader.updateCode = AdResponseParser.parseUpdateCode(stickerLoader.getAppContext(), response, packageName, 21);
+                if (response == null) {
+                    StickerLoader stickerLoader2 = StickerLoader.this;
+                    stickerLoader2.finish(stickerLoader2.getAppContext(), 2, stickerLoader2.updateCode);
+                    return;
+                }
+                try {
+                    // Only "common" keys are parsed. If none is present, status 1 is still sent
+                    // with a null catalog. If several elements contain one, the last parsed set
+                    // replaces the earlier ones.
+                    for (int index = 0; index < response.length(); index++) {
+                        JSONObject jsonObject = response.getJSONObject(index);
+                        Iterator<String> keys = jsonObject.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            if (key.equals("common")) {
+                                parseStickerSet(getAppContext(), jsonObject, key);
+                            }
+                        }
+                    }
+                    StickerLoader stickerLoader3 = StickerLoader.this;
+                    stickerLoader3.finish(stickerLoader3.getAppContext(), 1, StickerLoader.this.updateCode);
+                } catch (JSONException e) {
+                    StickerLoader stickerLoader4 = StickerLoader.this;
+                    stickerLoader4.finish(stickerLoader4.getAppContext(), 2, StickerLoader.this.updateCode);
+                } catch (Exception e2) {
+                    StickerLoader stickerLoader5 = StickerLoader.this;
+                    stickerLoader5.finish(stickerLoader5.getAppContext(), 2, StickerLoader.this.updateCode);
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs fetchInfo on the main thread, whatever thread calls this.
+     */
+    public void postReload() {
+        new Handler(Looper.getMainLooper()).post(this::reloadNow);
+    }
+}

@@ -1,0 +1,297 @@
+package app.stickers.ui;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.model.StickerPage;
+import app.pager.PageArgs;
+import app.pager.PagerPage;
+import app.pager.PagerPageAdapter;
+import app.pager.PagerPages;
+import app.resources.BuiltInStickerResources;
+import app.util.AppUtils;
+import app.util.LayoutConfig;
+
+import cas2.waterfall.photo.editor.R;
+
+import com.fennolor.art.studio.sticker.StickerItem;
+import com.fennolor.art.studio.sticker.StickerNavigationItem;
+import com.fennolor.art.studio.sticker.StickerResources;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Tabbed pager of downloaded and built-in sticker pages.
+ */
+public class StickerFrameFragment extends Fragment {
+
+    private SmartTabLayout tabLayout;
+    private ViewPager viewPager;
+    private PagerPageAdapter pagerAdapter;
+    private List<StickerPage> stickerItems;
+    private String selectedName;
+    private int selectedStickerPos;
+    private int selectedPage = -1;
+    // pages whose content is reloaded the next time they are selected
+    private List<Integer> selectedPositions;
+    private int stickerIndex = 0;
+
+    /**
+     * stickerIndex is both the page index and the index into stickerItems. Every page must append
+     * to both lists in the same order, because onPageSelected looks pages up with
+     * stickerItems.get(position).
+     */
+    private void addFolderStickers(List<String> stickerList, File dir, PagerPages pages, String selectedSticker) {
+        stickerList.add(dir.getName());
+        PageArgs bundle = new PageArgs();
+        bundle.putString("path", dir.getAbsolutePath());
+        stickerItems.add(new StickerPage(dir.getAbsolutePath()));
+        bundle.putInt("id", stickerIndex);
+        // "%20" in folder names becomes a space, so "My%20Pack" gives the title "My Pack", and the
+        // selection is matched against this decoded title.
+        String title = dir.getName().replaceAll("%20", " ");
+        bundle.putString("title", title);
+        pages.add(PagerPage.create(title, StickerFrameFragment2.class, bundle.build()));
+
+        if (selectedSticker != null && selectedSticker.equals(title)) {
+            selectedPage = stickerIndex;
+            if (!TextUtils.isEmpty(selectedName)) {
+                String[] files = dir.list();
+                // click_item is the index of the selected file in the sorted folder listing.
+                Arrays.sort(files);
+                for (int i = 0; i < files.length; i++) {
+                    if (files[i].equals(selectedName)) {
+                        bundle.putInt("click_item", i);
+                        break;
+                    }
+                }
+            }
+        }
+        stickerIndex++;
+    }
+
+    private boolean isStickerAvailable(String stickerName) {
+        // Without a loaded catalog every folder counts as available
+        if (LayoutConfig.stickerCatalog == null || LayoutConfig.stickerCatalog.getStickers() == null) {
+            return true;
+        }
+        for (StickerItem item : LayoutConfig.stickerCatalog.getStickers()) {
+            if (item.getName().equals(stickerName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void addBuiltInStickers(int[][] stickerIds, StickerNavigationItem[] navigationItems, PagerPages pages, String selectedSticker) {
+        if (stickerIds != null) {
+            for (int i = 0; i < stickerIds.length; i++) {
+                PageArgs bundle = new PageArgs();
+                bundle.putIntArray("sticker_list", stickerIds[i]);
+                stickerItems.add(new StickerPage(stickerIds[i]));
+                bundle.putInt("id", stickerIndex);
+                // navigationItems is read by the same index as stickerIds, so it needs at least as
+                // many entries.
+                if (selectedSticker != null && selectedSticker.equals(navigationItems[i].title)) {
+                    selectedPage = stickerIndex;
+                    bundle.putInt("click_item", selectedStickerPos);
+                }
+                if (navigationItems[i].isDark()) {
+                    bundle.putInt("bg_color", ContextCompat.getColor(q(), R.color.sticker_background_dark_theme));
+                }
+                pages.add(PagerPage.create(navigationItems[i].title, StickerFrameFragment2.class, bundle.build()));
+                stickerIndex++;
+            }
+        }
+    }
+
+    private void loadStickers(String selectedSticker) {
+        PagerPages pages = new PagerPages(q());
+        stickerItems = new ArrayList<>();
+        // Indices restart at 0 on every reload, so they match the rebuilt page list.
+        stickerIndex = 0;
+
+        File root = AppUtils.getFolder(q(), "/s/", "");
+        List<String> stickerList = new ArrayList<>();
+
+        File[] dirs = root.listFiles();
+        for (int i = 0; i < dirs.length; i++) {
+            // The "Troll" folder skips the catalog and validity checks and needs only one entry.
+            // Other folders need more than one entry.
+            if (dirs[i].isDirectory() && dirs[i].getName().equals("Troll") && dirs[i].listFiles().length > 0) {
+                addFolderStickers(stickerList, dirs[i], pages, selectedSticker);
+                continue;
+            }
+            if (dirs[i].isDirectory() && isStickerAvailable(dirs[i].getName())) {
+                if (dirs[i].listFiles().length > 1) {
+                    // An invalid folder is deleted together with its sibling .dat file, for
+                    // example /s/Pack and /s/Pack.dat.
+                    if (AppUtils.isValidFolder(dirs[i])) {
+                        addFolderStickers(stickerList, dirs[i], pages, selectedSticker);
+                    } else {
+                        AppUtils.deleteFolder(dirs[i].getAbsolutePath());
+                        File datFile = new File(dirs[i].getAbsolutePath() + ".dat");
+                        if (datFile.exists()) {
+                            datFile.delete();
+                        }
+                    }
+                }
+            }
+        }
+
+        // Page order is downloaded folders, then built-in stickers, then StickerResources pages.
+        // Page indices follow this order.
+        addBuiltInStickers(BuiltInStickerResources.getStickerResourceIds(), BuiltInStickerResources.createNavigationItems(q()), pages, selectedSticker);
+        addBuiltInStickers(StickerResources.getStickerResourceIds(), StickerResources.createNavigationItems(q()), pages, selectedSticker);
+        pagerAdapter = new PagerPageAdapter(q().y(), pages);
+    }
+
+    int pendingPage;
+
+    private void onPageSelected(int position) {
+        // A marked page is reloaded once, and its mark is cleared first. Folder pages reload from
+        // their path, and the others get their id array back.
+        if (selectedPositions.contains(position)) {
+            selectedPositions.remove(Integer.valueOf(position));
+            StickerFrameFragment2 f = (StickerFrameFragment2) pagerAdapter.getFragment(position);
+            if (f != null) {
+                StickerPage item = stickerItems.get(position);
+                if (item.getPath() != null && !item.getPath().equals("")) {
+                    f.loadStickersFromPath(item.getPath(), "");
+                } else {
+                    f.setStickerIds(item.getStickerIds());
+                }
+                f.refreshStickers();
+            }
+        }
+        // The last selected page is kept so reloadStickers can return to it.
+        pendingPage = position;
+    }
+
+    private void setupViewPager() {
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setViewPager(viewPager);
+        // selectedPage starts at -1, and page 0 is already shown by default, so only later pages
+        // need moving.
+        if (selectedPage > 0) {
+            viewPager.setCurrentItem(selectedPage);
+        }
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int state) {
+            }
+
+            @Override
+            public void c(int position) {
+                onPageSelected(position);
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
+
+        tabLayout = (SmartTabLayout) view.findViewById(R.id.stl_fragment_sticker_frame);
+        viewPager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
+
+        Bundle args = P();
+        String selectedSticker = null;
+        if (args != null) {
+            selectedSticker = P().getString("selectedSticker", null);
+            // Defaults to -1 when the argument is missing.
+            selectedStickerPos = P().getInt("selectedStickerPos", -1);
+            selectedName = P().getString("name", null);
+        }
+
+        selectedPositions = new ArrayList<>();
+        loadStickers(selectedSticker);
+        setupViewPager();
+        return view;
+    }
+
+    /**
+     * Returns null while that page's fragment has not been created.
+     */
+    public View getStickerView(int position, int stickerPosition) {
+        StickerFrameFragment2 f = (StickerFrameFragment2) pagerAdapter.getFragment(position);
+        if (f != null) {
+            return f.getViewAtPosition(stickerPosition);
+        }
+        return null;
+    }
+
+    /**
+     * An empty or unmatched name leaves the current page as it is.
+     */
+    public void selectSticker(String name) {
+        if (name != null && !name.equals("")) {
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                if (name.equals(pagerAdapter.getPageTitle(i).toString())) {
+                    viewPager.setCurrentItem(i);
+                    return;
+                }
+            }
+        }
+    }
+
+    public void reloadStickers() {
+        int pageIndex = viewPager.getCurrentItem();
+        // Passing the current title makes the rebuild record that page's new index as
+        // selectedPage.
+        loadStickers(pagerAdapter.getPageTitle(pageIndex).toString());
+        final int scrollY = tabLayout.getScrollY();
+        final int scrollX = tabLayout.getScrollX();
+        tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    // The listener removes itself so it runs only once, after the rebuilt tabs are
+                    // laid out.
+                    tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    tabLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
+                // After a rebuild every page is marked, so each one reloads its content when next
+                // selected.
+                for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                    if (!selectedPositions.contains(i)) {
+                        selectedPositions.add(i);
+                    }
+                }
+                int currentPos = viewPager.getCurrentItem();
+                // If the pager is already on pendingPage, no selection event will fire, so the
+                // reload is called directly. Otherwise moving there lets the page-change listener
+                // do it.
+                if (currentPos == pendingPage) {
+                    onPageSelected(pendingPage);
+                } else {
+                    viewPager.setCurrentItem(pendingPage, false);
+                }
+                // Restores the tab strip scroll captured before the rebuild.
+                tabLayout.scrollTo(scrollX, scrollY);
+            }
+        });
+        setupViewPager();
+    }
+
+    public void onDataChanged() {
+    }
+}

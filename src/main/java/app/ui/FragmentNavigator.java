@@ -1,0 +1,695 @@
+package app.ui;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import session.UserSession;
+
+import app.post.AppPrefs;
+import app.profile.CommentFragment;
+import app.profile.CreatePostFragment;
+import app.profile.FullscreenImageFragment;
+import app.profile.LeaderBoardFragment;
+import app.profile.MakeMemeFragment;
+import app.profile.MemeChooserFragment;
+import app.profile.NotificationFragment;
+import app.profile.ProfileEditFragment;
+import profile.ProfileFragment;
+import app.profile.SocialFeedFragment;
+import app.profile.SocialRegisterFragment;
+import app.profile.SocialUserListFragment;
+import app.stickers.ui.BuyPremiumDialogFragment;
+import app.stickers.ui.BuyPremiumFragment;
+import app.stickers.ui.CollectionViewFragment;
+import app.stickers.ui.FullscreenPreviewFragment;
+import app.stickers.ui.PreviewThumbnailFragment;
+
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.collage.CollageArtActivity;
+import com.fennolor.art.studio.social.model.Config;
+import com.fennolor.art.studio.social.model.HashTagCategory;
+import com.fennolor.art.studio.social.model.Meme;
+import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.sticker.StickerItem;
+
+import com.photo.frame.ads.AdBannerHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import gallery.GalleryFragment;
+
+import media.ImageItem;
+
+/**
+ * Static helpers that place fragments into containers of the given activity. Most helpers look a
+ * fragment up by its tag before creating one, so each tag gets at most one instance through them.
+ * The find methods repeat the same tag strings, so a tag must be changed in both places together.
+ */
+public class FragmentNavigator {
+
+
+
+    /**
+     * Close path for the collection screen. The interstitial ad is attempted only when adenabled
+     * was true when the callback was created; no remote config is consulted here.
+     */
+    private static void removeFragment(final FragmentActivity activity, final CollectionViewFragment frag, final boolean adenabled){
+        activity.getSupportFragmentManager().beginTransaction().n(frag).h();
+        if(adenabled) AdBannerHelper.showInterstitialAd(activity, null, AppPrefs.isDeviceRegistered(activity));
+    }
+
+    /**
+     * Returns null when nothing is registered under the tag. The cast throws ClassCastException if
+     * a fragment of another type was added under the same tag; the other find methods behave the
+     * same way.
+     */
+    public static BuyPremiumFragment findBuyPremiumFragment(FragmentActivity activity) {
+        BuyPremiumFragment fragment = (BuyPremiumFragment)activity.getSupportFragmentManager().findFragmentByTag("BuyPremiumFragment");
+        return fragment;
+    }
+
+
+    public static MemeChooserFragment findChooseMemeFragment(FragmentActivity activity) {
+        MemeChooserFragment fragment = (MemeChooserFragment)activity.getSupportFragmentManager().findFragmentByTag("ChooseMeme");
+        return fragment;
+    }
+
+    public static CollectionViewFragment findCollectionFragment(FragmentActivity activity) {
+        CollectionViewFragment fragment = (CollectionViewFragment)activity.getSupportFragmentManager().findFragmentByTag("CollectionFragmentTag");
+        return fragment;
+    }
+
+    public static SocialFeedFragment findFeedFragment(FragmentActivity activity) {
+        SocialFeedFragment fragment = (SocialFeedFragment)activity.getSupportFragmentManager().findFragmentByTag("FeedFragment");
+        return fragment;
+    }
+
+
+    public static FullscreenImageFragment findFullScreenSocialFragment(FragmentActivity activity) {
+        FullscreenImageFragment fragment = (FullscreenImageFragment)activity.getSupportFragmentManager().findFragmentByTag("FullScreenSocial");
+        return fragment;
+    }
+
+    public static FullscreenPreviewFragment findFullscreenFragment(FragmentActivity activity) {
+        FullscreenPreviewFragment fragment = (FullscreenPreviewFragment)activity.getSupportFragmentManager().findFragmentByTag("FullscreenFragmentTag");
+        return fragment;
+    }
+
+    public static GalleryFragment findGalleryFragment(FragmentActivity activity) {
+        GalleryFragment fragment = (GalleryFragment)activity.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag");
+        return fragment;
+    }
+
+    public static LeaderBoardFragment findLeaderBoardFragment(FragmentActivity activity) {
+        LeaderBoardFragment fragment = (LeaderBoardFragment)activity.getSupportFragmentManager().findFragmentByTag("LeaderBoardFragment");
+        return fragment;
+    }
+
+    public static MakeMemeFragment findMakeMemeFragment(FragmentActivity activity) {
+        MakeMemeFragment fragment = (MakeMemeFragment)activity.getSupportFragmentManager().findFragmentByTag("MakeMeme");
+        return fragment;
+    }
+
+    public static CreatePostFragment findPostFragment(FragmentActivity activity) {
+        CreatePostFragment fragment = (CreatePostFragment)activity.getSupportFragmentManager().findFragmentByTag("PostFragmentTag");
+        return fragment;
+    }
+
+    public static PreviewThumbnailFragment findPreviewThumbnailFragment(FragmentActivity activity) {
+        PreviewThumbnailFragment fragment = (PreviewThumbnailFragment)activity.getSupportFragmentManager().findFragmentByTag("PreviewThumbnailFragmentTag");
+        return fragment;
+    }
+
+    public static ProfileEditFragment findProfileEditingFragment(FragmentActivity activity) {
+        ProfileEditFragment fragment = (ProfileEditFragment)activity.getSupportFragmentManager().findFragmentByTag("ProfileEditing");
+        return fragment;
+    }
+
+    public static ProfileFragment findProfileFragment(FragmentActivity activity) {
+        ProfileFragment fragment =  (ProfileFragment)activity.getSupportFragmentManager().findFragmentByTag("profile_fragment");
+        return fragment;
+    }
+
+
+    public static SocialRegisterFragment findRegisterFragment(FragmentActivity activity) {
+        SocialRegisterFragment fragment = (SocialRegisterFragment)activity.getSupportFragmentManager().findFragmentByTag("RegisterFragmentTag");
+        return fragment;
+    }
+
+    /**
+     * When a dialog is already registered under the tag, no new instance is created and
+     * uiResourceId is not used; the existing instance is returned either way.
+     */
+    public static BuyPremiumDialogFragment showBuyPremiumDialog(FragmentActivity activity, int uiResourceId) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        BuyPremiumDialogFragment buyPremiumFragment = (BuyPremiumDialogFragment) fm.findFragmentByTag("BuyPremiumDialogFragment");
+        if (buyPremiumFragment == null) {
+            buyPremiumFragment = BuyPremiumDialogFragment.newInstance();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(uiResourceId, buyPremiumFragment, "BuyPremiumDialogFragment");
+            ft.h();
+        } else {
+            activity.getSupportFragmentManager().beginTransaction().q(buyPremiumFragment).h();
+        }
+
+        return buyPremiumFragment;
+    }
+
+    public static BuyPremiumFragment showBuyPremiumFragment(FragmentActivity activity, int uiResourceId) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        BuyPremiumFragment buyPremiumFragment = (BuyPremiumFragment) fm.findFragmentByTag("BuyPremiumFragment");
+        if (buyPremiumFragment == null) {
+            buyPremiumFragment = new BuyPremiumFragment();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(uiResourceId, buyPremiumFragment, "BuyPremiumFragment");
+            ft.h();
+        } else {
+            activity.getSupportFragmentManager().beginTransaction().q(buyPremiumFragment).h();
+        }
+
+        return buyPremiumFragment;
+    }
+
+    /**
+     * memes and memeMode are applied only to a newly created chooser. An existing one keeps the
+     * values it was first given.
+     */
+    public static MemeChooserFragment showChooseMeme(FragmentActivity activity, int uiResourceId, List<Meme>memes, boolean memeMode) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        MemeChooserFragment memeChooserFragment = (MemeChooserFragment) fm.findFragmentByTag("ChooseMeme");
+        if (memeChooserFragment == null) {
+            memeChooserFragment = new MemeChooserFragment();
+            memeChooserFragment.setMemes(memes);
+            memeChooserFragment.setMemeMode(memeMode);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(uiResourceId, memeChooserFragment, "ChooseMeme");
+            ft.h();
+        } else {
+            activity.getSupportFragmentManager().beginTransaction().q(memeChooserFragment).h();
+        }
+
+        return memeChooserFragment;
+    }
+
+    /**
+     * adposition is used as the container id. The close listener is set only on a new instance, so
+     * an existing fragment keeps the adenabled value it was created with.
+     */
+    public static CollectionViewFragment showCollectionFragment(FragmentActivity activity,  int adposition, boolean adenabled) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        CollectionViewFragment collectionViewFragment = (CollectionViewFragment)fm.findFragmentByTag("CollectionFragmentTag");
+        if(collectionViewFragment == null) {
+            collectionViewFragment = new CollectionViewFragment();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(adposition, collectionViewFragment,"CollectionFragmentTag");
+            ft.h();
+            collectionViewFragment.setListener(createCollectionCallback(activity, collectionViewFragment, adenabled));
+        }
+        else {
+            activity.getSupportFragmentManager().beginTransaction().q(collectionViewFragment).h();
+        }
+
+        return collectionViewFragment;
+    }
+
+    /**
+     * Always builds a new, untagged CommentFragment, so repeated calls are not deduplicated and no
+     * find method returns it. The post is bound to UserSession.session as read at call time.
+     */
+    public static CommentFragment showPostEditor(
+            FragmentActivity activity, int adresourceid, int userPosition, Post post, int postPosition, List<String>highlightedCommentIds,
+                                                 boolean isFromFeed) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        CommentFragment commentFragment = CommentFragment.newInstance();
+        commentFragment.setPost(post, UserSession.session, postPosition);
+        commentFragment.setHighlightedCommentIds(highlightedCommentIds);
+        commentFragment.setPostPosition(adresourceid);
+        commentFragment.setUserPosition(userPosition);
+
+        commentFragment.setFromFeed(isFromFeed);
+
+        FragmentTransaction finalTransaction = fm.beginTransaction();
+        finalTransaction.b(adresourceid, commentFragment);
+        finalTransaction.h();
+
+        return commentFragment;
+    }
+
+    /**
+     * The fragment is placed without the "FeedFragment" tag. findFeedFragment will not return it,
+     * and showFeedFragment would then create a second feed.
+     */
+    public static void showFragment(final FragmentActivity activity, int adresourceid, SocialFeedFragment fragment) {
+
+        FragmentTransaction finalTransaction = activity.getSupportFragmentManager().beginTransaction();
+        finalTransaction.b(adresourceid, fragment);
+        finalTransaction.h();
+
+    }
+
+    /**
+     * adresourceid serves as both the container id and the screen source, and source becomes the
+     * request code. Every setting is applied only on first creation; later calls ignore all
+     * arguments except activity. Hash tags are always enabled here.
+     */
+    public static SocialFeedFragment showFeedFragment(final FragmentActivity activity, int adresourceid, int source, boolean adEnabled, boolean hasNotificationBadge,
+                                              HashTagCategory category, int listType, int feedType, String title, String hashTag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        SocialFeedFragment feedFragment = (SocialFeedFragment)fm.findFragmentByTag("FeedFragment");
+        if( feedFragment == null) {
+            feedFragment = new SocialFeedFragment();
+            feedFragment.setScreenSource(adresourceid);
+            feedFragment.setShowNotificationBadge(hasNotificationBadge);
+
+            feedFragment.setRequestCode(source);
+
+            feedFragment.setCategory(category, listType);
+            feedFragment.setHashTag(hashTag);
+            feedFragment.setFeedType(feedType);
+            feedFragment.setTitle(title);
+            feedFragment.setHashTagsEnabled(true);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(adresourceid, feedFragment, "FeedFragment");
+            // The feed listener captures this new instance and adEnabled. An existing feed keeps
+            // its original listener.
+            feedFragment.setFeedListener(createFeedCallback(activity, feedFragment, adEnabled));
+            ft.h();
+        }
+        else {
+            activity.getSupportFragmentManager().beginTransaction().q(feedFragment).h();
+        }
+
+        return feedFragment;
+    }
+
+    /**
+     * uiResouceId is both the container id and the image id. imageUrl applies only when the
+     * fragment is first created.
+     */
+    public static FullscreenImageFragment showFullScreenSocial(FragmentActivity activity, int uiResouceId, String imageUrl) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FullscreenImageFragment fullscreenImageFragment = (FullscreenImageFragment)fm.findFragmentByTag("FullScreenSocial");
+        if(fullscreenImageFragment == null) {
+            fullscreenImageFragment = new FullscreenImageFragment();
+            fullscreenImageFragment.setImageId(uiResouceId);
+            fullscreenImageFragment.setImageUrl(imageUrl);
+
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(uiResouceId, fullscreenImageFragment, "FullScreenSocial");
+            ft.h();
+        }
+        else {
+            activity.getSupportFragmentManager().beginTransaction().q(fullscreenImageFragment).h();
+        }
+
+        return fullscreenImageFragment;
+    }
+
+
+    /**
+     * adresourceid doubles as the share id. items and position reach only a newly created preview;
+     * an existing one keeps its earlier list and position.
+     */
+    public static FullscreenPreviewFragment showFullscreenFragment( final FragmentActivity activity, final int adresourceid, ArrayList<ImageItem> items, int position) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FullscreenPreviewFragment fullscreenFragment = (FullscreenPreviewFragment)fm.findFragmentByTag("FullscreenFragmentTag");
+        if(fullscreenFragment ==null) {
+            fullscreenFragment =  FullscreenPreviewFragment.newInstance();
+            fullscreenFragment.setInitialPosition(position);
+            fullscreenFragment.setItems(items);
+            fullscreenFragment.setShareId(adresourceid);
+
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(adresourceid, fullscreenFragment,"FullscreenFragmentTag");
+            ft.h();
+        } else {
+            activity.getSupportFragmentManager().beginTransaction().q(fullscreenFragment).h();
+        }
+        return fullscreenFragment;
+    }
+
+    /**
+     * The gallery listener is attached only to a new instance, so adenabled from later calls has
+     * no effect on an existing gallery.
+     */
+    public static GalleryFragment showGalleryFragment(FragmentActivity activity, int adresourceid, boolean adenabled) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        GalleryFragment galleryFragment = (GalleryFragment)fm.findFragmentByTag("GalleryFragmentTag");
+        if(galleryFragment == null) {
+            galleryFragment = new GalleryFragment();
+
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(adresourceid, galleryFragment, "GalleryFragmentTag");
+            ft.h();
+            galleryFragment.setListener(createGalleryCallback(activity, galleryFragment, adenabled));
+        }
+        else {
+            activity.getSupportFragmentManager().beginTransaction().q(galleryFragment).h();
+        }
+
+        return galleryFragment;
+    }
+
+
+    /**
+     * leaderBoardId is both the container id and the sort type, and leaderBoardType becomes the
+     * user type. The callback is always built with adenabled set to true, so the interstitial is
+     * attempted on completion whenever no remote config is loaded.
+     */
+    public static LeaderBoardFragment showLeaderBoardFragment(final FragmentActivity activity, int leaderBoardId, int leaderBoardType) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        LeaderBoardFragment leaderBoardFragment = (LeaderBoardFragment)fm.findFragmentByTag("LeaderBoardFragment");
+        if(leaderBoardFragment == null) {
+            leaderBoardFragment = new LeaderBoardFragment();
+
+            leaderBoardFragment.setSortType(leaderBoardId);
+            leaderBoardFragment.setUserType(leaderBoardType);
+
+         leaderBoardFragment .setListener(createLeaderBoardCallback(activity, leaderBoardFragment, true));
+
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(leaderBoardId, leaderBoardFragment, "LeaderBoardFragment");
+            ft.h();
+        }
+        else {
+            activity.getSupportFragmentManager().beginTransaction().q(leaderBoardFragment).h();
+        }
+
+        return leaderBoardFragment;
+    }
+
+    /**
+     * The casts throw ClassCastException if the caller passes a List that is not an ArrayList.
+     * Every call creates a new, untagged fragment.
+     */
+    public static SocialUserListFragment showTagSelection( FragmentActivity activity, int showContainerId, final int source, List<String> friendsList, List<String> selectedTags, boolean isUserTag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        SocialUserListFragment userListFragment = SocialUserListFragment.newInstance((ArrayList<String>)friendsList,(ArrayList<String>) selectedTags, showContainerId, source, isUserTag);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.b(showContainerId, userListFragment);
+        ft.h();
+        return userListFragment;
+
+    }
+
+
+
+    /**
+     * uiResourceId is both the container id and the page index; source becomes the page size and
+     * createPost the compact padding flag. The fragment is untagged, so each call adds another.
+     */
+    public static NotificationFragment showCategoryFragment(FragmentActivity activity, int uiResourceId, int source, boolean createPost) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+
+        NotificationFragment frag = new NotificationFragment();
+        frag.setPageIndex(uiResourceId);
+        frag.setPageSize(source);
+        frag.setCompactPadding(createPost);
+        FragmentTransaction ft = fm.beginTransaction();
+
+        ft.b(uiResourceId, frag);
+        ft.h();
+
+        return frag;
+    }
+
+
+    /**
+     * Unlike the other arguments, the listener is also replaced on an existing fragment, so the
+     * latest caller receives the callback. photoPath, photoId and shareLabel apply only on
+     * creation. newInstance takes photoId before shareLabel, the reverse of this method's
+     * parameter order.
+     */
+    public static CreatePostFragment showPostFragment(FragmentActivity activity, int uiResourceId,
+                                               String photoPath, String shareLabel,
+                                               String photoId,
+                                               CreatePostFragment.OnPostCreatedListener listener) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        CreatePostFragment f = (CreatePostFragment)fm.findFragmentByTag("PostFragmentTag");
+        if(f == null) {
+            f = CreatePostFragment.newInstance(photoPath, photoId, shareLabel);
+            f.setListener(listener);
+
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(uiResourceId, f,"PostFragmentTag");
+            ft.h();
+        }
+        else {
+            f.setListener(listener);
+            activity.getSupportFragmentManager().beginTransaction().q(f).h();
+        }
+
+        return f;
+    }
+
+    public static PreviewThumbnailFragment showPreviewThumbnailFragment(FragmentActivity activity, int uiResourceId, List<StickerItem> stickerList, int currentPosition, boolean allowToggling) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        PreviewThumbnailFragment previewThumbnailFragment = (PreviewThumbnailFragment)fm.findFragmentByTag("PreviewThumbnailFragmentTag");
+        if(previewThumbnailFragment == null) {
+            previewThumbnailFragment = PreviewThumbnailFragment.newInstance(currentPosition, allowToggling);
+            previewThumbnailFragment.setStickers(stickerList);
+
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(uiResourceId, previewThumbnailFragment, "PreviewThumbnailFragmentTag");
+            ft.h();
+        }
+        else {
+            activity.getSupportFragmentManager().beginTransaction().q(previewThumbnailFragment).h();
+        }
+
+        return previewThumbnailFragment;
+    }
+
+    /**
+     * resourceId is both the container id and the argument to newInstance. On an existing fragment
+     * the listener is not replaced.
+     */
+    public static ProfileEditFragment showProfileEditing(FragmentActivity activity, int resourceId, ProfileEditFragment.OnResultListener listener) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        ProfileEditFragment f = (ProfileEditFragment)fm.findFragmentByTag("ProfileEditing");
+        if(f == null) {
+            f = ProfileEditFragment.newInstance(resourceId);
+            f.setResultListener(listener);
+
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(resourceId, f, "ProfileEditing");
+            ft.h();
+        }
+        else {
+            activity.getSupportFragmentManager().beginTransaction().q(f).h();
+        }
+        return f;
+    }
+
+    /**
+     * Always creates a new, untagged ProfileFragment, so findProfileFragment will not return it.
+     * adpostionId is both the entry point and the container id.
+     */
+    public static ProfileFragment showProfileFragmentWithCallback(FragmentActivity activity, User user, String userId,
+                                                                  int adpostionId,
+                                                                  int source,
+                                                                  AdBannerHelper adBannerHelper,
+                                                                  boolean adenabled,
+                                                                  boolean fromAlbumCover, ProfileFragment.CloseListener closeListener) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        ProfileFragment profileFragment = new ProfileFragment();
+        profileFragment.init(user, userId);
+        profileFragment.setEntryPoint(adpostionId);
+        profileFragment.setRequestCode(source);
+        profileFragment.setEmbedded(fromAlbumCover);
+        FragmentTransaction finalTransaction = fm.beginTransaction();
+        finalTransaction.b(adpostionId, profileFragment);
+
+        // When closeListener is null, the default close behaviour is used. It captures adenabled
+        // and this instance.
+        if(closeListener==null) {
+            closeListener = createProfileCallback(activity, profileFragment, adenabled);
+        }
+        profileFragment.setCloseListener(closeListener);
+
+        finalTransaction.h();
+        return profileFragment;
+    }
+
+    /**
+     * user must be non-null when no "profile_fragment" exists, because user.userId is read. When
+     * one exists, user and the other arguments are not read.
+     */
+    public static ProfileFragment showProfileFragment(final FragmentActivity activity, User user,  int adPositionId, int source, final boolean adenabled, boolean hideBackButton ) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        ProfileFragment profileFragment = (ProfileFragment)fm.findFragmentByTag("profile_fragment");
+        if ( profileFragment == null) {
+            profileFragment = new ProfileFragment();
+            profileFragment.init(user, user.userId);
+            profileFragment.setEntryPoint(adPositionId);
+            profileFragment.setRequestCode(source);
+            profileFragment.setHideBackButton(hideBackButton);
+
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(adPositionId, profileFragment, "profile_fragment");
+            profileFragment.setCloseListener(createProfileCallback(activity, profileFragment, adenabled));
+            ft.h();
+        }
+        else {
+            activity.getSupportFragmentManager().beginTransaction().q(profileFragment).h();
+        }
+
+        return profileFragment;
+    }
+
+    /**
+     * The login listener is set only on a new fragment; an existing one keeps the listener it was
+     * created with.
+     */
+    public static SocialRegisterFragment showRegisterFragment(FragmentActivity activity, SocialRegisterFragment.LoginListener listener, int uiResourceId) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        SocialRegisterFragment f = (SocialRegisterFragment)fm.findFragmentByTag("RegisterFragmentTag");
+        if(f == null) {
+            f = new SocialRegisterFragment();
+            f.setLoginListener(listener);
+
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.c(uiResourceId, f,"RegisterFragmentTag");
+            ft.h();
+        }
+        else {
+            activity.getSupportFragmentManager().beginTransaction().q(f).h();
+        }
+
+        return f;
+    }
+
+    /**
+     * The returned listener keeps the activity and the fragment reachable for as long as the
+     * listener itself is held.
+     */
+    public static CollectionViewFragment.OnCloseListener createCollectionCallback(final FragmentActivity activity, final CollectionViewFragment frag, final boolean adenabled) {
+
+        return new CollectionViewFragment.OnCloseListener(){
+            @Override
+            public void onClose() {
+                removeFragment(activity, frag, adenabled);
+            }
+        };
+    }
+
+
+
+    /**
+     * onPostsLoaded does nothing. On back, the interstitial follows config.showAdsSocialFeed once
+     * UserSession.config is set, and adenabled only before then. The home tab is restored only
+     * when the host is a MainActivity.
+     */
+    public static SocialFeedFragment.FeedListener createFeedCallback(final FragmentActivity activity, final SocialFeedFragment view, final boolean adenabled){
+
+        return new SocialFeedFragment.FeedListener(){
+
+            @Override
+            public void onPostsLoaded(List<Post> postList)  {
+            }
+
+            @Override
+            public void onBackRequested(boolean clicked) {
+
+                activity.getSupportFragmentManager().beginTransaction().n(view).h();
+                // Once the remote config is loaded it decides instead of the caller's flag
+                Config config = UserSession.config;
+                if (config != null ? config.showAdsSocialFeed : adenabled) {
+                    AdBannerHelper.showInterstitialAd(activity, null, AppPrefs.isDeviceRegistered(activity));
+                }
+
+                if (activity instanceof MainActivity)  {
+                    ((MainActivity)activity).showHomeTab();
+                }
+            }
+        };
+    }
+
+
+    /**
+     * Gallery close uses only the enabled flag, with no remote config override. The extra keys
+     * must match what CollageArtActivity reads. The result comes back to the activity under
+     * request code 404.
+     */
+    public static GalleryFragment.GalleryListener createGalleryCallback(final FragmentActivity activity, final GalleryFragment view, final boolean enabled){
+
+        return new GalleryFragment.GalleryListener() {
+            @Override
+            public void onClose() {
+                activity.getSupportFragmentManager().beginTransaction().m(view).h();
+                if(enabled) {
+                    AdBannerHelper.showInterstitialAd(activity, null, AppPrefs.isDeviceRegistered(activity));
+                }
+            }
+
+            @Override
+            public void onCollageCreate(long[] selectedIDs, int[] selectedOrientations, boolean scrapBook, boolean shapeFrame) {
+                Intent intent = new Intent(activity, CollageArtActivity.class);
+                intent.putExtra("photo_id_list", selectedIDs);
+                intent.putExtra("photo_orientation_list", selectedOrientations);
+                intent.putExtra("is_scrap_book", scrapBook);
+                intent.putExtra("is_shape", shapeFrame);
+                activity.startActivityForResult(intent, 404);
+            }
+        };
+    }
+
+    /**
+     * Same close sequence as the feed, but the ad decision uses config.showAdsSocialLeaderBoard
+     * when a config is loaded.
+     */
+    public static LeaderBoardFragment.LeaderBoardListener createLeaderBoardCallback(final FragmentActivity activity, final LeaderBoardFragment view, final boolean adenabled){
+
+        return new LeaderBoardFragment.LeaderBoardListener() {
+            @Override
+            public void onComplete() {
+                activity.getSupportFragmentManager().beginTransaction().n(view).h();
+                Config config = UserSession.config;
+                if (config != null ? config.showAdsSocialLeaderBoard : adenabled) {
+                    AdBannerHelper.showInterstitialAd(activity, null, AppPrefs.isDeviceRegistered(activity));
+                }
+
+                if (activity instanceof MainActivity)  {
+                    ((MainActivity)activity).showHomeTab();
+                }
+            }
+        };
+    }
+
+
+    /**
+     * Same close sequence as the feed, but the ad decision uses config.showAdsSocialProfile when a
+     * config is loaded.
+     */
+    public static ProfileFragment.CloseListener createProfileCallback(final FragmentActivity activity, final ProfileFragment view, final boolean adenabled ){
+        return new ProfileFragment.CloseListener() {
+            @Override
+            public void onClose() {
+                activity.getSupportFragmentManager().beginTransaction().n(view).h();
+                Config config = UserSession.config;
+                if (config != null ? config.showAdsSocialProfile : adenabled) {
+                    AdBannerHelper.showInterstitialAd(activity, null, AppPrefs.isDeviceRegistered(activity));
+                }
+
+                if (activity instanceof MainActivity)  {
+                    ((MainActivity)activity).showHomeTab();
+                }
+            }
+        };
+    }
+
+    /**
+     * Returns null when no dialog is registered under "BuyPremiumDialogFragment".
+     */
+    public static BuyPremiumDialogFragment findBuyPremiumDialogFragment(FragmentActivity activity) {
+        BuyPremiumDialogFragment fragment = (BuyPremiumDialogFragment)activity.getSupportFragmentManager().findFragmentByTag("BuyPremiumDialogFragment");
+        return fragment;
+    }
+
+
+}

@@ -1,0 +1,100 @@
+package com.bumptech.glide.load;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import pools.ByteArrayPool;
+import streams.PooledBufferedInputStream;
+
+public final class ImageHeaderParserUtils {
+    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, ByteArrayPool byteArrayPool) throws IOException {
+        if (is == null) {
+            return -1;
+        } else {
+            if (!is.markSupported()) {
+                is = new PooledBufferedInputStream(is, byteArrayPool);
+            }
+
+            // allow each parser to read up to 5 MB before the stream is reset
+            is.mark(5242880);
+            int size = parsers.size();
+
+            for (int x = 0; x < size; ++x) {
+                ImageHeaderParser parser = parsers.get(x);
+
+                int result;
+                try {
+                    result = parser.getOrientation(is, byteArrayPool);
+                } catch (Throwable e) {
+                    is.reset();
+                    throw e;
+                }
+
+                if (result != -1) {
+                    is.reset();
+                    return result;
+                }
+
+                is.reset();
+            }
+
+            return -1;
+        }
+    }
+
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, InputStream is, ByteArrayPool byteArrayPool) throws IOException {
+        if (is == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        } else {
+            if (!is.markSupported()) {
+                is = new PooledBufferedInputStream(is, byteArrayPool);
+            }
+
+            is.mark(5242880);
+            int size = parsers.size();
+
+            for (int x = 0; x < size; ++x) {
+                ImageHeaderParser parser = parsers.get(x);
+
+                ImageHeaderParser.ImageType parsedType;
+                ImageHeaderParser.ImageType unknownType;
+                try {
+                    parsedType = parser.getType(is);
+                    unknownType = ImageHeaderParser.ImageType.UNKNOWN;
+                } catch (Throwable e) {
+                    is.reset();
+                    throw e;
+                }
+
+                if (parsedType != unknownType) {
+                    is.reset();
+                    return parsedType;
+                }
+
+                is.reset();
+            }
+
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+    }
+
+    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> parsers, ByteBuffer buffer) throws IOException {
+        if (buffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        } else {
+            int size = parsers.size();
+
+            for (int x = 0; x < size; ++x) {
+                ImageHeaderParser parser = parsers.get(x);
+                ImageHeaderParser.ImageType type = parser.getType(buffer);
+                if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                    return type;
+                }
+            }
+
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package com.fennolor.art.studio.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cas2.waterfall.photo.editor.R;
+
+import com.fennolor.art.studio.sticker.StickerClickListener;
+import com.fennolor.art.studio.sticker.StickerItem;
+
+import java.util.ArrayList;
+
+import app.common.LayoutConfig;
+
+import app.stickers.ui.StickerShopFragment;
+
+/**
+ * Hosts the sticker shop fragment. It returns the chosen sticker name and whether anything was
+ * downloaded.
+ */
+public class ShopActivity extends AppCompatActivity implements StickerClickListener {
+    private boolean downloadCompleted;
+    private String selectedSticker;
+    private StickerShopFragment shopFragment;
+
+    private void removeFragmentAndFinish(StickerShopFragment stickerShopFragment) {
+        // The result is set before finish so the caller receives it.
+        y().a().n(stickerShopFragment).h();
+        setShopResult();
+        finish();
+    }
+
+    private void setShopResult() {
+        // RESULT_OK is sent only after a download or a non-empty sticker choice. Otherwise the
+        // caller gets the default cancelled result.
+        if (downloadCompleted || (selectedSticker != null && !selectedSticker.equals(""))) {
+            Intent data = new Intent().putExtra("is_use_sticker", selectedSticker).putExtra("is_download_completed", downloadCompleted);
+            setResult(RESULT_OK, data);
+        }
+    }
+
+    @Override
+    public void onStickerClick(StickerItem stickerItem, int layoutPosition) {
+        // State 1 items are handed to the fragment. Any other state counts as a selection and
+        // closes the shop. If the field is null, each path falls back to a lookup by tag.
+        if (stickerItem.getState() == 1) {
+            if (shopFragment != null) {
+                shopFragment.handleStickerClick(layoutPosition);
+            } else {
+                StickerShopFragment shopFragment = (StickerShopFragment) y().c("ShopFragmentTag");
+                if (shopFragment != null) {
+                    shopFragment.handleStickerClick(layoutPosition);
+                }
+            }
+        } else {
+            selectedSticker = stickerItem.getName();
+            if (shopFragment != null) {
+                removeFragmentAndFinish(shopFragment);
+            } else {
+                StickerShopFragment shopFragment = (StickerShopFragment) y().c("ShopFragmentTag");
+                if (shopFragment != null) {
+                    removeFragmentAndFinish(shopFragment);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStickerDownloaded(int position) {
+        downloadCompleted = true;
+        if (shopFragment != null) {
+            shopFragment.notifyStickerChanged(position);
+        } else {
+            StickerShopFragment shopFragment = (StickerShopFragment) y().c("ShopFragmentTag");
+            if (shopFragment != null) {
+                shopFragment.notifyStickerChanged(position);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        StickerShopFragment shopFragment2 = (StickerShopFragment) y().c("ShopFragmentTag");
+        if (shopFragment2 == null || !shopFragment2.y0()) {
+            setShopResult();
+            super.onBackPressed();
+            return;
+        }
+        // The shop stays open when the fragment consumes the back press. Otherwise the result is
+        // set and the activity closes.
+        if (!shopFragment2.handleBackPress()) {
+            setShopResult();
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shop);
+        boolean z = false;
+        Intent intent = getIntent();
+        if (intent != null) {
+            // This extra chooses between frame packs and sticker packs.
+            z = getIntent().getBooleanExtra("is_frame_shop", false);
+        }
+        // After recreation the fragment is found by tag and reused, so a second instance is not
+        // added to the container.
+        shopFragment = (StickerShopFragment) y().c("ShopFragmentTag");
+        if (shopFragment == null) {
+            ArrayList freePacks;
+            LayoutConfig freestyleTextConfig = LayoutConfig.instance;
+            ArrayList freeStickers = (ArrayList) freestyleTextConfig.getFreeStickers();
+            ArrayList premiumStickers = (ArrayList) freestyleTextConfig.getPremiumStickers();
+            if (z) {
+                freePacks = (ArrayList) freestyleTextConfig.getFramePacks();
+            } else {
+                freePacks = (ArrayList) freestyleTextConfig.getStickerPacks();
+            }
+            shopFragment = StickerShopFragment.newInstance(z, freeStickers, premiumStickers, freePacks);
+            shopFragment.setCloseListener(new StickerShopFragment.ShopCloseListener() {
+                @Override
+                public void onClose() {
+                    removeFragmentAndFinish(shopFragment);
+                }
+            });
+            y().a().c(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag").h();
+            return;
+        }
+        y().a().q(shopFragment).h();
+    }
+
+    @Override
+    public void onPackDownloaded(String stickerPrefix) {
+        // Marks the session so the result reports the download.
+        downloadCompleted = true;
+        if (shopFragment != null) {
+            shopFragment.markPagesForRefresh(stickerPrefix);
+        } else {
+            StickerShopFragment shopFragment = (StickerShopFragment) y().c("ShopFragmentTag");
+            if (shopFragment != null) {
+                shopFragment.markPagesForRefresh(stickerPrefix);
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.fennolor.art.studio.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import cas2.waterfall.photo.editor.R;
+
+import app.sticker.StickerLoader;
+
+import app.common.AppUtils;
+
+import app.session.UserSession;
+
+public class SplashActivity extends Activity implements Runnable {
+
+    private Handler handler;
+
+    private void navigateToMain() {
+        // The delayed run can fire after the splash has already closed. This guard keeps
+        // MainActivity from starting twice.
+        if (!isFinishing()) {
+            finish();
+            startActivity(new Intent(this, MainActivity.class));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash);
+        new StickerLoader().load();
+
+        handler = new Handler(Looper.getMainLooper());
+        // The splash stays for 2000 ms, then run() opens MainActivity.
+        handler.postDelayed(this, 2000);
+
+        UserSession.cachedState = null;
+
+        AppUtils.init(this);
+    }
+
+    @Override
+    public void run() {
+        navigateToMain();
+    }
+}

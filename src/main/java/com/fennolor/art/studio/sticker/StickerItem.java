@@ -1,0 +1,205 @@
+package com.fennolor.art.studio.sticker;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class StickerItem implements Comparable<StickerItem>, Parcelable {
+
+    private int rank;
+    private String priceTier;
+
+    private String title;
+    private String description;
+    private boolean locked;
+
+    public String category;
+
+    private int sourceType;
+
+    public String imageUrl;
+
+    String path;
+
+    boolean custom = false;
+    private String memo;
+    public int order;
+
+
+    /**
+     * Sorts by title with String.compareTo, which is case-sensitive. Both items need a non-null
+     * title, and StickerItem(int) never sets one.
+     */
+    @Override
+    public int compareTo(StickerItem item) {
+        String mTitle = getTitle();
+        String oTitle = item.getTitle();
+        return mTitle.compareTo(oTitle);
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+
+    public String getPriceTier() {
+        return priceTier;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    /**
+     * Case-sensitive substring test on the price tier. It throws if the tier is null, as it is
+     * after StickerItem(int).
+     */
+    public boolean isPremium() {
+        return getPriceTier().contains("Premium");
+    }
+
+    public void setMemo(String memo) {
+        this.memo = memo;
+    }
+    /**
+     * After this call isPremium returns false, since "Free" does not contain "Premium".
+     */
+    public void markAsFree() {
+        priceTier = "Free";
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public static final Creator<StickerItem> CREATOR = new Creator<StickerItem>() {
+        @Override
+        public StickerItem createFromParcel(Parcel in) {
+            return new StickerItem(in);
+        }
+
+        @Override
+        public StickerItem[] newArray(int size) {
+            return new StickerItem[size];
+        }
+    };
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Field order here is the wire format. The Parcel constructor must read the same fields in the
+     * same sequence, so add, remove or reorder fields in both places together.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+        dest.writeByte((byte) (custom ? 1 : 0));
+        dest.writeString(imageUrl);
+        dest.writeInt(order);
+        dest.writeString(category);
+        dest.writeString(title);
+        dest.writeInt(sourceType);
+        dest.writeString(description);
+        dest.writeString(priceTier);
+        dest.writeByte((byte) (locked ? 1 : 0));
+        dest.writeInt(rank);
+        dest.writeString(memo);
+    }
+
+    /**
+     * Mirrors writeToParcel field by field. A stored byte of 0 reads back as false and any other
+     * value as true.
+     */
+    protected StickerItem(Parcel in) {
+        path = in.readString();
+        custom = in.readByte() != 0;
+        imageUrl = in.readString();
+        order = in.readInt();
+        category = in.readString();
+        title = in.readString();
+        sourceType = in.readInt();
+        description = in.readString();
+        priceTier = in.readString();
+        locked = in.readByte() != 0;
+        rank = in.readInt();
+        memo = in.readString();
+    }
+
+    /**
+     * URL-based item: custom, sourceType 2, with no category or rank.
+     */
+    public StickerItem(String imageUrl, String description, String title, String priceTier) {
+        this.imageUrl = imageUrl;
+        this.custom = true;
+        this.title = title;
+        this.sourceType = 2;
+        this.priceTier = priceTier;
+        this.description = description;
+    }
+
+    /**
+     * Non-custom item holding only its order; title, price tier and category stay null.
+     */
+    public StickerItem(int order) {
+        this.order = order;
+        this.custom = false;
+        sourceType = 0;
+    }
+
+    /**
+     * Category-based item: custom, sourceType 1, with a rank and no image URL.
+     */
+    public StickerItem(String category, String description, String title, String priceTier, int rank) {
+        this.category = category;
+        this.custom = true;
+        this.title = title;
+        this.sourceType = 1;
+        this.description = description;
+        this.priceTier = priceTier;
+        this.rank = rank;
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package connection;
+
+import exchange.ExchangeContext;
+
+import http.HashTagAdapter;
+
+/**
+ * Strategy for deciding how long a connection can remain idle.
+ */
+public interface KeepAliveStrategy {
+    
+    /** 
+     * Returns how long a connection may be kept idle after the given response.
+     *
+     * @param response the response
+     * @param context the context
+     */
+    public long getKeepAliveDuration(HashTagAdapter response, ExchangeContext context);
+    
+}
