@@ -1,11 +1,11 @@
 package connection;
 
-import cz.msebera.android.httpclient.conn.c_2;
-import cz.msebera.android.httpclient.conn.h_2;
+import cz.msebera.android.httpclient.conn.ClientConnectionRequest;
+import cz.msebera.android.httpclient.conn.ManagedClientConnection;
 
-import params.PostUploader;
+import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
 
-import routing.ContainerFragment;
+import cz.msebera.android.httpclient.conn.routing.HttpRoute;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,15 +20,15 @@ public interface ConnectionPool {
      *
      * @return  a connection request
      */
-    c_2 requestConnection(ContainerFragment route, Object state);
+    ClientConnectionRequest requestConnection(HttpRoute route, Object state);
 
     /**
      * idletime is counted in tunit, so 30 with TimeUnit.SECONDS means thirty seconds.
      */
-    void setMaxIdle(h_2 route, long idletime, TimeUnit tunit);
+    void setMaxIdle(ManagedClientConnection route, long idletime, TimeUnit tunit);
 
     void shutdown();
 
-    PostUploader getParams();
+    SchemeRegistry getParams();
 
 }

@@ -1,8 +1,7 @@
 package connection;
 
-import config.PoolConfig;
-
-import params.PostUploader;
+import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 /**
  * Factory for {@link ConnectionPool ConnectionPools}.
@@ -15,6 +14,6 @@ public interface ConnectionPoolFactory {
      *
      * @return  a new connection pool
      */
-    ConnectionPool newPool(PoolConfig maxConnections, PostUploader params);
+    ConnectionPool newPool(HttpParams maxConnections, SchemeRegistry params);
 
 }

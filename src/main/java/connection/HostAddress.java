@@ -1,8 +1,8 @@
 package connection;
 
-import cz.msebera.android.httpclient.e_2;
+import cz.msebera.android.httpclient.HttpHost;
 
-import validation.Arguments;
+import cz.msebera.android.httpclient.util.Args;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -13,23 +13,23 @@ import java.net.InetSocketAddress;
 @Deprecated
 public class HostAddress extends InetSocketAddress {
 
-    private final e_2 host;
+    private final HttpHost host;
 
-    public HostAddress(final e_2 host, final InetAddress addr, final int port) {
+    public HostAddress(final HttpHost host, final InetAddress addr, final int port) {
         super(addr, port);
         // Checked after super, because Java requires the super call first.
-        Arguments.notNull(host, "HTTP host");
+        Args.notNull(host, "HTTP host");
         this.host = host;
     }
 
-    public e_2 getHost() {
+    public HttpHost getHost() {
         return this.host;
     }
 
     @Override
     public String toString() {
-        // Shows the host's a() and the port, not the InetAddress.
-        return this.host.a() + ":" + getPort();
+        // Shows the host name and the port, not the InetAddress.
+        return this.host.getHostName() + ":" + getPort();
     }
 
 }

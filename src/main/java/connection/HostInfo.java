@@ -1,19 +1,18 @@
 package connection;
 
-import http.UserListFragment;
-
-import routing.ContainerFragment;
+import cz.msebera.android.httpclient.HttpInetConnection;
+import cz.msebera.android.httpclient.conn.routing.HttpRoute;
 
 /**
  * A connection that knows its route.
  */
 @Deprecated
-public interface HostInfo extends UserListFragment {
+public interface HostInfo extends HttpInetConnection {
 
     /**
      * Returns the route of this connection.
      *
      * @return the route
      */
-    ContainerFragment getRoute();
+    HttpRoute getRoute();
 }

@@ -1,8 +1,7 @@
 package connection;
 
-import exchange.ExchangeContext;
-
-import http.HashTagAdapter;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Strategy for deciding how long a connection can remain idle.
@@ -15,6 +14,6 @@ public interface KeepAliveStrategy {
      * @param response the response
      * @param context the context
      */
-    public long getKeepAliveDuration(HashTagAdapter response, ExchangeContext context);
+    public long getKeepAliveDuration(HttpResponse response, HttpContext context);
     
 }

@@ -2,14 +2,13 @@ package connection;
 
 import javax.net.ssl.SSLSession;
 
-import cz.msebera.android.httpclient.b_2;
-
-import http.UserListFragment;
+import cz.msebera.android.httpclient.HttpClientConnection;
+import cz.msebera.android.httpclient.HttpInetConnection;
 
 /**
  * A connection that exposes its SSL session.
  */
-public interface SecureConnection extends b_2, UserListFragment {
+public interface SecureConnection extends HttpClientConnection, HttpInetConnection {
 
     /**
      * Returns the SSL session of this connection.

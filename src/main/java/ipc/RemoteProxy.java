@@ -39,7 +39,7 @@ public class RemoteProxy implements IInterface {
     protected final void transactVoid(int code, Parcel args) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(1, args, reply, 0);
+            this.binder.transact(code, args, reply, 0);
             reply.readException();
         } finally {
             args.recycle();

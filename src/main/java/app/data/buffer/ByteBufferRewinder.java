@@ -1,6 +1,6 @@
 package app.data.buffer;
 
-import load.DataRewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

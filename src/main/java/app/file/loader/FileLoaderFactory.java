@@ -2,9 +2,9 @@ package app.file.loader;
 
 import com.bumptech.glide.load.ResourceDecoder;
 
-import g2.d_2;
-
-import j2.c_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
@@ -15,12 +15,12 @@ public class FileLoaderFactory implements ResourceDecoder<File, File> {
 
 
     @Override
-    public boolean handles(File source, d_2 options) {
+    public boolean handles(File source, Options options) {
         return true;
     }
 
     @Override
-    public c_2<File> decode(File source, int width, int height, d_2 options) {
-        return new FileDataFetcher(source);
+    public Resource<File> decode(File source, int width, int height, Options options) {
+        return new FileResource(source);
     }
 }

@@ -2,11 +2,10 @@ package com.bumptech.glide.load;
 
 import java.io.IOException;
 
-import options.DecodeOptions;
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public interface ResourceDecoder<T, Z> {
-    Resource<Z> decode(T source, int width, int height, DecodeOptions options) throws IOException;
+    Resource<Z> decode(T source, int width, int height, Options options) throws IOException;
 
-    boolean handles(T source, DecodeOptions options) throws IOException;
+    boolean handles(T source, Options options) throws IOException;
 }
