@@ -1,0 +1,15 @@
+// Stand-in for Google Sign-In's GoogleSignInAccount: the account the sign-in service returned.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String idToken;
+
+    GoogleSignInAccount(String idToken) {
+        this.idToken = idToken;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}
