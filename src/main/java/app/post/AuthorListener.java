@@ -6,7 +6,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import a4.UserSession;
+import session.UserSession;
 
 import java.util.List;
 
@@ -31,25 +31,25 @@ class AuthorListener implements ValueEventListener {
     public void onCancelled(DatabaseError error) {
         // A cancelled lookup still counts, so one missing author does not hold back the whole
         // page.
-        feedListener.repository.feedLoadCount++;
-        if (feedListener.callback != null && feedListener.repository.feedLoadCount >= count) {
+        feedListener.loadCount++;
+        if (feedListener.callback != null && feedListener.loadCount >= count) {
             feedListener.callback.onPostsLoaded(list);
         }
     }
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        feedListener.repository.feedLoadCount++;
+        feedListener.loadCount++;
 
         if (snapshot != null) {
-            User author = snapshot.g(User.class);
+            User author = snapshot.getValue(User.class);
             // If the author cannot be mapped, the post keeps no author, but it still counts toward
             // the page.
             if (author != null) {
                 post.author = author;
-                if (UserSession.currentUser != null) {
+                if (UserSession.session != null) {
                     for (String followerId : author.followerList) {
-                        if (followerId.equals(UserSession.currentUser.userId)) {
+                        if (followerId.equals(UserSession.session.userId)) {
                             post.author.followByCurrentUser(true);
                             break;
                         }
@@ -58,7 +58,7 @@ class AuthorListener implements ValueEventListener {
             }
         }
 
-        if (feedListener.callback != null && feedListener.repository.feedLoadCount >= count) {
+        if (feedListener.callback != null && feedListener.loadCount >= count) {
             feedListener.callback.onPostsLoaded(list);
         }
     }

@@ -5,7 +5,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import a4.UserSession;
+import session.UserSession;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,6 +18,8 @@ import java.util.List;
 class FeedListener implements ValueEventListener {
     final PostRepository repository;
     final PostRepository.PostListCallback callback;
+    /** Finished author lookups of this page; each load has its own listener, so it starts at zero. */
+    int loadCount;
 
     FeedListener(PostRepository repository, PostRepository.PostListCallback callback) {
         this.repository = repository;
@@ -35,43 +37,39 @@ class FeedListener implements ValueEventListener {
     public void onDataChange(DataSnapshot snapshot) {
         List<Post> list = new ArrayList<>();
 
-        Iterable<DataSnapshot> children = snapshot.b();
+        Iterable<DataSnapshot> children = snapshot.getChildren();
         Iterator<DataSnapshot> iterator = children.iterator();
         DataSnapshot dataSnapshot;
         Post post;
-        // The number of children is the number of author lookups AuthorListener waits for.
-        long postCount = snapshot.c();
-
-        // With no children no AuthorListener is created, so the empty list has to be returned
-        // here.
-        if (postCount <= 0) {
-            // No more data to load
-            if (callback != null) {
-                callback.onPostsLoaded(list);
-            }
-        }
 
         while (iterator.hasNext()) {
             dataSnapshot = iterator.next();
-            post = dataSnapshot.g(Post.class);
+            post = dataSnapshot.getValue(Post.class);
 
             if (post != null) {
-                if (UserSession.currentUser != null) {
+                if (UserSession.session != null) {
                     for (String userId : post.likedList) {
-                        if (userId.equals(UserSession.currentUser.userId)) {
+                        if (userId.equals(UserSession.session.userId)) {
                             post.setLikedByCurrentUser(true);
                             break;
                         }
                     }
                 }
-
-                // Get the author
-                UserRepository.observeUser(post.authorId, new AuthorListener(this, post, postCount, list));
-
-                // The list is shared with every AuthorListener, so a post added after its listener
-                // was registered is still part of the list that listener delivers.
                 list.add(post);
             }
+        }
+
+        // With no posts no AuthorListener is created, so the empty list has to be returned here.
+        if (list.isEmpty()) {
+            // No more data to load
+            if (callback != null) {
+                callback.onPostsLoaded(list);
+            }
+        }
+        // The number of mapped posts is the number of author lookups AuthorListener waits for.
+        for (Post listed : list) {
+            // Get the author
+            UserRepository.observeUser(listed.authorId, new AuthorListener(this, listed, list.size(), list));
         }
     }
 }

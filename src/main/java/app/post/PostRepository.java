@@ -1,6 +1,6 @@
 package app.post;
 
-import a4.UserSession;
+import session.UserSession;
 import android.app.Activity;
 import android.net.Uri;
 
@@ -32,7 +32,6 @@ import java.util.Map;
 public class PostRepository {
     private int listLoadCount;
     private int userLoadCount;
-    int feedLoadCount;
 
     public interface SinglePostCallback {
         void onPostLoaded(Post post);
@@ -62,7 +61,7 @@ public class PostRepository {
     }
 
     public static void fetchPost(String postID, ValueEventListener listener) {
-        postsRef().u(postID).b(listener);
+        postsRef().child(postID).addListenerForSingleValueEvent(listener);
     }
 
     /**
@@ -70,17 +69,17 @@ public class PostRepository {
      * for the author lookup, so it always receives the post together with its author flags.
      */
     public static void loadPost(String postId, SinglePostCallback callback) {
-        postsRef().u(postId).b(new ValueEventListener() {
+        postsRef().child(postId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot != null) {
-                    Post post = snapshot.g(Post.class);
+                    Post post = snapshot.getValue(Post.class);
                     if (post != null) {
-                        if (UserSession.currentUser != null) {
+                        if (UserSession.session != null) {
                             // Sets the liked flag from the stored like list, but only when a user
                             // is signed in.
                             for (String userId : post.likedList) {
-                                if (userId.equals(UserSession.currentUser.userId)) {
+                                if (userId.equals(UserSession.session.userId)) {
                                     post.setLikedByCurrentUser(true);
                                     break;
                                 }
@@ -91,12 +90,12 @@ public class PostRepository {
                             @Override
                             public void onDataChange(DataSnapshot userSnapshot) {
                                 if (userSnapshot != null) {
-                                    User user = userSnapshot.g(User.class);
+                                    User user = userSnapshot.getValue(User.class);
                                     if (user != null) {
                                         post.author = user;
-                                        if (UserSession.currentUser != null) {
+                                        if (UserSession.session != null) {
                                             for (String followerId : user.followerList) {
-                                                if (followerId.equals(UserSession.currentUser.userId)) {
+                                                if (followerId.equals(UserSession.session.userId)) {
                                                     post.author.followByCurrentUser(true);
                                                     break;
                                                 }
@@ -140,7 +139,7 @@ public class PostRepository {
     }
 
     public static DatabaseReference postsRef() {
-        return FirebaseDatabase.b().e().u("Post");
+        return FirebaseDatabase.getInstance().getReference().child("Post");
     }
 
     /**
@@ -159,10 +158,10 @@ public class PostRepository {
      * favorite post is stored as 1, any other post as 0.
      */
     private static Post newPost(User user, String caption, String imageUrl, long timestamp, String imageStorageName, boolean isFavoritePost) {
-        DatabaseReference postsRef = FirebaseDatabase.b().f("Post");
-        String postId = postsRef.x().v();
+        DatabaseReference postsRef = FirebaseDatabase.getInstance().getReference("Post");
+        String postId = postsRef.push().getKey();
         Post post = new Post(postId, user.userId, caption, imageUrl, timestamp, imageStorageName, isFavoritePost ? 1 : 0);
-        postsRef.u(postId).z(post);
+        postsRef.child(postId).setValue(post);
         return post;
     }
 
@@ -173,9 +172,9 @@ public class PostRepository {
     private static void uploadAndPost(File file, User user, String caption, PostPublishCallback callback, long serverTime, List<String> tags, boolean isFavoritePost) {
         final long timestamp = serverTime;
         final StorageReference imageRef = AvatarStorage.getStorageRef(user.userId, false);
-        final String imageStorageName = imageRef.h();
+        final String imageStorageName = imageRef.getName();
 
-        imageRef.l(Uri.fromFile(file))
+        imageRef.putFile(Uri.fromFile(file))
                 .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                     @Override
                     public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
@@ -186,7 +185,7 @@ public class PostRepository {
                         }
 
                         // Continue with the task to get the download URL
-                        return imageRef.e();
+                        return imageRef.getDownloadUrl();
                     }
                 }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
@@ -221,8 +220,8 @@ public class PostRepository {
      */
     public void deletePost(Activity activity, Post post, User author, List<String> tags) {
         if (post != null && post.postId != null) {
-            DatabaseReference ref = postsRef().u(post.postId);
-            ref.y();
+            DatabaseReference ref = postsRef().child(post.postId);
+            ref.removeValue();
             if (post.imageStorageName != null && !post.imageStorageName.equals("")) {
                 AvatarStorage.deleteImage(activity, post.imageStorageName);
             }
@@ -232,10 +231,10 @@ public class PostRepository {
                 // Clamps the count at zero, so a count of 0 stays 0 instead of becoming -1.
                 int newPostCount = author.postCount - 1;
                 author.postCount = newPostCount < 0 ? 0 : newPostCount;
+                UserRepository.updatePostCount(author.userId, author.postCount);
+                UserRepository.removePostFromUser(author.userId, post.postId);
+                author.postIdList.remove(post.postId);
             }
-            UserRepository.updatePostCount(author.userId, author.postCount);
-            UserRepository.removePostFromUser(author.userId, post.postId);
-            author.postIdList.remove(post.postId);
             PostLoader.removeTags(post.postId, tags);
         }
     }
@@ -247,39 +246,36 @@ public class PostRepository {
     public void loadRecentPosts(String lastPostIdLoaded, int numberOfPosts, PostListCallback callback) {
         DatabaseReference ref = postsRef();
         Query query;
-        // AuthorListener compares this counter against the page size, so it has to start at zero
-        // for each load.
-        feedLoadCount = 0;
         if (numberOfPosts < 0) {
             // query all post
             query = ref;
         } else if (lastPostIdLoaded == null) {
-            query = ref.k().i(numberOfPosts);
+            query = ref.orderByKey().limitToLast(numberOfPosts);
         } else {
-            query = ref.k().d(lastPostIdLoaded).i(numberOfPosts);
+            query = ref.orderByKey().endAt(lastPostIdLoaded).limitToLast(numberOfPosts);
         }
-        query.b(new FeedListener(this, callback));
+        query.addListenerForSingleValueEvent(new FeedListener(this, callback));
     }
 
     public void loadPostsByAuthor(User author, PostListCallback callback) {
         Query queryUser = postsRef()
-                .j("authorId")
-                .f(author.userId);
+                .orderByChild("authorId")
+                .equalTo(author.userId);
 
-        queryUser.b(new ValueEventListener() {
+        queryUser.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 List<Post> list = new ArrayList<>();
                 // An empty or unreadable result still calls back, with an empty list rather than
                 // null.
-                if (snapshot != null && snapshot.b() != null) {
-                    Iterator<DataSnapshot> iterator = snapshot.b().iterator();
+                if (snapshot != null && snapshot.getChildren() != null) {
+                    Iterator<DataSnapshot> iterator = snapshot.getChildren().iterator();
                     DataSnapshot dataSnapshot;
                     Post post;
                     while (iterator.hasNext()) {
                         dataSnapshot = iterator.next();
                         if (dataSnapshot != null) {
-                            post = dataSnapshot.g(Post.class);
+                            post = dataSnapshot.getValue(Post.class);
                             if (post != null) {
                                 list.add(post);
                             }
@@ -287,9 +283,9 @@ public class PostRepository {
                     }
 
                     for (Post p : list) {
-                        if (UserSession.currentUser != null) {
+                        if (UserSession.session != null) {
                             for (String likeId : p.likedList) {
-                                if (likeId.equals(UserSession.currentUser.userId)) {
+                                if (likeId.equals(UserSession.session.userId)) {
                                     p.setLikedByCurrentUser(true);
                                     break;
                                 }
@@ -359,11 +355,11 @@ public class PostRepository {
                         // callback therefore still fires when some posts fail, and those posts are
                         // simply missing from the result.
                         userLoadCount++;
-                        Post post = snapshot.g(Post.class);
+                        Post post = snapshot.getValue(Post.class);
                         if (post != null) {
-                            if (UserSession.currentUser != null) {
+                            if (UserSession.session != null) {
                                 for (String userId : post.likedList) {
-                                    if (userId.equals(UserSession.currentUser.userId)) {
+                                    if (userId.equals(UserSession.session.userId)) {
                                         post.setLikedByCurrentUser(true);
                                         break;
                                     }
@@ -410,7 +406,7 @@ public class PostRepository {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         listLoadCount++;
-                        Post post = snapshot.g(Post.class);
+                        Post post = snapshot.getValue(Post.class);
                         if (post != null && !post.hide) {
                             posts.add(post);
                         }
@@ -438,12 +434,12 @@ public class PostRepository {
     }
 
     public void removeNotFunny(Post post, User user) {
-        DatabaseReference ref = postsRef().u(post.postId);
+        DatabaseReference ref = postsRef().child(post.postId);
         Map<String, Object> childUpdate = new HashMap<>();
-        // The entry is written with a null value. Lines 384 and 385 mirror this locally by
-        // clearing the flag and dropping the user's entry.
+        // The entry is written with a null value. The two lines after the write mirror this
+        // locally by clearing the flag and dropping the user's entry.
         childUpdate.put("notFunnyList/" + user.userId, null);
-        ref.B(childUpdate);
+        ref.updateChildren(childUpdate);
         post.setNotFunnyByCurrentUser(false);
         post.notFunnyList.remove(user.userId);
     }
@@ -461,7 +457,7 @@ public class PostRepository {
         fetchPost(post.postId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                Post dbPost = snapshot.g(Post.class);
+                Post dbPost = snapshot.getValue(Post.class);
                 // Re-checking the stored list keeps a user from being added twice when likes race.
                 // Adopting the stored list also picks up likes made by others.
                 if (dbPost != null && !contains(dbPost.likedList, user.userId)) {
@@ -470,7 +466,7 @@ public class PostRepository {
                     // depend on the device clock.
                     dbPost.likeDateTimeList.add(new Like(ServerValue.TIMESTAMP, user.userId));
                     post.likedList = dbPost.likedList;
-                    postsRef().u(dbPost.postId).z(dbPost);
+                    postsRef().child(dbPost.postId).setValue(dbPost);
 
                     // Notification
                     FollowService followService = new FollowService();
@@ -503,7 +499,7 @@ public class PostRepository {
         postValue.put("hide", false);
         Map<String, Object> childUpdate = new HashMap<>();
         childUpdate.put("notFunnyList/" + user.userId, postValue);
-        postsRef().u(post.postId).B(childUpdate);
+        postsRef().child(post.postId).updateChildren(childUpdate);
         post.setNotFunnyByCurrentUser(true);
         post.notFunnyList.put(user.userId, postValue);
         if (post.getNotFunnyCount() >= UserSession.getNotFunnyThreshold()) {
@@ -523,12 +519,12 @@ public class PostRepository {
             }
         }
 
-        DatabaseReference ref = FirebaseDatabase.b().f("Post");
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Post");
         fetchPost(post.postId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot != null) {
-                    Post dbPost = snapshot.g(Post.class);
+                    Post dbPost = snapshot.getValue(Post.class);
                     if (dbPost != null) {
                         boolean needUpdate = false;
                         for (int i = dbPost.likedList.size() - 1; i >= 0; i--) {
@@ -548,7 +544,7 @@ public class PostRepository {
                         if (needUpdate) {
                             // Update local post
                             post.likedList = dbPost.likedList;
-                            ref.u(dbPost.postId).z(dbPost);
+                            ref.child(dbPost.postId).setValue(dbPost);
 
                             // Remove notification
                             FollowService followService = new FollowService();

@@ -12,7 +12,7 @@ import com.google.firebase.database.ValueEventListener;
 
 public class ServerTime {
     private static DatabaseReference serverTimestampRef() {
-        return FirebaseDatabase.b().f("ServerTimestamp");
+        return FirebaseDatabase.getInstance().getReference("ServerTimestamp");
     }
 
     /**
@@ -20,7 +20,7 @@ public class ServerTime {
      * server's clock. The result is a server time in milliseconds, or onError.
      */
     public static void fetchServerTime(final ServerTimeCallback callback) {
-        serverTimestampRef().z(ServerValue.TIMESTAMP)
+        serverTimestampRef().setValue(ServerValue.TIMESTAMP)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
@@ -31,18 +31,20 @@ public class ServerTime {
                 }).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                serverTimestampRef().b(new ValueEventListener() {
+                // A failed write has already been reported by the failure listener.
+                if (!task.isSuccessful()) {
+                    return;
+                }
+                serverTimestampRef().addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        try {
-                            // A value that cannot be cast to Long is reported through onError
-                            // instead of crashing.
-                            Long serverTime = (Long) snapshot.f();
-                            if (callback != null) {
-                                callback.onTime(serverTime);
-                            }
-                        } catch (Exception e) {
-                            if (callback != null) {
+                        // A value that is not a Long is reported through onError; onTime runs
+                        // outside any catch, so its own failures are not reported as onError.
+                        Object serverTime = snapshot.getValue();
+                        if (callback != null) {
+                            if (serverTime instanceof Long) {
+                                callback.onTime((Long) serverTime);
+                            } else {
                                 callback.onError();
                             }
                         }

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database's FirebaseDatabase: one in-memory JSON-like tree per
 // process, started from stubs/firebase-seed.json (read relative to the working directory, the
-// project root under Maven) when that file is there.
+// project root under Maven) when that file is there. resetForTests() is for tests only: the SDK
+// has no such method.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -88,6 +89,11 @@ public class FirebaseDatabase {
             }
         }
         return instance;
+    }
+
+    /** For tests only: the next getInstance() starts a new tree from the seed, with no listeners. */
+    public static synchronized void resetForTests() {
+        instance = null;
     }
 
     public DatabaseReference getReference() {
