@@ -21,14 +21,14 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.post.CommentRepository;
 import app.post.LoadingOverlay;
-import app.session.UserSession;
+import session.UserSession;
 import app.social.list.CommentAdapter;
 import app.ui.FragmentNavigator;
-import app.util.AlertDialogs;
-import app.util.AppUtils;
+import util.AlertDialogs;
+import util.AppUtils;
 import cas2.waterfall.photo.editor.R;
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.Comment;
@@ -76,7 +76,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
      */
     @Override
     public void openUserProfile(final User user, int position) {
-        User me = UserSession.mySession;
+        User me = UserSession.session;
         if (me != null && (user == null || me.userId.equals(user.userId))) {
             return;
         }
@@ -89,7 +89,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 public void onClose() {
                     if (mainActivity != null) {
                         mainActivity.hideNavigationBar();
-                        mainActivity.y().a().n(profileFragment).h();
+                        mainActivity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commit();
                     }
                 }
             });
@@ -100,7 +100,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_comment_social, container, false);
 
-        activity = q();
+        activity = getActivity();
         final RecyclerView commentListView = v.findViewById(R.id.rcv_comment_social_list);
         commentInput = v.findViewById(R.id.edt_comment_social_comment);
         sendButton = v.findViewById(R.id.imv_comment_social_post_btn);
@@ -116,7 +116,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
             @Override
             public void onLoaded(final List<Comment> comments) {
                 if (comments == null) {
-                    Toast.makeText(activity, k0(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -152,12 +152,12 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 commentListView.setAdapter(commentAdapter);
                 commentListView.setLayoutManager(commentLayoutManager);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(commentListView.getContext(),
-                        commentLayoutManager.p2());
+                        commentLayoutManager.getOrientation());
                 commentListView.addItemDecoration(dividerItemDecoration);
                 // Scrolls to the last, newest comment. It is skipped for an empty list, where size
                 // - 1 would be -1.
                 if (comments.size() > 0) {
-                    commentLayoutManager.x1(comments.size() - 1);
+                    commentLayoutManager.scrollToPosition(comments.size() - 1);
                 }
                 commentInput.setEnabled(true);
                 sendButton.setEnabled(true);
@@ -183,11 +183,11 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                                 commentAdapter.setComments(post.commentList);
                                 commentAdapter.notifyItemInserted(post.commentList.size() - 1);
                                 if (post.commentList.size() > 0) {
-                                    commentLayoutManager.x1(post.commentList.size() - 1);
+                                    commentLayoutManager.scrollToPosition(post.commentList.size() - 1);
                                 }
                                 Analytics.logEvent(activity, "FeedTag", "Comment");
                             } else {
-                                Toast.makeText(activity, k0(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
                             }
                             setInputEnabled(false);
                         }
@@ -198,7 +198,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                     AppUtils.hideKeyboard(activity);
                 } else {
                     // show error alert
-                    commentInput.setError(k0(R.string.error_field_required));
+                    commentInput.setError(getString(R.string.error_field_required));
                     commentInput.requestFocus();
                 }
             }
@@ -239,7 +239,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
      * returns true only if a comment was posted or deleted here.
      */
     public boolean onBackPressed() {
-        if (profileFragment != null && profileFragment.y0()) {
+        if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.onBackPressed();
             return false;
         }
@@ -247,7 +247,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
             mainActivity.showNavigationBar();
         }
 
-        mainActivity.y().a().n(CommentFragment.this).h();
+        mainActivity.getSupportFragmentManager().beginTransaction().remove(CommentFragment.this).commit();
         if (commentPosted) {
             return true;
         }
@@ -258,8 +258,8 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     @Override
     public void showCommentMenu(View v, final Comment comment, final int position) {
         PopupMenu popup = new PopupMenu(activity, v);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.edit_post_menu, popup.a());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.edit_post_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -267,9 +267,9 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 if (item.getItemId() == R.id.menu_edit_post_delete) {
                     AlertDialogs.showConfirmDialog(
                             activity,
-                            k0(R.string.confirm_dialog_button),
-                            k0(R.string.delete_comment_message_dialog_button),
-                            k0(R.string.delete_dialog_button),
+                            getString(R.string.confirm_dialog_button),
+                            getString(R.string.delete_comment_message_dialog_button),
+                            getString(R.string.delete_dialog_button),
                             true, true, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -284,7 +284,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                                                 }
                                                 commentPosted = true;
                                             } else {
-                                                Toast.makeText(mainActivity, k0(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(mainActivity, getString(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
                                             }
                                             setInputEnabled(false);
                                         }
@@ -298,7 +298,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
             }
         });
         //displaying the popup
-        popup.d();
+        popup.show();
     }
 
     public void setPost(Post post, User currentUser, int postPosition) {

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.post.FileUtils;
 import app.post.LoadingOverlay;
 import app.post.PostRepository;
+import app.post.SocialUtils;
 import app.social.list.CategoryAdapter;
 import app.social.list.HashTagAdapter;
 
@@ -87,15 +88,15 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             loadingOverlay.show();
             AppUtils.hideKeyboard(activity);
             final String content = contentView.getText().toString();
-            final List<String> hashTagNames = FileUtils.normalizeTags(mentionWatcher.getHashTags());
+            final List<String> hashTagNames = SocialUtils.normalizeTags(mentionWatcher.getHashTags());
             posting = true;
             PostRepository.publishPost(file, UserSession.session, content, hashTagNames, isGif, new PostRepository.PostPublishCallback() {
                 @Override
                 public void onError() {
                     // Reset first so that after a failure the discard confirmation works again.
                     posting = false;
-                    if (q() != null && q0()) {
-                        Toast.makeText(activity, k0(R.string.connect_internet_problem), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null && isAdded()) {
+                        Toast.makeText(activity, getString(R.string.connect_internet_problem), Toast.LENGTH_LONG).show();
                         loadingOverlay.hide();
                     }
                 }
@@ -103,14 +104,14 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
                 @Override
                 public void onSuccess(Post post) {
                     posting = false;
-                    UserSession.currentPost = post;
+                    UserSession.pendingPost = post;
                     // Catching IllegalStateException from the toast block keeps dismissSelf and
                     // the listener from being skipped.
                     try {
-                        if (q() != null && q0()) {
+                        if (getActivity() != null && isAdded()) {
                             loadingOverlay.hide();
                         }
-                        Toast.makeText(activity, k0(R.string.post_feed_success), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, getString(R.string.post_feed_success), Toast.LENGTH_LONG).show();
                     } catch (IllegalStateException ignored) {
                     }
                     dismissSelf();
@@ -143,13 +144,13 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         args.putString("PostLogEvent", eventLog);
         args.putString("PostMessage", labelSource);
         CreatePostFragment fragment = new CreatePostFragment();
-        fragment.N1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     private void dismissSelf() {
-        activity.y().a().n(this).h();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 
     /**
@@ -165,10 +166,10 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
 
     private void loadAvatar(final View view) {
         final ImageView imv = (ImageView) view.findViewById(R.id.civ_create_post_avatar);
-        final RequestCreator requestCreator = Picasso.g().k(UserSession.session.avatarUrl);
-        requestCreator.j(R.drawable.ic_avatar_user_2).d(R.drawable.ic_avatar_user_2);
-        requestCreator.e();
-        requestCreator.g(imv);
+        final RequestCreator requestCreator = Picasso.get().load(UserSession.session.avatarUrl);
+        requestCreator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
+        requestCreator.noFade();
+        requestCreator.into(imv);
     }
 
     /**
@@ -195,10 +196,10 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             }
             rcvCategory.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             categoryAdapter = new CategoryAdapter(activity);
-            categoryAdapter.setItems(newCategories);
+            categoryAdapter.setCategories(newCategories);
             categoryAdapter.setListener(this);
             rcvCategory.setAdapter(categoryAdapter);
-            int spacing = (int) e0().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
+            int spacing = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             rcvCategory.addItemDecoration(new GridSpacingDecoration2(spacing, 1));
 
         } else {
@@ -226,12 +227,12 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
 
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_social_dialog_post, container, false);
-        activity = q();
-        final String imagePath = P().getString("PostImagePath");
-        final String eventLog = P().getString("PostLogEvent");
-        final String labelSource = P().getString("PostMessage");
+        activity = getActivity();
+        final String imagePath = getArguments().getString("PostImagePath");
+        final String eventLog = getArguments().getString("PostLogEvent");
+        final String labelSource = getArguments().getString("PostMessage");
         final File file = new File(imagePath);
         final ImageView imv = (ImageView) view.findViewById(R.id.imv_post_social_preview);
         boolean isGif = FileUtils.isGifUrl(imagePath);
@@ -239,14 +240,14 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         // alone.
         if (file.exists()) {
             if (isGif) {
-                com.bumptech.glide.Glide.u(this).j().r(Uri.fromFile(file)).o(imv);
+                com.bumptech.glide.Glide.with(this).asGif().load(Uri.fromFile(file)).into(imv);
             } else {
                 imv.setImageBitmap(BitmapFactory.decodeFile(imagePath));
             }
         }
         loadAvatar(view);
         loadingOverlay = new LoadingOverlay();
-        loadingOverlay.attach(activity, (ViewGroup) view, androidx.core.content.ContextCompat.c(activity, R.color.loading_background));
+        loadingOverlay.attach(activity, (ViewGroup) view, androidx.core.content.ContextCompat.getColor(activity, R.color.loading_background));
         view.findViewById(R.id.menu_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,13 +271,13 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
                 } else {
                     llHashTagPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
-                final int heightHashTagPanel = llHashTagPanel.getMeasuredHeight() + (int) e0().getDimension(R.dimen.create_pos_gradient_hash_tag);
+                final int heightHashTagPanel = llHashTagPanel.getMeasuredHeight() + (int) getResources().getDimension(R.dimen.create_pos_gradient_hash_tag);
                 scrollContainer.setPadding(0, 0, 0, heightHashTagPanel);
             }
         });
         contentView = (TextView) view.findViewById(R.id.edt_post_dialog_content);
         // Hashtags in the text are read back from mentionWatcher when the post is submitted.
-        mentionWatcher = HashTagHighlighter.HashTagHighlighterFactory.create(e0().getColor(R.color.hash_tag_highlight), null);
+        mentionWatcher = HashTagHighlighter.HashTagHighlighterFactory.create(getResources().getColor(R.color.hash_tag_highlight), null);
         mentionWatcher.attach(contentView);
         if (!TextUtils.isEmpty(labelSource)) {
             contentView.setText(labelSource);
@@ -298,8 +299,8 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         }
         AlertDialogs.showConfirmDialog(activity,
                 null,
-                k0(R.string.discard_unsave_change),
-                k0(R.string.discard),
+                getString(R.string.discard_unsave_change),
+                getString(R.string.discard),
                 true,
                 true,
                 new DialogInterface.OnClickListener() {

@@ -31,9 +31,9 @@ public class FullscreenImageFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_social_fullscreen, container, false);
         imageView = v.findViewById(R.id.imv_fullscreen_social);
         // imageUrl is read here, so setImageUrl must be called before the view is created.
-        RequestCreator requestCreator = Picasso.g().k(imageUrl);
-        requestCreator.j(R.color.place_holder_even)
-                .d(R.color.place_holder_even);
+        RequestCreator requestCreator = Picasso.get().load(imageUrl);
+        requestCreator.placeholder(R.color.place_holder_even)
+                .error(R.color.place_holder_even);
         requestCreator.into(imageView);
         v.findViewById(R.id.imb_fullscreen_social_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,8 +43,8 @@ public class FullscreenImageFragment extends Fragment {
         });
         // The navigation bar is hidden only when the host is MainActivity; navigateBack shows it
         // again.
-        if (q() != null && q() instanceof MainActivity) {
-            activity = (MainActivity) q();
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            activity = (MainActivity) getActivity();
             activity.hideNavigationBar();
         }
         return v;
@@ -61,7 +61,7 @@ public class FullscreenImageFragment extends Fragment {
         if (activity != null) {
             activity.showNavigationBar();
         }
-        activity.y().a().n(FullscreenImageFragment.this).h();
+        activity.getSupportFragmentManager().beginTransaction().remove(FullscreenImageFragment.this).commit();
         return true;
     }
 }

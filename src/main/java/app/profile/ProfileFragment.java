@@ -50,13 +50,13 @@ import analytics.Analytics;
 import decoration.GridSpacingDecoration;
 import app.ui.FragmentNavigator;
 import permissions.RationaleCallback;
-import picker.ImagePicker;
+import app.picker.ImagePicker;
 import app.post.FollowService;
 import app.post.LoadingOverlay;
 import app.post.PostRepository;
 import app.post.UserRepository;
 import session.UserSession;
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Shows one user's profile: avatar, name, follower, following and post counts, and a three-column
@@ -120,7 +120,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
      */
     private SocialRegisterFragment.LoginListener loginListener = new SocialRegisterFragment.LoginListener() {
         @Override
-        public void onSuccess() {
+        public void onSuccess2() {
             updateFollowState();
             if (activity instanceof MainActivity) {
                 ((MainActivity)activity).refreshLeaderBoard();
@@ -138,17 +138,17 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
      * Builds the post grid. Item width and height are equal, so every cell is square.
      */
     private void setupRecycler() {
-        float columnGap = e0().getDimension(R.dimen.profile_adapter_item);
+        float columnGap = getResources().getDimension(R.dimen.profile_adapter_item);
         // Three columns leave two inner gaps and two outer edges, which is four gaps. A 1080 px
         // screen with a 12 px gap gives (1080 - 48) / 3 = 344 px per cell.
-        float itemWith=    (e0().getDisplayMetrics().widthPixels - columnGap * 4) / 3;
+        float itemWith=    (getResources().getDisplayMetrics().widthPixels - columnGap * 4) / 3;
         postAdapter = new PostAdapter(new ArrayList<Post>(), activity,R.layout.item_profile_social);
         postAdapter.setItemWidth(itemWith);
         postAdapter.setItemHeight(itemWith);
         postAdapter.setClickListener(this);
         postAdapter.setHasStableIds(true);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(3, AppUtils.dpToPixels(activity, 2), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, AppUtils.dpToPx(activity, 2), true));
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(activity,3));
         SimpleItemAnimator animator = new DefaultItemAnimator();
         // With change animations off, a rebound item is redrawn in place instead of cross-fading.
@@ -174,7 +174,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     if(closeListener != null){
                         closeListener.onClose();
                     }else {
-                        activity.y().a().n(ProfileFragment.this).h();
+                        activity.getSupportFragmentManager().beginTransaction().remove(ProfileFragment.this).commit();
                     }
                 }
             });
@@ -189,9 +189,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         createPostHelper = new ImagePicker(activity);
         createPostHelper.setCallback(new ImagePicker.ImagePickerCallback() {
             @Override
-            public void onPickClick() {
+            public void onImagePicked() {
 
-                AppUtils.startPostCreation(activity,createPostHelper.selectedPath,requestCode,requestCode,null
+                AppUtils.showCreatePost(activity,createPostHelper.selectedPath,requestCode,requestCode,null
                         ,"PostInProfile",new CreatePostFragment.OnPostCreatedListener() {
                             @Override
                             public void onPostCreated(User newUser) {
@@ -251,7 +251,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             public void onClick(View view) {
                 PopupMenu popup = new PopupMenu(activity, settingsButton);
                 //Inflating the Popup using xml file
-                popup.b().inflate(R.menu.profile_menu, popup.a());
+                popup.getMenuInflater().inflate(R.menu.profile_menu, popup.getMenu());
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -260,7 +260,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                         // MainActivity are the profile listener, tabs, feed badge and leaderboard
                         // also reset.
                         if (item.getItemId() == R.id.menu_profile_logout) {
-                            FirebaseAuth.getInstance().h();
+                            FirebaseAuth.getInstance().signOut();
                             if(activity instanceof MainActivity){
                                 MainActivity mainActivity = (MainActivity) activity;
                                 mainActivity.removeProfileListener();
@@ -294,7 +294,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     }
                 });
 
-                popup.d();
+                popup.show();
             }
         });
 
@@ -347,7 +347,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                         Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                        FragmentNavigator.showRegisterFragment(q(), loginListener,requestCode);
+                        FragmentNavigator.showRegisterFragment(getActivity(), loginListener,requestCode);
                 }
             }
         });
@@ -367,15 +367,15 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
      */
     private void showRationale(final RationaleCallback listener) {
         new AlertDialog.Builder(activity)
-                .k(R.string.positive_dialog_button,
+                .setPositiveButton(R.string.positive_dialog_button,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int which) {
-                                listener.onAccept();
+                                listener.proceed();
                             }
                         })
-                .h(R.string.negative_dialog_button,
+                .setNegativeButton(R.string.negative_dialog_button,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -384,10 +384,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                             }
                         })
 
-                .n(R.string.permission_education_title)
-                .d(false)
-                .g(R.string.permission_education_message)
-                .p();
+                .setTitle(R.string.permission_education_title)
+                .setCancelable(false)
+                .setMessage(R.string.permission_education_message)
+                .show();
 
     }
 
@@ -424,7 +424,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
             // This extra top padding is only ever added, never removed. It stays if the same view
             // later shows your own profile.
-            int padding = (int) e0().getDimension(R.dimen.padding_profile_navigation_text);
+            int padding = (int) getResources().getDimension(R.dimen.padding_profile_navigation_text);
             followerNameText.setPadding(0, padding, 0, 0);
             followingNameText.setPadding(0, padding, 0, 0);
             postedNameText.setPadding(0, padding, 0, 0);
@@ -443,9 +443,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
     private void setFollowButtonText(boolean follow) {
         if (follow) {
-            followButton.setText(e0().getString(R.string.following));
+            followButton.setText(getResources().getString(R.string.following));
         } else {
-            followButton.setText(e0().getString(R.string.follow));
+            followButton.setText(getResources().getString(R.string.follow));
         }
     }
 
@@ -463,11 +463,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
         // A null or empty URL loads nothing, and the avatar keeps whatever image it already shows.
         if (user.avatarUrl != null && !user.avatarUrl.equals("")) {
-            RequestCreator creator = Picasso.g().k(user.avatarUrl);
+            RequestCreator creator = Picasso.get().load(user.avatarUrl);
             creator
-                    .j(R.drawable.ic_avatar_user_2)
-                    .d(R.drawable.ic_avatar_user_2);
-            creator.e();
+                    .placeholder(R.drawable.ic_avatar_user_2)
+                    .error(R.drawable.ic_avatar_user_2);
+            creator.noFade();
             creator.into(avatarView);
         }
     }
@@ -482,10 +482,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         recyclerView.setVisibility(View.INVISIBLE);
         // The stored post count disagrees with the id list: load the old way and repair both
         if (user.postIdList.size() != user.postCount) {
-            getPostService().loadPostsLegacy(user, new PostRepository.PostsCallback() {
+            getPostService().loadPostsByAuthor(user, new PostRepository.PostListCallback() {
                 @Override
                 public void onPostsLoaded(List<Post> loadedPosts) {
-                    if (!q0()) {
+                    if (!isAdded()) {
                         return;
                     }
                     loader.hide();
@@ -524,10 +524,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             });
             Analytics.logEvent(activity, "Profile-OldLoadList");
         } else {
-            new PostRepository().loadPosts(user, new PostRepository.PostsCallback() {
+            new PostRepository().loadLikedPosts(user, new PostRepository.PostListCallback() {
                 @Override
                 public void onPostsLoaded(List<Post> loadedPosts) {
-                    if (!q0()) {
+                    if (!isAdded()) {
                         return;
                     }
                     loader.hide();
@@ -602,24 +602,24 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
      * when none of them matched.
      */
     public boolean onBackPressed() {
-        FullScreenSocialFragment fullScreenSocialFragment = FragmentNavigator.findFullScreenSocialFragment(activity);
+        FullscreenImageFragment fullScreenSocialFragment = FragmentNavigator.findFullScreenSocialFragment(activity);
         ProfileEditFragment profileEditFragment = FragmentNavigator.findProfileEditingFragment(activity);
         SocialRegisterFragment registerFragment = FragmentNavigator.findRegisterFragment(activity);
         CreatePostFragment createPostFragment = FragmentNavigator.findPostFragment(activity);
-        if(profileEditFragment != null && profileEditFragment.y0()){
+        if(profileEditFragment != null && profileEditFragment.isVisible()){
             profileEditFragment.closeEditor();
-        }else if(followerFragment != null && followerFragment.y0()){
+        }else if(followerFragment != null && followerFragment.isVisible()){
             boolean userChanged = followerFragment.handleBackPressed();
             if(userChanged){
                 updateCounts();
             }
-        }else if(postViewerFragment != null && postViewerFragment.y0()){
+        }else if(postViewerFragment != null && postViewerFragment.isVisible()){
             postViewerFragment.handleBackPress();
-        }else if(fullScreenSocialFragment != null && fullScreenSocialFragment.y0()){
+        }else if(fullScreenSocialFragment != null && fullScreenSocialFragment.isVisible()){
             fullScreenSocialFragment.navigateBack();
-        }else if(registerFragment != null && registerFragment.y0()){
+        }else if(registerFragment != null && registerFragment.isVisible()){
             registerFragment.onBackPressed();
-        }else if(createPostFragment != null && createPostFragment.y0()){
+        }else if(createPostFragment != null && createPostFragment.isVisible()){
             createPostFragment.confirmDiscard();
         }else if(closeListener != null){
             closeListener.onClose();
@@ -639,7 +639,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         try{
             startActivityForResult(Intent.createChooser(i, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, k0(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -663,7 +663,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        activity = q();
+        activity = getActivity();
 
         nameText = view.findViewById(R.id.txt_profile_user_name);
         avatarView = view.findViewById(R.id.imv_profile_avatar);
@@ -703,7 +703,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                             User fetchedUser = dataSnapshot.getValue(User.class);
                             // Each data change for this user rebinds the listeners and reloads the
                             // posts.
-                            if(fetchedUser != null &&  q0()){
+                            if(fetchedUser != null &&  isAdded()){
                                 user = fetchedUser;
                                 setupListeners();
                             }
@@ -750,7 +750,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onBackRequested(boolean someThingChanged) {
                 if(postViewerFragment != null){
-                    activity.y().a().n(postViewerFragment).h();
+                    activity.getSupportFragmentManager().beginTransaction().remove(postViewerFragment).commit();
                 }
                 if(someThingChanged){
                     // A change to your own profile is read back from the session user, which may

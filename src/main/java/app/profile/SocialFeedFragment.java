@@ -21,20 +21,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.decoration.DividerItemDecoration;
-import app.decoration.GridSpacingDecoration2;
 import app.post.FollowService;
 import app.post.PostLoader;
 import app.post.PostRepository;
 import app.post.SocialUtils;
 import app.post.UserRepository;
-import app.session.UserSession;
+import session.UserSession;
 import app.social.list.CategoryAdapter;
 import app.social.list.SocialFeedAdapter;
 import app.ui.FragmentNavigator;
-import app.util.AlertDialogs;
-import app.util.Logger;
+import util.AlertDialogs;
+import util.Logger;
 
 import ads.AdCallback;
 
@@ -53,6 +52,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.photo.frame.ads.AdBannerHelper;
 import com.sackcentury.shinebuttonlib.ShineButton;
+
+import decoration.GridSpacingDecoration2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,16 +161,16 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_social_feeds, container, false);
 
-        activity = q();
+        activity = getActivity();
         // logTiming reports milliseconds elapsed since this point.
         loadStartTime = System.currentTimeMillis();
 
         shimmerLayout = (ShimmerFrameLayout) v.findViewById(R.id.sfl_feed_social_container);
         boolean showHeader = true;
         int position = 0;
-        if (P() != null) {
-            showHeader = P().getBoolean("show_header", true);
-            position = P().getInt("position");
+        if (getArguments() != null) {
+            showHeader = getArguments().getBoolean("show_header", true);
+            position = getArguments().getInt("position");
         }
 
         headerText = (TextView) v.findViewById(R.id.textView_header);
@@ -185,11 +186,11 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         }
 
         hahaButton = (ShineButton) v.findViewById(R.id.sbtn_feed_haha);
-        hahaButton.p(activity);
+        hahaButton.init(activity);
         hahaButton.setVisibility(View.INVISIBLE);
 
         likeButton = (ShineButton) v.findViewById(R.id.sbtn_feed_like);
-        likeButton.p(activity);
+        likeButton.init(activity);
         likeButton.setVisibility(View.INVISIBLE);
         activeLikeButton = likeButton;
 
@@ -200,7 +201,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             @Override
             public void onClick(View v) {
                 if (UserSession.session == null) {
-                    FragmentNavigator.showRegisterFragment(SocialFeedFragment.this.q(), signInListener, loginRequestCode);
+                    FragmentNavigator.showRegisterFragment(SocialFeedFragment.this.getActivity(), signInListener, loginRequestCode);
                 } else {
                     notificationBadge.setVisibility(View.GONE);
                     notificationFragment = FragmentNavigator.showCategoryFragment(activity, screenSource, loginRequestCode, compactMode);
@@ -234,7 +235,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             PostRepository.loadPost(singlePostId, new PostRepository.SinglePostCallback() {
                 @Override
                 public void onPostLoaded(Post post) {
-                    if (q0()) {
+                    if (isAdded()) {
                         if (post != null) {
                             items.add(post);
                             setupAdapter(0, false);
@@ -273,7 +274,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         PostRepository.PostListCallback postCallback = new PostRepository.PostListCallback() {
             @Override
             public void onPostsLoaded(List<Post> posts) {
-                if (q0()) {
+                if (isAdded()) {
                     showHashTagCategories(true);
                     setPosts(posts);
                 }
@@ -299,7 +300,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             loader.loadPosts(null, hashTag, UserSession.getPageSize(), true, new PostLoader.PostsLoadedCallback() {
                 @Override
                 public void onPostsLoaded(List<Post> posts) {
-                    if (q0()) {
+                    if (isAdded()) {
                         setPosts(posts);
                     }
                 }
@@ -379,7 +380,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     private void hideLoading() {
-        shimmerLayout.p();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
     }
 
@@ -415,8 +416,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
                     loadAdsPage(pageIndex + 1);
                 }
             });
-        } else if (q0()) {
-            // Runs only when q0() holds, and the order matters. Ads go in first, then applyPosts
+        } else if (isAdded()) {
+            // Runs only when isAdded() holds, and the order matters. Ads go in first, then applyPosts
             // puts the tag row at index 0 and builds the adapter over the combined list, so that
             // row moves every ad down by one.
             insertAds();
@@ -490,7 +491,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
      */
     private void loadNextAd(final int pageIndex) {
         isLoadingAds = true;
-        if (!q0()) {
+        if (!isAdded()) {
             return;
         }
         int adPosition = getAdPosition(pageIndex - 1);
@@ -550,7 +551,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     private void setupAdapter(int position, boolean showBottomLoader) {
-        if (!q0()) {
+        if (!isAdded()) {
             return;
         }
         postAdapter = new SocialFeedAdapter(items, activity);
@@ -578,7 +579,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         }
 
         divider = new DividerItemDecoration(postRecycler.getContext(), R.drawable.social_divider);
-        divider.setDividerHeight((int) e0().getDimension(R.dimen.item_social_divider_height));
+        divider.setDividerHeight((int) getResources().getDimension(R.dimen.item_social_divider_height));
 
         if (feedType == 0) {
             postRecycler.setOverScrollMode(ViewGroup.OVER_SCROLL_NEVER);
@@ -609,8 +610,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
                         // range are passed to pauseGif. Negative positions are left out of the
                         // range.
                         List<Integer> visiblePositions = new ArrayList<>();
-                        int first = layoutManager.Z1();
-                        int last = layoutManager.c2();
+                        int first = layoutManager.findFirstVisibleItemPosition();
+                        int last = layoutManager.findLastVisibleItemPosition();
                         for (int i = first; i <= last; i++) {
                             if (i >= 0) {
                                 visiblePositions.add(i);
@@ -639,9 +640,9 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
                         if (noMorePosts) {
                             return;
                         }
-                        int visibleItemCount = layoutManager.J();
-                        int totalItemCount = layoutManager.Y();
-                        int firstVisibleItemPosition = layoutManager.Z1();
+                        int visibleItemCount = layoutManager.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                         // The next page loads when visible count plus first visible position plus
                         // the prefetch threshold reaches the total. With 4 visible, first at 10,
@@ -656,7 +657,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             });
         }
         if (position > 0) {
-            layoutManager.x1(position);
+            layoutManager.scrollToPosition(position);
         }
     }
 
@@ -737,13 +738,13 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             if (!hasItemDecoration) {
                 hasItemDecoration = true;
 
-                int gridSpacingInPixels = (int) e0().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
+                int gridSpacingInPixels = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
 
                 hashTagRecycler.addItemDecoration(new GridSpacingDecoration2(gridSpacingInPixels, 1));
             }
 
             if (selectedCategoryIndex > 0) {
-                linearLayoutManager.C2(selectedCategoryIndex, 10);
+                linearLayoutManager.scrollToPositionWithOffset(selectedCategoryIndex, 10);
                 return;
             }
             return;
@@ -843,8 +844,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
         loadingAnimation.setAnimation("em.json");
         loadingAnimation.setScale(1.8f);
-        loadingAnimation.m(true);
-        loadingAnimation.n();
+        loadingAnimation.loop(true);
+        loadingAnimation.playAnimation();
 
         if (feedType == 4) {
             postRecycler.setVisibility(View.GONE);
@@ -858,7 +859,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
     private void stopLoadingAnimation() {
         noDataView.setVisibility(View.GONE);
-        loadingAnimation.g();
+        loadingAnimation.cancelAnimation();
     }
 
     private void logTiming(String title) {
@@ -901,7 +902,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             postLoader.loadHashTagPosts(fillTags, pageSize, new PostLoader.HashTagPostsCallback() {
                 @Override
                 public void onPostsLoaded(Map<String, String> pagingKeys, List<Post> posts) {
-                    if (q0()) {
+                    if (isAdded()) {
                         if (posts != null && posts.size() > 0) {
                             hashTagPagingKeys = pagingKeys;
                             showHashTagCategories(false);
@@ -965,16 +966,16 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     /**
-     * The count is checked before it is raised, so n(true) is used on the fifth like and then on
-     * every fourth after that. At 4 the count resets to 0 and is then raised to 1. The fade starts
+     * The count is checked before it is raised, so setAllowRandomColor(true) is used on the fifth
+     * like and then on every fourth after that. At 4 the count resets to 0 and is then raised to 1. The fade starts
      * after 1000 ms and lasts 500 ms; the button shows at its start and hides at its end.
      */
     private void animateLike() {
         if (likeAnimCount >= 4) {
-            activeLikeButton.n(true);
+            activeLikeButton.setAllowRandomColor(true);
             likeAnimCount = 0;
         } else {
-            activeLikeButton.n(false);
+            activeLikeButton.setAllowRandomColor(false);
         }
 
         Animation anim = new AlphaAnimation(1.0f, 0.0f);
@@ -987,7 +988,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
             public void onAnimationStart(Animation animation) {
                 activeLikeButton.setVisibility(View.VISIBLE);
-                activeLikeButton.v();
+                activeLikeButton.showAnim();
             }
 
             public void onAnimationEnd(Animation animation) {
@@ -997,7 +998,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
         AnimationSet animation = new AnimationSet(false);
         animation.addAnimation(anim);
-        activeLikeButton.setAnimation(animation);
+        activeLikeButton.startAnimation(animation);
         likeAnimCount++;
     }
 
@@ -1013,7 +1014,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             @Override
             public void onBackRequested(boolean postsChanged) {
                 if (childFeedFragment != null) {
-                    activity.y().a().n(childFeedFragment).h();
+                    activity.getSupportFragmentManager().beginTransaction().remove(childFeedFragment).commit();
                 }
             }
         };
@@ -1037,31 +1038,31 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     public void onResume() {
         super.onResume();
         if (this.shimmerLayout.getVisibility() == View.VISIBLE) {
-            this.shimmerLayout.o();
+            this.shimmerLayout.startShimmer();
         }
     }
 
     @Override
     public void onPause() {
         if (this.shimmerLayout.getVisibility() == View.VISIBLE) {
-            this.shimmerLayout.p();
+            this.shimmerLayout.stopShimmer();
         }
         super.onPause();
     }
 
     @Override
-    public void onImageClicked(Post post, int position) {
+    public void onPostClick(Post post, int position) {
         FragmentNavigator.showFullScreenSocial(activity, screenSource, post.imagePath);
         Analytics.logEvent(activity, "FeedTag", "Fullscreen");
     }
 
     @Override
-    public void fetchAuthor(Post post, int position) {
+    public void onNoAuthor(Post post, int position) {
         UserRepository.observeUser(post.authorId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
-                    User user = dataSnapshot.g(User.class);
+                    User user = dataSnapshot.getValue(User.class);
                     if (user != null) {
                         post.author = user;
                         if (UserSession.session != null) {
@@ -1086,7 +1087,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     @Override
-    public void onFollowClicked(Post post, int position) {
+    public void onFollowClick(Post post, int position) {
         User user = UserSession.session;
         if (user != null) {
             if (post.author != null) {
@@ -1128,7 +1129,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             return;
         }
-        FragmentNavigator.showRegisterFragment(q(), signInListener, loginRequestCode);
+        FragmentNavigator.showRegisterFragment(getActivity(), signInListener, loginRequestCode);
     }
 
     private void updateFollowState(String authorId, boolean isFollow) {
@@ -1143,30 +1144,30 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     @Override
-    public void onCommentClicked(Post post, int position) {
+    public void onCommentClick(Post post, int position) {
         if (UserSession.session != null) {
             commentFragment = FragmentNavigator.showPostEditor(activity, screenSource, loginRequestCode, post, position, commentUserIds, compactMode);
             commentPosition = position;
             Analytics.logEvent(activity, "FeedTag", "ShowComment");
             return;
         }
-        FragmentNavigator.showRegisterFragment(q(), signInListener, loginRequestCode);
+        FragmentNavigator.showRegisterFragment(getActivity(), signInListener, loginRequestCode);
     }
 
     @Override
-    public void onShowLikes(Post post, int position) {
+    public void onLikeTotalClick(Post post, int position) {
         likeListFragment = FragmentNavigator.showTagSelection(activity, screenSource, loginRequestCode, post.likedList, likeUserIds, compactMode);
         Analytics.logEvent(activity, "FeedTag", "ShowLike");
     }
 
     @Override
-    public void onProfileClicked(Post post, int position) {
+    public void onAuthorClick(Post post, int position) {
         // Tapping one's own author name does nothing; a signed-out user can open any profile.
         if (UserSession.session == null || !UserSession.session.userId.equals(post.authorId)) {
-            ProfileFragment.ProfileCloseListener profileCloseListener = new ProfileFragment.ProfileCloseListener() {
+            ProfileFragment.CloseListener profileCloseListener = new ProfileFragment.CloseListener() {
                 @Override
                 public void onClose() {
-                    activity.y().a().n(profileFragment).h();
+                    activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commit();
                 }
             };
             profileFragment = FragmentNavigator.showProfileFragmentWithCallback(activity, post.author, post.authorId, screenSource, loginRequestCode, null, false, compactMode, profileCloseListener);
@@ -1175,9 +1176,9 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     @Override
-    public void onFunnyClicked(Post post, int position) {
+    public void onLikeClick(Post post, int position) {
         if (UserSession.session == null) {
-            FragmentNavigator.showRegisterFragment(q(), signInListener, loginRequestCode);
+            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, loginRequestCode);
         } else if (likeInProgress) {
             // Same guard as for follows: likeInProgress is restored in the callback on success or
             // failure.
@@ -1217,14 +1218,14 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     @Override
-    public void showPostMenu(View view, final Post post, final int position, final List<String> hashTags) {
+    public void onEditPostClick(View view, final Post post, final int position, final List<String> hashTags) {
         PopupMenu menu = new PopupMenu(activity, view);
         menu.getMenuInflater().inflate(R.menu.edit_post_menu, menu.getMenu());
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_edit_post_delete) {
-                    AlertDialogs.showConfirmDialog(activity, k0(R.string.confirm_dialog_button), k0(R.string.delete_message_dialog_button), k0(R.string.delete_dialog_button), true, true, new DialogInterface.OnClickListener() {
+                    AlertDialogs.showConfirmDialog(activity, getString(R.string.confirm_dialog_button), getString(R.string.delete_message_dialog_button), getString(R.string.delete_dialog_button), true, true, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             List<String> tags = SocialUtils.normalizeTags(hashTags);
@@ -1246,7 +1247,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     @Override
-    public void onNotFunny(List<String> hashTags, Post post, int position) {
+    public void onNotFunnyClick(List<String> hashTags, Post post, int position) {
         User user = UserSession.session;
         if (user != null) {
             // Toggles the current user's not-funny mark on the post.
@@ -1258,11 +1259,11 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             refreshItem(position);
             return;
         }
-        FragmentNavigator.showRegisterFragment(q(), signInListener, loginRequestCode);
+        FragmentNavigator.showRegisterFragment(getActivity(), signInListener, loginRequestCode);
     }
 
     @Override
-    public void onHashTagClicked(String tag) {
+    public void onHashTagClick(String tag) {
         openHashTag(tag);
     }
 
@@ -1273,23 +1274,23 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     public boolean handleBackPress() {
         FullscreenImageFragment fullscreenImageFragment = FragmentNavigator.findFullScreenSocialFragment(activity);
         SocialRegisterFragment authFragment = FragmentNavigator.findRegisterFragment(activity);
-        if (commentFragment != null && commentFragment.y0()) {
+        if (commentFragment != null && commentFragment.isVisible()) {
             // The comment row is refreshed only when the comment screen returns true.
             if (commentFragment.onBackPressed()) {
                 refreshItem(commentPosition);
             }
-        } else if (profileFragment != null && profileFragment.y0()) {
+        } else if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.onBackPressed();
-        } else if (likeListFragment != null && likeListFragment.y0()) {
+        } else if (likeListFragment != null && likeListFragment.isVisible()) {
             likeListFragment.handleBackPressed();
-        } else if (fullscreenImageFragment != null && fullscreenImageFragment.y0()) {
+        } else if (fullscreenImageFragment != null && fullscreenImageFragment.isVisible()) {
             fullscreenImageFragment.navigateBack();
-        } else if (authFragment != null && authFragment.y0()) {
+        } else if (authFragment != null && authFragment.isVisible()) {
             authFragment.onBackPressed();
-        } else if (notificationFragment != null && notificationFragment.y0()) {
+        } else if (notificationFragment != null && notificationFragment.isVisible()) {
             notificationFragment.onBackPressed();
             updateNotificationBadge();
-        } else if (childFeedFragment != null && childFeedFragment.y0()) {
+        } else if (childFeedFragment != null && childFeedFragment.isVisible()) {
             childFeedFragment.handleBackPress();
         } else {
             if (listener != null) {
@@ -1336,15 +1337,15 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             // Above 99 the badge shows "99+" in the small size, and 0 hides it. Size unit 0 is
             // pixels, matching getDimension.
             if (badgeCount > 0 && badgeCount < 10) {
-                notificationBadge.setTextSize(0, e0().getDimension(R.dimen.badge_text_size_big));
+                notificationBadge.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_big));
                 notificationBadge.setText("" + badgeCount);
                 notificationBadge.setVisibility(View.VISIBLE);
             } else if (badgeCount >= 10 && badgeCount <= 99) {
-                notificationBadge.setTextSize(0, e0().getDimension(R.dimen.badge_text_size_normal));
+                notificationBadge.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_normal));
                 notificationBadge.setText("" + badgeCount);
                 notificationBadge.setVisibility(View.VISIBLE);
             } else if (badgeCount > 99) {
-                notificationBadge.setTextSize(0, e0().getDimension(R.dimen.badge_text_size_small));
+                notificationBadge.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_small));
                 notificationBadge.setText("99+");
                 notificationBadge.setVisibility(View.VISIBLE);
 
@@ -1370,9 +1371,9 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
         feedListContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
 
-        setTitle(k0(R.string.feeds));
+        setTitle(getString(R.string.feeds));
         updateHeader();
         updateNotificationBadge();
         stopLoadingAnimation();
@@ -1396,7 +1397,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
         feedListContainer.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
 
         updateNotificationBadge();
         stopLoadingAnimation();
@@ -1517,7 +1518,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     @Override
-    public void onHashTagSelected(String tag) {
+    public void onTagClick(String tag) {
         openHashTag(tag);
     }
 
@@ -1531,7 +1532,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         bundle.putBoolean("show_header", showHeaderFlag2);
         bundle.putInt("position", position);
         SocialFeedFragment fragment = new SocialFeedFragment();
-        fragment.N1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

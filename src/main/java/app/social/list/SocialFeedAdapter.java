@@ -26,6 +26,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
@@ -42,13 +46,9 @@ import com.squareup.picasso.RequestCreator;
 
 import ads.AdSettings;
 import common.DateFormatter;
-import common.UserSession;
-import decoration.GridSpacingDecoration;
-import gif.AnimatedGifDrawable;
+import decoration.GridSpacingDecoration2;
 import hashtag.HashTagHighlighter;
-import request.RequestListener;
-import request.RequestOptions;
-import target.ImageTarget;
+import session.UserSession;
 import transform.RoundedCornerTransform;
 
 import java.util.ArrayList;
@@ -238,15 +238,15 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 List<String> tags = (List<String>) items.get(position);
                 // The tag listener is set again on each bind because holders are recycled. It
                 // reads the adapter's listener at click time, so a later setListener is honoured.
-                postHolder.adapter.setOnTagClickListener(new HashTagAdapter.OnTagClickListener() {
+                postHolder.adapter.setListener(new HashTagAdapter.HashTagSelectListener() {
                     @Override
-                    public void onTagClick(String tag) {
+                    public void onHashTagSelected(String tag) {
                         if (listener != null) {
                             listener.onTagClick(tag);
                         }
                     }
                 });
-                postHolder.adapter.setTags(tags);
+                postHolder.adapter.setItems(tags);
             }
         } else if (viewType == 1) {
             // Every entry that is not null, an ad or a List lands here, so it must be a Post or
@@ -504,7 +504,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // The pressed not-funny icon needs both a logged-in user and a post author. Either
                 // missing shows the plain icon.
-                User currentUser = UserSession.currentUser;
+                User currentUser = UserSession.session;
                 if (currentUser == null) {
                     postHolder.notFunnyIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_not_funny);
                 } else {
@@ -561,7 +561,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Logged out, Follow is always shown. Logged in, the button is hidden on posts with no
             // author and on the user's own posts. Otherwise it reads Following or Follow according
             // to isFollowedByUser.
-            User currentUser = UserSession.currentUser;
+            User currentUser = UserSession.session;
             if (currentUser == null) {
                 postHolder.followButton.setVisibility(View.VISIBLE);
                 postHolder.followButton.setText(context.getResources().getString(cas2.waterfall.photo.editor.R.string.follow));
@@ -570,7 +570,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     postHolder.followButton.setVisibility(View.GONE);
                 } else if (post.author.userId.equals(currentUser.userId)) {
                     postHolder.followButton.setVisibility(View.GONE);
-                } else if (post.author.isFollowedByUser(UserSession.currentUser.userId)) {
+                } else if (post.author.isFollowedByUser(UserSession.session.userId)) {
                     postHolder.followButton.setVisibility(View.VISIBLE);
                     postHolder.followButton.setText(context.getResources().getString(cas2.waterfall.photo.editor.R.string.following));
                 } else {
@@ -581,7 +581,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Editing is offered only on the current user's own posts, and only when
             // ownPostEditable is on.
-            currentUser = UserSession.currentUser;
+            currentUser = UserSession.session;
             if (currentUser != null && post.author != null && currentUser.userId.equals(post.author.userId)
                     && ownPostEditable) {
                 postHolder.editPostButton.setVisibility(View.VISIBLE);
@@ -992,7 +992,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * A horizontal LinearLayoutManager is used, with GridSpacingDecoration set to one span.
+     * A horizontal LinearLayoutManager is used, with GridSpacingDecoration2 set to one span.
      */
     public static class HashTagGridHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
@@ -1007,7 +1007,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             int spanCount = 1;
             int spacing = (int) itemView.getContext().getResources().getDimension(cas2.waterfall.photo.editor.R.dimen.sticker_gllery_grid_item_layout_padding);
-            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, spanCount));
+            recyclerView.addItemDecoration(new GridSpacingDecoration2(spacing, spanCount));
         }
     }
 
@@ -1028,8 +1028,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (post.isIsLoadedGif() && selectedHolder != null && selectedHolder instanceof PostViewHolder) {
             PostViewHolder postHolder = (PostViewHolder) selectedHolder;
             Drawable drawable = postHolder.previewImage.getDrawable();
-            if (drawable != null && drawable instanceof AnimatedGifDrawable) {
-                AnimatedGifDrawable gifDrawable = (AnimatedGifDrawable) drawable;
+            if (drawable != null && drawable instanceof GifDrawable) {
+                GifDrawable gifDrawable = (GifDrawable) drawable;
                 boolean running = gifDrawable.isRunning();
                 if (running) {
                     gifDrawable.stop();
@@ -1043,7 +1043,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Tap handling for GIF posts. If the GIF is not loaded yet, it is marked loaded, the Lottie
      * loader is shown and Glide loads it into previewImage. If it is loaded, a running GIF is
      * stopped only when showLoader is true, and a stopped one is restarted. A drawable that is not
-     * an AnimatedGifDrawable, such as the Picasso still while Glide is loading, leaves the tap
+     * an GifDrawable, such as the Picasso still while Glide is loading, leaves the tap
      * with no effect.
      */
     private void toggleGif(Post post, PostViewHolder holder, boolean showLoader) {
@@ -1058,21 +1058,21 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Glide.with(context).asGif().load(post.imagePath).apply(new RequestOptions()
                         .placeholder(cas2.waterfall.photo.editor.R.color.place_holder_even)
                         .error(cas2.waterfall.photo.editor.R.color.place_holder_even))
-                        .listener(new RequestListener<AnimatedGifDrawable>() {
+                        .listener(new RequestListener<GifDrawable>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<AnimatedGifDrawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(AnimatedGifDrawable resource, Object model, ImageTarget<AnimatedGifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                                 cancelLoader(holder.loadingAnimation);
                                 return false;
                             }
                         }).into(holder.previewImage);
             } else {
-                if (drawable instanceof AnimatedGifDrawable) {
-                    AnimatedGifDrawable animatedGifDrawable = (AnimatedGifDrawable) drawable;
+                if (drawable instanceof GifDrawable) {
+                    GifDrawable animatedGifDrawable = (GifDrawable) drawable;
                     boolean running = animatedGifDrawable.isRunning();
                     if (running) {
                         if (showLoader) {
@@ -1093,14 +1093,14 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.gifLoadingImage.setVisibility(View.GONE);
             Glide.with(context).asGif().load(post.imagePath).apply(new RequestOptions()
                     .error(cas2.waterfall.photo.editor.R.color.place_holder_even))
-                    .listener(new RequestListener<AnimatedGifDrawable>() {
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<AnimatedGifDrawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(AnimatedGifDrawable resource, Object model, ImageTarget<AnimatedGifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             cancelLoader(holder.loadingAnimation);
                             return false;
                         }
