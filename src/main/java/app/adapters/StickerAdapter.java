@@ -74,7 +74,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 public void onClick(View view) {
 
                     // The position is the one captured at bind time.
-                    listener.onStickerClick(sticker, position);
+                    listener.onStickerSelected(sticker, position);
                 }
             });
         }

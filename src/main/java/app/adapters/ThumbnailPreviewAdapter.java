@@ -19,7 +19,7 @@ import cas2.waterfall.photo.editor.R;
 
 import com.fennolor.art.studio.sticker.StickerItem;
 
-import data.StickerCatalog;
+import catalog.StickerCatalog;
 import decoration.GridSpacingDecoration;
 import util.AppUtils;
 import util.LayoutConfig;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.activity.MainActivity;
 
-import common.AppUtils;
+import util.AppUtils;
 
 import app.post.AppPrefs;
 

@@ -15,7 +15,7 @@ import ads.RewardResultCallback;
 import ads.RewardedVideoCallback;
 
 import app.adapters.ThumbnailPreviewAdapter;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.download.StickerDownloader;
 import app.post.AppPrefs;
 
@@ -50,7 +50,7 @@ public class PreviewThumbnailFragment extends Fragment {
         args.putInt("position", position);
         args.putBoolean("is_frame", isFrame);
         PreviewThumbnailFragment fragment = new PreviewThumbnailFragment();
-        fragment.N1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,7 +61,7 @@ public class PreviewThumbnailFragment extends Fragment {
             // callback. A completed download switches the sticker to type 2, so the next tap on it
             // takes the callback path.
             if (sticker.getSourceType() == 1) {
-                if (sticker.isLocked() && !AppPrefs.isPremium(activity)) {
+                if (sticker.isLocked() && !AppPrefs.isDeviceRegistered(activity)) {
                     AdBannerHelper.showRewardedVideo(activity, new RewardedVideoCallback() {
                         @Override
                         public void onAdStarted() {
@@ -120,8 +120,8 @@ public class PreviewThumbnailFragment extends Fragment {
                 if (stickerCallback != null) {
                     stickerCallback.onStickerDownloaded(position);
                 }
-                if (showAd && !AppPrefs.isPremium(activity)) {
-                    AdBannerHelper.showInterstitial(activity, null, AppPrefs.isPremium(activity));
+                if (showAd && !AppPrefs.isDeviceRegistered(activity)) {
+                    AdBannerHelper.showInterstitial(activity, null, AppPrefs.isDeviceRegistered(activity));
                 }
             }
         };
@@ -129,20 +129,20 @@ public class PreviewThumbnailFragment extends Fragment {
         // Frames and stickers differ only in the last download flag and the analytics label.
         if (isFrame) {
             downloader.download(activity,
-                    sticker.getUrl(),
-                    sticker.getFileName(),
-                    sticker.getName(),
-                    sticker.getName(),
+                    sticker.getDescription(),
+                    sticker.getImageUrl(),
+                    sticker.getTitle(),
+                    sticker.getTitle(),
                     callback, true);
-            Analytics.logEventWithLabel(activity, "ShopDownload", "Frame: " + sticker.getName());
+            Analytics.logEvent(activity, "ShopDownload", "Frame: " + sticker.getTitle());
         } else {
             downloader.download(activity,
-                    sticker.getUrl(),
-                    sticker.getFileName(),
-                    sticker.getName(),
-                    sticker.getName(),
+                    sticker.getDescription(),
+                    sticker.getImageUrl(),
+                    sticker.getTitle(),
+                    sticker.getTitle(),
                     callback, false);
-            Analytics.logEventWithLabel(activity, "ShopDownload", "Sticker: " + sticker.getName());
+            Analytics.logEvent(activity, "ShopDownload", "Sticker: " + sticker.getTitle());
         }
     }
 
@@ -175,20 +175,20 @@ public class PreviewThumbnailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
-        activity = q();
+        activity = getActivity();
 
-        Bundle args = P();
+        Bundle args = getArguments();
         int position = 0;
         if (args != null) {
             position = args.getInt("position");
         }
-        downloader = new StickerDownloader(q());
-        isFrame = P().getBoolean("is_frame", false);
+        downloader = new StickerDownloader(getActivity());
+        isFrame = getArguments().getBoolean("is_frame", false);
         // setStickers must be called before the view is created.
-        adapter = new ThumbnailPreviewAdapter(q(), stickers, isFrame);
+        adapter = new ThumbnailPreviewAdapter(getActivity(), stickers, isFrame);
         adapter.setActionListener(new ThumbnailActionListener());
 
-        AdBannerHelper.setRewardResultCallback(q(), new RewardResultCallback() {
+        AdBannerHelper.setRewardResultCallback(getActivity(), new RewardResultCallback() {
             @Override
             public void onRewardResult(boolean isVideoCompleted) {
                 if (isVideoCompleted && pendingSticker != null) {
@@ -224,18 +224,18 @@ public class PreviewThumbnailFragment extends Fragment {
         // Arrow state is set directly because the listener is added after the initial
         // setCurrentItem and so does not see the first position.
         updateArrowVisibility(position, leftArrow, rightArrow);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateArrowVisibility(position, leftArrow, rightArrow);
             }
         });
@@ -244,15 +244,15 @@ public class PreviewThumbnailFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void dismiss() {
-        activity.y()
-                .a()
-                .n(PreviewThumbnailFragment.this)
-                .h();
+        activity.getSupportFragmentManager()
+                .beginTransaction()
+                .remove(PreviewThumbnailFragment.this)
+                .commit();
     }
 
     public void setStickers(List<StickerItem> stickerItems) {

@@ -13,13 +13,13 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.StickerPage;
-import app.pager.PageArgs;
-import app.pager.PagerPage;
-import app.pager.PagerPageAdapter;
-import app.pager.PagerPages;
 import app.resources.BuiltInStickerResources;
-import app.util.AppUtils;
-import app.util.LayoutConfig;
+import pager.PagerArgs;
+import pager.PagerItem;
+import pager.PagerItems;
+import pager.TabPagerAdapter;
+import util.AppUtils;
+import util.LayoutConfig;
 
 import cas2.waterfall.photo.editor.R;
 
@@ -40,7 +40,7 @@ public class StickerFrameFragment extends Fragment {
 
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
-    private PagerPageAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private List<StickerPage> stickerItems;
     private String selectedName;
     private int selectedStickerPos;
@@ -54,9 +54,9 @@ public class StickerFrameFragment extends Fragment {
      * to both lists in the same order, because onPageSelected looks pages up with
      * stickerItems.get(position).
      */
-    private void addFolderStickers(List<String> stickerList, File dir, PagerPages pages, String selectedSticker) {
+    private void addFolderStickers(List<String> stickerList, File dir, PagerItems pages, String selectedSticker) {
         stickerList.add(dir.getName());
-        PageArgs bundle = new PageArgs();
+        PagerArgs bundle = new PagerArgs();
         bundle.putString("path", dir.getAbsolutePath());
         stickerItems.add(new StickerPage(dir.getAbsolutePath()));
         bundle.putInt("id", stickerIndex);
@@ -64,7 +64,7 @@ public class StickerFrameFragment extends Fragment {
         // selection is matched against this decoded title.
         String title = dir.getName().replaceAll("%20", " ");
         bundle.putString("title", title);
-        pages.add(PagerPage.create(title, StickerFrameFragment2.class, bundle.build()));
+        pages.add(PagerItem.of(title, StickerFrameFragment2.class, bundle.build()));
 
         if (selectedSticker != null && selectedSticker.equals(title)) {
             selectedPage = stickerIndex;
@@ -85,21 +85,21 @@ public class StickerFrameFragment extends Fragment {
 
     private boolean isStickerAvailable(String stickerName) {
         // Without a loaded catalog every folder counts as available
-        if (LayoutConfig.stickerCatalog == null || LayoutConfig.stickerCatalog.getStickers() == null) {
+        if (LayoutConfig.catalog == null || LayoutConfig.catalog.getStickers() == null) {
             return true;
         }
-        for (StickerItem item : LayoutConfig.stickerCatalog.getStickers()) {
-            if (item.getName().equals(stickerName)) {
+        for (StickerItem item : LayoutConfig.catalog.getStickers()) {
+            if (item.getTitle().equals(stickerName)) {
                 return true;
             }
         }
         return false;
     }
 
-    private void addBuiltInStickers(int[][] stickerIds, StickerNavigationItem[] navigationItems, PagerPages pages, String selectedSticker) {
+    private void addBuiltInStickers(int[][] stickerIds, StickerNavigationItem[] navigationItems, PagerItems pages, String selectedSticker) {
         if (stickerIds != null) {
             for (int i = 0; i < stickerIds.length; i++) {
-                PageArgs bundle = new PageArgs();
+                PagerArgs bundle = new PagerArgs();
                 bundle.putIntArray("sticker_list", stickerIds[i]);
                 stickerItems.add(new StickerPage(stickerIds[i]));
                 bundle.putInt("id", stickerIndex);
@@ -110,21 +110,21 @@ public class StickerFrameFragment extends Fragment {
                     bundle.putInt("click_item", selectedStickerPos);
                 }
                 if (navigationItems[i].isDark()) {
-                    bundle.putInt("bg_color", ContextCompat.getColor(q(), R.color.sticker_background_dark_theme));
+                    bundle.putInt("bg_color", ContextCompat.getColor(getActivity(), R.color.sticker_background_dark_theme));
                 }
-                pages.add(PagerPage.create(navigationItems[i].title, StickerFrameFragment2.class, bundle.build()));
+                pages.add(PagerItem.of(navigationItems[i].title, StickerFrameFragment2.class, bundle.build()));
                 stickerIndex++;
             }
         }
     }
 
     private void loadStickers(String selectedSticker) {
-        PagerPages pages = new PagerPages(q());
+        PagerItems pages = new PagerItems(getActivity());
         stickerItems = new ArrayList<>();
         // Indices restart at 0 on every reload, so they match the rebuilt page list.
         stickerIndex = 0;
 
-        File root = AppUtils.getFolder(q(), "/s/", "");
+        File root = AppUtils.getStorageDir(getActivity(), "/s/", "");
         List<String> stickerList = new ArrayList<>();
 
         File[] dirs = root.listFiles();
@@ -139,10 +139,10 @@ public class StickerFrameFragment extends Fragment {
                 if (dirs[i].listFiles().length > 1) {
                     // An invalid folder is deleted together with its sibling .dat file, for
                     // example /s/Pack and /s/Pack.dat.
-                    if (AppUtils.isValidFolder(dirs[i])) {
+                    if (AppUtils.isValidDir(dirs[i])) {
                         addFolderStickers(stickerList, dirs[i], pages, selectedSticker);
                     } else {
-                        AppUtils.deleteFolder(dirs[i].getAbsolutePath());
+                        AppUtils.deleteDir(dirs[i].getAbsolutePath());
                         File datFile = new File(dirs[i].getAbsolutePath() + ".dat");
                         if (datFile.exists()) {
                             datFile.delete();
@@ -154,9 +154,9 @@ public class StickerFrameFragment extends Fragment {
 
         // Page order is downloaded folders, then built-in stickers, then StickerResources pages.
         // Page indices follow this order.
-        addBuiltInStickers(BuiltInStickerResources.getStickerResourceIds(), BuiltInStickerResources.createNavigationItems(q()), pages, selectedSticker);
-        addBuiltInStickers(StickerResources.getStickerResourceIds(), StickerResources.createNavigationItems(q()), pages, selectedSticker);
-        pagerAdapter = new PagerPageAdapter(q().y(), pages);
+        addBuiltInStickers(BuiltInStickerResources.getStickerResourceIds(), BuiltInStickerResources.createNavigationItems(getActivity()), pages, selectedSticker);
+        addBuiltInStickers(StickerResources.getStickerResourceIds(), StickerResources.createNavigationItems(getActivity()), pages, selectedSticker);
+        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), pages);
     }
 
     int pendingPage;
@@ -166,7 +166,7 @@ public class StickerFrameFragment extends Fragment {
         // their path, and the others get their id array back.
         if (selectedPositions.contains(position)) {
             selectedPositions.remove(Integer.valueOf(position));
-            StickerFrameFragment2 f = (StickerFrameFragment2) pagerAdapter.getFragment(position);
+            StickerFrameFragment2 f = (StickerFrameFragment2) pagerAdapter.getPage(position);
             if (f != null) {
                 StickerPage item = stickerItems.get(position);
                 if (item.getPath() != null && !item.getPath().equals("")) {
@@ -195,12 +195,12 @@ public class StickerFrameFragment extends Fragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
-                onPageSelected(position);
+            public void onPageSelected(int position) {
+                StickerFrameFragment.this.onPageSelected(position);
             }
         });
     }
@@ -212,13 +212,13 @@ public class StickerFrameFragment extends Fragment {
         tabLayout = (SmartTabLayout) view.findViewById(R.id.stl_fragment_sticker_frame);
         viewPager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
 
-        Bundle args = P();
+        Bundle args = getArguments();
         String selectedSticker = null;
         if (args != null) {
-            selectedSticker = P().getString("selectedSticker", null);
+            selectedSticker = getArguments().getString("selectedSticker", null);
             // Defaults to -1 when the argument is missing.
-            selectedStickerPos = P().getInt("selectedStickerPos", -1);
-            selectedName = P().getString("name", null);
+            selectedStickerPos = getArguments().getInt("selectedStickerPos", -1);
+            selectedName = getArguments().getString("name", null);
         }
 
         selectedPositions = new ArrayList<>();
@@ -231,7 +231,7 @@ public class StickerFrameFragment extends Fragment {
      * Returns null while that page's fragment has not been created.
      */
     public View getStickerView(int position, int stickerPosition) {
-        StickerFrameFragment2 f = (StickerFrameFragment2) pagerAdapter.getFragment(position);
+        StickerFrameFragment2 f = (StickerFrameFragment2) pagerAdapter.getPage(position);
         if (f != null) {
             return f.getViewAtPosition(stickerPosition);
         }

@@ -23,7 +23,7 @@ import com.fennolor.art.studio.sticker.StickerItem;
 import util.AppUtils;
 import util.LayoutConfig;
 
-import binding.StickerPagerBinding;
+import databinding.FragmentStickerFramePagerBinding;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class StickerFrameFragment2 extends Fragment {
     private StickerClickListener stickerListener;
     private List<StickerItem> stickers;
     private StickerAdapter stickerAdapter;
-    private StickerPagerBinding binding;
+    private FragmentStickerFramePagerBinding binding;
     /**
      * Column count is the screen width divided by the item image size, truncated. For example, a
      * 1080 px width and a 300 px item give 3 columns (3.6 truncated). The item size must stay
@@ -188,7 +188,7 @@ public class StickerFrameFragment2 extends Fragment {
         if (stickers != null && position < stickers.size() && position >= 0) {
             StickerItem sticker = stickers.get(position);
             if (stickerListener != null) {
-                stickerListener.onStickerClick(sticker, position);
+                stickerListener.onStickerSelected(sticker, position);
             }
         }
     }
@@ -198,7 +198,7 @@ public class StickerFrameFragment2 extends Fragment {
      * after setItems. This must run after onCreateView, because the adapter is null before.
      */
     public void refreshStickers(){
-        stickerAdapter.setItems(stickers);
+        stickerAdapter.setStickers(stickers);
         stickerAdapter.notifyDataSetChanged();
     }
 }

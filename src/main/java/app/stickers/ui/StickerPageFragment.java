@@ -23,7 +23,7 @@ import decoration.GridSpacingDecoration2;
 
 import util.AppUtils;
 
-import binding.StickerPagerBinding;
+import databinding.FragmentStickerFramePagerBinding;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class StickerPageFragment extends Fragment {
     public static final int TYPE_NEW = 2;
     public static final int TYPE_ONLINE = 3;
 
-    private StickerPagerBinding binding;
+    private FragmentStickerFramePagerBinding binding;
     private StickerGridAdapter adapter;
     private StickerClickListener stickerListener;
     private Activity activity;
@@ -109,7 +109,7 @@ public class StickerPageFragment extends Fragment {
 
             // Only the Downloaded tab enables selection and the download action.
             if (type == TYPE_DOWNLOADED) {
-                adapter.setSelectionEnabled(true);
+                adapter.setSelectable(true);
                 adapter.setOnDownloadClick(this::downloadSticker);
             }
 
@@ -118,7 +118,7 @@ public class StickerPageFragment extends Fragment {
                 @Override
                 public void onItemClick(StickerItem item, int position) {
                     if (stickerListener != null) {
-                        stickerListener.onStickerClick(item, position);
+                        stickerListener.onStickerSelected(item, position);
                     }
                 }
             });
@@ -201,6 +201,7 @@ public class StickerPageFragment extends Fragment {
     private void downloadSticker(StickerItem item, int position) {
         String folder = isFrame ? "/f/" : "/s/";
         File file = AppUtils.getStickerFile(activity, folder + item.getTitle(), "", false);
+        AppUtils.deleteDir(file.getAbsolutePath());
         AppUtils.scanFile(file);
 
         item.setSourceType(1);
@@ -208,7 +209,7 @@ public class StickerPageFragment extends Fragment {
         updateEmptyState();
 
         if (stickerListener != null) {
-            stickerListener.onStickerStateChanged(item.getTitle());
+            stickerListener.onPackDownloaded(item.getTitle());
         }
     }
 

@@ -12,7 +12,8 @@ import com.fennolor.art.studio.sticker.StickerItem;
 
 import java.util.ArrayList;
 
-import app.common.LayoutConfig;
+import catalog.StickerCatalog;
+import util.LayoutConfig;
 
 import app.stickers.ui.StickerShopFragment;
 
@@ -27,7 +28,7 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
 
     private void removeFragmentAndFinish(StickerShopFragment stickerShopFragment) {
         // The result is set before finish so the caller receives it.
-        y().a().n(stickerShopFragment).h();
+        getSupportFragmentManager().beginTransaction().remove(stickerShopFragment).commit();
         setShopResult();
         finish();
     }
@@ -42,24 +43,24 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
     }
 
     @Override
-    public void onStickerClick(StickerItem stickerItem, int layoutPosition) {
+    public void onStickerSelected(StickerItem stickerItem, int layoutPosition) {
         // State 1 items are handed to the fragment. Any other state counts as a selection and
         // closes the shop. If the field is null, each path falls back to a lookup by tag.
-        if (stickerItem.getState() == 1) {
+        if (stickerItem.getSourceType() == 1) {
             if (shopFragment != null) {
-                shopFragment.handleStickerClick(layoutPosition);
+                shopFragment.showPreview(layoutPosition);
             } else {
-                StickerShopFragment shopFragment = (StickerShopFragment) y().c("ShopFragmentTag");
+                StickerShopFragment shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (shopFragment != null) {
-                    shopFragment.handleStickerClick(layoutPosition);
+                    shopFragment.showPreview(layoutPosition);
                 }
             }
         } else {
-            selectedSticker = stickerItem.getName();
+            selectedSticker = stickerItem.getTitle();
             if (shopFragment != null) {
                 removeFragmentAndFinish(shopFragment);
             } else {
-                StickerShopFragment shopFragment = (StickerShopFragment) y().c("ShopFragmentTag");
+                StickerShopFragment shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (shopFragment != null) {
                     removeFragmentAndFinish(shopFragment);
                 }
@@ -73,7 +74,7 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
         if (shopFragment != null) {
             shopFragment.notifyStickerChanged(position);
         } else {
-            StickerShopFragment shopFragment = (StickerShopFragment) y().c("ShopFragmentTag");
+            StickerShopFragment shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (shopFragment != null) {
                 shopFragment.notifyStickerChanged(position);
             }
@@ -82,8 +83,8 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
 
     @Override
     public void onBackPressed() {
-        StickerShopFragment shopFragment2 = (StickerShopFragment) y().c("ShopFragmentTag");
-        if (shopFragment2 == null || !shopFragment2.y0()) {
+        StickerShopFragment shopFragment2 = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+        if (shopFragment2 == null || !shopFragment2.isVisible()) {
             setShopResult();
             super.onBackPressed();
             return;
@@ -108,16 +109,16 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
         }
         // After recreation the fragment is found by tag and reused, so a second instance is not
         // added to the container.
-        shopFragment = (StickerShopFragment) y().c("ShopFragmentTag");
+        shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
         if (shopFragment == null) {
             ArrayList freePacks;
-            LayoutConfig freestyleTextConfig = LayoutConfig.instance;
-            ArrayList freeStickers = (ArrayList) freestyleTextConfig.getFreeStickers();
-            ArrayList premiumStickers = (ArrayList) freestyleTextConfig.getPremiumStickers();
+            StickerCatalog freestyleTextConfig = LayoutConfig.catalog;
+            ArrayList freeStickers = (ArrayList) freestyleTextConfig.getFrames();
+            ArrayList premiumStickers = (ArrayList) freestyleTextConfig.getStickers();
             if (z) {
-                freePacks = (ArrayList) freestyleTextConfig.getFramePacks();
+                freePacks = (ArrayList) freestyleTextConfig.getFrameTypes();
             } else {
-                freePacks = (ArrayList) freestyleTextConfig.getStickerPacks();
+                freePacks = (ArrayList) freestyleTextConfig.getStickerTypes();
             }
             shopFragment = StickerShopFragment.newInstance(z, freeStickers, premiumStickers, freePacks);
             shopFragment.setCloseListener(new StickerShopFragment.ShopCloseListener() {
@@ -126,10 +127,11 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
                     removeFragmentAndFinish(shopFragment);
                 }
             });
-            y().a().c(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag").h();
+            getSupportFragmentManager().beginTransaction().add(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag").commit();
             return;
         }
-        y().a().q(shopFragment).h();
+        shopFragment.setCloseListener(() -> removeFragmentAndFinish(shopFragment));
+        getSupportFragmentManager().beginTransaction().show(shopFragment).commit();
     }
 
     @Override
@@ -139,7 +141,7 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
         if (shopFragment != null) {
             shopFragment.markPagesForRefresh(stickerPrefix);
         } else {
-            StickerShopFragment shopFragment = (StickerShopFragment) y().c("ShopFragmentTag");
+            StickerShopFragment shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (shopFragment != null) {
                 shopFragment.markPagesForRefresh(stickerPrefix);
             }
