@@ -42,6 +42,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
     /** The selected item is drawn selected. */
     private boolean singleSelect;
     private int selectedPosition = -1;
+    /** Items of a horizontal list take the width they need. */
     private boolean horizontal;
     /** A last "more" tile follows the items. */
     private boolean showMore;
@@ -65,7 +66,9 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
-        view.getLayoutParams().width = horizontal ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+        if (horizontal) {
+            view.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
         StickerViewHolder holder = new StickerViewHolder(view);
         if (itemWidth > 0) {
             holder.image.getLayoutParams().width = (int) itemWidth;

@@ -129,7 +129,7 @@ public class PreviewThumbnailFragment extends Fragment {
         // Frames and stickers differ only in the last download flag and the analytics label.
         if (isFrame) {
             downloader.download(activity,
-                    sticker.getDescription(),
+                    sticker.getUrl(),
                     sticker.getImageUrl(),
                     sticker.getTitle(),
                     sticker.getTitle(),
@@ -137,7 +137,7 @@ public class PreviewThumbnailFragment extends Fragment {
             Analytics.logEvent(activity, "ShopDownload", "Frame: " + sticker.getTitle());
         } else {
             downloader.download(activity,
-                    sticker.getDescription(),
+                    sticker.getUrl(),
                     sticker.getImageUrl(),
                     sticker.getTitle(),
                     sticker.getTitle(),
@@ -190,7 +190,7 @@ public class PreviewThumbnailFragment extends Fragment {
 
         AdBannerHelper.setRewardResultCallback(getActivity(), new RewardResultCallback() {
             @Override
-            public void onRewardResult(boolean isVideoCompleted) {
+            public void onResult(boolean isVideoCompleted) {
                 if (isVideoCompleted && pendingSticker != null) {
                     downloadSticker(pendingSticker, pendingPosition, false);
                 }
