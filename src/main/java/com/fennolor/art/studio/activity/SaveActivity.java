@@ -34,9 +34,9 @@ import com.photo.frame.ads.AdBannerHelper;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.common.AppUtils;
+import util.AppUtils;
 
-import app.imaging.BitmapLoader;
+import bitmaps.BitmapLoader;
 
 import app.share.TwitterShareHelper;
 
@@ -46,10 +46,10 @@ import app.stickers.ui.FullscreenPreviewFragment;
 
 import app.ui.FragmentNavigator;
 
-import app.model.ImageItem;
+import media.ImageItem;
 
-import app.analytics.Analytics;
-import app.session.UserSession;
+import analytics.Analytics;
+import session.UserSession;
 
 /**
  * Shows the saved image and offers sharing, gallery, edit-more and home actions, a rating prompt
@@ -165,7 +165,7 @@ public class SaveActivity extends AppCompatActivity {
     private void openFullscreen() {
         // imageItems is only set for non-local images, so for local files this does nothing.
         if (imageItems != null) {
-            FragmentNavigator.showFullscreen(this, R.id.fml_save_fullscreen, imageItems, 0);
+            FragmentNavigator.showFullscreenFragment(this, R.id.fml_save_fullscreen, imageItems, 0);
         }
     }
 
@@ -174,16 +174,16 @@ public class SaveActivity extends AppCompatActivity {
         // Runs only until the user answers the prompt. The count is raised only for real saves
         // (allowToShow). Once the count reaches the threshold the prompt appears on every visit
         // until a button sets rating done. With a threshold of 3, the third save shows it.
-        if (!AppPrefs.isRatingDone(this)) {
-            int remaining = AppPrefs.getSaveCount(this);
+        if (!AppPrefs.isRatingHidden(this)) {
+            int remaining = AppPrefs.getSaveImage(this);
             if (allowToShow)
-                AppPrefs.setSaveCount(this, ++remaining);
+                AppPrefs.setSaveImage(this, ++remaining);
             if (remaining >= UserSession.getRatingThreshold()) {
                 final LottieAnimationView animView = findViewById(R.id.lav_save_rating);
                 animView.setAnimation("5stars.json");
-                animView.m(true);
+                animView.loop(true);
                 animView.setScale(0.2f);
-                animView.n();
+                animView.playAnimation();
 
                 TextView txtRatingTitle = findViewById(R.id.txt_save_social_help_rating_title);
                 // The app title goes into the format with its spaces removed.
@@ -194,10 +194,10 @@ public class SaveActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         helpRatingLayout.setVisibility(View.GONE);
-                        animView.g();
-                        AppUtils.openAppRating(SaveActivity.this);
+                        animView.cancelAnimation();
+                        AppUtils.openStore(SaveActivity.this);
                         // Either button sets rating done, which stops all later prompts.
-                        AppPrefs.setRatingDone(SaveActivity.this, true);
+                        AppPrefs.setRatingHidden(SaveActivity.this, true);
                         Analytics.logRating(SaveActivity.this, false, true);
                     }
                 });
@@ -205,14 +205,14 @@ public class SaveActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         helpRatingLayout.setVisibility(View.GONE);
-                        animView.g();
-                        AppPrefs.setRatingDone(SaveActivity.this, true);
+                        animView.cancelAnimation();
+                        AppPrefs.setRatingHidden(SaveActivity.this, true);
                         Analytics.logRating(SaveActivity.this, false, false);
                     }
                 });
                 // The prompt-shown event is logged once across all visits, not on every display.
-                if (!AppPrefs.isRatingPromptLogged(this)) {
-                    AppPrefs.setRatingPromptLogged(this, true);
+                if (!AppPrefs.shouldShowHelpRate(this)) {
+                    AppPrefs.setShowHelpRate(this, true);
                     Analytics.logRating(this, true, false);
                 }
             }
@@ -221,7 +221,7 @@ public class SaveActivity extends AppCompatActivity {
 
     public void openGallery() {
         Analytics.logScreen(this, "Share-Collection");
-        FragmentNavigator.showCollection(this, R.id.fml_save_gallery_fragment_container, false);
+        FragmentNavigator.showCollectionFragment(this, R.id.fml_save_gallery_fragment_container, false);
     }
 
     public void myClickHandler(View view) {
@@ -231,7 +231,7 @@ public class SaveActivity extends AppCompatActivity {
         if (id == R.id.share_image_whatsapp) {
             // The share runs as the interstitial callback. The premium flag is passed so the
             // helper can decide whether to show an ad.
-            AdBannerHelper.showInterstitial(this, () -> shareToWhatsapp(message), AppPrefs.isPremium(this));
+            AdBannerHelper.showInterstitial(this, () -> shareToWhatsapp(message), AppPrefs.isDeviceRegistered(this));
         } else if (id == R.id.share_image_instagram) {
             boolean sharedSuccessfully = false;
             try {
@@ -256,7 +256,7 @@ public class SaveActivity extends AppCompatActivity {
             if (sharedSuccessfully)
                 Analytics.logEvent(this, "ShareMethod", "Instagram");
         } else if (id == R.id.share_image_facebook) {
-            AdBannerHelper.showInterstitial(this, () -> shareToFacebook(), AppPrefs.isPremium(this));
+            AdBannerHelper.showInterstitial(this, () -> shareToFacebook(), AppPrefs.isDeviceRegistered(this));
         } else if (id == R.id.share_image_more) {
             boolean sharedSuccessfully = false;
             try {
@@ -277,23 +277,23 @@ public class SaveActivity extends AppCompatActivity {
             if (sharedSuccessfully)
                 Analytics.logEvent(this, "ShareMethod", "More");
         } else if (id == R.id.share_image_twitter) {
-            AdBannerHelper.showInterstitial(this, () -> shareToTwitter(), AppPrefs.isPremium(this));
+            AdBannerHelper.showInterstitial(this, () -> shareToTwitter(), AppPrefs.isDeviceRegistered(this));
         } else if (id == R.id.menu_back) {
             finish();
         } else if (id == R.id.menu_home) {
             Analytics.logScreen(this, "Share-Home");
             // Clears the current project before returning home.
             UserSession.currentProject = null;
-            AdBannerHelper.showInterstitial(this, () -> goToHome(), AppPrefs.isPremium(this));
+            AdBannerHelper.showInterstitial(this, () -> goToHome(), AppPrefs.isDeviceRegistered(this));
         } else if (id == R.id.ll_save_social_gallery) {
             openGallery();
         } else if (id == R.id.ll_save_social_edit_more) {
             Analytics.logScreen(this, "Share-EditMore");
-            AdBannerHelper.showInterstitial(this, () -> openEditMore(), AppPrefs.isPremium(this));
+            AdBannerHelper.showInterstitial(this, () -> openEditMore(), AppPrefs.isDeviceRegistered(this));
         } else if (id == R.id.ll_save_social_post_feed) {
-            AppUtils.showPostDialog(this, imageUri.toString(), R.id.fml_post_dialog_fragment, R.id.fml_save_register_fragment, saveMessage, "PostInSave", data -> openProfile(data));
+            AppUtils.showCreatePost(this, imageUri.toString(), R.id.fml_post_dialog_fragment, R.id.fml_save_register_fragment, saveMessage, "PostInSave", data -> openProfile(data));
         } else if (id == R.id.ll_save_buy_premium) {
-            FragmentNavigator.showBuyPremium(this, R.id.fml_save_gallery_fragment_container);
+            FragmentNavigator.showBuyPremiumFragment(this, R.id.fml_save_gallery_fragment_container);
         }
     }
 
@@ -302,7 +302,7 @@ public class SaveActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the Instagram return shows an ad, and there is no follow-up action.
         if (requestCode == shareRequestCode) {
-            AdBannerHelper.showInterstitial(this, null, AppPrefs.isPremium(this));
+            AdBannerHelper.showInterstitial(this, null, AppPrefs.isDeviceRegistered(this));
         }
     }
 
@@ -311,22 +311,22 @@ public class SaveActivity extends AppCompatActivity {
         // Back closes the topmost open overlay, in this order: fullscreen, collection, post,
         // register, premium. It leaves the activity only when none of these is open.
         FullscreenPreviewFragment fullscreenFragment = FragmentNavigator.findFullscreenFragment(this);
-        if (fullscreenFragment != null && fullscreenFragment.y0()) {
-            fullscreenFragment.closePreview();
+        if (fullscreenFragment != null && fullscreenFragment.isVisible()) {
+            fullscreenFragment.dismissPreview();
             return;
         }
         SocialRegisterFragment registerFragment = FragmentNavigator.findRegisterFragment(this);
         CreatePostFragment postFragment = FragmentNavigator.findPostFragment(this);
         CollectionViewFragment collectionFragment = FragmentNavigator.findCollectionFragment(this);
         BuyPremiumFragment buyPremiumFragment = FragmentNavigator.findBuyPremiumFragment(this);
-        if (collectionFragment != null && collectionFragment.y0()) {
-            collectionFragment.closeCollection();
-        } else if (postFragment != null && postFragment.y0()) {
-            postFragment.closePostDialog();
-        } else if (registerFragment != null && registerFragment.y0()) {
-            registerFragment.closeRegister();
-        } else if (buyPremiumFragment != null && buyPremiumFragment.y0()) {
-            buyPremiumFragment.closePremium();
+        if (collectionFragment != null && collectionFragment.isVisible()) {
+            collectionFragment.onBackPressed();
+        } else if (postFragment != null && postFragment.isVisible()) {
+            postFragment.confirmDiscard();
+        } else if (registerFragment != null && registerFragment.isVisible()) {
+            registerFragment.closeFragment();
+        } else if (buyPremiumFragment != null && buyPremiumFragment.isVisible()) {
+            buyPremiumFragment.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -358,10 +358,10 @@ public class SaveActivity extends AppCompatActivity {
             allowedToShow = bundle.getBoolean("is_save_image");
             // For local files only Glide displays the image. imageUri and imageItems stay null.
             if (SocialUtils.isLocalFile(imageUrl)) {
-                Glide.v(this).k().r(Uri.fromFile(new File(imageUrl))).o(imageView);
+                Glide.with(this).asBitmap().load(Uri.fromFile(new File(imageUrl))).into(imageView);
             } else {
                 imageUri = Uri.parse(imageUrl);
-                Bitmap bitmap = BitmapLoader.loadBitmap(this, imageUri, 0.0f, 1500);
+                Bitmap bitmap = BitmapLoader.decodeUri(this, imageUri, 0, 1500);
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 } else {
@@ -387,7 +387,7 @@ public class SaveActivity extends AppCompatActivity {
         showRatingPrompt(allowedToShow);
 
         FrameLayout sponsoredLayout = findViewById(R.id.ll_save_sponsored);
-        boolean hasPremiumSubscription = AppPrefs.isPremium(this);
+        boolean hasPremiumSubscription = AppPrefs.isDeviceRegistered(this);
         // Premium users get no banner container.
         if (hasPremiumSubscription)
             sponsoredLayout.setVisibility(View.GONE);

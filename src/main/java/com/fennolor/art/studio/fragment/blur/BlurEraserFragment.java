@@ -63,7 +63,7 @@ public class BlurEraserFragment extends Fragment {
 
     private void initViews() {
         this.headerText = this.rootView.findViewById(R.id.textView_header);
-        this.contentFrame = this.rootView.findViewById(com.applovin.sdk.R.id.content);
+        this.contentFrame = this.rootView.findViewById(R.id.content);
         this.backButton = this.rootView.findViewById(R.id.btnBack);
         this.saveButton = this.rootView.findViewById(R.id.btnSave);
         this.canvasContainer = this.rootView.findViewById(R.id.linear);
@@ -358,7 +358,7 @@ public class BlurEraserFragment extends Fragment {
     public void showFragment(Fragment fragment) {
         // Uses the activity's fragment manager, so the container id is resolved in the activity's
         // hierarchy. Replacing drops whichever panel was shown before.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(com.applovin.sdk.R.id.content, fragment, "fragmentBlur").commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, "fragmentBlur").commit();
     }
 
     public void onAttach(Context context) {
