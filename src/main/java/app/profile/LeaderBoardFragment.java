@@ -9,12 +9,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.analytics.AnalyticsLogger;
+import analytics.Analytics;
 import app.post.LeaderBoardRepository;
 import app.post.LoadingOverlay;
 import app.social.list.TabAdapter;
@@ -59,7 +59,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
      * Fragments and titles are parallel lists. addFragment appends to both, so index i in one
      * always matches index i in the other.
      */
-    class TabPagerAdapter extends m_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -69,17 +69,17 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -92,7 +92,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_leader_board, container, false);
-        hostActivity = q();
+        hostActivity = getActivity();
         viewPager = v.findViewById(R.id.viewpager);
         tabRecycler = v.findViewById(R.id.rcv_leader_board_header);
 
@@ -111,7 +111,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
                 // A null snapshot, a null board or a null list all end in the error toast and hide
                 // the loader.
                 if (dataSnapshot == null) {
-                    if (q0()) {
+                    if (isAdded()) {
                         error();
                     }
                     return;
@@ -119,13 +119,13 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
 
                 final LeaderBoard leaderBoard = dataSnapshot.getValue(LeaderBoard.class);
                 if (leaderBoard == null || leaderBoard.list == null) {
-                    if (q0()) {
+                    if (isAdded()) {
                         error();
                     }
                     return;
                 }
 
-                if (!q0()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -138,14 +138,14 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                if (q0()) {
+                if (isAdded()) {
                     error();
                 }
             }
 
             private void error() {
                 loader.hide();
-                Toast.makeText(hostActivity, k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                Toast.makeText(hostActivity, getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -164,7 +164,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
     }
 
     private void setupPager(final List<LeaderBoardTab> tabs) {
-        pagerAdapter = new TabPagerAdapter(Q());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         // Highest likeTotal first. Collections.sort is stable, so likes 5, 9, 5 become 9, 5, 5,
         // with the two 5s in their received order.
         Comparator mostLiked = new Comparator<UserForLeaderBoard>() {
@@ -214,28 +214,28 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
             pagerAdapter.addFragment(fragment, "Header");
         }
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the header selection in step with the pager and logs each change.
                 if (tabAdapter != null) {
                     tabAdapter.selectTab(position);
-                    AnalyticsLogger.logEvent(hostActivity, "LeaderBoard", "Tab: " + position);
+                    Analytics.logEvent(hostActivity, "LeaderBoard", "Tab: " + position);
                 }
             }
         });
         // The starting page 0 is logged once here.
-        AnalyticsLogger.logEvent(hostActivity, "LeaderBoard", "Tab: 0");
+        Analytics.logEvent(hostActivity, "LeaderBoard", "Tab: 0");
         loader.hide();
     }
 
@@ -249,8 +249,8 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
         }
 
         Fragment f;
-        for (int i = 0; i < pagerAdapter.d(); i++) {
-            f = pagerAdapter.t(i);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            f = pagerAdapter.getItem(i);
             if (f != null && f instanceof LeaderBoardFragment2) {
                 if (!((LeaderBoardFragment2) f).handleBackPressed()) {
                     return false;
@@ -279,8 +279,8 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
     public void refreshTabs() {
         if (pagerAdapter != null) {
             Fragment f;
-            for (int i = 0; i < pagerAdapter.d(); i++) {
-                f = pagerAdapter.t(i);
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                f = pagerAdapter.getItem(i);
                 if (f != null && f instanceof LeaderBoardFragment2) {
                     ((LeaderBoardFragment2) f).clearFollowStates();
                 }
@@ -296,8 +296,8 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
         if (pagerAdapter != null) {
             Fragment f;
             LeaderBoardFragment2 f2;
-            for (int i = 0; i < pagerAdapter.d(); i++) {
-                f = pagerAdapter.t(i);
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                f = pagerAdapter.getItem(i);
                 if (f != null && f instanceof LeaderBoardFragment2) {
                     f2 = ((LeaderBoardFragment2) f);
                     if (f2.getFollowPosition() != sortType) {

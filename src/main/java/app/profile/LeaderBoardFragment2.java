@@ -12,17 +12,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.AnalyticsLogger;
-import app.databinding.LeaderBoardBinding;
+import analytics.Analytics;
 import app.post.FollowService;
 import app.post.UserRepository;
-import app.session.UserSession;
 import app.social.list.LeaderBoardAdapter;
 import app.ui.FragmentNavigator;
 import cas2.waterfall.photo.editor.R;
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForLeaderBoard;
+
+import databinding.FragmentLeaderBoardTypeBinding;
+import session.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
     private boolean showFollowButton;
     private FragmentActivity activity;
     private LeaderBoardAdapter adapter;
-    private LeaderBoardBinding binding;
+    private FragmentLeaderBoardTypeBinding binding;
     private ProfileFragment profileFragment;
     private boolean followAllowed = true;
     /**
@@ -103,16 +104,16 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
                 new ProfileFragment.CloseListener() {
                     @Override
                     public void onClose() {
-                        activity.y().a().n(profileFragment).h();
+                        activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commit();
                     }
                 });
 
-        AnalyticsLogger.logEvent(activity, "LeaderBoard", "ClickProfile");
+        Analytics.logEvent(activity, "LeaderBoard", "ClickProfile");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = q();
+        activity = getActivity();
 
         // binding outlives view recreation, so the list and its null slot are set up only once.
         if (binding == null) {
@@ -120,7 +121,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
 
             setupList();
         }
-        return binding.k();
+        return binding.getRoot();
     }
 
 
@@ -130,7 +131,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
      */
     public boolean handleBackPressed() {
         if (profileFragment != null) {
-            if (profileFragment.y0()) {
+            if (profileFragment.isVisible()) {
                 profileFragment.onBackPressed();
                 return false;
             }
@@ -206,7 +207,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
                         });
                         addFollow = false;
 
-                        AnalyticsLogger.logEvent(activity, "LeaderBoard", "UnFollow");
+                        Analytics.logEvent(activity, "LeaderBoard", "UnFollow");
                     } else {
                         UserRepository.addFollower(board.userId, UserSession.session, new FollowService.BooleanCallback() {
                             @Override
@@ -220,7 +221,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
                             }
                         });
 
-                        AnalyticsLogger.logEvent(activity, "LeaderBoard", "Follow");
+                        Analytics.logEvent(activity, "LeaderBoard", "Follow");
                     }
                     // The row flips right away, before the request finishes, and neither callback
                     // changes it back.
@@ -234,7 +235,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
             }
         } else {
             // A logged-out user is sent to registration instead of following.
-            FragmentNavigator.showRegisterFragment(q(), profileCloseListener, this.sourceId);
+            FragmentNavigator.showRegisterFragment(getActivity(), profileCloseListener, this.sourceId);
         }
     }
 }

@@ -29,7 +29,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import databinding.FragmentNotificationBinding;
+import databinding.FragmentSocialNotificationBinding;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,11 +42,11 @@ import java.util.List;
  * before closing this one.
  */
 public class NotificationFragment extends Fragment implements NotificationAdapter.NotificationListener {
-    private FragmentNotificationBinding binding;
+    private FragmentSocialNotificationBinding binding;
     private NotificationAdapter adapter;
     private List<Notification> notifications;
     private FragmentActivity activity;
-    private UserListFragment userFragment;
+    private SocialUserListFragment userFragment;
     private ProfileFragment profileFragment;
     private SocialFeedFragment postFragment;
     private int pageIndex;
@@ -145,21 +145,21 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         if (isVisible) {
             binding.emptyView.setVisibility(View.VISIBLE);
             binding.emptyAnimation.setAnimation("em.json");
-            binding.emptyAnimation.m(true);
+            binding.emptyAnimation.loop(true);
             binding.emptyAnimation.setScale(1.8f);
-            binding.emptyAnimation.n();
+            binding.emptyAnimation.playAnimation();
             binding.notificationList.setVisibility(View.GONE);
         } else {
             binding.emptyView.setVisibility(View.GONE);
-            binding.emptyAnimation.g();
+            binding.emptyAnimation.cancelAnimation();
             binding.notificationList.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public View K0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        binding = DataBindingUtil.d(inflater, R.layout.fragment_social_notification, container, false);
-        activity = q();
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_social_notification, container, false);
+        activity = getActivity();
         // With no session no adapter is created, so refreshItem does nothing and no row can be
         // tapped.
         if (UserSession.session == null) {
@@ -212,7 +212,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 final LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                 binding.notificationList.setHasFixedSize(true);
                 binding.notificationList.setLayoutManager(layoutManager);
-                final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, layoutManager.p2());
+                final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, layoutManager.getOrientation());
                 binding.notificationList.addItemDecoration(dividerItemDecoration);
                 adapter = new NotificationAdapter(activity, pentagonTreesList);
                 adapter.setListener(this);
@@ -225,7 +225,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         // Read only while the view is being created; setCompactPadding must be called before that
         // to take effect.
         if (compactPadding) {
-            binding.k().setPadding(0, 0, 0, 0);
+            binding.getRoot().setPadding(0, 0, 0, 0);
         }
         binding.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 onBackPressed();
             }
         });
-        return binding.k();
+        return binding.getRoot();
     }
 
 
@@ -243,15 +243,15 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
      * as handled.
      */
     public boolean onBackPressed() {
-        if (userFragment != null && userFragment.y0()) {
+        if (userFragment != null && userFragment.isVisible()) {
             userFragment.handleBackPressed();
-        } else if (postFragment != null && postFragment.y0()) {
+        } else if (postFragment != null && postFragment.isVisible()) {
             postFragment.handleBackPress();
-        } else if (profileFragment != null && profileFragment.y0()) {
+        } else if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.onBackPressed();
         } else {
             markAllSeen();
-            activity.y().a().n(this).h();
+            activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
         return true;
     }
@@ -298,18 +298,18 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     binding.progressView.setVisibility(View.VISIBLE);
                     UserRepository.observeUser(notification.listUser.get(0).userId, new ValueEventListener() {
                         @Override
-                        public void a(DatabaseError error) {
-                            Toast.makeText(q(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                        public void onCancelled(DatabaseError error) {
+                            Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                             canOpenProfile = true;
                             binding.progressView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b(DataSnapshot snapshot) {
+                        public void onDataChange(DataSnapshot snapshot) {
                             canOpenProfile = true;
                             binding.progressView.setVisibility(View.GONE);
                             if (snapshot != null) {
-                                final User user = snapshot.g(User.class);
+                                final User user = snapshot.getValue(User.class);
                                 if (user != null) {
                                     profileFragment = FragmentNavigator.showProfileFragmentWithCallback(
                                             activity,
@@ -320,10 +320,10 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                             null,
                                             false,
                                             compactPadding,
-                                            new ProfileFragment.ProfileCloseListener() {
+                                            new ProfileFragment.CloseListener() {
                                                 @Override
                                                 public void onClose() {
-                                                    activity.y().a().n(profileFragment).h();
+                                                    activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commit();
                                                 }
                                             }
                                     );
@@ -332,7 +332,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                     return;
                                 }
                             }
-                            Toast.makeText(q(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                         }
                     });
                 } else if (notification.listUser.size() > 1) {
@@ -351,7 +351,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     @Override
                     public void onBackRequested(boolean requestCamera) {
                         if (postFragment != null) {
-                            activity.y().a().n(postFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().remove(postFragment).commit();
                         }
                     }
 
@@ -361,7 +361,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     }
                 };
                 postFragment = SocialFeedFragment.newInstance(null, true, 0);
-                postFragment.setPostFilter(null);
+                postFragment.setPostItems(null);
                 postFragment.setScreenSource(pageIndex);
                 postFragment.setShowNotificationBadge(false);
                 postFragment.setSinglePostId(notification.postId);

@@ -26,9 +26,9 @@ final class PermissionHelper {
             // Runtime permission code 9 is separate from the gallery result code passed to
             // requestStoragePermission.
             case 9: {
-                if (PermissionChecker.allGranted(grantResults)) {
+                if (PermissionChecker.isGranted(grantResults)) {
                     if(pendingCallback != null){
-                        pendingCallback.onGranted();
+                        pendingCallback.grant();
                     }
                 }
 
@@ -45,7 +45,7 @@ final class PermissionHelper {
      * asks the system directly.
      */
     static void requestStoragePermission(ProfileFragment fragment, int requestCode) {
-        FragmentActivity activity = fragment.q();
+        FragmentActivity activity = fragment.getActivity();
         if (PermissionChecker.hasPermissions(activity, storagePermissions)) {
             fragment.openGallery(requestCode);
         } else {
@@ -69,7 +69,7 @@ final class PermissionHelper {
         private final int requestCode;
 
         @Override
-        public void onGranted() {
+        public void grant() {
             ProfileFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -79,7 +79,7 @@ final class PermissionHelper {
         }
 
         @Override
-        public void onAccept() {
+        public void proceed() {
             ProfileFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

@@ -1,6 +1,6 @@
 package app.profile;
 
-import static app.account.UserSession.session;
+import static session.UserSession.session;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.post.UserRepository;
 import app.social.list.StringSpinnerAdapter;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import cas2.waterfall.photo.editor.R;
 

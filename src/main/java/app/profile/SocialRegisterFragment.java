@@ -15,20 +15,16 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import account.AuthUser;
 import analytics.Analytics;
 import app.post.LoadingOverlay;
 import app.post.UserRepository;
 import cas2.waterfall.photo.editor.R;
 import session.UserSession;
-import signin.AuthApis;
-import twitter.TwitterCallback;
-import twitter.TwitterResult;
-import twitter.TwitterUserSession;
 import util.AlertDialogs;
 import util.AppUtils;
 import util.Logger;
 
+import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.User;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -36,6 +32,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -45,11 +42,16 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.TwitterAuthProvider;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 /**
@@ -75,14 +77,14 @@ public class SocialRegisterFragment extends Fragment {
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         loadingView.show();
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.g0(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         auth.signInWithCredential(credential)
-                .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+                .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                             @Override
-                            public void onComplete(Task<Object> task) {
+                            public void onComplete(Task<AuthResult> task) {
                                 if (task.isSuccessful()) {
                                     // Sign in success
-                                    AuthUser user = auth.d();
+                                    FirebaseUser user = auth.getCurrentUser();
                                     onLoginResult(user, "");
                                     Analytics.setUserProperty(activity, "SignInMethod", "Google");
                                 } else {
@@ -98,15 +100,15 @@ public class SocialRegisterFragment extends Fragment {
     private void handleFacebookAccessToken(final AccessToken token) {
         Logger.log("handleFacebookAccessToken:" + token);
         loadingView.show();
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.q());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         auth.signInWithCredential(credential)
-                .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+                .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<Object> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success
                             Logger.log("signInWithCredential:success");
-                            AuthUser user = auth.d();
+                            FirebaseUser user = auth.getCurrentUser();
                             onLoginResult(user, "");
                             Analytics.setUserProperty(activity, "SignInMethod", "Facebook");
                         } else {
@@ -118,18 +120,18 @@ public class SocialRegisterFragment extends Fragment {
                 });
     }
 
-    private void handleTwitterSession(TwitterUserSession session) {
+    private void handleTwitterSession(TwitterSession session) {
         Logger.log("handleTwitterSession:" + session);
         loadingView.show();
         AuthCredential credential = TwitterAuthProvider.getCredential(session.getAuthToken().token, session.getAuthToken().secret);
         auth.signInWithCredential(credential)
-                .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+                .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<Object> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success
                             Logger.log("signInWithCredential:success");
-                            AuthUser user = auth.d();
+                            FirebaseUser user = auth.getCurrentUser();
                             onLoginResult(user, "");
                             Analytics.setUserProperty(activity, "SignInMethod", "Twitter");
                         } else {
@@ -146,8 +148,8 @@ public class SocialRegisterFragment extends Fragment {
      * Request code 904 must stay the same as the one onActivityResult checks.
      */
     private void signInWithGoogle() {
-        if (googleApiClient != null && googleApiClient.k(AuthApis.GOOGLE_SIGN_IN_API)) {
-            googleApiClient.d();
+        if (googleApiClient != null && googleApiClient.hasConnectedApi(Auth.GOOGLE_SIGN_IN_API)) {
+            googleApiClient.clearDefaultAccountAndReconnect();
         }
         startActivityForResult(googleSignInClient.getSignInIntent(), 904);
     }
@@ -156,7 +158,7 @@ public class SocialRegisterFragment extends Fragment {
      * A null user means failure. A null or empty errorMgs adds no suffix; "Network error" gives
      * "<login_fail>: Network error". The listener gets onFailure and the fragment closes.
      */
-    private void onLoginResult(AuthUser user, String errorMgs) {
+    private void onLoginResult(FirebaseUser user, String errorMgs) {
         if (user == null) {
             String msg = "";
             if (!TextUtils.isEmpty(errorMgs)) {
@@ -171,14 +173,14 @@ public class SocialRegisterFragment extends Fragment {
         }
         // The user is closed out only after UserRepository.ensureUser calls back, not when the
         // sign-in task completes.
-        UserRepository.ensureUser(activity.getPackageName(), user, FirebaseAuth.getInstance().d().getUserId(), new UserRepository.ActionCallback() {
+        UserRepository.ensureUser(activity.getPackageName(), user, FirebaseAuth.getInstance().getCurrentUser().getUid(), new UserRepository.ActionCallback() {
             @Override
             public void onSuccess() {
                 User user = UserSession.session;
                 // A session user with reportStatus 1 is not let in. The session is cleared, the
                 // listener is not told, and the fragment closes only from the dialog's button.
                 if (user != null && user.reportStatus == 1) {
-                    FirebaseAuth.getInstance().h();
+                    FirebaseAuth.getInstance().signOut();
                     UserSession.session = null;
                     AlertDialogs.showDialog(activity, getString(R.string.block_user_title), getString(R.string.block_user_message), true, new DialogInterface.OnClickListener() {
                         @Override
@@ -189,6 +191,9 @@ public class SocialRegisterFragment extends Fragment {
                     return;
                 }
                 Toast.makeText(activity, "Login success", Toast.LENGTH_LONG).show();
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).addProfileListener();
+                }
                 if (loginListener != null) {
                     loginListener.onSuccess2();
                 }
@@ -234,27 +239,27 @@ public class SocialRegisterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_social_register, container, false);
         // Configure Google sign-in with the web client id.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .b()
-                .d(getString(R.string.default_web_client_id))
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.default_web_client_id))
                 .build();
         // activity is needed by the callbacks and by closeFragment, so it is set before any
         // listener can fire.
-        activity = q();
+        activity = getActivity();
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
         try {
-            googleApiClient = new GoogleApiClient.Builder(q())
-                    .enableAutoManage(q(), null)
-                    .b(AuthApis.GOOGLE_SIGN_IN_API, gso)
+            googleApiClient = new GoogleApiClient.Builder(getActivity())
+                    .enableAutoManage(getActivity(), null)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .build();
         } catch (IllegalStateException ex) {
         }
-        googleSignInClient = GoogleSignIn.getClient(q(), gso);
+        googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         // Initialize FirebaseAuth
         auth = FirebaseAuth.getInstance();
         loadingView = new LoadingOverlay();
-        loadingView.init(activity, (ViewGroup) view, ContextCompat.getColor(activity, R.color.loading_background));
+        loadingView.attach(activity, (ViewGroup) view, ContextCompat.getColor(activity, R.color.loading_background));
         ((TextView) view.findViewById(R.id.txt_social_register_sub_title)).setText(String.format(getString(R.string.social_register_sub_title), getString(R.string.main_title).replace(" ", "")));
         ((RelativeLayout) view.findViewById(R.id.rlt_social_register_google)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,7 +303,7 @@ public class SocialRegisterFragment extends Fragment {
                 .setVisibility(View.GONE);
 
         twitterLoginButton = view.findViewById(R.id.default_twitter_login_button);
-        twitterLoginButton.setCallback(new TwitterCallback<TwitterUserSession>() {
+        twitterLoginButton.setCallback(new Callback<TwitterSession>() {
             @Override
             public void failure(TwitterException exception) {
                 Logger.log("twitterLogin:failure" + exception.getLocalizedMessage());
@@ -306,7 +311,7 @@ public class SocialRegisterFragment extends Fragment {
             }
 
             @Override
-            public void success(TwitterResult<TwitterUserSession> result) {
+            public void success(Result<TwitterSession> result) {
                 Logger.log("twitterLogin:success" + result);
                 handleTwitterSession(result.data);
             }
@@ -327,12 +332,12 @@ public class SocialRegisterFragment extends Fragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         // googleApiClient is null when building it failed in onCreateView.
         if (googleApiClient != null) {
-            googleApiClient.stopAutoManage(q());
-            googleApiClient.f();
+            googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
         }
 
     }
@@ -349,7 +354,7 @@ public class SocialRegisterFragment extends Fragment {
         // The loading overlay is hidden before the fragment is removed, which covers every result
         // path.
         loadingView.hide();
-        activity.y().a().n(this).h();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 
     public void setLoginListener(LoginListener loginListener) {

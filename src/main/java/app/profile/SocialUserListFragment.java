@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.post.FollowService;
 import app.post.LoadingOverlay;
 import app.post.UserRepository;
-import app.session.UserSession;
 import app.social.list.UserAdapter;
 import app.ui.FragmentNavigator;
 import cas2.waterfall.photo.editor.R;
 import com.fennolor.art.studio.social.model.User;
+import session.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
         args.putInt("registerId", sourceId);
         args.putBoolean("fullscreen", fullscreen);
         SocialUserListFragment fragment = new SocialUserListFragment();
-        fragment.N1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -74,8 +74,8 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_social_list_user, container, false);
 
-        activity = q();
-        Bundle args = P();
+        activity = getActivity();
+        Bundle args = getArguments();
         userIds = args.getStringArrayList("listUser");
         highlightIds = args.getStringArrayList("highlightList");
         layoutId = args.getInt("layoutId");
@@ -92,9 +92,9 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
         userRepository.loadUsers(userIds, new UserRepository.UsersCallback() {
             @Override
             public void onUsersLoaded(List<User> users) {
-                // When q0() is false the rest is skipped. adapter then stays null, so refreshItem
+                // When isAdded() is false the rest is skipped. adapter then stays null, so refreshItem
                 // does nothing.
-                if (!q0()) {
+                if (!isAdded()) {
                     return;
                 }
                 adapter = new UserAdapter(activity);
@@ -122,7 +122,7 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                        linearLayoutManager.p2());
+                        linearLayoutManager.getOrientation());
                 recyclerView.addItemDecoration(dividerItemDecoration);
 
                 loadingOverlay.hide();
@@ -144,7 +144,7 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
                     new ProfileFragment.CloseListener() {
                         @Override
                         public void onClose() {
-                            activity.y().a().n(profileFragment).h();
+                            activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commit();
                         }
                     });
         }
@@ -152,7 +152,7 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
 
     public boolean handleBackPressed() {
         if (profileFragment != null) {
-            if (profileFragment.y0()) {
+            if (profileFragment.isVisible()) {
                 profileFragment.onBackPressed();
                 return false;
             }
@@ -160,7 +160,7 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
 
         // With no profile to take the back press, this list removes itself and always reports
         // true.
-        activity.y().a().n(this).h();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         return true;
     }
 

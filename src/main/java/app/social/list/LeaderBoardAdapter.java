@@ -19,9 +19,9 @@ import com.fennolor.art.studio.social.model.UserForLeaderBoard;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import common.UserSession;
+import session.UserSession;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import java.util.List;
 
@@ -134,10 +134,10 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 if (user.avatarUrl != null && !user.avatarUrl.equals("")) {
-                    RequestCreator creator = Picasso.g().k(user.avatarUrl);
-                    creator.j(R.drawable.ic_avatar_user_2).d(R.drawable.ic_avatar_user_2);
-                    creator.e();
-                    creator.g(viewHolder.avatarImage);
+                    RequestCreator creator = Picasso.get().load(user.avatarUrl);
+                    creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
+                    creator.fit();
+                    creator.into(viewHolder.avatarImage);
                 }
 
                 // Listeners are set again on every bind, so a recycled row reports the user and

@@ -19,7 +19,7 @@ import com.squareup.picasso.RequestCreator;
 
 import common.DateFormatter;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import java.util.List;
 
@@ -88,17 +88,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 //Set date time
                 if (notification.listUser.get(0).getDateTime() > 0) {
                     holder.dateText.setVisibility(View.VISIBLE);
-                    holder.dateText.setText(DateFormatter.formatDateTime(context, notification.listUser.get(0).getDateTime()));
+                    holder.dateText.setText(DateFormatter.formatTime(context, notification.listUser.get(0).getDateTime()));
                 } else {
                     holder.dateText.setVisibility(View.GONE);
                 }
 
                 //Set avatar
                 if (notification.listUser.get(0).avatarUrl != null && !notification.listUser.get(0).avatarUrl.equals("")) {
-                    RequestCreator creator = Picasso.g().k(notification.listUser.get(0).avatarUrl);
-                    creator.j(R.drawable.ic_avatar_user_2).d(R.drawable.ic_avatar_user_2);
-                    creator.e();
-                    creator.g(holder.avatarImage);
+                    RequestCreator creator = Picasso.get().load(notification.listUser.get(0).avatarUrl);
+                    creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
+                    creator.fit();
+                    creator.into(holder.avatarImage);
                 }
             }
 

@@ -17,7 +17,7 @@ import com.fennolor.art.studio.social.model.User;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import common.UserSession;
+import session.UserSession;
 
 import java.util.List;
 
@@ -53,10 +53,10 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             }
 
             if (user.avatarUrl != null && !user.avatarUrl.equals("")) {
-                RequestCreator creator = Picasso.g().k(user.avatarUrl);
-                creator.j(R.drawable.ic_avatar_user_2).d(R.drawable.ic_avatar_user_2);
-                creator.e();
-                creator.g(holder.avatarImage);
+                RequestCreator creator = Picasso.get().load(user.avatarUrl);
+                creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
+                creator.fit();
+                creator.into(holder.avatarImage);
             }
 
             //Check following button status

@@ -23,6 +23,14 @@ public abstract class Task<TResult> {
         return result;
     }
 
+    /** The result; a failure of the given type is thrown. */
+    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (exceptionType.isInstance(exception)) {
+            throw exceptionType.cast(exception);
+        }
+        return result;
+    }
+
     public Exception getException() {
         return exception;
     }
