@@ -318,8 +318,8 @@ public class AdManager {
             IronSource.showRewardedVideo();
             // Fires as soon as the show is requested, not when a reward is earned. That result
             // comes through setRewardedListener.
-            if (callback != null) callback.onRewarded();
-        } else if (callback != null) callback.onUnavailable(true);
+            if (callback != null) callback.onAdStarted();
+        } else if (callback != null) callback.onAdNotShown(true);
     }
 
     // ---------------------------------------------------------

@@ -19,8 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the remote config array for one product package, stores the results through AdPreferences
- * and AdSettings, and reports the outcome with a broadcast.
+ * Reads the remote config array for one product package and stores the results through
+ * AdPreferences and AdSettings. A catalog load's one broadcast is StickerLoader's, sent once the
+ * catalog is in as well.
  */
 public class AdResponseParser {
 
@@ -195,13 +196,12 @@ public class AdResponseParser {
     }
 
     /**
-     * Always returns 0. On success it broadcasts with passed=false, which the receiver sees as
-     * status 2.
+     * Always returns 0. On success it broadcasts status 1.
      */
     public static int finishAdLoad(Context context, boolean success) {
         AdBannerHelper.showAds(context);
         if (success) {
-            sendProcessResponse(context, false, 0);
+            sendProcessResponse(context, true, 0);
         }
         return 0;
     }
@@ -239,9 +239,8 @@ public class AdResponseParser {
                     if (productKey.equals(productPackage)) {
                         update = parseUpdate(context, json, productKey, currentVersionCode);
                         // A forced update stops parsing at once. Ads, toggles and intervals are
-                        // not applied, and success is broadcast with update 2.
+                        // not applied.
                         if (update == 2) {
-                            sendProcessResponse(context, true, 2);
                             return update;
                         }
                         adList = getStringList(json, productKey, "ads_list");
@@ -367,7 +366,6 @@ public class AdResponseParser {
                 AdBannerHelper.showAds(context);
             }
 
-            sendProcessResponse(context, true, update);
             return update;
 
         } catch (JSONException e) {
@@ -375,7 +373,6 @@ public class AdResponseParser {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sendProcessResponse(context, false, update);
         return update;
     }
 

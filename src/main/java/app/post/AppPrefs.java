@@ -62,6 +62,15 @@ public class AppPrefs {
         return false;
     }
 
+    /** True on the first catalog load only, when the pack thumbnails are fetched into the cache. */
+    public static boolean shouldRunPostLoad(Context context) {
+        if (readBoolean(context, "PostLoad")) {
+            return false;
+        }
+        writeBoolean(context, "PostLoad", true);
+        return true;
+    }
+
     public static boolean isTutorialHomeShown(Context context) {
         return readBoolean(context, "TutorialHome");
     }

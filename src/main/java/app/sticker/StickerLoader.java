@@ -25,6 +25,7 @@ import util.LayoutConfig;
 import util.Logger;
 import network.FileDownloader;
 import catalog.StickerCatalog;
+import server.ServerConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -187,7 +188,7 @@ public class StickerLoader {
         Collections.sort(frame_name);
         // The catalog is published only after both lists are complete; fetchInfo cleared it, so
         // readers see null until this point.
-        LayoutConfig.stickerCatalog = new StickerCatalog(sticker_name, frame_name, stickerTypes, frameTypes);
+        LayoutConfig.catalog = new StickerCatalog(sticker_name, frame_name, stickerTypes, frameTypes);
         // Runs after the catalog is set, so the post-load step can see it.
         if (AppPrefs.shouldRunPostLoad(context)) {
             AppUtils.runPostLoad();
@@ -229,7 +230,7 @@ public class StickerLoader {
      * Status values: 0 while loading, 1 on success, 2 on any failure.
      */
     public void fetchInfo() {
-        LayoutConfig.stickerCatalog = null;
+        LayoutConfig.catalog = null;
         LayoutConfig.status = 0;
         requested = false;
         notified = false;
@@ -242,14 +243,20 @@ public class StickerLoader {
         }
         // Set before the async call, so whichever callback runs can broadcast.
         requested = true;
-        FileDownloader.get(getAppContext(), "https://data.example/downloadinfo.json", null, new JsonHttpResponseHandler() {
+        FileDownloader.get(getAppContext(), ServerConfig.getBaseUrl() + "downloadinfo.json", null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Logger.log("meta onFailure");
                 StickerLoader stickerLoader = StickerLoader.this;
-                stickerLoader.updateCode = AdResponseParser.readUpdateCode(stickerLoader.getAppContext(), false);
+                stickerLoader.updateCode = AdResponseParser.finishAdLoad(stickerLoader.getAppContext(), false);
                 StickerLoader stickerLoader2 = StickerLoader.this;
                 stickerLoader2.finish(stickerLoader2.getAppContext(), 2, stickerLoader2.updateCode);
+            }
+
+            // A failure with no body to read (no connection, an empty error) is reported here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
 
             @Override
@@ -257,7 +264,7 @@ public class StickerLoader {
                 Logger.log("meta success");
                 String packageName = getAppContext().getPackageName();
                 StickerLoader stickerLoader = StickerLoader.this;
-                stickerLoader.updateCode = AdResponseParser.parseUpdateCode(stickerLoader.getAppContext(), response, packageName, 21);
+                stickerLoader.updateCode = AdResponseParser.parseConfig(stickerLoader.getAppContext(), response, packageName, 21);
                 if (response == null) {
                     StickerLoader stickerLoader2 = StickerLoader.this;
                     stickerLoader2.finish(stickerLoader2.getAppContext(), 2, stickerLoader2.updateCode);

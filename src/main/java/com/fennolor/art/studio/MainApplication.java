@@ -10,15 +10,14 @@ import session.UserSession;
 
 import base.BaseApplication;
 
-import billing.AcknowledgeParams;
-import billing.ConnectionListener;
-import billing.PurchaseQueryListener;
-
 import cas2.waterfall.photo.editor.R;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.fennolor.art.studio.social.model.User;
@@ -26,12 +25,12 @@ import com.google.firebase.FirebaseApp;
 import com.photo.frame.ads.AdBannerHelper;
 import com.photo.frame.ads.IronAppLifecycle;
 
-import adprefs.AdPreferences;
+import prefs.AdPreferences;
 
 import server.ServerConfig;
 
-import utils.AppUtils;
-import utils.Logger;
+import util.AppUtils;
+import util.Logger;
 
 import startup.AppInitializer;
 
@@ -42,7 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import analytics.AnalyticsLogger;
+import analytics.Analytics;
 
 public class MainApplication extends BaseApplication {
     private static MainApplication instance;
@@ -82,13 +81,13 @@ public class MainApplication extends BaseApplication {
 
     private boolean hasValidPurchase(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (!purchase.b().equals(getPackageName())) {
+            if (!purchase.getPackageName().equals(getPackageName())) {
                 User user = UserSession.session;
                 String userId = user == null ? "" : user.userId;
-                AnalyticsLogger.logEvent(getApplicationContext(), "PurchaseUnexpected_" + (userId + "_" + purchase.b()));
+                Analytics.logEvent(getApplicationContext(), "PurchaseUnexpected_" + (userId + "_" + purchase.getPackageName()));
                 return false;
             }
-            if (purchase.e().contains("remove_ad_weekly") || purchase.e().contains("family_photo_frames_sub_1.1") || purchase.e().contains("family_photo_frames_sub_1.2") || purchase.e().contains("family_photo_frames_sub_1.3") || purchase.e().contains("family_photo_frames_sub_1.4") || purchase.e().contains("family_photo_frames_sub_1.5") || purchase.e().contains("family_photo_frames_sub_1.6") || purchase.e().contains("family_photo_frames_sub_1.7") || purchase.e().contains("family_photo_frames_sub_1.8") || purchase.e().contains("family_photo_frames_sub_1.9") || purchase.e().contains("family_photo_frames_sub_1.10") || purchase.e().contains("remove_ad_monthly") || purchase.e().contains("remove_ad_yearly")) {
+            if (purchase.getSkus().contains("remove_ad_weekly") || purchase.getSkus().contains("family_photo_frames_sub_1.1") || purchase.getSkus().contains("family_photo_frames_sub_1.2") || purchase.getSkus().contains("family_photo_frames_sub_1.3") || purchase.getSkus().contains("family_photo_frames_sub_1.4") || purchase.getSkus().contains("family_photo_frames_sub_1.5") || purchase.getSkus().contains("family_photo_frames_sub_1.6") || purchase.getSkus().contains("family_photo_frames_sub_1.7") || purchase.getSkus().contains("family_photo_frames_sub_1.8") || purchase.getSkus().contains("family_photo_frames_sub_1.9") || purchase.getSkus().contains("family_photo_frames_sub_1.10") || purchase.getSkus().contains("remove_ad_monthly") || purchase.getSkus().contains("remove_ad_yearly")) {
                 return true;
             }
         }
@@ -119,24 +118,24 @@ public class MainApplication extends BaseApplication {
         skuList.add("family_photo_frames_sub_1.9");
         skuList.add("family_photo_frames_sub_1.10");
         this.skuDetailsMap = new HashMap<>();
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType("subs");
-        this.billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(billingResult, skuDetailsList));
+        this.billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> onSkuDetailsResponse(billingResult, skuDetailsList));
     }
 
     private void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
         if (billingResult == null) {
             Logger.log("onSkuDetailsResponse: null BillingResult");
-        } else if (billingResult.b() == 0 && skuDetailsList != null) {
+        } else if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
             Locale locale = getResources().getConfiguration().locale;
             Iterator iterator = skuDetailsList.iterator();
             while (iterator.hasNext()) {
                 SkuDetails skuDetails = (SkuDetails) iterator.next();
-                String sku = skuDetails.c();
+                String sku = skuDetails.getSku();
                 this.skuDetailsMap.put(sku, skuDetails);
-                double priceMicros = (double) skuDetails.a();
+                double priceMicros = (double) skuDetails.getPriceAmountMicros();
                 Double.isNaN(priceMicros);
-                String price = formatPrice(locale, priceMicros / 1000000.0d) + " " + skuDetails.b();
+                String price = formatPrice(locale, priceMicros / 1000000.0d) + " " + skuDetails.getPriceCurrencyCode();
                 if ("remove_ad_yearly".equals(sku)) {
                     this.yearlyPrice = price;
                 } else if ("remove_ad_monthly".equals(sku)) {
@@ -152,20 +151,20 @@ public class MainApplication extends BaseApplication {
         if (billingResult == null) {
             return;
         }
-        int responseCode = billingResult.b();
-        billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        billingResult.getDebugMessage();
         if (responseCode == 0 && purchases != null && purchases.size() > 0) {
             Toast.makeText(getApplicationContext(), "Successful purchase. Thank you for your support", 1).show();
             handlePurchases(purchases);
             if (this.skuDetailsMap != null) {
                 for (Purchase purchase : (List<Purchase>) purchases) {
-                    if (!(purchase == null || purchase.e() == null || purchase.e().size() <= 0)) {
-                        String sku = (String) purchase.e().get(0);
+                    if (!(purchase == null || purchase.getSkus() == null || purchase.getSkus().size() <= 0)) {
+                        String sku = (String) purchase.getSkus().get(0);
                         SkuDetails details = this.skuDetailsMap.get(sku);
                         if (details != null) {
-                            AnalyticsLogger.logPurchase(getApplicationContext(), details.a() / 1000000L, details.b());
+                            Analytics.logPurchase(getApplicationContext(), details.getPriceAmountMicros() / 1000000L, details.getPriceCurrencyCode());
                         }
-                        AnalyticsLogger.logEvent(getApplicationContext(), sku);
+                        Analytics.logEvent(getApplicationContext(), sku);
                     }
                 }
             }
@@ -178,7 +177,7 @@ public class MainApplication extends BaseApplication {
         int acknowledged = 0;
         int unacknowledged = 0;
         for (Purchase purchase : purchases) {
-            if (purchase.f()) {
+            if (purchase.isAcknowledged()) {
                 acknowledged++;
             } else {
                 unacknowledged++;
@@ -201,10 +200,10 @@ public class MainApplication extends BaseApplication {
     private void queryPurchases() {
         BillingClient client = this.billingClient;
         if (client != null) {
-            client.e("subs", new PurchaseQueryListener() {
+            client.queryPurchasesAsync("subs", new PurchasesResponseListener() {
                 @Override
-                public void onResult(BillingResult billingResult, List<Purchase> purchases) {
-                    if (billingResult != null && billingResult.b() == 0 && purchases != null) {
+                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                    if (billingResult != null && billingResult.getResponseCode() == 0 && purchases != null) {
                         if (MainApplication.this.hasValidPurchase(purchases)) {
                             MainApplication.this.handlePurchases(purchases);
                         } else if (AppPrefs.hasDeviceId(MainApplication.this.getApplicationContext())) {
@@ -218,16 +217,16 @@ public class MainApplication extends BaseApplication {
     }
 
     private void startBillingConnection() {
-        this.billingClient = BillingClient.newBuilder(getApplicationContext()).b().c((billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases)).a();
-        if (!this.billingClient.b()) {
-            this.billingClient.g(new ConnectionListener() {
+        this.billingClient = BillingClient.newBuilder(getApplicationContext()).enablePendingPurchases().setListener((billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases)).build();
+        if (!this.billingClient.isReady()) {
+            this.billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onDisconnected() {
+                public void onBillingServiceDisconnected() {
                 }
 
                 @Override
-                public void onSetupFinished(BillingResult billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         MainApplication.this.queryPurchases();
                         MainApplication.this.querySkuDetails();
                     }
@@ -237,12 +236,12 @@ public class MainApplication extends BaseApplication {
     }
 
     public void acknowledgePurchase(Purchase purchase) {
-        if (!purchase.f()) {
-            this.billingClient.a(AcknowledgeParams.newBuilder().setPurchaseToken(purchase.c()).build(), billingResult -> logAcknowledgement(billingResult));
+        if (!purchase.isAcknowledged()) {
+            this.billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), billingResult -> logAcknowledgement(billingResult));
         }
     }
 
     private static void logAcknowledgement(BillingResult billingResult) {
-        Logger.log("acknowledge: " + billingResult.b() + " " + billingResult.a());
+        Logger.log("acknowledge: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
     }
 }

@@ -64,7 +64,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
         return sourceType;
     }
 
-    public String getDescription() {
+    public String getUrl() {
         return description;
     }
 

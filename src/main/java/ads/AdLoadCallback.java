@@ -1,0 +1,5 @@
+package ads;
+
+/** Callback type of AdApi.showAd. */
+public interface AdLoadCallback {
+}

@@ -1,0 +1,8 @@
+package ads;
+
+/** Told whether a banner loaded. */
+public interface BannerCallback {
+    void onAdLoaded();
+
+    void onAdFailed();
+}

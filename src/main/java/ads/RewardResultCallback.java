@@ -1,0 +1,6 @@
+package ads;
+
+/** Told, when a rewarded video closes, whether its reward was earned. */
+public interface RewardResultCallback {
+    void onResult(boolean rewarded);
+}
