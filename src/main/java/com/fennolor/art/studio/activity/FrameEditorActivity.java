@@ -70,10 +70,9 @@ import pattern.PatternManager;
 import app.post.AppPrefs;
 import app.post.TutorialHelper;
 import task.BackgroundTask;
-import utils.AdPolicy;
-import utils.AlertDialogs;
-import utils.AppUtils;
-import utils.LayoutConfig;
+import util.AlertDialogs;
+import util.AppUtils;
+import util.LayoutConfig;
 
 import com.fennolor.art.studio.fragment.blur.BlurEraserFragment;
 import com.fennolor.art.studio.sticker.StickerClickListener;
@@ -287,7 +286,7 @@ public class FrameEditorActivity extends FragmentActivity
         }
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternManager = new LinearLayoutManager(context);
-        patternManager.D2(LinearLayoutManager.HORIZONTAL);
+        patternManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         colorContainer = (LinearLayout) findViewById(R.id.color_container);
 
@@ -301,7 +300,7 @@ public class FrameEditorActivity extends FragmentActivity
 
         colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorManager = new LinearLayoutManager(context);
-        colorManager.D2(LinearLayoutManager.HORIZONTAL);
+        colorManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(colorManager);
 
         stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
@@ -320,7 +319,7 @@ public class FrameEditorActivity extends FragmentActivity
             overlayAdapter = new StickerGridAdapter(overlayList, this, R.layout.item_overlay_pattern);
             overlayAdapter.setSelectable(false);
             overlayAdapter.setSingleSelect(true);
-            overlayAdapter.setOnItemClickListener(new StickerGridAdapter.ItemClickListener() {
+            overlayAdapter.setItemClickListener(new StickerGridAdapter.ItemClickListener() {
 
                 @Override
                 public void onItemClick(StickerItem resItem, int position) {
@@ -485,7 +484,7 @@ public class FrameEditorActivity extends FragmentActivity
                             // grid is non-null whenever overlayAdapter is, since both are created
                             // together.
                             if (grid != null) {
-                                grid.x1(selectedOverlayPos);
+                                grid.scrollToPosition(selectedOverlayPos);
                             }
                         }
                     }
@@ -813,21 +812,16 @@ public class FrameEditorActivity extends FragmentActivity
             Intent intentSave = new Intent(context, SaveActivity.class);
             intentSave.putExtra("imagePath", resultUriSave.toString());
             intentSave.putExtra("is_save_image", true);
-            intentSave.putExtra("folder",
-                    getString(R.string.directory));
             intentSave.putExtra("twitter_message",
                     getString(R.string.hashtag_twitter) + " ");
-            intentSave.putExtra("should_show_ads", !AdPolicy.isAdsRemoved(context));
 
             if (getIntent() != null && getIntent().getExtras() != null) {
                 intentSave.putExtra("saveMessage", getIntent().getExtras().getString("saveMessage"));
 
                 if (!TextUtils.isEmpty(getIntent().getExtras().getString("saveMessage"))) {
-                    Analytics.logSaveEvent(this, false, true, false);
+                    Analytics.setUserFlags(this, false, true, false);
                 }
             }
-
-            intentSave.putExtra("show_inter_ad", true);
 
             startActivity(intentSave);
         }
@@ -942,13 +936,13 @@ public class FrameEditorActivity extends FragmentActivity
     void toggleEffectFragment(boolean show) {
         // Shows only when hidden and hides only when visible, then keeps the container on top.
         if (show && effectFragment.isHidden()) {
-            getSupportFragmentManager().a().q(effectFragment)
-                    .h();
+            getSupportFragmentManager().beginTransaction().show(effectFragment)
+                    .commitAllowingStateLoss();
         }
 
         if (!show && effectFragment.isVisible()) {
-            getSupportFragmentManager().a()
-                    .m(effectFragment).h();
+            getSupportFragmentManager().beginTransaction()
+                    .hide(effectFragment).commitAllowingStateLoss();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
@@ -981,7 +975,7 @@ public class FrameEditorActivity extends FragmentActivity
      */
     void showCropFragment() {
         findViewById(R.id.crop_fragment_container).bringToFront();
-        cropFragment = (CropFragment) getSupportFragmentManager().c("crop_fragment");
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 
         if (cropFragment == null) {
             cropFragment = new CropFragment();
@@ -999,9 +993,9 @@ public class FrameEditorActivity extends FragmentActivity
                 cropFragment.setBitmap(originalBitmap);
             }
 
-            cropFragment.N1(getIntent().getExtras());
-            getSupportFragmentManager().a().c(R.id.crop_fragment_container,
-                    cropFragment, "crop_fragment").h();
+            cropFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container,
+                    cropFragment, "crop_fragment").commitAllowingStateLoss();
         }
         else {
             cropFragment.setCropListener(cropListener);
@@ -1025,7 +1019,7 @@ public class FrameEditorActivity extends FragmentActivity
      */
     private void showBlurFragment() {
         findViewById(R.id.blur_fragment_container).bringToFront();
-        blurFragment = (BlurEraserFragment) getSupportFragmentManager().c("blur_fragment");
+        blurFragment = (BlurEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
 
         if (blurFragment == null) {
             blurFragment = BlurEraserFragment.newInstance("blur");
@@ -1043,9 +1037,9 @@ public class FrameEditorActivity extends FragmentActivity
                 blurFragment.setSourceBitmap(originalBitmap);
             }
 
-            blurFragment.N1(getIntent().getExtras());
-            getSupportFragmentManager().a().c(R.id.blur_fragment_container,
-                    blurFragment, "blur_fragment").h();
+            blurFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.blur_fragment_container,
+                    blurFragment, "blur_fragment").commitAllowingStateLoss();
         }
         else {
             blurFragment.setActionListener(blurListener);
@@ -1072,14 +1066,14 @@ public class FrameEditorActivity extends FragmentActivity
     void showEffectFragment() {
         if (effectFragment == null) {
             effectFragment = (EffectFragment) getSupportFragmentManager()
-                    .c("FULL_FRAGMENT");
+                    .findFragmentByTag("FULL_FRAGMENT");
 
             if (effectFragment == null) {
                 effectFragment = new EffectFragment();
-                effectFragment.N1(getIntent().getExtras());
+                effectFragment.setArguments(getIntent().getExtras());
                 try {
-                    getSupportFragmentManager().a().c(R.id.pip_effect_fragment_container,
-                            effectFragment, "FULL_FRAGMENT").h();
+                    getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container,
+                            effectFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception ex) {
                 }
             }
@@ -1088,7 +1082,7 @@ public class FrameEditorActivity extends FragmentActivity
             }
 
             try {
-                getSupportFragmentManager().a().m(effectFragment).h();
+                getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
             } catch (Exception ex) {
             }
 
@@ -1108,8 +1102,8 @@ public class FrameEditorActivity extends FragmentActivity
                     processedBitmap = effectBitmap;
                     pipView.setFrameData(data);
                     pipView.postInvalidate();
-                    getSupportFragmentManager().a()
-                            .m(effectFragment).h();
+                    getSupportFragmentManager().beginTransaction()
+                            .hide(effectFragment).commitAllowingStateLoss();
                     pipView.postInvalidate();
                 }
             });
@@ -1122,13 +1116,13 @@ public class FrameEditorActivity extends FragmentActivity
      */
     void showShopFragment() {
         if (shopFragment == null) {
-            shopFragment = (StickerFrameFragment) getSupportFragmentManager().c("ShopFragmentTab");
+            shopFragment = (StickerFrameFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (shopFragment == null) {
                 shopFragment = new StickerFrameFragment();
-                shopFragment.N1(getIntent().getExtras());
-                getSupportFragmentManager().a().c(R.id.fml_sticker_shop_container,
+                shopFragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container,
                         shopFragment,
-                        "ShopFragmentTab").g();
+                        "ShopFragmentTab").commit();
             }
         }
     }
@@ -1296,7 +1290,7 @@ public class FrameEditorActivity extends FragmentActivity
         else if (id == R.id.button_collage_pattern_download) {
             // The shops open only online and with a loaded catalog. Request code 2312 is frames
             // and 2311 is stickers, matched in onActivityResult.
-            if (AppUtils.isOnline(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 if (LayoutConfig.catalog != null
                         && LayoutConfig.catalog.getFrames() != null) {
                     Analytics.logEvent(this, "Frame-FrameShop");
@@ -1314,7 +1308,7 @@ public class FrameEditorActivity extends FragmentActivity
             }
         }
         else if (id == R.id.rlt_fragment_sticker_shop) {
-            if (AppUtils.isOnline(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 if (LayoutConfig.catalog != null
                         && LayoutConfig.catalog.getStickers() != null) {
                     Analytics.logEvent(this, "Frame-StickerShop");
@@ -1512,7 +1506,7 @@ public class FrameEditorActivity extends FragmentActivity
             colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
             LinearLayoutManager colorManager = new LinearLayoutManager(
                     context);
-            colorManager.D2(LinearLayoutManager.HORIZONTAL);
+            colorManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(colorManager);
         }
 
@@ -1597,7 +1591,7 @@ public class FrameEditorActivity extends FragmentActivity
 
         @Override
         public void onCropCancelled() {
-            getSupportFragmentManager().a().n(cropFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
 
         @Override
@@ -1605,7 +1599,7 @@ public class FrameEditorActivity extends FragmentActivity
             pipView.cropImage(startX, startY, endX, endY);
             cropFragment.setBitmap(null);
 
-            getSupportFragmentManager().a().n(cropFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
 
     };
@@ -1620,12 +1614,12 @@ public class FrameEditorActivity extends FragmentActivity
             pipView.setBaseBitmap(source);
             blurFragment.setSourceBitmap(null);
 
-            getSupportFragmentManager().a().n(blurFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
 
         @Override
         public void onClose(boolean isModified) {
-            getSupportFragmentManager().a().n(blurFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
     };
 
@@ -2116,13 +2110,13 @@ public class FrameEditorActivity extends FragmentActivity
                         else {
                             // 4. test -180 degrees
                             if (Math.abs((-180.0f - (basicRotation - rotation + angle))) < snapThreshold) {
-                                angle = rotation - 0.024902344F - basicRotation;
+                                angle = rotation - 180.0f - basicRotation;
                                 snapped = true;
                             }
                             else {
                                 // 5. test -90 degrees
                                 if (Math.abs((-90.0f - (basicRotation - rotation + angle))) < snapThreshold) {
-                                    angle = rotation - 0.049804688F - basicRotation;
+                                    angle = rotation - 90.0f - basicRotation;
                                     snapped = true;
                                 }
                                 else {

@@ -37,9 +37,9 @@ public class StickerOverlayHelper {
             FragmentManager fm = activity.getSupportFragmentManager();
             // Lookup is by tag, so this string must match the tag used when the fragment was
             // added. The reference is kept for handleBackPressed.
-            stickerFragment = (StickerFrameFragment) fm.findFragmentByTag("myStickerFragmentTag");
+            stickerFragment = (StickerFrameFragment) fm.findFragmentByTag("ShopFragmentTab");
             if (stickerFragment != null) {
-                fm.beginTransaction().remove(stickerFragment).commit();
+                fm.beginTransaction().remove(stickerFragment).commitNow();
             }
         }
     }
