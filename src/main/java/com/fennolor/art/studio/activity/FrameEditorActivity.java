@@ -1446,7 +1446,7 @@ public class FrameEditorActivity extends FragmentActivity
                 toggleEffectFragment(false);
             }
         }
-        else if (toolFlipper.getDisplayedChild() == 0 && colorContainer.getVisibility() == View.VISIBLE) {
+        else if (toolFlipper.getDisplayedChild() == 1 && colorContainer.getVisibility() == View.VISIBLE) {
             showPatternContainer();
         }
         else if (toolFlipper.getDisplayedChild() != 7) {
