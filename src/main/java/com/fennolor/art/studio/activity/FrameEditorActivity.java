@@ -812,8 +812,11 @@ public class FrameEditorActivity extends FragmentActivity
             Intent intentSave = new Intent(context, SaveActivity.class);
             intentSave.putExtra("imagePath", resultUriSave.toString());
             intentSave.putExtra("is_save_image", true);
+            intentSave.putExtra("folder",
+                    getString(R.string.directory));
             intentSave.putExtra("twitter_message",
                     getString(R.string.hashtag_twitter) + " ");
+            intentSave.putExtra("should_show_ads", !AppPrefs.isDeviceRegistered(context));
 
             if (getIntent() != null && getIntent().getExtras() != null) {
                 intentSave.putExtra("saveMessage", getIntent().getExtras().getString("saveMessage"));
@@ -822,6 +825,8 @@ public class FrameEditorActivity extends FragmentActivity
                     Analytics.setUserFlags(this, false, true, false);
                 }
             }
+
+            intentSave.putExtra("show_inter_ad", true);
 
             startActivity(intentSave);
         }
