@@ -20,7 +20,7 @@ import com.fennolor.art.studio.social.widget.TouchImageView;
 
 import java.util.ArrayList;
 
-import data.ImageItem;
+import media.ImageItem;
 import loader.ThumbnailLoader;
 import util.AppUtils;
 
@@ -47,7 +47,7 @@ public class FullscreenGalleryAdapter extends androidx.viewpager.widget.PagerAda
         // Decoded once and shared by every page as the image shown while its own image loads.
         placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
         // Computed once and passed as the size limit to every loader this adapter starts.
-        maxImageSize = AppUtils.computeImageSize(context, 1, 1500.0F);
+        maxImageSize = AppUtils.getMaxImageSize(context, 1, 1500.0F);
     }
 
     private void loadImage(long itemID, final TouchImageView imageView, ImageItem img) {

@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.analytics.Analytics;
-import app.network.FileDownloader;
+import analytics.Analytics;
+import network.FileDownloader;
 import app.picker.ImagePicker;
 import app.post.AppPrefs;
 import app.social.list.MemeAdapter;
 import app.ui.FragmentNavigator;
-import app.util.AppUtils;
-import app.widget.GridSpacingDecoration;
+import util.AppUtils;
+import decoration.GridSpacingDecoration;
 import cas2.waterfall.photo.editor.R;
 import com.fennolor.art.studio.activity.FrameEditorActivity;
 import com.fennolor.art.studio.social.model.Meme;
@@ -70,7 +70,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
     }
 
     private void openEditor(String selectedImagePath, boolean isMeme) {
-        final int MAX_SIZE = AppUtils.getMaxSize(activity, 1, 1500f);
+        final int MAX_SIZE = AppUtils.getMaxImageSize(activity, 1, 1500f);
         Intent intent = new Intent(activity, FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", selectedImagePath);
         intent.putExtra("isSession", false);
@@ -87,13 +87,13 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
             intent.putExtra("saveMessage", "#meme");
         }
 
-        X1(intent);
+        startActivity(intent);
     }
 
     private void openEditorWithAd(final String selectedImagePath, final boolean isMeme) {
         // The editor starts from the ad helper's completion rather than directly. The third
         // argument is passed through unchanged.
-        AdBannerHelper.showAdThen(activity, () -> openEditor(selectedImagePath, isMeme),
+        AdBannerHelper.showInterstitial(activity, () -> openEditor(selectedImagePath, isMeme),
                 AppPrefs.isDeviceRegistered(activity));
     }
 
@@ -128,7 +128,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
         // ids once observers are registered, which attaching does.
         adapter.setHasStableIds(true);
 
-        float decorationSize = e0().getDimension(R.dimen.item_make_meme_decoration);
+        float decorationSize = getResources().getDimension(R.dimen.item_make_meme_decoration);
 
         RecyclerView rcvChooseOption = (RecyclerView) view.findViewById(R.id.rcv_make_meme_btn);
         rcvChooseOption.setAdapter(adapter);
@@ -139,7 +139,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
         rcvChooseOption.setHasFixedSize(true);
         // Turn off change animations for item updates
         SimpleItemAnimator animator = new DefaultItemAnimator();
-        animator.Q(false);
+        animator.setSupportsChangeAnimations(false);
         // A download redraws a tile up to twice through notifyItemChanged, going from idle to
         // loading, then to ready or back to idle.
         rcvChooseOption.setItemAnimator(animator);
@@ -160,9 +160,9 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_make_meme, container, false);
 
-        activity = q();
+        activity = getActivity();
 
-        Bundle args = P();
+        Bundle args = getArguments();
         memes = args.getParcelableArrayList("memeList");
         trolls = args.getParcelableArrayList("trollList");
         String configUrl = args.getString("headerUrl");
@@ -172,8 +172,8 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
         // Without a header URL the banner keeps what the layout gives it.
         if (!TextUtils.isEmpty(configUrl)) {
             RequestCreator requestCreator = Picasso.get().load(configUrl);
-            requestCreator.j(R.color.place_holder_even).d(R.drawable.title_banner);
-            requestCreator.e().a();
+            requestCreator.placeholder(R.color.place_holder_even).error(R.drawable.title_banner);
+            requestCreator.fit().centerCrop();
             requestCreator.into(banner);
         }
 
@@ -188,13 +188,13 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
 
         setupRecycler(view);
 
-        Analytics.logScreen(activity, true, false, false);
+        Analytics.setUserFlags(activity, true, false, false);
         return view;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -237,14 +237,14 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
     }
 
     public boolean handleBackPressed() {
-        // The back press goes to the choose-meme container when it is found and its y0() check
-        // passes; otherwise this fragment removes itself. Either way it reports the press as
+        // The back press goes to the choose-meme container when it is found and visible;
+        // otherwise this fragment removes itself. Either way it reports the press as
         // handled.
-        ContainerFragment containerFragment = FragmentNavigator.findChooseMemeFragment(activity);
-        if (containerFragment != null && containerFragment.y0()) {
-            containerFragment.handleBackPressed();
+        MemeChooserFragment containerFragment = FragmentNavigator.findChooseMemeFragment(activity);
+        if (containerFragment != null && containerFragment.isVisible()) {
+            containerFragment.navigateBack();
         } else {
-            activity.y().a().n(this).h();
+            activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
 
         return true;
@@ -259,7 +259,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1609);
         } catch (ActivityNotFoundException exception) {
             // When no app can handle the pick, only a toast is shown.
-            Toast.makeText(activity, k0(R.string.save_image_lib_no_gallery),
+            Toast.makeText(activity, getString(R.string.save_image_lib_no_gallery),
                     Toast.LENGTH_LONG).show();
         }
     }

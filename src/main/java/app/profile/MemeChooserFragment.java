@@ -18,15 +18,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.network.FileDownloader;
+import network.FileDownloader;
 import app.picker.ImagePicker;
 import app.post.AppPrefs;
 import app.social.list.MemeAdapter;
-import app.util.AppUtils;
-import app.widget.GridSpacingDecoration;
+import util.AppUtils;
+import decoration.GridSpacingDecoration;
 import cas2.waterfall.photo.editor.R;
 import com.fennolor.art.studio.activity.FrameEditorActivity;
 import com.fennolor.art.studio.social.model.Meme;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.photo.frame.ads.AdBannerHelper;
 import cz.msebera.android.httpclient.Header;
 
@@ -69,7 +70,7 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
     }
 
     private void openEditor(String imagePath, boolean isMeme) {
-        int MAX_SIZE = AppUtils.calculateMaxSize(hostActivity, 1, 1500.0F);
+        int MAX_SIZE = AppUtils.getMaxImageSize(hostActivity, 1, 1500.0F);
         Intent intent = new Intent(hostActivity, FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", imagePath);
         intent.putExtra("isSession", false);
@@ -90,7 +91,7 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
     private void openEditorWithAd(final String imagePath, final boolean isMeme) {
         boolean isRegistered = AppPrefs.isDeviceRegistered(hostActivity);
         // The editor is opened only from the ad helper's callback.
-        AdBannerHelper.showAdThen(hostActivity, () -> openEditor(imagePath, isMeme), isRegistered);
+        AdBannerHelper.showInterstitial(hostActivity, () -> openEditor(imagePath, isMeme), isRegistered);
     }
 
     @Override
@@ -105,7 +106,7 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collection_view, container, false);
-        hostActivity = q();
+        hostActivity = getActivity();
 
         view.findViewById(R.id.gallery_header_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,12 +125,12 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
         // Meme mode uses 3 columns and troll mode 4, each with its own spacing dimension.
         if (memeMode) {
             spanCount = 3;
-            spacing = e0().getDimension(R.dimen.item_make_meme_choose_meme_decoration);
+            spacing = getResources().getDimension(R.dimen.item_make_meme_choose_meme_decoration);
         } else {
             spanCount = 4;
-            spacing = e0().getDimension(R.dimen.item_make_meme_choose_troll_decoration);
+            spacing = getResources().getDimension(R.dimen.item_make_meme_choose_troll_decoration);
         }
-        GridLayoutManager layoutManager = new GridLayoutManager(q(), spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, (int) spacing, true));
 
         // disable change animations
@@ -144,7 +145,7 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
 
         initImagePicker();
 
-        int screenWidth = e0().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The width is split over spanCount + 1 gaps, one at each outer edge and one between each
         // pair of columns. Example: 1080 px wide, 12 px spacing and 3 columns give (1080 - 48) / 3
         // = 344 px.
@@ -163,15 +164,15 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
         if (isRegistered) {
             f.setVisibility(View.GONE);
         } else {
-            AdBannerHelper.loadBanner(q(), f, 1);
+            AdBannerHelper.loadBanner(getActivity(), f, 1);
         }
 
         return view;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -195,10 +196,10 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
             // Marked in progress and redrawn before the request goes out.
             meme.setDownloadType(1);
             memeAdapter.notifyItemChanged(position);
-            FileDownloader.download(hostActivity, meme.getUrl(hostActivity, meme.isMeme()), null, new com.loopj.android.http.d_2(meme.getStorageFile(hostActivity)) {
+            FileDownloader.download(hostActivity, meme.getUrl(hostActivity, meme.isMeme()), null, new FileAsyncHttpResponseHandler(meme.getStorageFile(hostActivity)) {
 
                 @Override
-                public void J(int statusCode, Header[] headers, Throwable throwable, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     Toast.makeText(hostActivity, R.string.download_failure, Toast.LENGTH_SHORT).show();
                     // Failure resets the state to 0, so the next click retries.
                     meme.setDownloadType(0);
@@ -206,7 +207,7 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
                 }
 
                 @Override
-                public void K(int statusCode, Header[] headers, File response) {
+                public void onSuccess(int statusCode, Header[] headers, File response) {
                     meme.setDownloadType(2);
                     memeAdapter.notifyItemChanged(position);
                 }
@@ -219,7 +220,7 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
     }
 
     public boolean navigateBack() {
-        hostActivity.y().a().n(MemeChooserFragment.this).h();
+        hostActivity.getSupportFragmentManager().beginTransaction().remove(MemeChooserFragment.this).commit();
 
         return true;
     }
@@ -231,7 +232,7 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1609);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(hostActivity, k0(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
+            Toast.makeText(hostActivity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
         }
     }
 

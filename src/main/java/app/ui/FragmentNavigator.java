@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -17,7 +18,7 @@ import app.profile.MakeMemeFragment;
 import app.profile.MemeChooserFragment;
 import app.profile.NotificationFragment;
 import app.profile.ProfileEditFragment;
-import profile.ProfileFragment;
+import app.profile.ProfileFragment;
 import app.profile.SocialFeedFragment;
 import app.profile.SocialRegisterFragment;
 import app.profile.SocialUserListFragment;
@@ -59,8 +60,8 @@ public class FragmentNavigator {
      * was true when the callback was created; no remote config is consulted here.
      */
     private static void removeFragment(final FragmentActivity activity, final CollectionViewFragment frag, final boolean adenabled){
-        activity.getSupportFragmentManager().beginTransaction().n(frag).h();
-        if(adenabled) AdBannerHelper.showInterstitialAd(activity, null, AppPrefs.isDeviceRegistered(activity));
+        activity.getSupportFragmentManager().beginTransaction().remove(frag).commit();
+        if(adenabled) AdBannerHelper.showInterstitial(activity, null, AppPrefs.isDeviceRegistered(activity));
     }
 
     /**
@@ -151,10 +152,10 @@ public class FragmentNavigator {
         if (buyPremiumFragment == null) {
             buyPremiumFragment = BuyPremiumDialogFragment.newInstance();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(uiResourceId, buyPremiumFragment, "BuyPremiumDialogFragment");
-            ft.h();
+            ft.add(uiResourceId, buyPremiumFragment, "BuyPremiumDialogFragment");
+            ft.commit();
         } else {
-            activity.getSupportFragmentManager().beginTransaction().q(buyPremiumFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(buyPremiumFragment).commit();
         }
 
         return buyPremiumFragment;
@@ -166,10 +167,10 @@ public class FragmentNavigator {
         if (buyPremiumFragment == null) {
             buyPremiumFragment = new BuyPremiumFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(uiResourceId, buyPremiumFragment, "BuyPremiumFragment");
-            ft.h();
+            ft.add(uiResourceId, buyPremiumFragment, "BuyPremiumFragment");
+            ft.commit();
         } else {
-            activity.getSupportFragmentManager().beginTransaction().q(buyPremiumFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(buyPremiumFragment).commit();
         }
 
         return buyPremiumFragment;
@@ -187,13 +188,33 @@ public class FragmentNavigator {
             memeChooserFragment.setMemes(memes);
             memeChooserFragment.setMemeMode(memeMode);
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(uiResourceId, memeChooserFragment, "ChooseMeme");
-            ft.h();
+            ft.add(uiResourceId, memeChooserFragment, "ChooseMeme");
+            ft.commit();
         } else {
-            activity.getSupportFragmentManager().beginTransaction().q(memeChooserFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(memeChooserFragment).commit();
         }
 
         return memeChooserFragment;
+    }
+
+    /**
+     * Adds the meme screen (tag "MakeMeme") with the template lists. Its type tiles open the
+     * chooser in the same container, on top of it.
+     */
+    public static void showMakeMemeFragment(FragmentActivity activity, int uiResourceId, ArrayList<Meme> memes, ArrayList<Meme> trolls) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        MakeMemeFragment makeMemeFragment = (MakeMemeFragment) fm.findFragmentByTag("MakeMeme");
+        if (makeMemeFragment == null) {
+            makeMemeFragment = new MakeMemeFragment();
+            Bundle args = new Bundle();
+            args.putParcelableArrayList("memeList", memes);
+            args.putParcelableArrayList("trollList", trolls);
+            args.putInt("layoutId", uiResourceId);
+            makeMemeFragment.setArguments(args);
+            fm.beginTransaction().add(uiResourceId, makeMemeFragment, "MakeMeme").commit();
+        } else {
+            fm.beginTransaction().show(makeMemeFragment).commit();
+        }
     }
 
     /**
@@ -206,12 +227,12 @@ public class FragmentNavigator {
         if(collectionViewFragment == null) {
             collectionViewFragment = new CollectionViewFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(adposition, collectionViewFragment,"CollectionFragmentTag");
-            ft.h();
+            ft.add(adposition, collectionViewFragment,"CollectionFragmentTag");
+            ft.commit();
             collectionViewFragment.setListener(createCollectionCallback(activity, collectionViewFragment, adenabled));
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().q(collectionViewFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(collectionViewFragment).commit();
         }
 
         return collectionViewFragment;
@@ -234,8 +255,8 @@ public class FragmentNavigator {
         commentFragment.setFromFeed(isFromFeed);
 
         FragmentTransaction finalTransaction = fm.beginTransaction();
-        finalTransaction.b(adresourceid, commentFragment);
-        finalTransaction.h();
+        finalTransaction.add(adresourceid, commentFragment);
+        finalTransaction.commit();
 
         return commentFragment;
     }
@@ -247,8 +268,8 @@ public class FragmentNavigator {
     public static void showFragment(final FragmentActivity activity, int adresourceid, SocialFeedFragment fragment) {
 
         FragmentTransaction finalTransaction = activity.getSupportFragmentManager().beginTransaction();
-        finalTransaction.b(adresourceid, fragment);
-        finalTransaction.h();
+        finalTransaction.add(adresourceid, fragment);
+        finalTransaction.commit();
 
     }
 
@@ -274,14 +295,14 @@ public class FragmentNavigator {
             feedFragment.setTitle(title);
             feedFragment.setHashTagsEnabled(true);
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(adresourceid, feedFragment, "FeedFragment");
+            ft.add(adresourceid, feedFragment, "FeedFragment");
             // The feed listener captures this new instance and adEnabled. An existing feed keeps
             // its original listener.
             feedFragment.setFeedListener(createFeedCallback(activity, feedFragment, adEnabled));
-            ft.h();
+            ft.commit();
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().q(feedFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(feedFragment).commit();
         }
 
         return feedFragment;
@@ -300,11 +321,11 @@ public class FragmentNavigator {
             fullscreenImageFragment.setImageUrl(imageUrl);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(uiResouceId, fullscreenImageFragment, "FullScreenSocial");
-            ft.h();
+            ft.add(uiResouceId, fullscreenImageFragment, "FullScreenSocial");
+            ft.commit();
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().q(fullscreenImageFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(fullscreenImageFragment).commit();
         }
 
         return fullscreenImageFragment;
@@ -325,10 +346,10 @@ public class FragmentNavigator {
             fullscreenFragment.setShareId(adresourceid);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(adresourceid, fullscreenFragment,"FullscreenFragmentTag");
-            ft.h();
+            ft.add(adresourceid, fullscreenFragment,"FullscreenFragmentTag");
+            ft.commit();
         } else {
-            activity.getSupportFragmentManager().beginTransaction().q(fullscreenFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(fullscreenFragment).commit();
         }
         return fullscreenFragment;
     }
@@ -344,12 +365,12 @@ public class FragmentNavigator {
             galleryFragment = new GalleryFragment();
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(adresourceid, galleryFragment, "GalleryFragmentTag");
-            ft.h();
+            ft.add(adresourceid, galleryFragment, "GalleryFragmentTag");
+            ft.commit();
             galleryFragment.setListener(createGalleryCallback(activity, galleryFragment, adenabled));
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().q(galleryFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(galleryFragment).commit();
         }
 
         return galleryFragment;
@@ -373,11 +394,11 @@ public class FragmentNavigator {
          leaderBoardFragment .setListener(createLeaderBoardCallback(activity, leaderBoardFragment, true));
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(leaderBoardId, leaderBoardFragment, "LeaderBoardFragment");
-            ft.h();
+            ft.add(leaderBoardId, leaderBoardFragment, "LeaderBoardFragment");
+            ft.commit();
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().q(leaderBoardFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(leaderBoardFragment).commit();
         }
 
         return leaderBoardFragment;
@@ -391,8 +412,8 @@ public class FragmentNavigator {
         FragmentManager fm = activity.getSupportFragmentManager();
         SocialUserListFragment userListFragment = SocialUserListFragment.newInstance((ArrayList<String>)friendsList,(ArrayList<String>) selectedTags, showContainerId, source, isUserTag);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(showContainerId, userListFragment);
-        ft.h();
+        ft.add(showContainerId, userListFragment);
+        ft.commit();
         return userListFragment;
 
     }
@@ -412,8 +433,8 @@ public class FragmentNavigator {
         frag.setCompactPadding(createPost);
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.b(uiResourceId, frag);
-        ft.h();
+        ft.add(uiResourceId, frag);
+        ft.commit();
 
         return frag;
     }
@@ -436,12 +457,12 @@ public class FragmentNavigator {
             f.setListener(listener);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(uiResourceId, f,"PostFragmentTag");
-            ft.h();
+            ft.add(uiResourceId, f,"PostFragmentTag");
+            ft.commit();
         }
         else {
             f.setListener(listener);
-            activity.getSupportFragmentManager().beginTransaction().q(f).h();
+            activity.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
 
         return f;
@@ -455,11 +476,11 @@ public class FragmentNavigator {
             previewThumbnailFragment.setStickers(stickerList);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(uiResourceId, previewThumbnailFragment, "PreviewThumbnailFragmentTag");
-            ft.h();
+            ft.add(uiResourceId, previewThumbnailFragment, "PreviewThumbnailFragmentTag");
+            ft.commit();
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().q(previewThumbnailFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(previewThumbnailFragment).commit();
         }
 
         return previewThumbnailFragment;
@@ -477,11 +498,11 @@ public class FragmentNavigator {
             f.setResultListener(listener);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(resourceId, f, "ProfileEditing");
-            ft.h();
+            ft.add(resourceId, f, "ProfileEditing");
+            ft.commit();
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().q(f).h();
+            activity.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
         return f;
     }
@@ -503,7 +524,7 @@ public class FragmentNavigator {
         profileFragment.setRequestCode(source);
         profileFragment.setEmbedded(fromAlbumCover);
         FragmentTransaction finalTransaction = fm.beginTransaction();
-        finalTransaction.b(adpostionId, profileFragment);
+        finalTransaction.add(adpostionId, profileFragment);
 
         // When closeListener is null, the default close behaviour is used. It captures adenabled
         // and this instance.
@@ -512,7 +533,7 @@ public class FragmentNavigator {
         }
         profileFragment.setCloseListener(closeListener);
 
-        finalTransaction.h();
+        finalTransaction.commit();
         return profileFragment;
     }
 
@@ -531,12 +552,12 @@ public class FragmentNavigator {
             profileFragment.setHideBackButton(hideBackButton);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(adPositionId, profileFragment, "profile_fragment");
+            ft.add(adPositionId, profileFragment, "profile_fragment");
             profileFragment.setCloseListener(createProfileCallback(activity, profileFragment, adenabled));
-            ft.h();
+            ft.commit();
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().q(profileFragment).h();
+            activity.getSupportFragmentManager().beginTransaction().show(profileFragment).commit();
         }
 
         return profileFragment;
@@ -554,11 +575,11 @@ public class FragmentNavigator {
             f.setLoginListener(listener);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(uiResourceId, f,"RegisterFragmentTag");
-            ft.h();
+            ft.add(uiResourceId, f,"RegisterFragmentTag");
+            ft.commit();
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().q(f).h();
+            activity.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
 
         return f;
@@ -572,7 +593,7 @@ public class FragmentNavigator {
 
         return new CollectionViewFragment.OnCloseListener(){
             @Override
-            public void onClose() {
+            public void onFinished() {
                 removeFragment(activity, frag, adenabled);
             }
         };
@@ -596,11 +617,11 @@ public class FragmentNavigator {
             @Override
             public void onBackRequested(boolean clicked) {
 
-                activity.getSupportFragmentManager().beginTransaction().n(view).h();
+                activity.getSupportFragmentManager().beginTransaction().remove(view).commit();
                 // Once the remote config is loaded it decides instead of the caller's flag
                 Config config = UserSession.config;
                 if (config != null ? config.showAdsSocialFeed : adenabled) {
-                    AdBannerHelper.showInterstitialAd(activity, null, AppPrefs.isDeviceRegistered(activity));
+                    AdBannerHelper.showInterstitial(activity, null, AppPrefs.isDeviceRegistered(activity));
                 }
 
                 if (activity instanceof MainActivity)  {
@@ -621,9 +642,9 @@ public class FragmentNavigator {
         return new GalleryFragment.GalleryListener() {
             @Override
             public void onClose() {
-                activity.getSupportFragmentManager().beginTransaction().m(view).h();
+                activity.getSupportFragmentManager().beginTransaction().hide(view).commit();
                 if(enabled) {
-                    AdBannerHelper.showInterstitialAd(activity, null, AppPrefs.isDeviceRegistered(activity));
+                    AdBannerHelper.showInterstitial(activity, null, AppPrefs.isDeviceRegistered(activity));
                 }
             }
 
@@ -648,10 +669,10 @@ public class FragmentNavigator {
         return new LeaderBoardFragment.LeaderBoardListener() {
             @Override
             public void onComplete() {
-                activity.getSupportFragmentManager().beginTransaction().n(view).h();
+                activity.getSupportFragmentManager().beginTransaction().remove(view).commit();
                 Config config = UserSession.config;
                 if (config != null ? config.showAdsSocialLeaderBoard : adenabled) {
-                    AdBannerHelper.showInterstitialAd(activity, null, AppPrefs.isDeviceRegistered(activity));
+                    AdBannerHelper.showInterstitial(activity, null, AppPrefs.isDeviceRegistered(activity));
                 }
 
                 if (activity instanceof MainActivity)  {
@@ -670,10 +691,10 @@ public class FragmentNavigator {
         return new ProfileFragment.CloseListener() {
             @Override
             public void onClose() {
-                activity.getSupportFragmentManager().beginTransaction().n(view).h();
+                activity.getSupportFragmentManager().beginTransaction().remove(view).commit();
                 Config config = UserSession.config;
                 if (config != null ? config.showAdsSocialProfile : adenabled) {
-                    AdBannerHelper.showInterstitialAd(activity, null, AppPrefs.isDeviceRegistered(activity));
+                    AdBannerHelper.showInterstitial(activity, null, AppPrefs.isDeviceRegistered(activity));
                 }
 
                 if (activity instanceof MainActivity)  {

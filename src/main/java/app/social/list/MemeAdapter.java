@@ -79,13 +79,13 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             RequestCreator creator;
             // The boolean passed to getThumb follows the item's isMeme flag.
             if (meme.isMeme()) {
-                creator = Picasso.g().k(meme.getThumb(context, true));
-                creator.e().a();
+                creator = Picasso.get().load(meme.getThumb(context, true));
+                creator.fit().centerCrop();
             } else {
-                creator = Picasso.g().k(meme.getThumb(context, false));
+                creator = Picasso.get().load(meme.getThumb(context, false));
             }
-            creator.j(R.color.place_holder_even).d(R.color.place_holder_even);
-            creator.g(memeHolder.memeImage);
+            creator.placeholder(R.color.place_holder_even).error(R.color.place_holder_even);
+            creator.into(memeHolder.memeImage);
 
             memeHolder.memeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -125,17 +125,17 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Both branches load the image from getRestId and set the title. They differ only in
             // the card colour.
             if (meme.isMeme()) {
-                creator = Picasso.g().i(meme.getRestId());
+                creator = Picasso.get().load(meme.getRestId());
                 titleViewHolder.titleText.setText(meme.getTitleName());
                 titleViewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.make_meme));
             } else {
-                creator = Picasso.g().i(meme.getRestId());
+                creator = Picasso.get().load(meme.getRestId());
                 titleViewHolder.titleText.setText(meme.getTitleName());
                 titleViewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.make_meme_comic));
             }
 
-            creator.j(R.color.place_holder_even).d(R.color.place_holder_even);
-            creator.g(titleViewHolder.image);
+            creator.placeholder(R.color.place_holder_even).error(R.color.place_holder_even);
+            creator.into(titleViewHolder.image);
             // The flag is copied into a final local so the click listener can pass it to
             // onMemeTypeClick.
             final boolean isMeme = meme.isMeme();
@@ -182,8 +182,8 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Loads the "loading.json" animation asset and shows the loading layout. Nothing
             // happens unless both views are present.
             animationView.setAnimation("loading.json");
-            animationView.m(true);
-            animationView.n();
+            animationView.loop(true);
+            animationView.playAnimation();
             layoutLoading.setVisibility(View.VISIBLE);
         }
     }

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AppUtils;
+import util.AppUtils;
 
-import model.CollectionGroup;
+import media.ImageBucket;
 
 import app.adapters.CollectionAdapter;
 import app.post.AppPrefs;
@@ -47,7 +47,7 @@ public class CollectionViewFragment extends Fragment {
     CollectionAdapter adapter;
     View backButton;
     Parcelable savedLayoutState;
-    List<CollectionGroup> items;
+    List<ImageBucket> items;
     View.OnClickListener backClickListener = new BackClickListener();
     private RecyclerView recyclerView;
 

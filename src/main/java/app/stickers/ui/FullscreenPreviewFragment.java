@@ -19,12 +19,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.FullscreenGalleryAdapter;
-import app.analytics.Analytics;
-import app.model.ImageItem;
+import analytics.Analytics;
+import media.ImageItem;
 import app.profile.CreatePostFragment;
 import app.profile.SocialRegisterFragment;
 import app.ui.FragmentNavigator;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.UriUtils;
 
 import cas2.waterfall.photo.editor.R;
@@ -58,11 +58,11 @@ public class FullscreenPreviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fullscreen_preview, container, false);
-        activity = q();
+        activity = getActivity();
 
-        builder = new AlertDialog.Builder(q());
-        builder.g(R.string.delete_image_message);
-        builder.h(R.string.collage_lib_header_cancel, deleteDiaLogCancelLi);
+        builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.delete_image_message);
+        builder.setNegativeButton(R.string.collage_lib_header_cancel, deleteDiaLogCancelLi);
 
         final ViewPager pager = (ViewPager) view.findViewById(R.id.vpg_fullscreen_img);
         ImageButton btnBack = (ImageButton) view.findViewById(R.id.imb_fullscreen_back);
@@ -73,7 +73,7 @@ public class FullscreenPreviewFragment extends Fragment {
             }
         });
 
-        adapter = new FullscreenGalleryAdapter(q(), items);
+        adapter = new FullscreenGalleryAdapter(getActivity(), items);
         adapter.setActionListener(new FullscreenActionListener());
         pager.setAdapter(adapter);
         // setItems and setInitialPosition must be called before the view is created, because both
@@ -113,17 +113,17 @@ public class FullscreenPreviewFragment extends Fragment {
         CreatePostFragment postFrag = FragmentNavigator.findPostFragment(activity);
         // Back first closes an open post screen, then an open register screen. Each call closes at
         // most one of them, and the preview itself is removed only when neither is visible.
-        if (postFrag != null && postFrag.y0()) {
+        if (postFrag != null && postFrag.isVisible()) {
             postFrag.confirmDiscard();
             return;
         }
-        if (regFrag != null && regFrag.y0()) {
+        if (regFrag != null && regFrag.isVisible()) {
             regFrag.onBackPressed();
             return;
         }
-        q().y().a()
-                .n(this)
-                .h();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .remove(this)
+                .commit();
         // The close listener is optional.
         if (closeListener != null) {
             closeListener.onPreviewClosed();
@@ -171,10 +171,10 @@ public class FullscreenPreviewFragment extends Fragment {
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(item.getUri()));
-                    X1(Intent.createChooser(shareIntent, "Share"));
+                    startActivity(Intent.createChooser(shareIntent, "Share"));
                 }
             } catch (Exception e) {
-                Toast.makeText(q(), k0(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -183,8 +183,8 @@ public class FullscreenPreviewFragment extends Fragment {
             // The positive button is rebound on every delete tap so that it captures the current
             // position. The shared builder already holds the message and cancel button from
             // onCreateView.
-            builder.k(R.string.collage_lib_context_button_delete, (dialog, which) -> deleteItem(position, dialog, which));
-            dialog = builder.a();
+            builder.setPositiveButton(R.string.collage_lib_context_button_delete, (dialog, which) -> deleteItem(position, dialog, which));
+            dialog = builder.create();
             dialog.show();
         }
 

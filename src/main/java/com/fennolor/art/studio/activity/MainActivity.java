@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.profile.LeaderBoardFragment;
 import app.profile.MakeMemeFragment;
 import app.profile.NotificationFragment;
-import profile.ProfileFragment;
+import app.profile.ProfileFragment;
 import app.profile.SocialFeedFragment;
 import app.profile.SocialRegisterFragment;
 
@@ -64,10 +64,9 @@ import gallery.GalleryFragment;
 import app.ui.FragmentNavigator;
 import ui.ImageResizer;
 
-import utils.AlertDialogs;
-import utils.AppUtils;
-import utils.LayoutConfig;
-import utils.PremiumHelper;
+import util.AlertDialogs;
+import util.AppUtils;
+import util.LayoutConfig;
 
 import analytics.Analytics;
 
@@ -80,23 +79,30 @@ import favorites.FavoritesHolder;
 
 import files.FileProviderHelper;
 
-import permission.RationaleCallback;
+import permissions.RationaleCallback;
 
 import cas2.waterfall.photo.editor.R;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.fennolor.art.studio.social.model.Meme;
 import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.sticker.StickerClickListener;
 import com.fennolor.art.studio.sticker.StickerItem;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.photo.frame.ads.AdBannerHelper;
+
+import catalog.StickerCatalog;
+import cz.msebera.android.httpclient.Header;
+import network.FileDownloader;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements StickerClickListener {
@@ -178,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     }
 
     private static void onPositiveClick(RationaleCallback callback, DialogInterface dialog, int which) {
-        callback.onAccept();
+        callback.proceed();
     }
 
     private static void onNegativeClick(RationaleCallback callback, DialogInterface dialog, int which) {
@@ -191,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      */
     private void openShop(boolean frameOnly, boolean trackButton) {
 
-        boolean shouldOpen = null != LayoutConfig.catalog && null != LayoutConfig.catalog.getStickerPacks();
+        boolean shouldOpen = null != LayoutConfig.catalog && null != LayoutConfig.catalog.getStickers();
         if (shouldOpen) {
 
             //------ analytics
@@ -232,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
                 @Override
                 public void onSuccess() {
-                    shimmerContainer.p();
+                    shimmerContainer.stopShimmer();
                     shimmerContainer.setVisibility(View.GONE);
                     findViewById(R.id.rlt_main_ads_native).setVisibility(View.VISIBLE);
                 }
@@ -274,18 +280,18 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         AdBannerHelper.loadNative(this, nativeLayout, 2, new BannerCallback() {
             @Override
             public void onAdFailed() {
-                shimmerContainer.p();
+                shimmerContainer.stopShimmer();
                 shimmerContainer.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded() {
-                shimmerContainer.p();
+                shimmerContainer.stopShimmer();
                 shimmerContainer.setVisibility(View.GONE);
                 nativeLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.imv_main_title).setVisibility(View.GONE);
             }
-        }, AppPrefs.getAdState(this));
+        }, AppPrefs.isDeviceRegistered(this));
     }
 
     /**
@@ -294,25 +300,25 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      */
     private void showTutorial() {
 
-        if (AppPrefs.isTutorialDone(this)) {
+        if (AppPrefs.isTutorialHomeShown(this)) {
             return;
         }
 
         if (null != UserSession.session || AppPrefs.getOpenCount(this) > 0) {
-            AppPrefs.setCameraTutorialShown(this, true);
-            AppPrefs.setEditTutorialShown(this, true);
-            AppPrefs.setFrameTutorialShown(this, true);
+            AppPrefs.setTutorialHomeShown(this, true);
+            AppPrefs.setTutorialStickerShown(this, true);
+            AppPrefs.setTutorialStickerTabShown(this, true);
 
         } else {
             new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TutorialHelper.show(MainActivity.this, findViewById(R.id.ll_main_camera),
+                    TutorialHelper.showTutorial(MainActivity.this, findViewById(R.id.ll_main_camera),
                             getString(R.string.tutorial_select_camera_title),
                             getString(R.string.tutorial_select_camera),
                             false);
 
-                    AppPrefs.setCameraTutorialShown(MainActivity.this, true);
+                    AppPrefs.setTutorialHomeShown(MainActivity.this, true);
                 }
             }, 1000);
         }
@@ -321,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     private void openCollage(boolean frameOnly, boolean homePath, boolean fromPerm) {
         //--------- open collage fragment
         Analytics.logEvent(this, "HomeButton", "CollageBtn");
-        GalleryFragment galleryFragment = FragmentNavigator.showCollagePicker(this, galleryContainerId(), false);
+        GalleryFragment galleryFragment = FragmentNavigator.showGalleryFragment(this, galleryContainerId(), false);
         galleryFragment.setFrameOnly(frameOnly);
         galleryFragment.setHomePath(homePath);
         galleryFragment.setFromPermission(fromPerm);
@@ -346,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                     public void onAllowed() {
                         // The feed fragment is added once. Later taps only switch the tab.
                         if (FragmentNavigator.findFeedFragment(MainActivity.this) == null) {
-                            FragmentNavigator.showFeeds(MainActivity.this,
+                            FragmentNavigator.showFeedFragment(MainActivity.this,
                                     R.id.fml_main_feeds_fragment,
                                     R.id.fml_main_register_fragment, true, true, null, 0, 0,
                                     getString(R.string.feeds), null);
@@ -387,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                         if (UserSession.config.leaderBoardActive) {
                             LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(MainActivity.this);
                             if (null == leaderBoardFragment) {
-                                FragmentNavigator.showLeaderBoard(MainActivity.this,
+                                FragmentNavigator.showLeaderBoardFragment(MainActivity.this,
                                         R.id.fml_main_leader_board_fragment,
                                         R.id.fml_main_register_fragment);
                                 // Creating the fragment clears the pending flag. An existing
@@ -397,14 +403,14 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                             } else {
                                 if (leaderBoardPending) {
                                     leaderBoardPending = false;
-                                    leaderBoardFragment.reload();
+                                    leaderBoardFragment.refreshTabs();
                                 }
                             }
                             selectTab(2);
                             //------ analytics
                             Analytics.logEvent(MainActivity.this, "HomeButton", "LeaderBoardTag");
                         } else if (!TextUtils.isEmpty(UserSession.config.leaderBoardMaintenanceMessage)) {
-                            AlertDialogs.show(MainActivity.this, "Maintenance", UserSession.config.leaderBoardMaintenanceMessage, "OK", true, false, null);
+                            AlertDialogs.showConfirmDialog(MainActivity.this, "Maintenance", UserSession.config.leaderBoardMaintenanceMessage, "OK", true, false, null);
                         }
                     }
 
@@ -423,7 +429,34 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         Analytics.logEvent(this, "HomeButton", "GalleryBtn");
 
         //--------- open gallery fragment
-        FragmentNavigator.showGallery(this, galleryContainerId(), false);
+        FragmentNavigator.showCollectionFragment(this, galleryContainerId(), false);
+    }
+
+    /**
+     * Opens the meme screen with the meme and troll templates that the content server's
+     * memes/list.json names.
+     */
+    private void openMakeMeme() {
+        FileDownloader.get(this, StickerCatalog.getBasePath(this) + "/memes/list.json", null, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                FragmentNavigator.showMakeMemeFragment(MainActivity.this, R.id.fml_main_make_meme_fragment,
+                        readMemes(response.optJSONArray("meme"), true), readMemes(response.optJSONArray("troll"), false));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Toast.makeText(MainActivity.this, R.string.download_failure, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private ArrayList<Meme> readMemes(JSONArray fileNames, boolean isMeme) {
+        ArrayList<Meme> memes = new ArrayList<>();
+        for (int i = 0; i < fileNames.length(); i++) {
+            memes.add(new Meme(this, fileNames.optString(i), isMeme));
+        }
+        return memes;
     }
 
     /**
@@ -461,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         instantSaveIntent.putExtra("imagePath", path);
         instantSaveIntent.putExtra("folder", getString(R.string.directory));
         instantSaveIntent.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
-        instantSaveIntent.putExtra("should_show_ads", !PremiumHelper.isPremium(this));
+        instantSaveIntent.putExtra("should_show_ads", !AppPrefs.isDeviceRegistered(this));
         instantSaveIntent.putExtra("show_inter_ad", true);
         instantSaveIntent.putExtra("orientationImage", orientation);
         startActivity(instantSaveIntent);
@@ -473,25 +506,25 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      */
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.takePhotoAWithPermissionCheck(this, 54, this);
+            StoragePermissionHelper.requestReadRetry(this, 54, this);
         } else {
-            StoragePermissionHelper.takePhotoBWithPermissionCheck(this, 54, this);
+            StoragePermissionHelper.requestWriteRetry(this, 54, this);
         }
     }
 
     private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.openCollageAWithPermissionCheck(this, false, false, false);
+            StoragePermissionHelper.requestMediaAccess(this, false, false, false);
         } else {
-            StoragePermissionHelper.openCollageBWithPermissionCheck(this, false, false, false);
+            StoragePermissionHelper.requestCameraAccess(this, false, false, false);
         }
     }
 
     private void requestGalleryPermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.openGalleryAWithPermissionCheck(this);
+            StoragePermissionHelper.requestWriteRationale(this);
         } else {
-            StoragePermissionHelper.openGalleryBWithPermissionCheck(this);
+            StoragePermissionHelper.requestReadRationale(this);
         }
     }
 
@@ -507,9 +540,9 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         final RecyclerView frameRcv = findViewById(R.id.rcv_main_frame_list);
 
         //----- sticker pack
-        final boolean shouldShowList = null != LayoutConfig.catalog && null != LayoutConfig.catalog.getStickerPacks() && null != LayoutConfig.catalog.getFramePacks();
+        final boolean shouldShowList = null != LayoutConfig.catalog && null != LayoutConfig.catalog.getStickers() && null != LayoutConfig.catalog.getFrames();
 
-        if (AppUtils.isOnline(this) && shouldShowList) {
+        if (AppUtils.isNetworkAvailable(this) && shouldShowList) {
 
             //------- show layout
             findViewById(R.id.txt_main_sticker_pack_title).setVisibility(View.VISIBLE);
@@ -518,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
             frameRcv.setVisibility(View.VISIBLE);
 
             //------- show sticker item
-            final List<StickerItem> stickerAssetItemList = LayoutConfig.catalog.getStickerPacks();
+            final List<StickerItem> stickerAssetItemList = LayoutConfig.catalog.getStickers();
             LinearLayoutManager stickerLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             int paddingSticker = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             final List<StickerItem> displayItemList = AppUtils.toDisplayList(stickerAssetItemList);
@@ -532,14 +565,14 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                     resetSelection();
                     // Type 1 items open the pack detail. Any other type is used directly as the
                     // chosen sticker.
-                    if (item.getType() == 1) {
+                    if (item.getSourceType() == 1) {
                         // analytics
                         Analytics.logEvent(MainActivity.this, "HomeButton", "StickerPacks");
                         openStickerDetail(displayItemList, position, false);
                     } else {
                         //------ set sticker path for next activity
                         sourceTag = "StickerPacks";
-                        selectedSticker = item.getPath();
+                        selectedSticker = item.getTitle();
                         requestPick(123);
                     }
                 }
@@ -554,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
             stickerRcv.setAdapter(stickerGridAdapter);
 
             //------- frame item
-            final List<StickerItem> frameAssetItemList = LayoutConfig.catalog.getFramePacks();
+            final List<StickerItem> frameAssetItemList = LayoutConfig.catalog.getFrames();
             final List<StickerItem> displayList = AppUtils.toDisplayList(frameAssetItemList);
             int paddingFrame = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
             frameRcv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -565,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 @Override
                 public void onItemClick(StickerItem item, int position) {
                     resetSelection();
-                    if (item.getType() == 1) {
+                    if (item.getSourceType() == 1) {
                         // analytics
                         Analytics.logEvent(MainActivity.this, "HomeButton", "FramePacks");
                         openStickerDetail(displayList, position, true);
@@ -575,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                         // Type 2 marks a frame taken from a pack. The same value is set for shop
                         // frames and thumbnail picks.
                         frameType = 2;
-                        frameSticker = item.getPath();
+                        frameSticker = item.getTitle();
                         requestPick(123);
                     }
                 }
@@ -632,9 +665,9 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      */
     private void requestPermissionResult(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.openFileProviderCameraWithPermissionCheck(MainActivity.this, requestCode, MainActivity.this);
+            StoragePermissionHelper.requestWriteStorage(MainActivity.this, requestCode, MainActivity.this);
         } else {
-            StoragePermissionHelper.openFileProviderGalleryWithPermissionCheck(MainActivity.this, requestCode, MainActivity.this);
+            StoragePermissionHelper.requestReadStorage(MainActivity.this, requestCode, MainActivity.this);
         }
     }
 
@@ -718,19 +751,19 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
             @Override
             public void onAllowed() {
                 if (null == UserSession.session) {
-                    FragmentNavigator.showRegister(MainActivity.this, new SocialRegisterFragment.LoginListener() {
+                    FragmentNavigator.showRegisterFragment(MainActivity.this, new SocialRegisterFragment.LoginListener() {
                         @Override
                         public void onSuccess2() {
                             @Nullable SocialFeedFragment feed = FragmentNavigator.findFeedFragment(MainActivity.this);
                             if (null != feed) {
-                                feed.reloadFeeds();
+                                feed.resetFeed();
                             }
 
                             // After login, the feed and the leader board are reloaded so they
                             // reflect the new user.
                             refreshLeaderBoard();
 
-                            FragmentNavigator.showProfile(MainActivity.this,
+                            FragmentNavigator.showProfileFragment(MainActivity.this,
                                     UserSession.session,
                                     R.id.fml_main_profile_fragment,
                                     R.id.fml_main_register_fragment, true, true);
@@ -749,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                         if (animateTab) {
                             Analytics.logEvent(MainActivity.this, "HomeButton", "ProfileTag");
                         }
-                        FragmentNavigator.showProfile(MainActivity.this,
+                        FragmentNavigator.showProfileFragment(MainActivity.this,
                                 UserSession.session,
                                 R.id.fml_main_profile_fragment,
                                 R.id.fml_main_register_fragment, true, true);
@@ -760,8 +793,8 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                         }
                         ProfileFragment profileFragment = FragmentNavigator.findProfileFragment(MainActivity.this);
                         if (null != profileFragment) {
-                            profileFragment.showUser(UserSession.session, UserSession.session.userId);
-                            profileFragment.refresh();
+                            profileFragment.init(UserSession.session, UserSession.session.userId);
+                            profileFragment.updateCounts();
                         }
                     }
                 }
@@ -791,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
         frameMode = frameOnly;
 
-        FragmentNavigator.showStickerThumbnails(this,
+        FragmentNavigator.showPreviewThumbnailFragment(this,
                 R.id.fml_main_thumb_fragment,
                 displayItemList,
                 position, frameOnly);
@@ -881,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
             //----------- insert pending post into profile
             ProfileFragment profile = FragmentNavigator.findProfileFragment(this);
             if (null != profile) {
-                profile.insertPost(UserSession.pendingPost, 0);
+                profile.addPost(UserSession.pendingPost, 0);
             }
             UserSession.pendingPost = null;
         }
@@ -1020,7 +1053,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
             fragmentContainer2 = findViewById(fragmentContainerId2);
         }
 
-        final boolean shouldShowAds = AppUtils.isOnline(this);
+        final boolean shouldShowAds = AppUtils.isNetworkAvailable(this);
         if (shouldShowAds) {
 
             // The main container is made visible only when addToContainer is true. The native ad
@@ -1042,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 bannerAds.setBottomMargin(bottomMargin);
             }
 
-            getSupportFragmentManager().a().o(fragmentContainerId, bannerAds, null).h();
+            getSupportFragmentManager().beginTransaction().replace(fragmentContainerId, bannerAds, null).commit();
 
         } else {
 
@@ -1074,12 +1107,12 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     @Override
     public void onStickerSelected(StickerItem item, int position) {
         resetSelection();
-        if (item.getType() != 1) {
+        if (item.getSourceType() != 1) {
             if (frameMode) {
                 frameType = 2;
-                frameSticker = item.getPath();
+                frameSticker = item.getTitle();
             } else {
-                selectedSticker = item.getPath();
+                selectedSticker = item.getTitle();
             }
             requestPick(123);
         }
@@ -1092,19 +1125,19 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     protected void onCameraClick() {
         AdBannerHelper.showInterstitial(this, () -> {
             requestStoragePermission();
-        }, AppPrefs.getAdState(this));
+        }, AppPrefs.isDeviceRegistered(this));
     }
 
     protected void onCollageClick() {
         AdBannerHelper.showInterstitial(this, () -> {
             requestCameraPermission();
-        }, AppPrefs.getAdState(this));
+        }, AppPrefs.isDeviceRegistered(this));
     }
 
     public void onCollectionClick() {
         AdBannerHelper.showInterstitial(this, () -> {
             requestGalleryPermission();
-        }, AppPrefs.getAdState(this));
+        }, AppPrefs.isDeviceRegistered(this));
     }
 
     /**
@@ -1113,7 +1146,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     protected void requestPermissions(final int requestCode) {
         AdBannerHelper.showInterstitial(this, () -> {
             requestPermissionResult(requestCode);
-        }, AppPrefs.getAdState(this));
+        }, AppPrefs.isDeviceRegistered(this));
     }
 
     public void openFileProviderCamera(int requestCode, Activity activity) {
@@ -1220,7 +1253,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
             }
         } else if (requestCode != 404 && null != registerFragment) {
-            registerFragment.B0(requestCode, resultCode, data);
+            registerFragment.onActivityResult(requestCode, resultCode, data);
         }
 
     }
@@ -1245,33 +1278,33 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         @Nullable final BuyPremiumFragment buyPremiumFragment = FragmentNavigator.findBuyPremiumFragment(this);
         @Nullable final BuyPremiumDialogFragment buyPremiumDialogFragment = FragmentNavigator.findBuyPremiumDialogFragment(this);
 
-        if (null != galleryFragment && galleryFragment.y0()) {
+        if (null != galleryFragment && galleryFragment.isVisible()) {
             galleryFragment.handleBack();
-        } else if (null != previewThumbnailFragment && previewThumbnailFragment.y0()) {
+        } else if (null != previewThumbnailFragment && previewThumbnailFragment.isVisible()) {
 
-            previewThumbnailFragment.handleBack();
-        } else if (null != collectionFragment && collectionFragment.y0()) {
+            previewThumbnailFragment.dismiss();
+        } else if (null != collectionFragment && collectionFragment.isVisible()) {
 
-            collectionFragment.handleBack();
-        } else if (null != profileFragment && profileFragment.y0() && this.profileFragment.getVisibility() == View.VISIBLE) {
-            profileFragment.handleBack();
-        } else if (null != feedFragment && feedFragment.y0() && feedsFragment.getVisibility() == View.VISIBLE) {
-            feedFragment.handleBack();
-        } else if (null != leaderBoardFragment && leaderBoardFragment.y0() && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
-            leaderBoardFragment.handleBack();
-        } else if (null != registerFragment && registerFragment.y0()) {
-            registerFragment.close();
+            collectionFragment.onBackPressed();
+        } else if (null != profileFragment && profileFragment.isVisible() && this.profileFragment.getVisibility() == View.VISIBLE) {
+            profileFragment.onBackPressed();
+        } else if (null != feedFragment && feedFragment.isVisible() && feedsFragment.getVisibility() == View.VISIBLE) {
+            feedFragment.handleBackPress();
+        } else if (null != leaderBoardFragment && leaderBoardFragment.isVisible() && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
+            leaderBoardFragment.notifyCompletion();
+        } else if (null != registerFragment && registerFragment.isVisible()) {
+            registerFragment.closeFragment();
             // Closing registration also resets the tabs to home, because openProfile switched to
             // tab 0 while the register screen was up.
             showHomeTab();
-        } else if (null != notificationFragment && notificationFragment.y0()) {
+        } else if (null != notificationFragment && notificationFragment.isVisible()) {
             notificationFragment.onBackPressed();
-        } else if (null != makeMemeFragment && makeMemeFragment.y0()) {
-            makeMemeFragment.handleBack();
-        } else if (null != buyPremiumFragment && buyPremiumFragment.y0()) {
-            buyPremiumFragment.handleBack();
-        } else if (null != buyPremiumDialogFragment && buyPremiumDialogFragment.y0()) {
-            buyPremiumDialogFragment.handleBack();
+        } else if (null != makeMemeFragment && makeMemeFragment.isVisible()) {
+            makeMemeFragment.handleBackPressed();
+        } else if (null != buyPremiumFragment && buyPremiumFragment.isVisible()) {
+            buyPremiumFragment.dismiss();
+        } else if (null != buyPremiumDialogFragment && buyPremiumDialogFragment.isVisible()) {
+            buyPremiumDialogFragment.dismissDialog();
         } else if (backPressed) {
             finish();
         } else {
@@ -1322,13 +1355,13 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
         // startMode 0 waits for the PROCESS_RESPONSE broadcast, 2 continues at once on the ads
         // path, and any other value continues at once on the no-ads path.
-        int startMode = LayoutConfig.startMode;
+        int startMode = LayoutConfig.status;
         if (startMode == 0) {
             //----- register receiver
             IntentFilter filter = new IntentFilter("com.photo.frame.PROCESS_RESPONSE");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             notificationReceiver = new ProcessResponseReceiver();
-            notificationReceiver.setStatusListener(new ProcessResponseReceiver.StatusListener() {
+            notificationReceiver.setListener(new ProcessResponseReceiver.StatusListener() {
                 @Override
                 public void onFailure() {
                     // The failure result goes to the ads path and the success result to the no-ads
@@ -1364,7 +1397,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 @Override
                 public void onClick(View view) {
                     //-------- open notification fragment
-                    notificationFragment = FragmentNavigator.showNotifications(MainActivity.this, R.id.fml_main_notification_fragment,
+                    notificationFragment = FragmentNavigator.showCategoryFragment(MainActivity.this, R.id.fml_main_notification_fragment,
                             R.id.fml_main_register_fragment, true);
                 }
             });
@@ -1417,7 +1450,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
             @Override
             public void onClick(View v) {
 
-                FragmentNavigator.showBuyPremium(MainActivity.this, R.id.fml_main_make_meme_fragment);
+                FragmentNavigator.showBuyPremiumDialog(MainActivity.this, R.id.fml_main_make_meme_fragment);
                 Analytics.logEvent(MainActivity.this, "HomeButton", "BuyPreBtn");
             }
         });
@@ -1443,6 +1476,9 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
         //--------- collage/combination button
         findViewById(R.id.rlt_main_collage_btn).setOnClickListener(this::onCollageButtonClick);
+
+        //--------- meme button
+        findViewById(R.id.rlt_main_meme_btn).setOnClickListener(v -> openMakeMeme());
 
         //---------- frame btn
         findViewById(R.id.rlt_main_frame_btn).setOnClickListener(this::onFramesButtonClick);
@@ -1499,7 +1535,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
         // When offline at creation, the sponsored block is hidden and the no-connection animation
         // and text are shown instead.
-        final boolean socialDisabled = !AppUtils.isOnline(this);
+        final boolean socialDisabled = !AppUtils.isNetworkAvailable(this);
         if (socialDisabled) {
             // offline: hide sponsored section and show the no connection notice
             final View sponsoredLayout = findViewById(R.id.ll_main_sponsored);
@@ -1510,8 +1546,8 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
             final LottieAnimationView noInternet = findViewById(R.id.lav_main_no_internet_connect);
             noInternet.setVisibility(View.VISIBLE);
             noInternet.setAnimation("no.json");
-            noInternet.m(true);
-            noInternet.n();
+            noInternet.loop(true);
+            noInternet.playAnimation();
 
             final TextView noInternetTxt = findViewById(R.id.txt_main_no_internet_connect);
             noInternetTxt.setVisibility(View.VISIBLE);
@@ -1571,21 +1607,10 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 }
             }
 
-            // The user is written back only when at least one entry was removed. Both callbacks
-            // ignore the outcome.
+            // The user is written back only when at least one entry was removed.
             if (shouldUpdate) {
                 //------- save pruned notification list
-                UserRepository.updateUser(UserSession.session, new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-
-                    }
-                });
+                UserRepository.saveUser(UserSession.session);
             }
         }
 
@@ -1602,7 +1627,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     @Override
     protected void onPause() {
         if (null != shimmerContainer && shimmerContainer.getVisibility() == View.VISIBLE) {
-            shimmerContainer.p();
+            shimmerContainer.stopShimmer();
         }
         super.onPause();
     }
@@ -1611,14 +1636,14 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        StoragePermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+        StoragePermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (null != shimmerContainer && shimmerContainer.getVisibility() == View.VISIBLE) {
-            shimmerContainer.o();
+            shimmerContainer.startShimmer();
         }
     }
 
@@ -1629,7 +1654,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     public void refreshFeeds() {
         SocialFeedFragment feed = FragmentNavigator.findFeedFragment(this);
         if (null != feed) {
-            feed.reloadFeeds();
+            feed.resetFeed();
         }
     }
 
@@ -1647,14 +1672,14 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     public void refreshLeaderBoard() {
         LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(this);
         if (null != leaderBoardFragment) {
-            leaderBoardFragment.reload();
+            leaderBoardFragment.refreshTabs();
         }
     }
 
     public void updateLeaderBoardScore(int score) {
         LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(this);
         if (null != leaderBoardFragment) {
-            leaderBoardFragment.updateScore(score);
+            leaderBoardFragment.updateSortType(score);
         }
     }
 

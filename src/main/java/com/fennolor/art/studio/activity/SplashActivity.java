@@ -10,9 +10,9 @@ import cas2.waterfall.photo.editor.R;
 
 import app.sticker.StickerLoader;
 
-import app.common.AppUtils;
+import util.AppUtils;
 
-import app.session.UserSession;
+import session.UserSession;
 
 public class SplashActivity extends Activity implements Runnable {
 
@@ -32,7 +32,7 @@ public class SplashActivity extends Activity implements Runnable {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash);
-        new StickerLoader().load();
+        new StickerLoader().fetchInfo();
 
         handler = new Handler(Looper.getMainLooper());
         // The splash stays for 2000 ms, then run() opens MainActivity.

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import java.lang.ref.WeakReference;
 
-import cd.PermissionCallback;
-import cd.PermissionChecker;
-import cd.RationaleCallback;
+import permissions.PermissionCallback;
+import permissions.PermissionChecker;
+import permissions.RationaleCallback;
 import v.PermissionRequester;
 
 /**

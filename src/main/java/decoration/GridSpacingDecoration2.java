@@ -1,0 +1,16 @@
+package decoration;
+
+/**
+ * GridSpacingDecoration taking the spacing first; the outer edges are spaced unless
+ * setIncludeEdge(false).
+ */
+public class GridSpacingDecoration2 extends GridSpacingDecoration {
+
+    public GridSpacingDecoration2(int spacing, int spanCount) {
+        super(spanCount, spacing, true);
+    }
+
+    public void setIncludeEdge(boolean includeEdge) {
+        this.includeEdge = includeEdge;
+    }
+}
