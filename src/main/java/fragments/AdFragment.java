@@ -17,7 +17,7 @@ import cas2.waterfall.photo.editor.R;
 /**
  * An ad block: a frame (layoutId) with a loading animation from the asset, and the ad card
  * (nativeLayoutId) that the native ad is loaded into. It tells the LoadCallback whether an ad came;
- * with hideOnFailure it hides itself when none did. Premium users get an empty, hidden block.
+ * with hideOnFailure it hides itself when none did, as it does for premium users, who get no ad.
  */
 public class AdFragment extends Fragment {
     private LoadCallback loadCallback;
@@ -59,10 +59,6 @@ public class AdFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
         final View view = inflater.inflate(args.getInt("layoutId"), container, false);
-        if (AppPrefs.isDeviceRegistered(getActivity())) {
-            view.setVisibility(View.GONE);
-            return view;
-        }
         if (bottomMargin > 0) {
             ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin = bottomMargin;
         }
@@ -98,7 +94,7 @@ public class AdFragment extends Fragment {
                     loadCallback.onFailure();
                 }
             }
-        }, false);
+        }, AppPrefs.isDeviceRegistered(getActivity()));
         return view;
     }
 
