@@ -62,6 +62,11 @@ public class AppPrefs {
         return false;
     }
 
+    /** How many times the editor has been opened, as tryIncrementOpenEditor counts it. */
+    public static int getOpenCount(Context context) {
+        return readInt(context, "OpenEditor");
+    }
+
     /** True on the first catalog load only, when the pack thumbnails are fetched into the cache. */
     public static boolean shouldRunPostLoad(Context context) {
         if (readBoolean(context, "PostLoad")) {
