@@ -86,6 +86,9 @@ import cas2.waterfall.photo.editor.R;
 import com.airbnb.lottie.LottieAnimationView;
 import com.fennolor.art.studio.social.model.Meme;
 import com.fennolor.art.studio.social.model.Notification;
+import com.fennolor.art.studio.social.model.User;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.fennolor.art.studio.sticker.StickerClickListener;
 import com.fennolor.art.studio.sticker.StickerItem;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -1666,7 +1669,54 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         //------ release
         if (null != profileListener && !TextUtils.isEmpty(UserSession.session.userId)) {
             UserRepository.removeUserListener(UserSession.session.userId, profileListener);
+            profileListener = null;
         }
+    }
+
+    /**
+     * Keeps the signed-in user's notifications (and followers, which others write) current; a new
+     * unseen notification shows the feed badge and the snackbar.
+     */
+    public void addProfileListener() {
+        if (null == UserSession.session || null != profileListener) {
+            return;
+        }
+        profileListener = UserRepository.addUserListener(UserSession.session.userId, new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                User user = dataSnapshot.getValue(User.class);
+                if (null == user || null == UserSession.session) {
+                    return;
+                }
+                boolean hasNew = countUnseen(user.notificationsList) > countUnseen(UserSession.session.notificationsList);
+                UserSession.session.notificationsList = user.notificationsList;
+                UserSession.session.followerList = user.followerList;
+                SocialFeedFragment feed = FragmentNavigator.findFeedFragment(MainActivity.this);
+                if (null != feed) {
+                    feed.updateNotificationBadge();
+                }
+                if (hasNew) {
+                    feedBadge.setVisibility(View.VISIBLE);
+                    if (null != notificationSnackbar) {
+                        notificationSnackbar.show();
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+
+    private static int countUnseen(List<Notification> notifications) {
+        int unseen = 0;
+        for (Notification notification : notifications) {
+            if (!notification.seen) {
+                unseen++;
+            }
+        }
+        return unseen;
     }
 
     public void refreshLeaderBoard() {
