@@ -25,8 +25,14 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
 
 import analytics.Analytics;
+import app.post.SocialUtils;
+import app.profile.CreatePostFragment;
+import app.profile.SocialRegisterFragment;
+import app.ui.FragmentNavigator;
+import app.util.UriUtils;
 import cas2.waterfall.photo.editor.R;
 import com.bumptech.glide.Glide;
 import com.fennolor.art.studio.sticker.StickerItem;
@@ -229,6 +235,30 @@ public class AppUtils {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Opens the create-post screen in containerId for the photo at path, a file path or a content
+     * URI. A signed-out user signs in first, in registerContainerId. message prefills the caption;
+     * eventLog names the screen the post comes from.
+     */
+    public static void showCreatePost(final FragmentActivity activity, String path, final int containerId, int registerContainerId,
+                                      final String message, final String eventLog, final CreatePostFragment.OnPostCreatedListener listener) {
+        final String filePath = SocialUtils.isLocalFile(path) ? path : UriUtils.getPath(activity, Uri.parse(path));
+        if (UserSession.session == null) {
+            FragmentNavigator.showRegisterFragment(activity, new SocialRegisterFragment.LoginListener() {
+                @Override
+                public void onSuccess2() {
+                    FragmentNavigator.showPostFragment(activity, containerId, filePath, message, eventLog, listener);
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            }, registerContainerId);
+            return;
+        }
+        FragmentNavigator.showPostFragment(activity, containerId, filePath, message, eventLog, listener);
     }
 
     public static void hideKeyboard(Activity activity) {
