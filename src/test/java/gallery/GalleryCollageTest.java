@@ -1,0 +1,129 @@
+package gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.FragmentNavigator;
+
+import cas2.waterfall.photo.editor.R;
+
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.activity.SaveActivity;
+import com.fennolor.art.studio.collage.CollageArtActivity;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import testing.AppTest;
+import testing.MediaStoreProvider;
+
+/** The collage (gallery, then the collage screen) and the collection of saved works, from their home buttons. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class GalleryCollageTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ContentServer server;
+    private File works;
+    private MainActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTest.resetData();
+        MediaStoreProvider.install();
+        server = AppTest.startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        works = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.directory));
+        works.mkdirs();
+        for (int i = 0; i < 2; i++) {
+            File saved = new File(works, "work" + i + ".jpg");
+            Files.copy(AppTest.photo(app, 600, 400).toPath(), saved.toPath());
+            MediaStoreProvider.add(app, saved);
+        }
+        home = AppTest.startHome();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static View child(View root, int listId, int position) {
+        AppTest.idleFor(100);
+        return ((RecyclerView) root.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void collageOfTwoSavedWorksIsSavedAsOneImageAndOpensTheShareScreen() throws Exception {
+        home.findViewById(R.id.rlt_main_collage_btn).performClick();
+        AppTest.idle();
+        View gallery = FragmentNavigator.findGalleryFragment(home).getView();
+        assertTrue(((TextView) child(gallery, R.id.rcv_gallery, 0).findViewById(R.id.txt_item_gallery_name)).getText().toString().endsWith("(2)"));
+
+        child(gallery, R.id.rcv_gallery, 0).performClick();
+        child(gallery, R.id.rcv_gallery, 0).performClick();
+        child(gallery, R.id.rcv_gallery, 1).performClick();
+        gallery.findViewById(R.id.btn_gallery_create).performClick();
+        Intent collageIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(2, collageIntent.getLongArrayExtra("photo_id_list").length);
+
+        Activity collage = Robolectric.buildActivity(CollageArtActivity.class, collageIntent).setup().get();
+        collage.findViewById(R.id.btn_collage_save).performClick();
+
+        assertEquals(3, works.list().length);
+        Intent save = shadowOf(collage).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
+        assertTrue(save.getStringExtra("imagePath").startsWith("content://"));
+    }
+
+    @Test
+    public void collectionListsTheSavedWorksSharesAndDeletesOne() throws Exception {
+        home.findViewById(R.id.rlt_main_collection_btn).performClick();
+        AppTest.idle();
+        View collection = FragmentNavigator.findCollectionFragment(home).getView();
+        assertEquals(2, ((RecyclerView) collection.findViewById(R.id.rcv_collection)).getAdapter().getItemCount());
+
+        child(collection, R.id.rcv_collection, 0).performClick();
+        AppTest.idleFor(100);
+        View fullscreen = FragmentNavigator.findFullscreenFragment(home).getView();
+        fullscreen.findViewById(R.id.imb_collection_share).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        fullscreen.findViewById(R.id.imb_collection_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTest.idle();
+        assertEquals(1, works.list().length);
+
+        fullscreen.findViewById(R.id.imb_fullscreen_back).performClick();
+        AppTest.idle();
+        assertEquals(1, ((RecyclerView) collection.findViewById(R.id.rcv_collection)).getAdapter().getItemCount());
+        assertFalse(FragmentNavigator.findFullscreenFragment(home) != null);
+    }
+}
