@@ -291,7 +291,7 @@ public class SaveActivity extends AppCompatActivity {
             Analytics.logScreen(this, "Share-EditMore");
             AdBannerHelper.showInterstitial(this, () -> openEditMore(), AppPrefs.isDeviceRegistered(this));
         } else if (id == R.id.ll_save_social_post_feed) {
-            AppUtils.showCreatePost(this, imageUri.toString(), R.id.fml_post_dialog_fragment, R.id.fml_save_register_fragment, saveMessage, "PostInSave", data -> openProfile(data));
+            AppUtils.showCreatePost(this, getIntent().getStringExtra("imagePath"), R.id.fml_post_dialog_fragment, R.id.fml_save_register_fragment, saveMessage, "PostInSave", data -> openProfile(data));
         } else if (id == R.id.ll_save_buy_premium) {
             FragmentNavigator.showBuyPremiumFragment(this, R.id.fml_save_gallery_fragment_container);
         }
