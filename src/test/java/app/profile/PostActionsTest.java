@@ -1,7 +1,6 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +81,7 @@ public class PostActionsTest {
 
         View create = Social.top(home, CreatePostFragment.class).getView();
         ((TextView) create.findViewById(R.id.edt_post_dialog_content)).setText("sunset #frame");
+        Social.row(create.findViewById(R.id.rcv_create_post_category_list), 0).performClick();
         RecyclerView tags = create.findViewById(R.id.rcv_create_post_hash_tag_list);
         Social.row(tags, 0).performClick();
         create.findViewById(R.id.txt_create_post_share).performClick();
@@ -115,7 +115,10 @@ public class PostActionsTest {
         User stored = Social.read("User/" + ann.userId, User.class);
         String postId = stored.postIdList.keySet().iterator().next();
         assertEquals("saved #collage", Social.read("Post/" + postId, Post.class).caption);
-        assertTrue(shadowOf(save).getNextStartedActivity().getBooleanExtra("openProfile", false));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(save).getNextStartedActivity()).setup().get();
+        AppTest.idleFor(500);
+        RecyclerView grid = again.findViewById(R.id.rcv_profile_list_post);
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -75,8 +75,9 @@ final class Social {
         return user;
     }
 
-    /** Publishes a photo post as the author's app does, and returns it. */
-    static Post publish(User author, String caption, String... tags) throws IOException {
+    /** Publishes a photo post as the author's app does, and returns it; each a millisecond later than the last. */
+    static Post publish(User author, String caption, String... tags) throws IOException, InterruptedException {
+        Thread.sleep(2);
         File photo = AppTest.photo(RuntimeEnvironment.getApplication(), 64, 48);
         final Post[] published = new Post[1];
         PostRepository.publishPost(photo, author, caption, Arrays.asList(tags), false, new PostRepository.PostPublishCallback() {

@@ -1,7 +1,6 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,16 +58,16 @@ public class SocialFeedTest {
     }
 
     @Test
-    public void feedTabShowsRecentPostsNewestFirstWithAdsLeftOut() throws Exception {
-        Social.publish(ben, "first #frame");
-        Social.publish(ben, "second #frame");
+    public void feedTabShowsRecentPostsNewestFirstAndNoFillAdsLeaveNoRows() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            Social.publish(ben, "post " + i);
+        }
         ann = Social.signIn("Ann");
 
         RecyclerView list = openFeed();
 
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("second #frame", Social.text(list, 0, R.id.txt_item_social_caption));
-        assertEquals("first #frame", Social.text(list, 1, R.id.txt_item_social_caption));
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("post 3", "post 2", "post 1", "post 0"), Social.captions(list));
         assertEquals("Ben", Social.text(list, 0, R.id.txt_item_social_title));
     }
 
@@ -87,6 +85,23 @@ public class SocialFeedTest {
         List<String> shown = Social.captions(list);
         assertEquals(14, shown.size());
         assertEquals("post 0", shown.get(13));
+    }
+
+    @Test
+    public void scrollingPastAFullLastPageEndsPaging() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Social.publish(ben, "post " + i);
+        }
+        RecyclerView list = openFeed();
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 100000);
+        AppTest.idle();
+        list.scrollBy(0, 100000);
+        AppTest.idle();
+
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(10, Social.captions(list).size());
     }
 
     @Test
