@@ -103,6 +103,7 @@ public class ShopTest {
         String[] stickers = AppUtils.getStorageDir(shop, "/s/", "Party Hats").list();
         Arrays.sort(stickers);
         assertEquals(Arrays.asList("1.png", "2.png", "3.png"), Arrays.asList(stickers));
+        assertEquals(Arrays.asList("Party Hats"), texts(rows(shop, 5), R.id.txt_item_sticker_title));
 
         bar.performClick();
         assertTrue(shop.isFinishing());
