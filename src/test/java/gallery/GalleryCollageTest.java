@@ -2,6 +2,7 @@ package gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -99,7 +101,8 @@ public class GalleryCollageTest {
         assertEquals(3, works.list().length);
         Intent save = shadowOf(collage).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
-        assertTrue(save.getStringExtra("imagePath").startsWith("content://"));
+        Activity saveScreen = Robolectric.buildActivity(SaveActivity.class, save).setup().get();
+        assertNotNull(((ImageView) saveScreen.findViewById(R.id.imvSaveImage)).getDrawable());
     }
 
     @Test

@@ -25,7 +25,7 @@ import java.io.InputStream;
  * The device's media store, which Robolectric lacks (the host's part, like TestMainApplication's
  * providers): it indexes every file the media scanner was told of, answers queries with SQL on
  * its columns, opens an image by its content uri and deletes the file with its row. The image is
- * opened as a plain stream: ParcelFileDescriptor cannot be closed on this JVM.
+ * opened as a plain file stream registered for its uri, without a ParcelFileDescriptor.
  */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;

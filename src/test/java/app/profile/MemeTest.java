@@ -65,11 +65,12 @@ public class MemeTest {
         return ((RecyclerView) screen.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps the template, waits for its download, and taps it again. */
+    /** Taps the template, waits until it shows neither its download button nor loading, and taps it again. */
     private static void downloadAndOpen(View screen, int listId, int position, File template) throws Exception {
         tile(screen, listId, position).findViewById(R.id.imv_item_make_meme).performClick();
-        AppTest.waitFor(template::isFile);
-        AppTest.waitFor(() -> tile(screen, listId, position).findViewById(R.id.imv_item_download).getVisibility() == View.GONE);
+        AppTest.waitFor(() -> tile(screen, listId, position).findViewById(R.id.imv_item_download).getVisibility() == View.GONE
+                && tile(screen, listId, position).findViewById(R.id.rlt_item_make_meme_loading).getVisibility() == View.GONE);
+        assertTrue(template.isFile());
         tile(screen, listId, position).findViewById(R.id.imv_item_make_meme).performClick();
     }
 

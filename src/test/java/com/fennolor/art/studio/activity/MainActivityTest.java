@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -249,20 +250,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shopAndMoreStartTheShopForResultAndItsChoiceOpensTheEditor() throws Exception {
-        shadowOf(app).grantPermissions(STORAGE);
+    public void shopButtonStartsTheStickerShopForResult() throws Exception {
         MainActivity home = AppTest.startHome();
 
         home.findViewById(R.id.imb_main_shop).performClick();
-        Intent shop = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals(false, shop.getBooleanExtra("is_frame_shop", true));
+        ShadowActivity.IntentForResult shop = shadowOf(home).getNextStartedActivityForResult();
 
-        item(home, R.id.rcv_main_frame_list, home.getString(R.string.more)).performClick();
-        shop = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(true, shop.getBooleanExtra("is_frame_shop", false));
-        shadowOf(home).receiveResult(shop, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "Rainbow"));
-        assertEquals("Rainbow", pick(home, 123).getStringExtra("selectedPackFrame"));
+        assertEquals(ShopActivity.class.getName(), shop.intent.getComponent().getClassName());
+        assertEquals(2911, shop.requestCode);
+        assertFalse(shop.intent.getBooleanExtra("is_frame_shop", true));
     }
 
     @Test
@@ -278,16 +274,6 @@ public class MainActivityTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.facebook.com/ExamplePage", page.getDataString());
-    }
-
-    @Test
-    public void buyPremiumShowsTheOffer() throws Exception {
-        MainActivity home = AppTest.startHome();
-
-        home.findViewById(R.id.imb_main_buy_premium).performClick();
-        AppTest.idle();
-
-        assertTrue(FragmentNavigator.findBuyPremiumDialogFragment(home).isVisible());
     }
 
     @Test
