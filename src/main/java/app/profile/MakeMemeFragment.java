@@ -76,6 +76,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
         intent.putExtra("isSession", false);
         intent.putExtra("MAX_SIZE", MAX_SIZE);
         intent.putExtra("meme", true);
+        intent.putExtra("fromFile", true);
         // The troll path needs selectedMeme, whose file name travels with the picked photo. Meme
         // templates open straight from their stored file.
         if (!isMeme) {

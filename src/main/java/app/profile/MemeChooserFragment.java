@@ -76,6 +76,7 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
         intent.putExtra("isSession", false);
         intent.putExtra("MAX_SIZE", MAX_SIZE);
         intent.putExtra("meme", true);
+        intent.putExtra("fromFile", true);
         // The troll path adds the sticker and the file name of selectedMeme, so selectedMeme must
         // be non-null here. Memes only get their save tag.
         if (!isMeme) {
