@@ -17,10 +17,12 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
@@ -62,7 +64,6 @@ import util.AppUtils;
 @Config(qualifiers = "w360dp-h640dp")
 public class FrameEditorToolsTest {
     private ContentServer server;
-    private MainActivity home;
     private Intent saveScreen;
 
     @Before
@@ -77,8 +78,8 @@ public class FrameEditorToolsTest {
     }
 
     /** Home, a home button that picks a photo, the picked photo (800x600), the editor it opens. */
-    private FrameEditorActivity openEditor(int homeButton) throws Exception {
-        home = AppTest.startHome();
+    static FrameEditorActivity openEditor(int homeButton) throws Exception {
+        MainActivity home = AppTest.startHome();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.findViewById(homeButton).performClick();
         AppTest.idle();
@@ -90,17 +91,23 @@ public class FrameEditorToolsTest {
         return editor;
     }
 
-    private static void click(Activity activity, int id) {
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         AppTest.idle();
     }
 
-    /** Saves, follows the editor to the save screen, and reads the image it was handed. */
-    private Bitmap save(FrameEditorActivity editor) throws Exception {
+    /** Taps save and returns the save screen's Intent, which the editor starts when the image is written. */
+    static Intent saveScreenOf(FrameEditorActivity editor) throws Exception {
         click(editor, R.id.button_save_pip_image);
         AppTest.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
-        saveScreen = shadowOf(editor).getNextStartedActivity();
-        assertEquals(SaveActivity.class.getName(), saveScreen.getComponent().getClassName());
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Saves and reads the image the save screen was handed. */
+    private Bitmap save(FrameEditorActivity editor) throws Exception {
+        saveScreen = saveScreenOf(editor);
         try (InputStream in = editor.getContentResolver().openInputStream(Uri.parse(saveScreen.getStringExtra("imagePath")))) {
             return BitmapFactory.decodeStream(in);
         }
@@ -139,7 +146,7 @@ public class FrameEditorToolsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root) && root.isShown()) {
             return (T) root;
         }
@@ -232,7 +239,7 @@ public class FrameEditorToolsTest {
 
         String path = Uri.parse(saveScreen.getStringExtra("imagePath")).getLastPathSegment();
         assertTrue(path.endsWith(".jpg"));
-        File gallery = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 editor.getString(R.string.directory));
         assertTrue(new File(gallery, path).isFile());
         assertEquals(800 / 600f, saved.getWidth() / (float) saved.getHeight(), 0.01f);
@@ -327,7 +334,7 @@ public class FrameEditorToolsTest {
     public void textIsTypedAndSaved() throws Exception {
         FrameEditorActivity editor = openEditor(R.id.rlt_main_edit_btn);
         click(editor, R.id.button_pip_text);
-        android.widget.EditText input = editor.findViewById(R.id.edt_text_sticker);
+        EditText input = editor.findViewById(R.id.edt_text_sticker);
         input.setText("HELLO");
         click(editor, R.id.btn_text_sticker_done);
         FrameLayout container = editor.findViewById(R.id.sticker_view_container);
@@ -339,14 +346,14 @@ public class FrameEditorToolsTest {
 
     @Test
     public void memeTemplateOpensWithTopAndBottomCaptions() throws Exception {
-        home = AppTest.startHome();
+        MainActivity home = AppTest.startHome();
         click(home, R.id.rlt_main_meme_btn);
         AppTest.waitFor(() -> find(home.findViewById(R.id.fml_main_make_meme_fragment), RecyclerView.class) != null);
         RecyclerView templates = find(home.findViewById(R.id.fml_main_make_meme_fragment), RecyclerView.class);
         // The first template: a tap downloads it, the next opens the editor on it.
         templates.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imv_item_make_meme).performClick();
         AppTest.waitFor(() -> !templates.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imv_item_download).isShown()
-                && !templates.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imv_item_download).isShown());
+                && !templates.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rlt_item_make_meme_loading).isShown());
         templates.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imv_item_make_meme).performClick();
         AppTest.idle();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -431,6 +438,9 @@ public class FrameEditorToolsTest {
         assertTrue(Color.red(before.getPixel(x * before.getWidth() / after.getWidth(), y * before.getHeight() / after.getHeight())) < 24);
         assertTrue(Color.red(after.getPixel(x, y)) > 40);
         assertColor(before.getPixel(2, 2), after.getPixel(2, 2));
+        // Its panels went with it: the editor is made again (as on rotation) without them.
+        editor.recreate();
+        AppTest.idle();
     }
 
     @Test

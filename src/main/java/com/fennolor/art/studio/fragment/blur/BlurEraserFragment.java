@@ -356,9 +356,9 @@ public class BlurEraserFragment extends Fragment {
     }
 
     public void showFragment(Fragment fragment) {
-        // Uses the activity's fragment manager, so the container id is resolved in the activity's
-        // hierarchy. Replacing drops whichever panel was shown before.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, "fragmentBlur").commit();
+        // The panels are this fragment's children, so they go when the host removes it. Replacing
+        // drops whichever panel was shown before.
+        getChildFragmentManager().beginTransaction().replace(R.id.content, fragment, "fragmentBlur").commit();
     }
 
     public void onAttach(Context context) {
