@@ -356,9 +356,11 @@ public class SaveActivity extends AppCompatActivity {
             }
             twitterMessage = bundle.getString("twitter_message");
             allowedToShow = bundle.getBoolean("is_save_image");
-            // For local files only Glide displays the image. imageUri and imageItems stay null.
+            // For local files Glide displays the image and the shares get its content URI;
+            // imageItems stays null.
             if (SocialUtils.isLocalFile(imageUrl)) {
                 Glide.with(this).asBitmap().load(Uri.fromFile(new File(imageUrl))).into(imageView);
+                imageUri = AppUtils.getUriForFile(this, new File(imageUrl), false);
             } else {
                 imageUri = Uri.parse(imageUrl);
                 Bitmap bitmap = BitmapLoader.decodeUri(this, imageUri, 0, 1500);

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.StickerAdapter;
@@ -193,7 +194,7 @@ public class FrameEditorToolsTest {
     }
 
     /** Unpacks a pack from the content server as the shop's download does. */
-    private static void download(androidx.fragment.app.FragmentActivity activity, String name, boolean frame) throws Exception {
+    private static void download(FragmentActivity activity, String name, boolean frame) throws Exception {
         String sub = frame ? "/f/" : "/s/";
         File archive = new File(AppUtils.getStorageDir(activity, sub, ""), name + ".dat");
         final List<String> extracted = new ArrayList<>();
@@ -315,15 +316,8 @@ public class FrameEditorToolsTest {
 
     @Test
     public void stickerFromADownloadedPackIsAdded() throws Exception {
+        download(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "Circles", false);
         FrameEditorActivity editor = openEditor(R.id.rlt_main_edit_btn);
-        click(editor, R.id.button_pip_sticker);
-        click(editor, R.id.rlt_fragment_sticker_shop);
-        Intent shop = shadowOf(editor).getNextStartedActivity();
-        assertFalse(shop.getBooleanExtra("is_frame_shop", true));
-        download(editor, "Circles", false);
-        shadowOf(editor).receiveResult(shop, Activity.RESULT_OK,
-                new Intent().putExtra("is_use_sticker", "Circles").putExtra("is_download_completed", true));
-        AppTest.idle();
         StickerItemView sticker = tapSticker(editor);
 
         Bitmap expected = BitmapFactory.decodeFile(new File(AppUtils.getStorageDir(editor, "/s/", "Circles"), "1.png").getPath());

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -34,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
 
 import cas2.waterfall.photo.editor.R;
 import testing.AppTest;
@@ -97,6 +101,20 @@ public class SaveActivityTest {
 
         assertNotNull(((BitmapDrawable) ((ImageView) save.findViewById(R.id.imvSaveImage)).getDrawable()).getBitmap());
         assertSharesImage(next(save), "com.whatsapp");
+    }
+
+    @Test
+    public void localPictureIsSharedByItsContentUri() throws Exception {
+        File photo = AppTest.photo(RuntimeEnvironment.getApplication(), 80, 60);
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class).putExtra("imagePath", photo.getPath())).setup().get();
+        click(save, R.id.share_image_whatsapp);
+
+        Uri shared = next(save).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        try (InputStream in = save.getContentResolver().openInputStream(shared)) {
+            assertEquals(80, BitmapFactory.decodeStream(in).getWidth());
+        }
     }
 
     @Test
