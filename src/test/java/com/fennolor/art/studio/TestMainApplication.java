@@ -3,6 +3,7 @@ package com.fennolor.art.studio;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
@@ -16,18 +17,18 @@ import java.util.Map;
 /**
  * The Application of every Robolectric test (Robolectric takes Test + the manifest's Application
  * class when there is one). Android creates the manifest's content providers (Picasso's, the
- * FileProvider) before Application.onCreate; Robolectric does not, so this does it first. Each
- * test has its own storage folders, so FileProvider's static cache of the last test's roots is
- * cleared first; and the shared folders (Pictures, ...) lie in the external storage as on a device.
+ * FileProvider) before Application.onCreate; Robolectric does not, so this does it first. As on a
+ * phone, the public Pictures folder lies in external storage, and each test (a new process on a
+ * phone) starts with no FileProvider paths kept from the last one's folders.
  */
 public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         try {
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+            Field pathCache = FileProvider.class.getDeclaredField("sCache");
+            pathCache.setAccessible(true);
+            ((Map<?, ?>) pathCache.get(null)).clear();
             for (ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 ContentProvider provider = (ContentProvider) Class.forName(info.name).newInstance();
                 provider.attachInfo(this, info);
