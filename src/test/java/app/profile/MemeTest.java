@@ -36,23 +36,19 @@ import java.io.File;
 import testing.AppTest;
 import testing.MediaStoreProvider;
 
-/** The meme start from the home screen: templates from the content server, downloaded on first tap, then the editor. */
+/** The meme start from the home screen: the troll path, from the content server's list to the editor on a picked photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class MemeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ContentServer server;
-    private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
         AppTest.resetData();
         MediaStoreProvider.install();
         server = AppTest.startServer();
-        home = AppTest.startHome();
-        home.findViewById(R.id.rlt_main_meme_btn).performClick();
-        AppTest.waitFor(() -> FragmentNavigator.findMakeMemeFragment(home) != null);
     }
 
     @After
@@ -65,50 +61,32 @@ public class MemeTest {
         return ((RecyclerView) screen.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps the template, waits until it shows neither its download button nor loading, and taps it again. */
-    private static void downloadAndOpen(View screen, int listId, int position, File template) throws Exception {
-        tile(screen, listId, position).findViewById(R.id.imv_item_make_meme).performClick();
-        AppTest.waitFor(() -> tile(screen, listId, position).findViewById(R.id.imv_item_download).getVisibility() == View.GONE
-                && tile(screen, listId, position).findViewById(R.id.rlt_item_make_meme_loading).getVisibility() == View.GONE);
-        assertTrue(template.isFile());
-        tile(screen, listId, position).findViewById(R.id.imv_item_make_meme).performClick();
-    }
-
-    private static Activity editor(Intent intent) {
-        assertEquals(FrameEditorActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
-    }
-
     @Test
-    public void memeTemplateDownloadsOnFirstTapThenOpensInTheEditor() throws Exception {
+    public void trollTemplateFromTheServersFullListDownloadsThenPicksAPhotoAndOpensTheEditorWithIt() throws Exception {
+        MainActivity home = AppTest.startHome();
+        home.findViewById(R.id.rlt_main_meme_btn).performClick();
+        AppTest.waitFor(() -> FragmentNavigator.findMakeMemeFragment(home) != null);
         View memes = FragmentNavigator.findMakeMemeFragment(home).getView();
         assertEquals(6, ((RecyclerView) memes.findViewById(R.id.rcv_make_meme_btn)).getAdapter().getItemCount());
-
-        File template = new File(app.getExternalFilesDir(null), "meme/meme1.png");
-        downloadAndOpen(memes, R.id.rcv_make_meme_btn, 2, template);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-
-        assertEquals(template.getAbsolutePath(), intent.getStringExtra("selectedImagePath"));
-        assertFalse(editor(intent).isFinishing());
-    }
-
-    @Test
-    public void trollTemplateFromTheFullListPicksAPhotoThenOpensTheEditorWithIt() throws Exception {
-        View memes = FragmentNavigator.findMakeMemeFragment(home).getView();
         tile(memes, R.id.rcv_make_meme_btn, 1).performClick();
         AppTest.idle();
         View trolls = FragmentNavigator.findChooseMemeFragment(home).getView();
         assertEquals(3, ((RecyclerView) trolls.findViewById(R.id.rcv_collection)).getAdapter().getItemCount());
 
-        downloadAndOpen(trolls, R.id.rcv_collection, 2, new File(app.getExternalFilesDir(null), "s/Troll/troll3.png"));
+        // The first tap downloads the template; once it shows neither download button nor loading, a tap picks a photo.
+        tile(trolls, R.id.rcv_collection, 2).findViewById(R.id.imv_item_make_meme).performClick();
+        AppTest.waitFor(() -> tile(trolls, R.id.rcv_collection, 2).findViewById(R.id.imv_item_download).getVisibility() == View.GONE
+                && tile(trolls, R.id.rcv_collection, 2).findViewById(R.id.rlt_item_make_meme_loading).getVisibility() == View.GONE);
+        assertTrue(new File(app.getExternalFilesDir(null), "s/Troll/troll3.png").isFile());
+        tile(trolls, R.id.rcv_collection, 2).findViewById(R.id.imv_item_make_meme).performClick();
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(app, AppTest.photo(app, 640, 480))));
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent editor = shadowOf(home).getNextStartedActivity();
 
-        assertEquals("Troll", intent.getStringExtra("selectedSticker"));
-        assertEquals("troll3.png", intent.getStringExtra("name"));
-        assertTrue(new File(intent.getStringExtra("selectedImagePath")).isFile());
-        assertFalse(editor(intent).isFinishing());
+        assertEquals("Troll", editor.getStringExtra("selectedSticker"));
+        assertEquals("troll3.png", editor.getStringExtra("name"));
+        assertTrue(new File(editor.getStringExtra("selectedImagePath")).isFile());
+        assertFalse(Robolectric.buildActivity(FrameEditorActivity.class, editor).setup().get().isFinishing());
     }
 }

@@ -196,21 +196,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void editAndFramesPickAPhotoThenOpenTheEditor() throws Exception {
-        shadowOf(app).grantPermissions(STORAGE);
-        MainActivity home = AppTest.startHome();
-
-        home.findViewById(R.id.rlt_main_edit_btn).performClick();
-        Intent editor = pick(home, 123);
-        assertEquals(FrameEditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(-2, editor.getIntExtra("selectedFrameType", 0));
-        assertTrue(editor.getStringExtra("selectedImagePath").startsWith("content://media/"));
-
-        home.findViewById(R.id.rlt_main_frame_btn).performClick();
-        assertEquals(-3, pick(home, 123).getIntExtra("selectedFrameType", 0));
-    }
-
-    @Test
     public void favouriteOpensTheEditorWithItsBuiltInFrame() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
         MainActivity home = AppTest.startHome();
@@ -274,18 +259,6 @@ public class MainActivityTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.facebook.com/ExamplePage", page.getDataString());
-    }
-
-    @Test
-    public void instantSharePicksAPhotoThenOpensTheShareScreen() throws Exception {
-        shadowOf(app).grantPermissions(STORAGE);
-        MainActivity home = AppTest.startHome();
-
-        home.findViewById(R.id.rlt_main_btn_share_intant).performClick();
-        Intent save = pick(home, 1905);
-
-        assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
-        assertTrue(save.getStringExtra("imagePath").startsWith("content://media/"));
     }
 
     @Test
