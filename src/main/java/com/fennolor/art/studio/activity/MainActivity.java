@@ -1568,6 +1568,8 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
         //--------- setup bottom menu
         setupNavigation();
+        // Shown once its tabs are set up: the social tabs are reached from it.
+        showNavigationBar();
 
         showTutorial();
 
