@@ -1,6 +1,6 @@
 // Stand-in for Firebase Auth's FirebaseUser. The uid is a hash of the provider and the account, so
 // the same account gets the same uid each time. A token that is a JWT (a Google ID token) names
-// the account by its "sub" claim and gives the profile in its "name", "email" and "picture"
+// the account by its "sub" claim and gives the profile in its "name" and "picture"
 // claims, as Firebase reads them; another token is the account itself and gives no profile.
 package com.google.firebase.auth;
 
@@ -17,7 +17,6 @@ import java.security.NoSuchAlgorithmException;
 public class FirebaseUser {
     private final String uid;
     private final String displayName;
-    private final String email;
     private final String photoUrl;
 
     FirebaseUser(AuthCredential credential) {
@@ -32,7 +31,6 @@ public class FirebaseUser {
         }
         uid = hash(credential.provider + ":" + claims.optString("sub", credential.token));
         displayName = claims.optString("name", null);
-        email = claims.optString("email", null);
         photoUrl = claims.optString("picture", null);
     }
 
@@ -42,10 +40,6 @@ public class FirebaseUser {
 
     public String getDisplayName() {
         return displayName;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public Uri getPhotoUrl() {

@@ -50,17 +50,6 @@ public abstract class Task<TResult> {
         return addOnCompleteListener(listener);
     }
 
-    public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
-        return addOnCompleteListener(new OnCompleteListener<TResult>() {
-            @Override
-            public void onComplete(Task<TResult> task) {
-                if (task.isSuccessful()) {
-                    listener.onSuccess(task.getResult());
-                }
-            }
-        });
-    }
-
     public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
         return addOnCompleteListener(new OnCompleteListener<TResult>() {
             @Override
