@@ -26,17 +26,10 @@ import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.activity.SaveActivity;
 import com.fennolor.art.studio.collage.CollageArtActivity;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,20 +39,14 @@ import testing.AppTest;
 import testing.MediaStoreProvider;
 
 /** The collage (gallery, then the collage screen) and the collection of saved works, from their home buttons. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class GalleryCollageTest {
+public class GalleryCollageTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ContentServer server;
     private File works;
     private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
-        AppTest.resetData();
         MediaStoreProvider.install();
-        server = AppTest.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         works = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.directory));
         works.mkdirs();
@@ -71,26 +58,16 @@ public class GalleryCollageTest {
         home = AppTest.startHome();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static View child(View root, int listId, int position) {
-        AppTest.idleFor(100);
-        return ((RecyclerView) root.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void collageOfTwoSavedWorksIsSavedAsOneImageAndOpensTheShareScreen() throws Exception {
-        home.findViewById(R.id.rlt_main_collage_btn).performClick();
-        AppTest.idle();
+        click(home, R.id.rlt_main_collage_btn);
         View gallery = FragmentNavigator.findGalleryFragment(home).getView();
-        assertTrue(((TextView) child(gallery, R.id.rcv_gallery, 0).findViewById(R.id.txt_item_gallery_name)).getText().toString().endsWith("(2)"));
+        RecyclerView albums = gallery.findViewById(R.id.rcv_gallery);
+        assertTrue(((TextView) row(albums, 0).findViewById(R.id.txt_item_gallery_name)).getText().toString().endsWith("(2)"));
 
-        child(gallery, R.id.rcv_gallery, 0).performClick();
-        child(gallery, R.id.rcv_gallery, 0).performClick();
-        child(gallery, R.id.rcv_gallery, 1).performClick();
+        row(albums, 0).performClick();
+        row(albums, 0).performClick();
+        row(albums, 1).performClick();
         gallery.findViewById(R.id.btn_gallery_create).performClick();
         Intent collageIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(2, collageIntent.getLongArrayExtra("photo_id_list").length);
@@ -107,12 +84,11 @@ public class GalleryCollageTest {
 
     @Test
     public void collectionListsTheSavedWorksSharesAndDeletesOne() throws Exception {
-        home.findViewById(R.id.rlt_main_collection_btn).performClick();
-        AppTest.idle();
-        View collection = FragmentNavigator.findCollectionFragment(home).getView();
-        assertEquals(2, ((RecyclerView) collection.findViewById(R.id.rcv_collection)).getAdapter().getItemCount());
+        click(home, R.id.rlt_main_collection_btn);
+        RecyclerView shown = FragmentNavigator.findCollectionFragment(home).getView().findViewById(R.id.rcv_collection);
+        assertEquals(2, shown.getAdapter().getItemCount());
 
-        child(collection, R.id.rcv_collection, 0).performClick();
+        row(shown, 0).performClick();
         AppTest.idleFor(100);
         View fullscreen = FragmentNavigator.findFullscreenFragment(home).getView();
         fullscreen.findViewById(R.id.imb_collection_share).performClick();
@@ -126,7 +102,7 @@ public class GalleryCollageTest {
 
         fullscreen.findViewById(R.id.imb_fullscreen_back).performClick();
         AppTest.idle();
-        assertEquals(1, ((RecyclerView) collection.findViewById(R.id.rcv_collection)).getAdapter().getItemCount());
+        assertEquals(1, shown.getAdapter().getItemCount());
         assertFalse(FragmentNavigator.findFullscreenFragment(home) != null);
     }
 }

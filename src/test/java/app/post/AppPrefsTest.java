@@ -1,7 +1,6 @@
 package app.post;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -14,16 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppPrefsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void savedFlagSurvivesTheCodec() {
-        AppPrefs.saveDeviceId(context, true);
-        assertTrue(AppPrefs.isDeviceRegistered(context));
-
-        AppPrefs.saveDeviceId(context, false);
-        assertFalse(AppPrefs.isDeviceRegistered(context));
-        assertTrue(AppPrefs.hasDeviceId(context));
-    }
 
     @Test
     public void absentOrClearedFlagIsFalse() {

@@ -9,19 +9,17 @@ import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import testing.AppTest;
+
 /** Comments: the stored list and the notifications to the post's author and other commenters. */
-@RunWith(RobolectricTestRunner.class)
-public class CommentRepositoryTest {
+public class CommentRepositoryTest extends AppTest {
     private final List<Boolean> results = new ArrayList<>();
     private final CommentRepository.PostCallback callback = new CommentRepository.PostCallback() {
         @Override
@@ -30,38 +28,33 @@ public class CommentRepositoryTest {
         }
     };
 
-    @Before
-    public void setUp() {
-        SocialData.reset();
-    }
-
     @Test
     public void commentsAreStoredAndNotifyTheAuthorAndEarlierCommenters() throws Exception {
-        User ann = SocialData.user("ann");
-        User ben = SocialData.user("ben");
-        Post post = SocialData.publish(ann).get(0);
+        User ann = other("ann");
+        User ben = other("ben");
+        Post post = publish(ann, "caption");
 
         CommentRepository.postComment(post, "first", 1000, ben, callback);
-        SocialData.idle();
+        AppTest.idle();
         CommentRepository.postComment(post, "reply", 2000, ann, callback);
-        SocialData.idle();
-        List<Comment> stored = SocialData.read("Post/" + post.postId, Post.class).commentList;
+        AppTest.idle();
+        List<Comment> stored = read("Post/" + post.postId, Post.class).commentList;
         assertEquals(2, stored.size());
         assertEquals("reply", post.commentList.get(1).content);
         assertSame(ann, post.commentList.get(1).author);
-        Notification toAnn = SocialData.read("User/ann", User.class).notificationsList.get(0);
+        Notification toAnn = read("User/" + ann.userId, User.class).notificationsList.get(0);
         assertEquals(1, toAnn.type);
-        assertEquals(Collections.singletonList("ben"), toAnn.getListUserId());
-        Notification toBen = SocialData.read("User/ben", User.class).notificationsList.get(0);
+        assertEquals(Collections.singletonList(ben.userId), toAnn.getListUserId());
+        Notification toBen = read("User/" + ben.userId, User.class).notificationsList.get(0);
         assertEquals(2, toBen.type);
-        assertEquals(Collections.singletonList("ann"), toBen.getListUserId());
+        assertEquals(Collections.singletonList(ann.userId), toBen.getListUserId());
 
         CommentRepository.deleteComment(post, post.commentList.get(0), callback);
-        SocialData.idle();
-        stored = SocialData.read("Post/" + post.postId, Post.class).commentList;
+        AppTest.idle();
+        stored = read("Post/" + post.postId, Post.class).commentList;
         assertEquals(Collections.singletonList("reply"), Arrays.asList(stored.get(0).content));
         assertEquals(1, post.commentList.size());
-        assertTrue(SocialData.read("User/ann", User.class).notificationsList.isEmpty());
+        assertTrue(read("User/" + ann.userId, User.class).notificationsList.isEmpty());
         assertEquals(Arrays.asList(true, true, true), results);
     }
 }

@@ -8,8 +8,6 @@ import com.fennolor.art.studio.social.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,23 +16,23 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import testing.AppTest;
+
 /** Hash tag feeds: paging gives each post once, newest first for a tag, hidden ones left out. */
-@RunWith(RobolectricTestRunner.class)
-public class PostLoaderTest {
+public class PostLoaderTest extends AppTest {
     private User ann;
     private Map<String, String> pagingKeys;
 
     @Before
     public void setUp() {
-        SocialData.reset();
-        ann = SocialData.user("ann");
+        ann = other("ann");
     }
 
     @Test
     public void tagPagesGiveEachPostOnceNewestFirst() throws Exception {
         List<String> newestFirst = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            newestFirst.add(0, SocialData.publish(ann, "cat").get(0).postId);
+            newestFirst.add(0, publish(ann, "caption", "cat").postId);
         }
 
         // As SocialFeedFragment pages: the next page ends at the oldest post shown, which it drops.
@@ -59,8 +57,8 @@ public class PostLoaderTest {
         category.hashTagList = Arrays.asList("Meme", "troll", "lol");
         List<String> expected = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            expected.add(SocialData.publish(ann, "meme", "troll").get(0).postId);
-            expected.add(SocialData.publish(ann, "lol").get(0).postId);
+            expected.add(publish(ann, "caption", "meme", "troll").postId);
+            expected.add(publish(ann, "caption", "lol").postId);
         }
         PostLoader.updateTags(expected.remove(0), Arrays.asList("meme", "troll"), true);
 
@@ -86,7 +84,7 @@ public class PostLoaderTest {
                 loaded.addAll(posts);
             }
         });
-        SocialData.idle();
+        AppTest.idle();
         return loaded;
     }
 
@@ -101,7 +99,7 @@ public class PostLoaderTest {
                 }
             }
         });
-        SocialData.idle();
+        AppTest.idle();
         return loaded;
     }
 }

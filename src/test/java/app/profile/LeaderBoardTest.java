@@ -1,11 +1,5 @@
 package app.profile;
 
-import static app.profile.SocialSteps.find;
-import static app.profile.SocialSteps.fragment;
-import static app.profile.SocialSteps.read;
-import static app.profile.SocialSteps.row;
-import static app.profile.SocialSteps.signInWithGoogle;
-import static app.profile.SocialSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,15 +18,8 @@ import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.User;
 import com.google.firebase.database.FirebaseDatabase;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -42,31 +29,20 @@ import session.UserSession;
 import testing.AppTest;
 
 /** The leaderboard tab: ranked users per board, follow and profile from a row, the maintenance switch. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class LeaderBoardTest {
-    private ContentServer server;
+public class LeaderBoardTest extends AppTest {
     private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
-        AppTest.resetData();
-        server = AppTest.startServer();
         home = AppTest.startHome();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void theTabsRankTheSeededUsersAndARowFollowsAndOpensTheProfile() {
-        User dee = signInWithGoogle(home, "dee", "Dee Roy");
+        User dee = Social.signInWithGoogle(home, "dee", "Dee Roy");
         home.findViewById(R.id.btn_main_leader_board).performClick();
         AppTest.idleFor(500);
-        LeaderBoardFragment board = fragment(home, LeaderBoardFragment.class);
+        LeaderBoardFragment board = Social.top(home, LeaderBoardFragment.class);
         RecyclerView tabs = board.getView().findViewById(R.id.rcv_leader_board_header);
         assertEquals(Arrays.asList("Most liked", "Most followed"), texts(tabs));
         assertEquals(Arrays.asList("Most liked this week", "Ben", "120 likes", "Follow", "Ann", "42 likes", "Follow", "Cid", "15 likes", "Follow"),
@@ -89,7 +65,7 @@ public class LeaderBoardTest {
 
         row(followed, "Ann").performClick();
         AppTest.idleFor(500);
-        assertEquals("Ann", ((TextView) fragment(home, ProfileFragment.class).getView().findViewById(R.id.txt_profile_user_name)).getText().toString());
+        assertEquals("Ann", ((TextView) Social.top(home, ProfileFragment.class).getView().findViewById(R.id.txt_profile_user_name)).getText().toString());
     }
 
     @Test
@@ -97,13 +73,12 @@ public class LeaderBoardTest {
         FirebaseDatabase.getInstance().getReference("Config").child("leaderBoardActive").setValue(false);
         FirebaseDatabase.getInstance().getReference("Config").child("leaderBoardMaintenanceMessage").setValue("Back on Monday");
 
-        home.findViewById(R.id.btn_main_leader_board).performClick();
-        AppTest.idle();
+        click(home, R.id.btn_main_leader_board);
 
         assertFalse(UserSession.config.leaderBoardActive);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Back on Monday"));
-        assertNull(fragment(home, LeaderBoardFragment.class));
+        assertNull(Social.top(home, LeaderBoardFragment.class));
     }
 
     /** The list of the board's page at index, as the pager holds it. */

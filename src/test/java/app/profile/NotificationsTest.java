@@ -1,12 +1,5 @@
 package app.profile;
 
-import static app.profile.SocialSteps.find;
-import static app.profile.SocialSteps.fragment;
-import static app.profile.SocialSteps.otherUser;
-import static app.profile.SocialSteps.read;
-import static app.profile.SocialSteps.row;
-import static app.profile.SocialSteps.signInWithGoogle;
-import static app.profile.SocialSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,15 +19,8 @@ import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,29 +28,18 @@ import java.util.List;
 import testing.AppTest;
 
 /** What another user does reaches the signed-in user as notifications, which lead on when opened. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class NotificationsTest {
-    private ContentServer server;
+public class NotificationsTest extends AppTest {
     private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
-        AppTest.resetData();
-        server = AppTest.startServer();
         home = AppTest.startHome();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void aFollowShowsTheBadgeAndSnackbarAndOpensTheFollowersProfile() {
-        User ann = signInWithGoogle(home, "ann", "Ann Lee");
-        User bob = otherUser("bob", "Bob");
+        User ann = Social.signInWithGoogle(home, "ann", "Ann Lee");
+        User bob = other("Bob");
 
         UserRepository.addFollower(ann.userId, bob, null);
         AppTest.idle();
@@ -73,17 +48,17 @@ public class NotificationsTest {
         assertEquals("You have new notifications", ((TextView) home.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         AppTest.idleFor(500);
-        RecyclerView list = find(fragment(home, NotificationFragment.class).getView(), RecyclerView.class);
+        RecyclerView list = find(Social.top(home, NotificationFragment.class).getView(), RecyclerView.class);
         row(list, "Bob recently started following you").performClick();
         AppTest.idleFor(500);
 
-        assertEquals("Bob", ((TextView) fragment(home, ProfileFragment.class).getView().findViewById(R.id.txt_profile_user_name)).getText().toString());
+        assertEquals("Bob", ((TextView) Social.top(home, ProfileFragment.class).getView().findViewById(R.id.txt_profile_user_name)).getText().toString());
         assertTrue(read("User/" + ann.userId, User.class).notificationsList.get(0).seen);
     }
 
     @Test
     public void aLikeAndACommentOpenThePostFromTheFeedBadge() throws Exception {
-        User ann = signInWithGoogle(home, "ann", "Ann Lee");
+        User ann = Social.signInWithGoogle(home, "ann", "Ann Lee");
         final List<Post> published = new ArrayList<>();
         PostRepository.publishPost(AppTest.photo(home, 100, 100), ann, "my frame", new ArrayList<String>(), false, new PostRepository.PostPublishCallback() {
             @Override
@@ -98,30 +73,30 @@ public class NotificationsTest {
         AppTest.idle();
         home.findViewById(R.id.btn_main_feed).performClick();
         AppTest.idleFor(500);
-        User bob = otherUser("bob", "Bob");
+        User bob = other("Bob");
 
         new PostRepository().likePost(published.get(0), bob, null);
         AppTest.idle();
         CommentRepository.postComment(published.get(0), "nice one", System.currentTimeMillis(), bob, ok -> { });
         AppTest.idle();
 
-        View feed = fragment(home, SocialFeedFragment.class).getView();
+        View feed = Social.top(home, SocialFeedFragment.class).getView();
         assertEquals("2", ((TextView) feed.findViewById(R.id.txt_social_badge)).getText().toString());
         feed.findViewById(R.id.fml_notification_badge).performClick();
         AppTest.idleFor(500);
-        NotificationFragment notifications = fragment(home, NotificationFragment.class);
+        NotificationFragment notifications = Social.top(home, NotificationFragment.class);
         RecyclerView list = find(notifications.getView(), RecyclerView.class);
         row(list, "Bob recently liked your post").performClick();
         AppTest.idleFor(500);
 
-        List<String> post = texts(fragment(home, SocialFeedFragment.class).getView());
+        List<String> post = texts(Social.top(home, SocialFeedFragment.class).getView());
         assertTrue(post.toString(), post.contains("my frame") && post.contains("1 like") && post.contains("1 comment"));
         View back = notifications.getView().findViewById(R.id.back_button);
         back.performClick();
         AppTest.idle();
         back.performClick();
         AppTest.idle();
-        assertNull(fragment(home, NotificationFragment.class));
+        assertNull(Social.top(home, NotificationFragment.class));
         for (Notification notification : read("User/" + ann.userId, User.class).notificationsList) {
             assertTrue(notification.seen);
         }

@@ -26,17 +26,10 @@ import com.fennolor.art.studio.activity.SaveActivity;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -45,35 +38,23 @@ import java.util.Arrays;
 import testing.AppTest;
 
 /** Posting a photo, and what a signed-in user does to posts in the feed. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class PostActionsTest {
-    private ContentServer server;
+public class PostActionsTest extends AppTest {
     private MainActivity home;
     private User ann;
     private User ben;
 
     @Before
     public void setUp() throws Exception {
-        AppTest.resetData();
-        server = AppTest.startServer();
         home = AppTest.startHome();
-        ben = Social.other("Ben");
+        ben = other("Ben");
         ann = Social.signIn("Ann");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void photoPickedOnTheProfileIsPostedWithItsTagsToFeedAndGrid() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = AppTest.photo(home, 80, 60);
-        home.findViewById(R.id.btn_main_profile).performClick();
-        AppTest.idle();
+        click(home, R.id.btn_main_profile);
         home.findViewById(R.id.rlt_profile_btn_navigation).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -81,22 +62,22 @@ public class PostActionsTest {
 
         View create = Social.top(home, CreatePostFragment.class).getView();
         ((TextView) create.findViewById(R.id.edt_post_dialog_content)).setText("sunset #frame");
-        Social.row(create.findViewById(R.id.rcv_create_post_category_list), 0).performClick();
+        row(create.findViewById(R.id.rcv_create_post_category_list), 0).performClick();
         RecyclerView tags = create.findViewById(R.id.rcv_create_post_hash_tag_list);
-        Social.row(tags, 0).performClick();
+        row(tags, 0).performClick();
         create.findViewById(R.id.txt_create_post_share).performClick();
         AppTest.idle();
 
-        User stored = Social.read("User/" + ann.userId, User.class);
+        User stored = read("User/" + ann.userId, User.class);
         assertEquals(1, stored.postCount);
         String postId = stored.postIdList.keySet().iterator().next();
-        assertEquals("sunset #frame #meme", Social.read("Post/" + postId, Post.class).caption);
-        assertNotNull(Social.read("HashTag/frame/" + postId, Object.class));
-        assertNotNull(Social.read("HashTag/meme/" + postId, Object.class));
+        assertEquals("sunset #frame #meme", read("Post/" + postId, Post.class).caption);
+        assertNotNull(read("HashTag/frame/" + postId, Object.class));
+        assertNotNull(read("HashTag/meme/" + postId, Object.class));
         RecyclerView grid = home.findViewById(R.id.rcv_profile_list_post);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("1", ((TextView) home.findViewById(R.id.txt_profile_posted)).getText().toString());
-        assertEquals("sunset #frame #meme", Social.captions(openFeed()).get(0));
+        assertEquals("sunset #frame #meme", Social.captions(Social.openFeed(home)).get(0));
     }
 
     @Test
@@ -106,15 +87,13 @@ public class PostActionsTest {
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
         AppTest.idle();
 
-        save.findViewById(R.id.ll_save_social_post_feed).performClick();
-        AppTest.idle();
+        click(save, R.id.ll_save_social_post_feed);
         ((TextView) save.findViewById(R.id.edt_post_dialog_content)).setText("saved #collage");
-        save.findViewById(R.id.txt_create_post_share).performClick();
-        AppTest.idle();
+        click(save, R.id.txt_create_post_share);
 
-        User stored = Social.read("User/" + ann.userId, User.class);
+        User stored = read("User/" + ann.userId, User.class);
         String postId = stored.postIdList.keySet().iterator().next();
-        assertEquals("saved #collage", Social.read("Post/" + postId, Post.class).caption);
+        assertEquals("saved #collage", read("Post/" + postId, Post.class).caption);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(save).getNextStartedActivity()).setup().get();
         AppTest.idleFor(500);
         RecyclerView grid = again.findViewById(R.id.rcv_profile_list_post);
@@ -123,51 +102,51 @@ public class PostActionsTest {
 
     @Test
     public void likeThenUnlikeReachesTheAuthor() throws Exception {
-        Post post = Social.publish(ben, "sunny");
-        View row = Social.row(openFeed(), 0);
+        Post post = publish(ben, "sunny");
+        View row = row(Social.openFeed(home), 0);
 
         row.findViewById(R.id.btn_item_social_like).performClick();
         AppTest.idle();
-        assertEquals(Arrays.asList(ann.userId), Social.read("Post/" + post.postId, Post.class).likedList);
-        User author = Social.read("User/" + ben.userId, User.class);
+        assertEquals(Arrays.asList(ann.userId), read("Post/" + post.postId, Post.class).likedList);
+        User author = read("User/" + ben.userId, User.class);
         assertEquals(1, author.notificationsList.size());
         assertEquals(post.postId, author.notificationsList.get(0).postId);
 
         row.findViewById(R.id.btn_item_social_like).performClick();
         AppTest.idle();
-        assertTrue(Social.read("Post/" + post.postId, Post.class).likedList.isEmpty());
-        assertTrue(Social.read("User/" + ben.userId, User.class).notificationsList.isEmpty());
+        assertTrue(read("Post/" + post.postId, Post.class).likedList.isEmpty());
+        assertTrue(read("User/" + ben.userId, User.class).notificationsList.isEmpty());
     }
 
     @Test
     public void commentIsAddedAndOwnCommentDeleted() throws Exception {
-        Post post = Social.publish(ben, "sunny");
-        Social.row(openFeed(), 0).findViewById(R.id.btn_item_social_comment).performClick();
+        Post post = publish(ben, "sunny");
+        row(Social.openFeed(home), 0).findViewById(R.id.btn_item_social_comment).performClick();
         AppTest.idle();
 
         View comments = Social.top(home, CommentFragment.class).getView();
         ((TextView) comments.findViewById(R.id.edt_comment_social_comment)).setText("nice");
         comments.findViewById(R.id.imv_comment_social_post_btn).performClick();
         AppTest.idle();
-        Post stored = Social.read("Post/" + post.postId, Post.class);
+        Post stored = read("Post/" + post.postId, Post.class);
         assertEquals(1, stored.commentList.size());
         assertEquals("nice", stored.commentList.get(0).content);
 
         RecyclerView list = comments.findViewById(R.id.rcv_comment_social_list);
         assertEquals("Ann", Social.text(list, 0, R.id.txt_item_comment_name));
-        Social.row(list, 0).findViewById(R.id.imb_item_comment_menu).performClick();
+        row(list, 0).findViewById(R.id.imb_item_comment_menu).performClick();
         Social.chooseMenuItem(0);
         Social.confirm();
-        assertTrue(Social.read("Post/" + post.postId, Post.class).commentList.isEmpty());
+        assertTrue(read("Post/" + post.postId, Post.class).commentList.isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
     public void likeTotalOpensTheLikersList() throws Exception {
-        Post post = Social.publish(ben, "sunny");
-        new PostRepository().likePost(post, Social.other("Cid"), null);
+        Post post = publish(ben, "sunny");
+        new PostRepository().likePost(post, other("Cid"), null);
         AppTest.idle();
-        View row = Social.row(openFeed(), 0);
+        View row = row(Social.openFeed(home), 0);
         assertEquals("1 like", ((TextView) row.findViewById(R.id.txt_item_social_like_total)).getText().toString());
 
         row.findViewById(R.id.txt_item_social_like_total).performClick();
@@ -179,46 +158,45 @@ public class PostActionsTest {
 
     @Test
     public void followThenUnfollowTheAuthorFromTheFeed() throws Exception {
-        Social.publish(ben, "sunny");
-        View row = Social.row(openFeed(), 0);
+        publish(ben, "sunny");
+        View row = row(Social.openFeed(home), 0);
 
         row.findViewById(R.id.btn_item_social_follow).performClick();
         AppTest.idle();
-        assertEquals(Arrays.asList(ann.userId), Social.read("User/" + ben.userId, User.class).followerList);
-        assertEquals(Arrays.asList(ben.userId), Social.read("User/" + ann.userId, User.class).followingList);
+        assertEquals(Arrays.asList(ann.userId), read("User/" + ben.userId, User.class).followerList);
+        assertEquals(Arrays.asList(ben.userId), read("User/" + ann.userId, User.class).followingList);
 
-        row = Social.row(home.findViewById(R.id.rcv_social_main), 0);
+        row = row(home.findViewById(R.id.rcv_social_main), 0);
         row.findViewById(R.id.btn_item_social_follow).performClick();
         AppTest.idle();
-        assertTrue(Social.read("User/" + ben.userId, User.class).followerList.isEmpty());
-        assertTrue(Social.read("User/" + ann.userId, User.class).followingList.isEmpty());
+        assertTrue(read("User/" + ben.userId, User.class).followerList.isEmpty());
+        assertTrue(read("User/" + ann.userId, User.class).followingList.isEmpty());
     }
 
     @Test
     public void ownPostIsDeletedFromTheProfilePostViewer() throws Exception {
-        Post post = Social.publish(ann, "mine #frame", "frame");
-        home.findViewById(R.id.btn_main_profile).performClick();
-        AppTest.idle();
-        Social.row(home.findViewById(R.id.rcv_profile_list_post), 0).performClick();
+        Post post = publish(ann, "mine #frame", "frame");
+        click(home, R.id.btn_main_profile);
+        row(home.findViewById(R.id.rcv_profile_list_post), 0).performClick();
         AppTest.idle();
 
         RecyclerView viewer = Social.top(home, SocialFeedFragment.class).getView().findViewById(R.id.rcv_social_main);
-        Social.row(viewer, 0).findViewById(R.id.imv_item_social_edit_post).performClick();
+        row(viewer, 0).findViewById(R.id.imv_item_social_edit_post).performClick();
         Social.chooseMenuItem(0);
         Social.confirm();
 
-        assertNull(Social.read("Post/" + post.postId, Post.class));
-        User stored = Social.read("User/" + ann.userId, User.class);
+        assertNull(read("Post/" + post.postId, Post.class));
+        User stored = read("User/" + ann.userId, User.class);
         assertEquals(0, stored.postCount);
         assertTrue(stored.postIdList.isEmpty());
-        assertNull(Social.read("HashTag/frame/" + post.postId, Object.class));
+        assertNull(read("HashTag/frame/" + post.postId, Object.class));
         assertEquals(0, viewer.getAdapter().getItemCount());
     }
 
     @Test
     public void postImageOpensFullScreen() throws Exception {
-        Social.publish(ben, "sunny");
-        Social.row(openFeed(), 0).findViewById(R.id.imv_item_social_preview).performClick();
+        publish(ben, "sunny");
+        row(Social.openFeed(home), 0).findViewById(R.id.imv_item_social_preview).performClick();
         AppTest.idle();
 
         FullscreenImageFragment fullscreen = Social.top(home, FullscreenImageFragment.class);
@@ -226,11 +204,5 @@ public class PostActionsTest {
         ImageView image = fullscreen.getView().findViewById(R.id.imv_fullscreen_social);
         AppTest.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-    }
-
-    private RecyclerView openFeed() {
-        home.findViewById(R.id.btn_main_feed).performClick();
-        AppTest.idleFor(500);
-        return home.findViewById(R.id.fml_main_feeds_fragment).findViewById(R.id.rcv_social_main);
     }
 }

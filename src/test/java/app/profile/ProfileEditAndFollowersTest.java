@@ -1,13 +1,5 @@
 package app.profile;
 
-import static app.profile.SocialSteps.clickPopupItem;
-import static app.profile.SocialSteps.find;
-import static app.profile.SocialSteps.fragment;
-import static app.profile.SocialSteps.otherUser;
-import static app.profile.SocialSteps.read;
-import static app.profile.SocialSteps.row;
-import static app.profile.SocialSteps.signInWithGoogle;
-import static app.profile.SocialSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,16 +23,9 @@ import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.User;
 import com.soundcloud.android.crop.CropImageActivity;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,32 +35,21 @@ import java.util.Collections;
 import testing.AppTest;
 
 /** Editing one's profile (name, gender, cropped avatar) and the followers list of the profile. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class ProfileEditAndFollowersTest {
-    private ContentServer server;
+public class ProfileEditAndFollowersTest extends AppTest {
     private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
-        AppTest.resetData();
-        server = AppTest.startServer();
         home = AppTest.startHome();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void editingSavesTheNameGenderAndCroppedAvatar() throws Exception {
-        User ann = signInWithGoogle(home, "ann", "Ann Lee");
-        fragment(home, ProfileFragment.class).getView().findViewById(R.id.imb_profile_setting).performClick();
+        User ann = Social.signInWithGoogle(home, "ann", "Ann Lee");
+        Social.top(home, ProfileFragment.class).getView().findViewById(R.id.imb_profile_setting).performClick();
         AppTest.idle();
-        clickPopupItem(0);
-        View editor = fragment(home, ProfileEditFragment.class).getView();
+        Social.chooseMenuItem(0);
+        View editor = Social.top(home, ProfileEditFragment.class).getView();
         ((EditText) editor.findViewById(R.id.edt_profile_edit_display_name)).setText("Annie");
         ((Spinner) editor.findViewById(R.id.spn_profile_edit_gender)).setSelection(1);
 
@@ -111,27 +85,27 @@ public class ProfileEditAndFollowersTest {
 
     @Test
     public void theFollowersListFollowsBackAndOpensTheProfile() {
-        User ann = signInWithGoogle(home, "ann", "Ann Lee");
-        User bob = otherUser("bob", "Bob");
+        User ann = Social.signInWithGoogle(home, "ann", "Ann Lee");
+        User bob = other("Bob");
         UserRepository.addFollower(ann.userId, bob, null);
         AppTest.idle();
 
-        fragment(home, ProfileFragment.class).getView().findViewById(R.id.ll_profile_follower).performClick();
+        Social.top(home, ProfileFragment.class).getView().findViewById(R.id.ll_profile_follower).performClick();
         AppTest.idleFor(500);
-        RecyclerView list = find(fragment(home, SocialUserListFragment.class).getView(), RecyclerView.class);
+        RecyclerView list = find(Social.top(home, SocialUserListFragment.class).getView(), RecyclerView.class);
         assertEquals(Arrays.asList("Bob", "Follow"), texts(list));
         row(list, "Bob").findViewById(R.id.btn_item_social_follow).performClick();
         AppTest.idle();
 
         assertEquals(Arrays.asList("Bob", "Following"), texts(list));
-        assertEquals(Collections.singletonList(ann.userId), read("User/bob", User.class).followerList);
-        assertEquals(Collections.singletonList("bob"), read("User/" + ann.userId, User.class).followingList);
-        Notification followBack = read("User/bob", User.class).notificationsList.get(0);
+        assertEquals(Collections.singletonList(ann.userId), read("User/" + bob.userId, User.class).followerList);
+        assertEquals(Collections.singletonList(bob.userId), read("User/" + ann.userId, User.class).followingList);
+        Notification followBack = read("User/" + bob.userId, User.class).notificationsList.get(0);
         assertEquals(4, followBack.type);
         assertEquals(ann.userId, followBack.listUser.get(0).userId);
 
         row(list, "Bob").findViewById(R.id.txt_item_list_user_name).performClick();
         AppTest.idleFor(500);
-        assertEquals("Bob", ((TextView) fragment(home, ProfileFragment.class).getView().findViewById(R.id.txt_profile_user_name)).getText().toString());
+        assertEquals("Bob", ((TextView) Social.top(home, ProfileFragment.class).getView().findViewById(R.id.txt_profile_user_name)).getText().toString());
     }
 }

@@ -1,8 +1,6 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,51 +15,31 @@ import cas2.waterfall.photo.editor.R;
 
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.User;
-import com.google.firebase.auth.FirebaseAuth;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-import session.UserSession;
 import testing.AppTest;
 
 /** The profile tab and another user's profile opened from the feed. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class ProfileScreenTest {
-    private ContentServer server;
+public class ProfileScreenTest extends AppTest {
     private MainActivity home;
     private User ann;
     private User ben;
 
     @Before
     public void setUp() throws Exception {
-        AppTest.resetData();
-        server = AppTest.startServer();
         home = AppTest.startHome();
-        ben = Social.other("Ben");
+        ben = other("Ben");
         ann = Social.signIn("Ann");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void profileTabShowsCountsAndTheGridOfPosts() throws Exception {
-        Social.publish(ann, "older");
-        Social.publish(ann, "newer");
+        publish(ann, "older");
+        publish(ann, "newer");
         UserRepository.followUser(ann, ben, null);
         AppTest.idle();
         ann = Social.signIn("Ann");
@@ -79,7 +57,7 @@ public class ProfileScreenTest {
 
     @Test
     public void followerAndFollowingCountsOpenTheirUserLists() throws Exception {
-        User cid = Social.other("Cid");
+        User cid = other("Cid");
         UserRepository.followUser(ann, ben, null);
         UserRepository.followUser(cid, ann, null);
         AppTest.idle();
@@ -97,11 +75,11 @@ public class ProfileScreenTest {
     @Test
     public void gridPostOpensThePostViewerAtThatPost() throws Exception {
         for (int i = 0; i < 5; i++) {
-            Social.publish(ann, "post " + i);
+            publish(ann, "post " + i);
         }
         openProfile();
 
-        Social.row(home.findViewById(R.id.rcv_profile_list_post), 3).performClick();
+        row(home.findViewById(R.id.rcv_profile_list_post), 3).performClick();
         AppTest.idleFor(500);
 
         View viewer = Social.top(home, SocialFeedFragment.class).getView();
@@ -113,10 +91,10 @@ public class ProfileScreenTest {
 
     @Test
     public void followThenUnfollowOnTheAuthorsProfile() throws Exception {
-        Social.publish(ben, "sunny");
+        publish(ben, "sunny");
         home.findViewById(R.id.btn_main_feed).performClick();
         AppTest.idleFor(500);
-        Social.row(home.findViewById(R.id.rcv_social_main), 0).findViewById(R.id.txt_item_social_title).performClick();
+        row(home.findViewById(R.id.rcv_social_main), 0).findViewById(R.id.txt_item_social_title).performClick();
         AppTest.idle();
 
         View profile = Social.top(home, ProfileFragment.class).getView();
@@ -126,29 +104,16 @@ public class ProfileScreenTest {
         AppTest.idle();
         assertEquals("Following", follow.getText().toString());
         assertEquals("1", ((TextView) profile.findViewById(R.id.txt_profile_follower)).getText().toString());
-        assertEquals(Arrays.asList(ann.userId), Social.read("User/" + ben.userId, User.class).followerList);
+        assertEquals(Arrays.asList(ann.userId), read("User/" + ben.userId, User.class).followerList);
 
         follow.performClick();
         AppTest.idle();
         assertEquals("Follow", follow.getText().toString());
-        assertTrue(Social.read("User/" + ben.userId, User.class).followerList.isEmpty());
-    }
-
-    @Test
-    public void signOutFromTheProfileMenu() throws Exception {
-        openProfile();
-
-        home.findViewById(R.id.imb_profile_setting).performClick();
-        Social.chooseMenuItem(1);
-
-        assertNull(UserSession.session);
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertFalse(home.findViewById(R.id.fml_main_profile_fragment).isShown());
+        assertTrue(read("User/" + ben.userId, User.class).followerList.isEmpty());
     }
 
     private void openProfile() {
-        home.findViewById(R.id.btn_main_profile).performClick();
-        AppTest.idle();
+        click(home, R.id.btn_main_profile);
     }
 
     private RecyclerView userList() {

@@ -1,10 +1,5 @@
 package app.profile;
 
-import static app.profile.SocialSteps.clickPopupItem;
-import static app.profile.SocialSteps.fragment;
-import static app.profile.SocialSteps.read;
-import static app.profile.SocialSteps.signInWithGoogle;
-import static app.profile.SocialSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,15 +21,8 @@ import com.fennolor.art.studio.social.model.User;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,45 +32,34 @@ import session.UserSession;
 import testing.AppTest;
 
 /** Signing in from the profile tab (Google, Twitter), the blocked-user rule, signing out. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class SignInTest {
-    private ContentServer server;
+public class SignInTest extends AppTest {
     private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
-        AppTest.resetData();
-        server = AppTest.startServer();
         home = AppTest.startHome();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void googleSignInCreatesTheUserAndSignOutEndsTheSession() {
-        User ann = signInWithGoogle(home, "ann", "Ann Lee");
+        User ann = Social.signInWithGoogle(home, "ann", "Ann Lee");
 
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), ann.userId);
         assertEquals("Ann Lee", read("User/" + ann.userId, User.class).displayName);
         assertTrue(texts(home.findViewById(R.id.fml_main_profile_fragment)).contains("Ann Lee"));
 
-        fragment(home, ProfileFragment.class).getView().findViewById(R.id.imb_profile_setting).performClick();
+        Social.top(home, ProfileFragment.class).getView().findViewById(R.id.imb_profile_setting).performClick();
         AppTest.idle();
-        clickPopupItem(1);
+        Social.chooseMenuItem(1);
         assertNull(UserSession.session);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertNull(fragment(home, ProfileFragment.class));
+        assertNull(Social.top(home, ProfileFragment.class));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.fml_main_profile_fragment).getVisibility());
     }
 
     @Test
     public void aBlockedUserStaysSignedOut() {
-        String token = SocialSteps.idToken("ann", "Ann Lee");
+        String token = Social.idToken("ann", "Ann Lee");
         User blocked = new User();
         blocked.userId = FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null)).getResult().getUser().getUid();
         FirebaseAuth.getInstance().signOut();
@@ -90,7 +67,7 @@ public class SignInTest {
         blocked.reportStatus = 1;
         UserRepository.saveUser(blocked);
 
-        signInWithGoogle(home, "ann", "Ann Lee");
+        Social.signInWithGoogle(home, "ann", "Ann Lee");
 
         assertNull(UserSession.session);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -98,15 +75,14 @@ public class SignInTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.block_user_message)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTest.idle();
-        assertNull(fragment(home, SocialRegisterFragment.class));
+        assertNull(Social.top(home, SocialRegisterFragment.class));
         assertEquals(1, read("User/" + blocked.userId, User.class).reportStatus);
     }
 
     @Test
     public void twitterSignsInOnlyWhenItsAppIsInstalled() {
-        home.findViewById(R.id.btn_main_profile).performClick();
-        AppTest.idle();
-        View twitter = fragment(home, SocialRegisterFragment.class).getView().findViewById(R.id.rlt_social_register_twitter);
+        click(home, R.id.btn_main_profile);
+        View twitter = Social.top(home, SocialRegisterFragment.class).getView().findViewById(R.id.rlt_social_register_twitter);
         twitter.performClick();
         assertEquals(home.getString(R.string.save_image_no_twitter_app), ShadowToast.getTextOfLatestToast());
 
@@ -121,20 +97,19 @@ public class SignInTest {
 
         assertNotNull(UserSession.session);
         assertEquals(UserSession.session.userId, read("User/" + FirebaseAuth.getInstance().getCurrentUser().getUid(), User.class).userId);
-        assertNull(fragment(home, SocialRegisterFragment.class));
+        assertNull(Social.top(home, SocialRegisterFragment.class));
     }
 
     @Test
     public void aCancelledGoogleSignInLeavesTheUserSignedOut() {
-        home.findViewById(R.id.btn_main_profile).performClick();
-        AppTest.idle();
-        fragment(home, SocialRegisterFragment.class).getView().findViewById(R.id.rlt_social_register_google).performClick();
+        click(home, R.id.btn_main_profile);
+        Social.top(home, SocialRegisterFragment.class).getView().findViewById(R.id.rlt_social_register_google).performClick();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
         AppTest.idle();
 
         assertEquals(home.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
         assertNull(UserSession.session);
-        assertNull(fragment(home, SocialRegisterFragment.class));
+        assertNull(Social.top(home, SocialRegisterFragment.class));
     }
 
     @Test
@@ -142,11 +117,10 @@ public class SignInTest {
         ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        home.findViewById(R.id.btn_main_profile).performClick();
-        AppTest.idle();
+        click(home, R.id.btn_main_profile);
 
         assertEquals(home.getString(R.string.connect_internet_problem), ShadowToast.getTextOfLatestToast());
-        assertNull(fragment(home, SocialRegisterFragment.class));
+        assertNull(Social.top(home, SocialRegisterFragment.class));
         assertNull(UserSession.config);
     }
 }

@@ -2,9 +2,10 @@ package app.profile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.util.Base64;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,44 +13,41 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.post.PostRepository;
 import app.post.UserRepository;
 
 import cas2.waterfall.photo.editor.R;
 
-import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.User;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import session.UserSession;
 import testing.AppTest;
 
-/** Set-up for the social screens' tests: users, posts as another user's app makes them, reads, and the views tapped. */
+/** What the social screens' tests do as a user would: sign in, find screens and rows, tap menus and dialogs. */
 final class Social {
     private Social() {
     }
 
+    /** A Google ID token (a JWT) for the account, as the sign-in service returns it. */
+    static String idToken(String account, String name) {
+        String claims = "{\"sub\":\"" + account + "\",\"name\":\"" + name + "\",\"email\":\"" + account + "@example.com\"}";
+        return "eyJhbGciOiJSUzI1NiJ9." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+    }
+
     /** Signs in with a Google ID token for name, as the sign-in screen does, and makes the session user. */
     static User signIn(String name) {
-        String claims = "{\"sub\":\"" + name + "\",\"name\":\"" + name + "\"}";
-        String token = "h." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP) + ".s";
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(idToken(name, name), null));
         FirebaseUser account = FirebaseAuth.getInstance().getCurrentUser();
         UserRepository.ensureUser(RuntimeEnvironment.getApplication().getPackageName(), account, account.getUid(), new UserRepository.ActionCallback() {
             @Override
@@ -65,58 +63,22 @@ final class Social {
         return UserSession.session;
     }
 
-    /** Another user, as stored by that user's own sign-in. */
-    static User other(String name) {
-        User user = new User();
-        user.userId = "id-" + name;
-        user.displayName = name;
-        UserRepository.saveUser(user);
+    /** Profile tab, then Google on the sign-in screen; the sign-in service answers with the account. */
+    static User signInWithGoogle(MainActivity home, String account, String name) {
+        AppTest.click(home, R.id.btn_main_profile);
+        top(home, SocialRegisterFragment.class).getView().findViewById(R.id.rlt_social_register_google).performClick();
         AppTest.idle();
-        return user;
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("idToken", idToken(account, name)));
+        AppTest.idleFor(500);
+        return UserSession.session;
     }
 
-    /** Publishes a photo post as the author's app does, and returns it; each a millisecond later than the last. */
-    static Post publish(User author, String caption, String... tags) throws IOException, InterruptedException {
-        Thread.sleep(2);
-        File photo = AppTest.photo(RuntimeEnvironment.getApplication(), 64, 48);
-        final Post[] published = new Post[1];
-        PostRepository.publishPost(photo, author, caption, Arrays.asList(tags), false, new PostRepository.PostPublishCallback() {
-            @Override
-            public void onSuccess(Post post) {
-                published[0] = post;
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("publish failed");
-            }
-        });
-        AppTest.idle();
-        return published[0];
-    }
-
-    static <T> T read(String path, Class<T> type) {
-        final Object[] read = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                read[0] = snapshot.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppTest.idle();
-        return type.cast(read[0]);
-    }
-
-    /** The row at position, laid out in the list so that its clicks reach the screen. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    /** Taps the feed tab and returns the feed's list. */
+    static RecyclerView openFeed(MainActivity home) {
+        home.findViewById(R.id.btn_main_feed).performClick();
+        AppTest.idleFor(500);
+        return home.findViewById(R.id.fml_main_feeds_fragment).findViewById(R.id.rcv_social_main);
     }
 
     /** The text of view id in the row at position, as the adapter binds it. */
@@ -138,7 +100,7 @@ final class Social {
         return captions;
     }
 
-    /** The last added fragment of that type. */
+    /** The last added fragment of that type, or null. */
     static <T extends Fragment> T top(FragmentActivity activity, Class<T> type) {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
@@ -146,7 +108,7 @@ final class Social {
                 return type.cast(fragments.get(i));
             }
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        return null;
     }
 
     /** Taps the item at position of the popup menu on screen. */

@@ -16,48 +16,32 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.fennolor.art.studio.activity.MainActivity;
 
-import contentserver.ContentServer;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTest;
 
 /** The premium dialog from the home screen's premium button, with a plan the store offers. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class BuyPremiumTest {
+public class BuyPremiumTest extends AppTest {
     @Test
     public void showsTheStoresPriceAndAPurchaseAttemptLeavesTheUserNotPremium() throws Exception {
         BillingClient.addTestProduct(new SkuDetails("{\"productId\":\"remove_ad_weekly\",\"type\":\"subs\",\"price_amount_micros\":1990000,\"price_currency_code\":\"USD\"}"));
-        ContentServer server = AppTest.startServer();
-        try {
-            AppTest.resetData();
-            MainActivity home = AppTest.startHome();
-            home.findViewById(R.id.imb_main_buy_premium).performClick();
-            AppTest.idle();
-            View dialog = home.getSupportFragmentManager().findFragmentByTag("BuyPremiumDialogFragment").getView();
-            assertEquals("1.99 USD", ((TextView) dialog.findViewById(R.id.txt_premium_price_week)).getText().toString());
-            assertEquals("1 week trial then at 1.99 USD/week", ((TextView) dialog.findViewById(R.id.txt_premium_price_des)).getText().toString());
-            assertEquals(View.GONE, dialog.findViewById(R.id.ll_premium_month).getVisibility());
-            assertEquals(View.GONE, dialog.findViewById(R.id.ll_premium_year).getVisibility());
+        MainActivity home = AppTest.startHome();
+        click(home, R.id.imb_main_buy_premium);
+        View dialog = home.getSupportFragmentManager().findFragmentByTag("BuyPremiumDialogFragment").getView();
+        assertEquals("1.99 USD", ((TextView) dialog.findViewById(R.id.txt_premium_price_week)).getText().toString());
+        assertEquals("1 week trial then at 1.99 USD/week", ((TextView) dialog.findViewById(R.id.txt_premium_price_des)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_premium_month).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_premium_year).getVisibility());
 
-            dialog.findViewById(R.id.btn_buy_premium_subscribe).performClick();
-            AppTest.idle();
-            assertFalse(AppPrefs.isDeviceRegistered(home));
-            assertNull(ShadowToast.getLatestToast());
+        dialog.findViewById(R.id.btn_buy_premium_subscribe).performClick();
+        AppTest.idle();
+        assertFalse(AppPrefs.isDeviceRegistered(home));
+        assertNull(ShadowToast.getLatestToast());
 
-            dialog.findViewById(R.id.btn_buy_premium_dialog_cancel).performClick();
-            AppTest.idle();
-            assertNull(home.getSupportFragmentManager().findFragmentByTag("BuyPremiumDialogFragment"));
-            assertNull(shadowOf(home).getNextStartedActivity());
-        } finally {
-            server.stop();
-        }
+        dialog.findViewById(R.id.btn_buy_premium_dialog_cancel).performClick();
+        AppTest.idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("BuyPremiumDialogFragment"));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

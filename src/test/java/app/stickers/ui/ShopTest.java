@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,20 +22,12 @@ import com.fennolor.art.studio.activity.FrameEditorActivity;
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.activity.ShopActivity;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,24 +40,13 @@ import util.AppUtils;
  * The sticker and frame shops as the home screen's "More" tiles and the editor's shop button open
  * them: tabs, preview, download, use and remove, and the editor's sticker tabs that follow.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class ShopTest {
-    private ContentServer server;
+public class ShopTest extends AppTest {
     private MainActivity home;
     private Intent shopIntent;
 
     @Before
     public void setUp() throws IOException {
-        server = AppTest.startServer();
-        AppTest.resetData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -153,8 +133,7 @@ public class ShopTest {
     public void theEditorsStickerTabsShowDownloadedAndBuiltInPacksAndTheOneUsedFromTheShop() throws Exception {
         downloaded("/s/", "Circles");
         home = AppTest.startHome();
-        home.findViewById(R.id.rlt_main_edit_btn).performClick();
-        AppTest.idle();
+        click(home, R.id.rlt_main_edit_btn);
         FrameEditorActivity editor = pickPhotoIntoEditor();
         editor.findViewById(R.id.button_pip_sticker).performClick();
         ViewPager tabs = editor.findViewById(R.id.vpg_fragment_sticker_frame);
@@ -175,17 +154,6 @@ public class ShopTest {
         AppTest.idleFor(100);
         assertEquals("Stars", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()));
         assertEquals(3, stickersShown(editor, tabs.getCurrentItem()));
-    }
-
-    /** A pack as an earlier download left it: its folder of stickers (or frames). */
-    private static File downloaded(String kind, String name) throws IOException {
-        File folder = AppUtils.getStorageDir(RuntimeEnvironment.getApplication(), kind, name);
-        for (String file : new String[]{"1.png", "2.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(folder, file))) {
-                Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        return folder;
     }
 
     private FrameEditorActivity pickPhotoIntoEditor() throws IOException {

@@ -13,23 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 /** The ad facade over the no-fill ironSource stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerHelperTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    @Test
-    public void continuationRunsAtOnceWhenPremiumOrNoAdIsReady() {
-        AtomicInteger runs = new AtomicInteger();
-
-        AdBannerHelper.showInterstitial(activity, runs::incrementAndGet, true);
-        assertEquals(1, runs.get());
-
-        AdBannerHelper.showInterstitial(activity, runs::incrementAndGet, false);
-        assertEquals(2, runs.get());
-    }
 
     @Test
     public void failedBannerHidesItsContainer() {

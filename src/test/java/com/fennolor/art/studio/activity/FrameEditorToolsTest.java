@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -38,16 +37,8 @@ import com.fennolor.art.studio.sticker.StickerEraserView;
 import com.fennolor.art.studio.sticker.StickerItemView;
 import com.fennolor.art.studio.textsticker.TextStickerListener;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,23 +51,8 @@ import testing.AppTest;
 import util.AppUtils;
 
 /** Each tool of the frame editor, opened as the home screen opens it on a photo. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class FrameEditorToolsTest {
-    private ContentServer server;
+public class FrameEditorToolsTest extends AppTest {
     private Intent saveScreen;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTest.resetData();
-        server = AppTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Home, a home button that picks a photo, the picked photo (800x600), the editor it opens. */
     static FrameEditorActivity openEditor(int homeButton) throws Exception {
@@ -90,11 +66,6 @@ public class FrameEditorToolsTest {
         FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         AppTest.idle();
         return editor;
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppTest.idle();
     }
 
     /** Taps save and returns the save screen's Intent, which the editor starts when the image is written. */
@@ -144,22 +115,6 @@ public class FrameEditorToolsTest {
             }
         }
         return white;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,74 +28,29 @@ import app.ui.FragmentNavigator;
 
 import cas2.waterfall.photo.editor.R;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import testing.AppTest;
 import testing.MediaStoreProvider;
-import util.AppUtils;
 import util.LayoutConfig;
 
 /** The home screen's jobs, from the launcher's start. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
-    private ContentServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppTest.resetData();
         MediaStoreProvider.install();
-        server = AppTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** The list item showing the label. */
-    private static View item(Activity home, int listId, String label) {
-        RecyclerView list = home.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), label)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no item " + label);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Answers the gallery the pick opened with a photo, and returns what the home screen started next. */
@@ -126,16 +80,6 @@ public class MainActivityTest {
         home.findViewById(buttonId).performClick();
         allowStorage(home);
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    /** A pack as an earlier download left it: its unpacked folder of images. */
-    private void downloaded(String folder, String name) throws Exception {
-        File dir = AppUtils.getStorageDir(app, folder, name);
-        for (int i = 1; i <= 2; i++) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, i + ".png"))) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
     }
 
     @Test
@@ -216,15 +160,15 @@ public class MainActivityTest {
         downloaded("/f/", "Classic");
         MainActivity home = AppTest.startHome();
 
-        item(home, R.id.rcv_main_sticker_list, "Circles").performClick();
+        row(home.findViewById(R.id.rcv_main_sticker_list), "Circles").performClick();
         assertEquals("Circles", pick(home, 123).getStringExtra("selectedSticker"));
 
-        item(home, R.id.rcv_main_frame_list, "Classic").performClick();
+        row(home.findViewById(R.id.rcv_main_frame_list), "Classic").performClick();
         Intent editor = pick(home, 123);
         assertEquals("Classic", editor.getStringExtra("selectedPackFrame"));
         assertEquals(2, editor.getIntExtra("selectedFrameType", -1));
 
-        item(home, R.id.rcv_main_sticker_list, "Stars").performClick();
+        row(home.findViewById(R.id.rcv_main_sticker_list), "Stars").performClick();
         AppTest.idle();
         View preview = FragmentNavigator.findPreviewThumbnailFragment(home).getView().findViewWithTag("preview2");
         TextView download = preview.findViewById(R.id.txt_preview_download);
@@ -265,18 +209,15 @@ public class MainActivityTest {
     public void tabsSwitchBetweenHomeFeedLeaderBoardAndProfile() throws Exception {
         MainActivity home = AppTest.startHome();
 
-        home.findViewById(R.id.btn_main_feed).performClick();
-        AppTest.idle();
+        click(home, R.id.btn_main_feed);
         assertEquals(View.VISIBLE, home.findViewById(R.id.fml_main_feeds_fragment).getVisibility());
         assertNotNull(FragmentNavigator.findFeedFragment(home));
 
-        home.findViewById(R.id.btn_main_leader_board).performClick();
-        AppTest.idle();
+        click(home, R.id.btn_main_leader_board);
         assertEquals(View.VISIBLE, home.findViewById(R.id.fml_main_leader_board_fragment).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.fml_main_feeds_fragment).getVisibility());
 
-        home.findViewById(R.id.btn_main_profile).performClick();
-        AppTest.idle();
+        click(home, R.id.btn_main_profile);
         assertNotNull(FragmentNavigator.findRegisterFragment(home));
 
         home.findViewById(R.id.btn_main_home).performClick();
@@ -291,13 +232,13 @@ public class MainActivityTest {
 
         PopupWindow tutorial = shadowOf(app).getLatestPopupWindow();
         assertTrue(tutorial.isShowing());
-        assertTrue(hasText(tutorial.getContentView(), home.getString(R.string.tutorial_select_camera_title)));
+        assertTrue(texts(tutorial.getContentView()).contains(home.getString(R.string.tutorial_select_camera_title)));
     }
 
     @Test
     public void backClosesTheOpenScreenThenLeavesOnASecondPress() throws Exception {
         MainActivity home = AppTest.startHome();
-        item(home, R.id.rcv_main_sticker_list, "Stars").performClick();
+        row(home.findViewById(R.id.rcv_main_sticker_list), "Stars").performClick();
         AppTest.idle();
 
         home.onBackPressed();
@@ -347,8 +288,7 @@ public class MainActivityTest {
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTest.idle();
-        home.findViewById(R.id.rlt_main_collection_btn).performClick();
-        AppTest.idle();
+        click(home, R.id.rlt_main_collection_btn);
 
         assertNull(AdManager.banner);
         assertEquals(View.GONE, home.findViewById(R.id.rlt_main_ads_native).getVisibility());

@@ -1,7 +1,5 @@
 package com.fennolor.art.studio.activity;
 
-import static com.fennolor.art.studio.activity.FrameEditorToolsTest.click;
-import static com.fennolor.art.studio.activity.FrameEditorToolsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -23,17 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.post.AppPrefs;
 import app.ui.FragmentNavigator;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,23 +34,8 @@ import cas2.waterfall.photo.editor.R;
 import testing.AppTest;
 
 /** The save screen the editor opens after saving, and each of its jobs. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class SaveActivityTest {
-    private ContentServer server;
+public class SaveActivityTest extends AppTest {
     private Uri image;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTest.resetData();
-        server = AppTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Edits a photo, saves it and opens the save screen the editor starts. */
     private SaveActivity openSaveScreen() throws Exception {
@@ -81,15 +57,6 @@ public class SaveActivityTest {
     }
 
     @Test
-    public void showsTheSavedImage() throws Exception {
-        SaveActivity save = openSaveScreen();
-        ImageView shown = save.findViewById(R.id.imvSaveImage);
-
-        assertEquals(800 / 600f, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth()
-                / (float) ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight(), 0.01f);
-    }
-
-    @Test
     public void instantShareFromHomeSharesThePickedPhoto() throws Exception {
         MainActivity home = AppTest.startHome();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -99,7 +66,8 @@ public class SaveActivityTest {
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, next(home)).setup().get();
         click(save, R.id.share_image_whatsapp);
 
-        assertNotNull(((BitmapDrawable) ((ImageView) save.findViewById(R.id.imvSaveImage)).getDrawable()).getBitmap());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) save.findViewById(R.id.imvSaveImage)).getDrawable()).getBitmap();
+        assertEquals(800 / 600f, shown.getWidth() / (float) shown.getHeight(), 0.01f);
         assertSharesImage(next(save), "com.whatsapp");
     }
 
