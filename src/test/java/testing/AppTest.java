@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.post.PostRepository;
 import app.post.UserRepository;
 
+import com.android.billingclient.api.BillingClient;
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.activity.SplashActivity;
 import com.fennolor.art.studio.social.model.Post;
@@ -88,6 +89,7 @@ public abstract class AppTest {
 
     /** Clears what lives in static fields across tests: the database, sign-in, session, catalog. */
     public static void resetData() {
+        BillingClient.resetForTests();
         FirebaseDatabase.resetForTests();
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         FirebaseAuth.getInstance().signOut();

@@ -1,9 +1,10 @@
 // Stand-in for Play Billing's BillingClient (library 4.x). The store here answers unpaid: the
-// connection succeeds, no purchase is ever owned, product details are known only for products a
-// test added, and every purchase flow ends with USER_CANCELED. Callbacks run on the main looper.
+// connection succeeds, no purchase is owned unless a test added it, product details are known only
+// for products a test added, and every purchase flow ends with USER_CANCELED. Callbacks run on the
+// main looper.
 //
-// Test-only: addTestProduct(SkuDetails) adds a product the store knows, for the rest of the JVM.
-// No app code may call it.
+// Test-only: addTestProduct(SkuDetails) adds a product the store knows, addTestPurchase(Purchase)
+// a purchase it reports as owned, and resetForTests() forgets both. No app code may call them.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -12,12 +13,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
 
     private static final List<SkuDetails> products = new ArrayList<>();
+    private static final List<Purchase> purchases = new ArrayList<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -31,6 +32,23 @@ public class BillingClient {
     public static void addTestProduct(SkuDetails product) {
         synchronized (products) {
             products.add(product);
+        }
+    }
+
+    /** Test-only: the store reports this purchase as owned from now on. */
+    public static void addTestPurchase(Purchase purchase) {
+        synchronized (purchases) {
+            purchases.add(purchase);
+        }
+    }
+
+    /** Test-only: the store forgets the products and purchases tests added. */
+    public static void resetForTests() {
+        synchronized (products) {
+            products.clear();
+        }
+        synchronized (purchases) {
+            purchases.clear();
         }
     }
 
@@ -52,14 +70,18 @@ public class BillingClient {
         });
     }
 
-    /** No purchase is ever owned, so the list is empty. */
+    /** The owned purchases: only those a test added. */
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
         final BillingResult result = ready ? new BillingResult(BillingResponseCode.OK, "")
                 : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
+        final List<Purchase> owned;
+        synchronized (purchases) {
+            owned = new ArrayList<>(purchases);
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onQueryPurchasesResponse(result, Collections.<Purchase>emptyList());
+                listener.onQueryPurchasesResponse(result, owned);
             }
         });
     }
@@ -108,9 +130,16 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.OK, "");
     }
 
-    /** No purchase is owned, so no token is one to acknowledge. */
+    /** A token is one to acknowledge only if it belongs to an owned purchase. */
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
-        final BillingResult result = new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with token " + params.purchaseToken);
+        boolean owned = false;
+        synchronized (purchases) {
+            for (Purchase purchase : purchases) {
+                owned |= purchase.getPurchaseToken().equals(params.purchaseToken);
+            }
+        }
+        final BillingResult result = owned ? new BillingResult(BillingResponseCode.OK, "")
+                : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with token " + params.purchaseToken);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,5 @@
 // Stand-in for Play Billing's Purchase: a purchase, read from the store's JSON ("packageName",
-// "productIds", "purchaseToken", "acknowledged"). The stand-in store never makes one.
+// "productIds", "purchaseToken", "acknowledged"). The stand-in store owns one only if a test added it.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;

@@ -27,6 +27,8 @@ import app.post.AppPrefs;
 import app.ui.FragmentNavigator;
 
 import cas2.waterfall.photo.editor.R;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -282,8 +284,11 @@ public class MainActivityTest extends AppTest {
     @Test
     public void premiumRequestsNoAdAndHidesTheAdContainers() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
+        // The store reports a subscription; the app's own billing check turns premium on.
+        BillingClient.addTestPurchase(new Purchase("{\"packageName\":\"" + app.getPackageName()
+                + "\",\"productIds\":[\"remove_ad_weekly\"],\"purchaseToken\":\"token\"}"));
         AppTest.startHome();
-        AppPrefs.saveDeviceId(app, true);
+        assertTrue(AppPrefs.isDeviceRegistered(app));
         AdManager.banner = null;
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
