@@ -16,23 +16,4 @@ public class FragmentLeaderBoardTypeBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         recyclerView = root.findViewById(R.id.recycler_view);
     }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
 }

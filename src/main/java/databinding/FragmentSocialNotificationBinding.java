@@ -26,23 +26,4 @@ public class FragmentSocialNotificationBinding extends ViewDataBinding {
         backButton = root.findViewById(R.id.back_button);
         progressView = root.findViewById(R.id.progress_view);
     }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
 }

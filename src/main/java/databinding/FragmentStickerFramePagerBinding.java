@@ -22,23 +22,4 @@ public class FragmentStickerFramePagerBinding extends ViewDataBinding {
         emptyView = root.findViewById(R.id.empty_view);
         animationView = root.findViewById(R.id.animation_view);
     }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
 }

@@ -11,23 +11,4 @@ public class ItemSocialBinding extends ViewDataBinding {
     public ItemSocialBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
     }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
 }
