@@ -67,7 +67,7 @@ public class GalleryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        buckets = MediaHelper.loadImageBuckets(getActivity());
+        buckets = MediaHelper.loadImageBuckets(getActivity(), false);
         if (openAlbum >= buckets.size() - 1) {
             openAlbum = -1;
         }

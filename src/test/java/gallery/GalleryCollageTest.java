@@ -10,10 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import testing.AppTest;
@@ -55,19 +58,32 @@ public class GalleryCollageTest extends AppTest {
             Files.copy(AppTest.photo(app, 600, 400).toPath(), saved.toPath());
             MediaStoreProvider.add(app, saved);
         }
+        // A camera photo, red all over, outside the app's folder, taken after the works.
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        Bitmap red = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(camera, "shot.jpg"))) {
+            red.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        new File(camera, "shot.jpg").setLastModified(System.currentTimeMillis() + 60000);
+        MediaStoreProvider.add(app, new File(camera, "shot.jpg"));
         home = AppTest.startHome();
     }
 
     @Test
-    public void collageOfTwoSavedWorksIsSavedAsOneImageAndOpensTheShareScreen() throws Exception {
+    public void collageOfACameraPhotoAndASavedWorkIsSavedAsOneImageAndOpensTheShareScreen() throws Exception {
         click(home, R.id.rlt_main_collage_btn);
         View gallery = FragmentNavigator.findGalleryFragment(home).getView();
         RecyclerView albums = gallery.findViewById(R.id.rcv_gallery);
-        assertTrue(((TextView) row(albums, 0).findViewById(R.id.txt_item_gallery_name)).getText().toString().endsWith("(2)"));
+        assertEquals(2, albums.getAdapter().getItemCount());
 
+        row(albums, "Camera (1)").performClick();
         row(albums, 0).performClick();
+        gallery.findViewById(R.id.imb_gallery_back).performClick();
+        AppTest.idle();
+        row(albums, works.getName() + " (2)").performClick();
         row(albums, 0).performClick();
-        row(albums, 1).performClick();
         gallery.findViewById(R.id.btn_gallery_create).performClick();
         Intent collageIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(2, collageIntent.getLongArrayExtra("photo_id_list").length);
@@ -76,10 +92,27 @@ public class GalleryCollageTest extends AppTest {
         collage.findViewById(R.id.btn_collage_save).performClick();
 
         assertEquals(3, works.list().length);
+        File made = works.listFiles((dir, name) -> !name.startsWith("work"))[0];
+        Bitmap image = BitmapFactory.decodeFile(made.getPath());
+        assertTrue(holds(image, Color.RED) && holds(image, Color.BLUE));
         Intent save = shadowOf(collage).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
         Activity saveScreen = Robolectric.buildActivity(SaveActivity.class, save).setup().get();
         assertNotNull(((ImageView) saveScreen.findViewById(R.id.imvSaveImage)).getDrawable());
+    }
+
+    /** Whether a pixel of the image is near the colour (JPEG shifts it a little). */
+    private static boolean holds(Bitmap image, int color) {
+        for (int x = 0; x < image.getWidth(); x += 4) {
+            for (int y = 0; y < image.getHeight(); y += 4) {
+                int pixel = image.getPixel(x, y);
+                if (Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+                        + Math.abs(Color.blue(pixel) - Color.blue(color)) < 60) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

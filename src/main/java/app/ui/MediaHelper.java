@@ -78,9 +78,9 @@ public class MediaHelper {
     /**
      * Without read permission this returns an empty list with no trailing album bucket. Otherwise
      * the trailing bucket is always present, even when no rows match, so callers must handle both
-     * shapes.
+     * shapes. With appFolderOnly, only the app's own folder is listed; without, every image.
      */
-    public static ArrayList<ImageBucket> loadImageBuckets(Activity parent) {
+    public static ArrayList<ImageBucket> loadImageBuckets(Activity parent, boolean appFolderOnly) {
         if (!hasPermission(parent, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return new ArrayList<>();
         }
@@ -98,10 +98,11 @@ public class MediaHelper {
                 Media.ORIENTATION,
                 Media.DATA
         };
-        String where = Media.DATA + " like ? ";
-        // Only images whose path contains the directory string from resources match.
-        String[] params = {"%" + parent.getString(R.string.directory)
-                + "%"};
+        String where = appFolderOnly ? Media.DATA + " like ? " : null;
+        // With appFolderOnly, only images whose path contains the directory string from resources
+        // match.
+        String[] params = appFolderOnly ? new String[]{"%" + parent.getString(R.string.directory)
+                + "%"} : null;
         // Newest first, so the first row seen for each bucket supplies its cover image.
         String orderBy = Media.DATE_MODIFIED + " DESC";
 

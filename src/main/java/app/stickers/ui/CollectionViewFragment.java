@@ -184,7 +184,7 @@ public class CollectionViewFragment extends Fragment {
 
             }
         }
-        this.items = MediaHelper.loadImageBuckets(this.activity);
+        this.items = MediaHelper.loadImageBuckets(this.activity, true);
         setupAdapter();
         if (!(this.items == null || currentFirstItem <= 0 || this.recyclerView == null)) {
             this.recyclerView.post(new ScrollRunnable());
