@@ -63,11 +63,12 @@ public class GalleryCollageTest extends AppTest {
         camera.mkdirs();
         Bitmap red = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(camera, "shot.jpg"))) {
+        File shot = new File(camera, "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
             red.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        new File(camera, "shot.jpg").setLastModified(System.currentTimeMillis() + 60000);
-        MediaStoreProvider.add(app, new File(camera, "shot.jpg"));
+        shot.setLastModified(System.currentTimeMillis() + 60000);
+        MediaStoreProvider.add(app, shot);
         home = AppTest.startHome();
     }
 
