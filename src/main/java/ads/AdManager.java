@@ -127,6 +127,8 @@ public class AdManager {
 
         // Without a container the banner is created and cached but neither attached nor loaded.
         if (container != null) {
+            // A container hidden by an earlier failed or offline load is shown again.
+            container.setVisibility(View.VISIBLE);
             container.addView(banner);
             IronSource.loadBanner(banner);
         }
@@ -302,9 +304,10 @@ public class AdManager {
             @Override public void onRewardedVideoAdRewarded(Placement placement) {
                 setRewarded(true);
             }
-            // A show failure never reaches the callback.
+            // A failed show is reported as a close without a reward.
             @Override public void onRewardedVideoAdShowFailed(IronSourceError e) {
                 e.getErrorMessage();
+                if (callback != null) callback.onResult(false);
             }
             @Override public void onRewardedVideoAdClicked(Placement placement) { /* no-op */ }
         });
@@ -368,6 +371,9 @@ public class AdManager {
             @Override
             public void onInterstitialAdShowFailed(IronSourceError e) {
                 e.getErrorMessage();
+                // Nothing was shown, so the interval does not start.
+                lastInterstitialTime = 0;
+                if (callback != null) callback.onAdFailed();
             }
 
             @Override
@@ -379,7 +385,7 @@ public class AdManager {
         if (System.currentTimeMillis() - lastInterstitialTime > interstitialIntervalMs) {
             if (IronSource.isInterstitialReady()) {
                 IronSource.showInterstitial();
-                // Stamped only on an actual show, so failures do not start the interval.
+                // Stamped when the show starts; a show that then fails clears the stamp.
                 lastInterstitialTime = System.currentTimeMillis();
             } else {
                 IronSource.loadInterstitial();
