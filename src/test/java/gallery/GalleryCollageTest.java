@@ -10,10 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -100,6 +103,23 @@ public class GalleryCollageTest extends AppTest {
         assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
         Activity saveScreen = Robolectric.buildActivity(SaveActivity.class, save).setup().get();
         assertNotNull(((ImageView) saveScreen.findViewById(R.id.imvSaveImage)).getDrawable());
+    }
+
+    @Test
+    public void galleryClosesItsMediaQuery() {
+        Robolectric.setupContentProvider(QueryRecordingStore.class, MediaStore.AUTHORITY);
+        click(home, R.id.rlt_main_collage_btn);
+        assertTrue(QueryRecordingStore.last.isClosed());
+    }
+
+    /** The media store, keeping the cursor it answered last. */
+    public static class QueryRecordingStore extends MediaStoreProvider {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return last = super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
     }
 
     /** Whether a pixel of the image is near the colour (JPEG shifts it a little). */

@@ -66,7 +66,7 @@ public class MediaHelper {
         Bitmap bitmap = null;
         try {
             bitmap = MediaStore.Images.Thumbnails.getThumbnail(
-                    context.getContentResolver(),id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                    context.getContentResolver(),id, kind, null);
         }
         catch (Exception e) {
 
@@ -149,6 +149,9 @@ public class MediaHelper {
                 bucket.imageUris.add(contentUriImage.toString());
             } while (cursor.moveToNext());
          }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         List<ImageItem> allG = new ArrayList<>();
         for(int i=0; i<buckets.size();i++) {

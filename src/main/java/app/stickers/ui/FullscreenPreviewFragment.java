@@ -197,10 +197,12 @@ public class FullscreenPreviewFragment extends Fragment {
                     deleteMediaFile(activity.getContentResolver(), file);
                     // The item is removed from the list and the pager refreshed only when the
                     // lookup and delete did not throw. Any exception leaves the list as it was,
-                    // with no message.
+                    // and the user is told.
                     items.remove(position);
                     adapter.notifyDataSetChanged();
-                } catch (Exception ignore) { }
+                } catch (Exception ignore) {
+                    Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
+                }
             }
             // Logged on every confirmed delete, including out-of-range positions and failed
             // deletes.

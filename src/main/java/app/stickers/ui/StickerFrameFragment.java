@@ -156,7 +156,7 @@ public class StickerFrameFragment extends Fragment {
         // Page indices follow this order.
         addBuiltInStickers(BuiltInStickerResources.getStickerResourceIds(), BuiltInStickerResources.createNavigationItems(getActivity()), pages, selectedSticker);
         addBuiltInStickers(StickerResources.getStickerResourceIds(), StickerResources.createNavigationItems(getActivity()), pages, selectedSticker);
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), pages);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), pages);
     }
 
     int pendingPage;
@@ -255,8 +255,9 @@ public class StickerFrameFragment extends Fragment {
     public void reloadStickers() {
         int pageIndex = viewPager.getCurrentItem();
         // Passing the current title makes the rebuild record that page's new index as
-        // selectedPage.
+        // selectedPage, which the pager returns to.
         loadStickers(pagerAdapter.getPageTitle(pageIndex).toString());
+        pendingPage = Math.max(selectedPage, 0);
         final int scrollY = tabLayout.getScrollY();
         final int scrollX = tabLayout.getScrollX();
         tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -77,7 +77,7 @@ public class StickerFrameFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getArguments().getInt("id", -1);
+        if (getArguments() != null) getArguments().getInt("id", -1);
         // The binding is kept for the fragment's lifetime, so the list, adapter and grid are built
         // only on the first call. Later calls return the same root view.
         if (binding == null) {

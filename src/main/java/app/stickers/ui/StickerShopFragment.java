@@ -170,9 +170,8 @@ public class StickerShopFragment extends Fragment {
         downloadedArgs.putParcelableList("sticker_list", stickerList);
         pagerItems.add(PagerItem.of("Downloaded ", StickerPageFragment.class, downloadedArgs.build()));
 
-        // Pages are managed by the activity's fragment manager, not by this fragment's child
-        // manager.
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), pagerItems);
+        // Pages are managed by this fragment's child manager, so they go with this shop.
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), pagerItems);
     }
 
     private void setupPager() {

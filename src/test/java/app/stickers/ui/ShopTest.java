@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cas2.waterfall.photo.editor.R;
+import catalog.StickerCatalog;
 
 import com.fennolor.art.studio.activity.FrameEditorActivity;
 import com.fennolor.art.studio.activity.MainActivity;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,8 +35,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pager.TabPagerAdapter;
 import testing.AppTest;
 import util.AppUtils;
+import util.LayoutConfig;
 
 /**
  * The sticker and frame shops as the home screen's "More" tiles and the editor's shop button open
@@ -156,6 +160,36 @@ public class ShopTest extends AppTest {
         assertEquals(3, stickersShown(editor, tabs.getCurrentItem()));
     }
 
+    @Test
+    public void aSecondShopInTheSameActivityShowsItsOwnPacks() throws Exception {
+        home = AppTest.startHome();
+        ShopActivity shop = openShop(R.id.rcv_main_sticker_list);
+        StickerCatalog catalog = LayoutConfig.catalog;
+        shop.getSupportFragmentManager().beginTransaction().replace(R.id.fml_shop_fragment_container, StickerShopFragment.newInstance(true,
+                new ArrayList<>(catalog.getFrames()), new ArrayList<>(catalog.getStickers()), new ArrayList<>(catalog.getFrameTypes()))).commitNow();
+        AppTest.idle();
+        assertEquals(Arrays.asList("Classic", "Rainbow"), texts(rows(shop, 0), R.id.txt_item_sticker_title));
+    }
+
+    @Test
+    public void theEditorsStickerTabsShowAfterTheEditorIsRecreatedAndAPageWithoutArgumentsIsEmpty() throws Exception {
+        downloaded("/s/", "Circles");
+        home = AppTest.startHome();
+        click(home, R.id.rlt_main_edit_btn);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppTest.photo(home, 400, 300))));
+        ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller.recreate();
+        AppTest.idle();
+        FrameEditorActivity editor = controller.get();
+        ViewPager tabs = editor.findViewById(R.id.vpg_fragment_sticker_frame);
+        assertEquals(tabs, ((TabPagerAdapter) tabs.getAdapter()).getPage(0).getView().getParent());
+        assertEquals(2, stickersShown(editor, 0));
+
+        StickerFrameFragment2 empty = new StickerFrameFragment2();
+        editor.getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container, empty).commitNow();
+        assertEquals(0, ((RecyclerView) empty.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
     private FrameEditorActivity pickPhotoIntoEditor() throws IOException {
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -184,7 +218,8 @@ public class ShopTest extends AppTest {
     private static RecyclerView rows(ShopActivity shop, int tab) {
         tabStrip(shop).getChildAt(tab).performClick();
         AppTest.idle();
-        View page = shop.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpg_fragment_sticker_shop + ":" + tab).getView();
+        ViewPager pager = shop.findViewById(R.id.vpg_fragment_sticker_shop);
+        View page = ((TabPagerAdapter) pager.getAdapter()).getPage(tab).getView();
         RecyclerView rows = page.findViewById(R.id.recycler_view);
         rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 720, 1280);
@@ -193,7 +228,8 @@ public class ShopTest extends AppTest {
 
     /** The stickers on the editor's sticker tab at position. */
     private static int stickersShown(FrameEditorActivity editor, int position) {
-        View page = editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpg_fragment_sticker_frame + ":" + position).getView();
+        ViewPager tabs = editor.findViewById(R.id.vpg_fragment_sticker_frame);
+        View page = ((TabPagerAdapter) tabs.getAdapter()).getPage(position).getView();
         return ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 

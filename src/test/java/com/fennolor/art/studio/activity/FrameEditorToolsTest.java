@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapters.FilterAdapter;
 import app.adapters.StickerAdapter;
 import app.download.StickerDownloader;
 import catalog.StickerCatalog;
@@ -331,6 +333,18 @@ public class FrameEditorToolsTest extends AppTest {
         int centre = savedPixel(saved, shown, shown.centerX(), shown.centerY());
         assertEquals(Color.red(centre), Color.blue(centre), 24);
         assertFalse(editor.findViewById(R.id.rcv_effect_filter).isShown());
+    }
+
+    @Test
+    public void aFilterSelectedInAScrolledListIsTheOneHighlighted() throws Exception {
+        FrameEditorActivity editor = openEditor(R.id.rlt_main_edit_btn);
+        click(editor, R.id.button_pip_adj);
+        RecyclerView filters = editor.findViewById(R.id.rcv_effect_filter);
+        filters.scrollToPosition(5);
+        filters.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        filters.layout(0, 0, 100, 100);
+        ((FilterAdapter) filters.getAdapter()).selectItem(5);
+        assertEquals(editor.getColor(R.color.red_main), ((ColorDrawable) filters.findViewHolderForAdapterPosition(5).itemView.getBackground()).getColor());
     }
 
     @Test
