@@ -77,7 +77,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     @Override
     public void openUserProfile(final User user, int position) {
         User me = UserSession.session;
-        if (me != null && (user == null || me.userId.equals(user.userId))) {
+        if (user == null || (me != null && me.userId.equals(user.userId))) {
             return;
         }
 
@@ -117,6 +117,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
             public void onLoaded(final List<Comment> comments) {
                 if (comments == null) {
                     Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
+                    loadingView.hide();
                     return;
                 }
 
@@ -247,7 +248,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
             mainActivity.showNavigationBar();
         }
 
-        mainActivity.getSupportFragmentManager().beginTransaction().remove(CommentFragment.this).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(CommentFragment.this).commit();
         if (commentPosted) {
             return true;
         }

@@ -214,7 +214,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
      */
     private void setupHashTagList(final View view, final int indexCategorySelected) {
         final RecyclerView rcvHashTag = (RecyclerView) view.findViewById(R.id.rcv_create_post_hash_tag_list);
-        if (UserSession.config != null && UserSession.config.hashTagCategory.size() > 0) {
+        if (UserSession.config != null && UserSession.config.hashTagCategory.size() > 0 && indexCategorySelected >= 0) {
             rcvHashTag.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             hashTagAdapter = new HashTagAdapter(R.layout.item_feed_hash_tag_text);
             hashTagAdapter.setItems(UserSession.config.hashTagCategory.get(indexCategorySelected).hashTagList);

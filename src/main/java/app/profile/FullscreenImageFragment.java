@@ -61,7 +61,7 @@ public class FullscreenImageFragment extends Fragment {
         if (activity != null) {
             activity.showNavigationBar();
         }
-        activity.getSupportFragmentManager().beginTransaction().remove(FullscreenImageFragment.this).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(FullscreenImageFragment.this).commit();
         return true;
     }
 }

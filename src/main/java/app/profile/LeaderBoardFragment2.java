@@ -199,7 +199,10 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
 
                                 // followPosition is read when the response arrives, not at tap
                                 // time, so setFollowPosition must have been called beforehand.
-                                if (activity != null && activity instanceof MainActivity) {
+                                if (!success) {
+                                    board.followByCurrentUser(true);
+                                    refreshItem(position);
+                                } else if (activity != null && activity instanceof MainActivity) {
                                     ((MainActivity) activity).updateFeedsTitle(board.userId, UserSession.session.userId, false);
                                     ((MainActivity) activity).updateLeaderBoardScore(followPosition);
                                 }
@@ -214,7 +217,10 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
                             public void onResult(boolean success) {
                                 followAllowed = true;
 
-                                if (activity != null && activity instanceof MainActivity) {
+                                if (!success) {
+                                    board.followByCurrentUser(false);
+                                    refreshItem(position);
+                                } else if (activity != null && activity instanceof MainActivity) {
                                     ((MainActivity) activity).updateFeedsTitle(board.userId, UserSession.session.userId, true);
                                     ((MainActivity) activity).updateLeaderBoardScore(followPosition);
                                 }
@@ -223,8 +229,8 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
 
                         Analytics.logEvent(activity, "LeaderBoard", "Follow");
                     }
-                    // The row flips right away, before the request finishes, and neither callback
-                    // changes it back.
+                    // The row flips right away, before the request finishes; a failed request
+                    // flips it back.
                     board.followByCurrentUser(addFollow);
 
                     refreshItem(position);

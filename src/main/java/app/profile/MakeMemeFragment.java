@@ -168,6 +168,10 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
         trolls = args.getParcelableArrayList("trollList");
         String configUrl = args.getString("headerUrl");
         layoutId = args.getInt("layoutId");
+        // The troll template tapped before the picker opened, if the fragment was recreated since.
+        if (savedInstanceState != null) {
+            selectedMeme = savedInstanceState.getParcelable("selectedMeme");
+        }
 
         ImageView banner = (ImageView) view.findViewById(R.id.imv_make_meme_banner);
         // Without a header URL the banner keeps what the layout gives it.
@@ -191,6 +195,12 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
 
         Analytics.setUserFlags(activity, true, false, false);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedMeme", selectedMeme);
     }
 
     @Override

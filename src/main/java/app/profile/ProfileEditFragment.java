@@ -138,7 +138,7 @@ public class ProfileEditFragment extends Fragment {
                         });
                     } else {
                         // Only save user
-                        if(displayName.equals(session.getDisplayName()) && session.gender == (genderSpinner.getSelectedItemPosition()+1)) {
+                        if(displayName.equals(session.getDisplayName()) && (genderSpinner.getSelectedItemPosition() > 1 || session.gender == (genderSpinner.getSelectedItemPosition()+1))) {
                             notifyResultAndClose(false);
                         } else {
                             session.displayName = displayName;

@@ -783,8 +783,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             // The next ad run starts at ad index adItems.size(), just after the ads already
             // fetched.
             int targetPageIndex = this.adItems.size() + 1;
-            pageIndex = targetPageIndex;
             if (!isLoadingAds) {
+                pageIndex = targetPageIndex;
                 loadNextAd(targetPageIndex);
             }
         }
@@ -796,14 +796,16 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
      */
     private void appendHashTagPosts(Map<String, String> pagingKeys, List<Post> posts) {
         hashTagPagingKeys = pagingKeys;
-        if (posts != null && posts.size() > 0) {
+        if (posts != null) {
             removeDuplicates(posts);
+        }
+        if (posts != null && posts.size() > 0) {
             sortAndAddPosts(posts);
             postAdapter.notifyDataSetChanged();
             isLoadingMore = false;
-            pageIndex = this.adItems.size() + 1;
-            int targetPageIndex = this.pageIndex;
+            int targetPageIndex = this.adItems.size() + 1;
             if (!isLoadingAds) {
+                pageIndex = targetPageIndex;
                 loadNextAd(targetPageIndex);
                 return;
             }
@@ -1136,7 +1138,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         for (Object object : items) {
             if (object != null && object instanceof Post) {
                 Post p = (Post) object;
-                if (p.authorId.equals(authorId)) {
+                if (p.authorId.equals(authorId) && p.author != null) {
                     p.author.followByCurrentUser(isFollow);
                 }
             }

@@ -69,6 +69,20 @@ public class LeaderBoardTest extends AppTest {
     }
 
     @Test
+    public void aFollowThatFailsTurnsTheRowBack() {
+        Social.signInWithGoogle(home, "dee", "Dee Roy");
+        FirebaseDatabase.getInstance().getReference("User/seed-user-ben").removeValue();
+        home.findViewById(R.id.btn_main_leader_board).performClick();
+        AppTest.idleFor(500);
+        RecyclerView liked = page(Social.top(home, LeaderBoardFragment.class), 0);
+
+        row(liked, "Ben").findViewById(R.id.btn_item_leader_board_follow).performClick();
+        AppTest.idle();
+
+        assertEquals(Arrays.asList("Ben", "120 likes", "Follow"), texts(row(liked, "Ben")));
+    }
+
+    @Test
     public void anInactiveLeaderBoardShowsTheMaintenanceMessage() {
         FirebaseDatabase.getInstance().getReference("Config").child("leaderBoardActive").setValue(false);
         FirebaseDatabase.getInstance().getReference("Config").child("leaderBoardMaintenanceMessage").setValue("Back on Monday");

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import app.ui.FragmentNavigator;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -65,5 +68,27 @@ public class MemeTest extends AppTest {
         assertEquals("troll3.png", editor.getStringExtra("name"));
         assertTrue(new File(editor.getStringExtra("selectedImagePath")).isFile());
         assertFalse(Robolectric.buildActivity(FrameEditorActivity.class, editor).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aTrollTemplateOnTheMemeScreenStaysChosenWhenTheScreenIsRecreatedDuringThePick() throws Exception {
+        MainActivity home = AppTest.startHome();
+        home.findViewById(R.id.rlt_main_meme_btn).performClick();
+        AppTest.waitFor(() -> FragmentNavigator.findMakeMemeFragment(home) != null);
+        RecyclerView memes = FragmentNavigator.findMakeMemeFragment(home).getView().findViewById(R.id.rcv_make_meme_btn);
+        row(memes, 4).findViewById(R.id.imv_item_make_meme).performClick();
+        AppTest.waitFor(() -> row(memes, 4).findViewById(R.id.imv_item_download).getVisibility() == View.GONE
+                && row(memes, 4).findViewById(R.id.rlt_item_make_meme_loading).getVisibility() == View.GONE);
+        row(memes, 4).findViewById(R.id.imv_item_make_meme).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+
+        // The screen rotates while the gallery is open.
+        home.recreate();
+        AppTest.idle();
+        Activity again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(activity -> activity instanceof MainActivity).findFirst().get();
+        shadowOf(again).callOnActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(app, AppTest.photo(app, 640, 480))));
+
+        assertEquals("troll1.png", shadowOf(again).getNextStartedActivity().getStringExtra("name"));
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.post.PostRepository;
@@ -25,6 +26,7 @@ import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.activity.SaveActivity;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,20 @@ public class PostActionsTest extends AppTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("1", ((TextView) home.findViewById(R.id.txt_profile_posted)).getText().toString());
         assertEquals("sunset #frame #meme", Social.captions(Social.openFeed(home)).get(0));
+    }
+
+    @Test
+    public void withOnlyFeedCategoriesThePostScreenOpensWithoutTags() throws Exception {
+        FirebaseDatabase.getInstance().getReference("Config/hashTagCategory/1/type").setValue(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(home, R.id.btn_main_profile);
+        home.findViewById(R.id.rlt_profile_btn_navigation).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppTest.photo(home, 80, 60))));
+        AppTest.idle();
+
+        View create = Social.top(home, CreatePostFragment.class).getView();
+        assertEquals(View.GONE, create.findViewById(R.id.rcv_create_post_hash_tag_list).getVisibility());
     }
 
     @Test
@@ -174,6 +190,21 @@ public class PostActionsTest extends AppTest {
     }
 
     @Test
+    public void followInATagFeedAlsoMarksPostsWhoseAuthorIsNotFetchedYet() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            publish(ben, "joke " + i + " #meme", "meme");
+        }
+        RecyclerView list = Social.openFeed(home);
+        ((RecyclerView) home.findViewById(R.id.rcv_social_hash_tag_category)).getChildAt(1).performClick();
+        AppTest.idleFor(500);
+
+        row(list, 1).findViewById(R.id.btn_item_social_follow).performClick();
+        AppTest.idle();
+
+        assertEquals(Arrays.asList(ann.userId), read("User/" + ben.userId, User.class).followerList);
+    }
+
+    @Test
     public void ownPostIsDeletedFromTheProfilePostViewer() throws Exception {
         Post post = publish(ann, "mine #frame", "frame");
         click(home, R.id.btn_main_profile);
@@ -204,5 +235,20 @@ public class PostActionsTest extends AppTest {
         ImageView image = fullscreen.getView().findViewById(R.id.imv_fullscreen_social);
         AppTest.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void commentsAndFullScreenImageCloseOnBackInAnotherActivity() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommentFragment comments = CommentFragment.newInstance();
+        comments.setPost(publish(ben, "sunny"), ann, 0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, comments)
+                .add(android.R.id.content, new FullscreenImageFragment(), "FullScreenSocial").commitNow();
+
+        comments.onBackPressed();
+        Social.top(host, FullscreenImageFragment.class).navigateBack();
+        AppTest.idle();
+
+        assertTrue(host.getSupportFragmentManager().getFragments().isEmpty());
     }
 }
