@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -80,6 +81,18 @@ public class LeaderBoardTest extends AppTest {
         AppTest.idle();
 
         assertEquals(Arrays.asList("Ben", "120 likes", "Follow"), texts(row(liked, "Ben")));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoAvatarOfTheUserBefore() throws Exception {
+        FirebaseDatabase.getInstance().getReference("LeaderBoard/list/0/list/1/avatarUrl").setValue(Social.avatar());
+        home.findViewById(R.id.btn_main_leader_board).performClick();
+        AppTest.idleFor(500);
+
+        View row = Social.rebind(page(Social.top(home, LeaderBoardFragment.class), 0), "Ben", R.id.imv_item_leader_board_avatar, 2);
+
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.txt_item_list_user_name)).getText().toString());
+        assertFalse(Social.showsPhoto(row.findViewById(R.id.imv_item_leader_board_avatar)));
     }
 
     @Test

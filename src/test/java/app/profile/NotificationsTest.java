@@ -1,6 +1,7 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +55,24 @@ public class NotificationsTest extends AppTest {
 
         assertEquals("Bob", ((TextView) Social.top(home, ProfileFragment.class).getView().findViewById(R.id.txt_profile_user_name)).getText().toString());
         assertTrue(read("User/" + ann.userId, User.class).notificationsList.get(0).seen);
+    }
+
+    @Test
+    public void aRecycledRowShowsNoAvatarOfTheNotificationBefore() throws Exception {
+        User ann = Social.signInWithGoogle(home, "ann", "Ann Lee");
+        User bob = other("Bob");
+        bob.avatarUrl = Social.avatar();
+        UserRepository.addFollower(ann.userId, bob, null);
+        new PostRepository().likePost(publish(ann, "my frame"), other("Cid"), null);
+        AppTest.idle();
+
+        home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        AppTest.idleFor(500);
+        RecyclerView list = find(Social.top(home, NotificationFragment.class).getView(), RecyclerView.class);
+        View row = Social.rebind(list, "Bob recently started following you", R.id.imv_item_notification_avatar, 0);
+
+        assertEquals("Cid recently liked your post", ((TextView) row.findViewById(R.id.txt_item_notification_content)).getText().toString());
+        assertFalse(Social.showsPhoto(row.findViewById(R.id.imv_item_notification_avatar)));
     }
 
     @Test

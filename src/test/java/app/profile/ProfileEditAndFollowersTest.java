@@ -1,6 +1,7 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +108,27 @@ public class ProfileEditAndFollowersTest extends AppTest {
         row(list, "Bob").findViewById(R.id.txt_item_list_user_name).performClick();
         AppTest.idleFor(500);
         assertEquals("Bob", ((TextView) Social.top(home, ProfileFragment.class).getView().findViewById(R.id.txt_profile_user_name)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledFollowerRowShowsNoNameOrAvatarOfTheFollowerBefore() throws Exception {
+        User ann = Social.signInWithGoogle(home, "ann", "Ann Lee");
+        User bob = other("Bob");
+        bob.avatarUrl = Social.avatar();
+        UserRepository.saveUser(bob);
+        User nameless = new User();
+        nameless.userId = "id-nameless";
+        UserRepository.saveUser(nameless);
+        UserRepository.addFollower(ann.userId, bob, null);
+        UserRepository.addFollower(ann.userId, nameless, null);
+        AppTest.idle();
+
+        Social.top(home, ProfileFragment.class).getView().findViewById(R.id.ll_profile_follower).performClick();
+        AppTest.idleFor(500);
+        RecyclerView list = find(Social.top(home, SocialUserListFragment.class).getView(), RecyclerView.class);
+        View row = Social.rebind(list, "Bob", R.id.imv_item_list_user_avatar, 1);
+
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_item_list_user_name)).getText().toString());
+        assertFalse(Social.showsPhoto(row.findViewById(R.id.imv_item_list_user_avatar)));
     }
 }

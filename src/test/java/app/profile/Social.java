@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +104,33 @@ final class Social {
             }
         }
         return captions;
+    }
+
+    /** A photo's address, as an uploaded avatar has one. */
+    static String avatar() throws Exception {
+        return Uri.fromFile(AppTest.photo(RuntimeEnvironment.getApplication(), 80, 80)).toString();
+    }
+
+    /** Once the image imageId of the row showing text shows its photo, binds that row anew, as scrolling does, to position. */
+    static View rebind(RecyclerView list, String text, int imageId, int position) throws Exception {
+        View row = AppTest.row(list, text);
+        AppTest.waitFor(() -> {
+            AppTest.idleFor(50);
+            return showsPhoto(row.findViewById(imageId));
+        });
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), position);
+        AppTest.idleFor(500);
+        return row;
+    }
+
+    /** Whether the image shows a photo from AppTest.photo (its yellow middle). */
+    static boolean showsPhoto(ImageView image) {
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int middle = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.red(middle) > 200 && Color.green(middle) > 200 && Color.blue(middle) < 80;
     }
 
     /** The last added fragment of that type, or null. */

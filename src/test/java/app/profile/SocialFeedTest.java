@@ -1,26 +1,37 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.post.UserRepository;
+import app.social.list.SocialFeedAdapter;
 import cas2.waterfall.photo.editor.R;
 
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import testing.AppTest;
@@ -84,6 +95,54 @@ public class SocialFeedTest extends AppTest {
 
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals(10, Social.captions(list).size());
+        assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("WrapContentLinearLayout"));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoAuthorOfThePostBefore() throws Exception {
+        ben.avatarUrl = Social.avatar();
+        UserRepository.saveUser(ben);
+        publish(ben, "framed");
+        User gus = other("Gus");
+        publish(gus, "orphan");
+        FirebaseDatabase.getInstance().getReference("User").child(gus.userId).removeValue();
+        RecyclerView list = Social.openFeed(home);
+
+        View row = Social.rebind(list, "framed", R.id.imv_social_avatar, 0);
+
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_item_social_title)).getText().toString());
+        assertFalse(Social.showsPhoto(row.findViewById(R.id.imv_social_avatar)));
+    }
+
+    @Test
+    public void aGifLoaderStopsWhenTheGifFailsAndWhenItsRowShowsAnotherPost() throws Exception {
+        Post first = publish(ben, "first gif");
+        Post second = publish(ben, "second gif");
+        FirebaseDatabase.getInstance().getReference("Post/" + first.postId + "/imageType").setValue(1);
+        FirebaseDatabase.getInstance().getReference("Post/" + second.postId + "/imageType").setValue(1);
+        new File(Uri.parse(second.imagePath).getPath()).delete();
+        RecyclerView list = Social.openFeed(home);
+        View row = row(list, 0);
+        View loader = row.findViewById(R.id.lav_item_social_loading);
+
+        row.findViewById(R.id.imv_item_social_preview).performClick();
+        AppTest.waitFor(() -> loader.getVisibility() == View.GONE);
+        row.findViewById(R.id.imv_item_social_preview).performClick();
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals(View.GONE, loader.getVisibility());
+    }
+
+    @Test
+    public void aBannerShownAgainInAnotherRowMovesThere() {
+        SocialFeedAdapter adapter = new SocialFeedAdapter(new ArrayList<Object>(Collections.singletonList(new AdView(home))), home);
+        RecyclerView.ViewHolder first = adapter.createViewHolder(new FrameLayout(home), adapter.getItemViewType(0));
+        RecyclerView.ViewHolder second = adapter.createViewHolder(new FrameLayout(home), adapter.getItemViewType(0));
+
+        adapter.bindViewHolder(first, 0);
+        adapter.bindViewHolder(second, 0);
+
+        assertEquals(1, ((ViewGroup) second.itemView.findViewById(R.id.ll_item_social_ad_rectangle)).getChildCount());
     }
 
     @Test

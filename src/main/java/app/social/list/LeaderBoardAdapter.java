@@ -82,6 +82,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 //Set name
                 if (!TextUtils.isEmpty(user.displayName)) {
                     viewHolder.nameText.setText(user.displayName);
+                } else {
+                    viewHolder.nameText.setText("");
                 }
 
                 //Check following button status
@@ -138,6 +140,9 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
                     creator.fit();
                     creator.into(viewHolder.avatarImage);
+                } else {
+                    Picasso.get().cancelRequest(viewHolder.avatarImage);
+                    viewHolder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
                 }
 
                 // Listeners are set again on every bind, so a recycled row reports the user and

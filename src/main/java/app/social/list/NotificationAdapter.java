@@ -99,6 +99,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
                     creator.fit();
                     creator.into(holder.avatarImage);
+                } else {
+                    Picasso.get().cancelRequest(holder.avatarImage);
+                    holder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
                 }
             }
 

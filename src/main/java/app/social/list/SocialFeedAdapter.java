@@ -157,7 +157,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void hideBottomLoader() {
         bottomLoaderHidden = true;
         hasBottomLoader = false;
-        notifyItemChanged(getLastPosition());
+        notifyItemRemoved(getItemCount());
     }
 
     /**
@@ -213,10 +213,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 AdView adView = (AdView) items.get(position);
                 AdRectangleHolder adHolder = (AdRectangleHolder) holder;
                 // The AdView object is itself the list entry. addView needs it to have no parent,
-                // so it must not still sit in another holder's layout. This only clears what the
-                // recycled holder showed before.
+                // so after what the recycled holder showed before is cleared, the AdView is taken
+                // out of the layout of the holder that showed it last.
                 if (adHolder.adLayout.getChildCount() > 0) {
                     adHolder.adLayout.removeAllViews();
+                }
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
                 }
                 adHolder.adLayout.addView(adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -274,9 +277,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // A GIF post is first drawn as a still image through Picasso, with gifLoadingImage
             // over it as the play mark. isLoadedGif is reset on every bind, so a recycled holder
-            // starts paused and the first tap loads the animation through Glide.
+            // starts paused and the first tap loads the animation through Glide. A Glide load that
+            // a tap started for the post this holder showed before is cleared with its loader, so
+            // it cannot replace this post's image.
+            Glide.with(context).clear(postHolder.previewImage);
             if (post.imageType == 1) {
                 post.setIsLoadedGif(false);
+                cancelLoader(postHolder.loadingAnimation);
                 postHolder.gifLoadingImage.setVisibility(View.VISIBLE);
                 RequestCreator requestCreator = Picasso.get().load(post.imagePath);
                 if (requestCreator != null) {
@@ -303,7 +310,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (cropEnabled) {
                         requestCreator.transform(new RoundedCornerTransform(cornerRadius, 0));
                     }
-                    if (fadeEnabled) {
+                    if (!fadeEnabled) {
                         requestCreator.noFade();
                     }
                     // into() replaces any earlier Picasso request on the same ImageView, so a
@@ -334,7 +341,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (cropEnabled) {
                         requestCreator.transform(new RoundedCornerTransform(cornerRadius, 0));
                     }
-                    if (fadeEnabled) {
+                    if (!fadeEnabled) {
                         requestCreator.noFade();
                     }
                     requestCreator.into(postHolder.previewImage);
@@ -349,6 +356,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             .error(cas2.waterfall.photo.editor.R.drawable.ic_avatar_user_2);
                     avatarRequest.noFade();
                     avatarRequest.into(postHolder.avatarImage);
+                } else {
+                    Picasso.get().cancelRequest(postHolder.avatarImage);
+                    postHolder.avatarImage.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_avatar_user_2);
                 }
 
                 if (post.author.getDisplayName() != null) {
@@ -375,6 +385,12 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
             } else {
+                // A recycled row keeps nothing of the author it showed before.
+                Picasso.get().cancelRequest(postHolder.avatarImage);
+                postHolder.avatarImage.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_avatar_user_2);
+                postHolder.titleText.setText("");
+                postHolder.titleText.setOnClickListener(null);
+                postHolder.avatarImage.setOnClickListener(null);
                 if (listener != null) {
                     // This fires during binding, with the bound position, every time the row is
                     // bound again.
@@ -630,13 +646,11 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         facebookHolder.callToActionButton.setText(nativeAd.getAdCallToAction());
         facebookHolder.sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
-        // Add adChoices icon
-        if (facebookHolder.adChoicesContainer.getChildCount() <= 0) {
-            AdOptionsView adChoicesView = new AdOptionsView(facebookHolder.itemView.getContext(), nativeAd, facebookHolder.nativeAdContainer);
-            facebookHolder.adChoicesContainer.setVisibility(View.VISIBLE);
-            facebookHolder.adChoicesContainer.removeAllViews();
-            facebookHolder.adChoicesContainer.addView(adChoicesView, 0);
-        }
+        // Add adChoices icon, replacing the one of the ad a recycled holder showed before
+        AdOptionsView adChoicesView = new AdOptionsView(facebookHolder.itemView.getContext(), nativeAd, facebookHolder.nativeAdContainer);
+        facebookHolder.adChoicesContainer.setVisibility(View.VISIBLE);
+        facebookHolder.adChoicesContainer.removeAllViews();
+        facebookHolder.adChoicesContainer.addView(adChoicesView, 0);
 
         // Register the Title and CTA button to listen for clicks.
         List<View> clickableViews = new ArrayList<>();
@@ -1061,6 +1075,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .listener(new RequestListener<GifDrawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                                cancelLoader(holder.loadingAnimation);
+                                post.setIsLoadedGif(false);
+                                holder.gifLoadingImage.setVisibility(View.VISIBLE);
                                 return false;
                             }
 
@@ -1096,6 +1113,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .listener(new RequestListener<GifDrawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                            cancelLoader(holder.loadingAnimation);
+                            post.setIsLoadedGif(false);
+                            holder.gifLoadingImage.setVisibility(View.VISIBLE);
                             return false;
                         }
 

@@ -50,6 +50,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             //Set name
             if (!user.getDisplayName().equals("")) {
                 holder.nameText.setText(user.getDisplayName());
+            } else {
+                holder.nameText.setText("");
             }
 
             if (user.avatarUrl != null && !user.avatarUrl.equals("")) {
@@ -57,6 +59,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
                 creator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
                 creator.fit();
                 creator.into(holder.avatarImage);
+            } else {
+                Picasso.get().cancelRequest(holder.avatarImage);
+                holder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
             }
 
             //Check following button status
