@@ -2469,12 +2469,14 @@ public class FrameEditorActivity extends FragmentActivity
         }
 
         /**
-         * Maps the frame's centre to the screen. frameBitmap and baseMatrix must be set. The
-         * returned array is shared and is overwritten by the next call.
+         * Maps the frame's centre to the screen; with no frame loaded, the photo stands in for it,
+         * as in resetLayout. baseMatrix must be set. The returned array is shared and is
+         * overwritten by the next call.
          */
         float[] getScaleCenter() {
-            basePoints[0] = frameBitmap.getWidth() / 2.0f;
-            basePoints[1] = frameBitmap.getHeight() / 2.0f;
+            Bitmap frame = (frameBitmap == null) ? originalBitmap : frameBitmap;
+            basePoints[0] = frame.getWidth() / 2.0f;
+            basePoints[1] = frame.getHeight() / 2.0f;
             baseMatrix.mapPoints(basePoints);
 
             return basePoints;
@@ -2921,7 +2923,7 @@ public class FrameEditorActivity extends FragmentActivity
         private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
             /**
-             * Each callback's factor is clamped to 0.1–5. The pivot is always the frame centre
+             * Each callback's factor is clamped to 0.1–5. The pivot is always the centre
              * from getScaleCenter, never the pinch focus, and both branches do the same thing.
              */
             @Override

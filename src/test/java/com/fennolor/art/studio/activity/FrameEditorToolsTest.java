@@ -494,6 +494,24 @@ public class FrameEditorToolsTest extends AppTest {
     }
 
     @Test
+    public void pinchWithoutAFrameZoomsThePhotoAboutItsCentre() throws Exception {
+        FrameEditorActivity editor = openEditor(R.id.rlt_main_edit_btn);
+        View preview = editor.pipView;
+        RectF start = photoOnScreen(editor);
+        float cx = start.centerX();
+        float cy = start.centerY();
+        touch(preview, MotionEvent.ACTION_DOWN, cx - 100, cy);
+        touch2(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
+        for (int i = 1; i <= 5; i++) {
+            touch2(preview, MotionEvent.ACTION_MOVE, cx - 100 - 10 * i, cy, cx + 100 + 10 * i, cy);
+        }
+        RectF pinched = photoOnScreen(editor);
+        assertTrue(pinched.width() > start.width() * 1.15f);
+        assertEquals(cx, pinched.centerX(), 1);
+        assertEquals(cy, pinched.centerY(), 1);
+    }
+
+    @Test
     public void discardAsksAndClosesTheEditor() throws Exception {
         FrameEditorActivity editor = openEditor(R.id.rlt_main_edit_btn);
         click(editor, R.id.button_cancel_pip_image);
