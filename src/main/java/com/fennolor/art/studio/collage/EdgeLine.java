@@ -122,13 +122,13 @@ public class EdgeLine {
         this.negativeExtreme.set(maxNegDx, maxNegDy);
     }
 
-    // Distance of linePoint from the line through segmentStart and segmentEnd, then a check
+    // Distance of segmentEnd from the line through linePoint and segmentStart, then a check
     // that segmentEnd projects onto the span from linePoint to segmentStart.
     boolean isNearSegment(PointF linePoint, PointF segmentStart, PointF segmentEnd, float maxDistance) {
-        float lineC = (segmentEnd.y - segmentStart.y) * linePoint.x - (segmentEnd.x - segmentStart.x) * linePoint.y + segmentEnd.x * segmentStart.y - segmentEnd.y * segmentStart.x;
+        float lineC = (segmentStart.y - linePoint.y) * segmentEnd.x - (segmentStart.x - linePoint.x) * segmentEnd.y + segmentStart.x * linePoint.y - segmentStart.y * linePoint.x;
         double numerator = (double)Math.abs(lineC);
-        double denominator = Math.sqrt(Math.pow((double)(segmentEnd.y - segmentStart.y), 2.0d) + Math.pow((double)(segmentEnd.x - segmentStart.x), 2.0d));
-        // A segmentEnd equal to segmentStart gives 0/0 here, and NaN does not fail this test.
+        double denominator = Math.sqrt(Math.pow((double)(segmentStart.y - linePoint.y), 2.0d) + Math.pow((double)(segmentStart.x - linePoint.x), 2.0d));
+        // A segmentStart equal to linePoint gives 0/0 here, and NaN does not fail this test.
         if (((float)(numerator / denominator)) > maxDistance) {
             return false;
         }
@@ -150,9 +150,9 @@ public class EdgeLine {
     }
 
     boolean isOnLine(PointF point) {
-        // The value is not normalised: |A·x+B·y+C| is the distance times the segment length. For
-        // (0,0)–(10,0), a tolerance of 1.5 allows only 0.15 units off the line.
-        return Math.abs(this.lineA * point.x + this.lineB * point.y + this.lineC) <= this.distanceTolerance;
+        // The distance to the line, so a tolerance of 1.5 allows 1.5 units off it whatever the
+        // first segment's length.
+        return distanceToPoint(point) <= this.distanceTolerance;
     }
 
     void markBoundaryPoints(float width, float height) {
@@ -235,9 +235,8 @@ public class EdgeLine {
             for (int index = 0; index < this.vertices.size(); index += 2) {
                 PointF segmentStart = this.vertices.get(index);
                 PointF segmentEnd = this.vertices.get(index + 1);
-                // With this argument order, the stored start vertex must lie within 0.1 of the
-                // line through the end vertex and the query point, and the query point must
-                // project onto the stored segment, ends included.
+                // With this argument order, the query point must lie within 0.1 of the line
+                // through the stored segment and project onto that segment, ends included.
                 if (isNearSegment(segmentStart, segmentEnd, start, 0.1f) || isNearSegment(segmentStart, segmentEnd, end, 0.1f)) {
                     return true;
                 }
