@@ -445,6 +445,14 @@ public class FrameEditorActivity extends FragmentActivity
         frameData = new FrameData();
         showShopFragment();
         showEffectFragment();
+        // A crop or blur tool found again after recreation gets its listener and photo back
+        // before its view is made.
+        if (getSupportFragmentManager().findFragmentByTag("crop_fragment") != null) {
+            showCropFragment();
+        }
+        if (getSupportFragmentManager().findFragmentByTag("blur_fragment") != null) {
+            showBlurFragment();
+        }
 
         // Meme mode hides the frame tab and leaves the tools closed. When no sticker was passed,
         // it adds two captions.

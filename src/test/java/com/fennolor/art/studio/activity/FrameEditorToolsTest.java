@@ -3,6 +3,7 @@ package com.fennolor.art.studio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import com.fennolor.art.studio.textsticker.TextStickerListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -404,6 +406,23 @@ public class FrameEditorToolsTest extends AppTest {
         // Its panels went with it: the editor is made again (as on rotation) without them.
         editor.recreate();
         AppTest.idle();
+    }
+
+    @Test
+    public void cropAndBlurOpenWhenTheEditorIsMadeAgainStillApply() throws Exception {
+        ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class,
+                openEditor(R.id.rlt_main_edit_btn).getIntent()).setup();
+        click(controller.get(), R.id.button_pip_crop);
+        controller.recreate();
+        AppTest.idle();
+        click(controller.get(), R.id.btn_crop_apply);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+
+        click(controller.get(), R.id.button_pip_blur);
+        controller.recreate();
+        AppTest.idle();
+        click(controller.get(), R.id.btnSave);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("blur_fragment"));
     }
 
     @Test

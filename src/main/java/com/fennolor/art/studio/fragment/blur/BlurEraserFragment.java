@@ -357,8 +357,9 @@ public class BlurEraserFragment extends Fragment {
 
     public void showFragment(Fragment fragment) {
         // The panels are this fragment's children, so they go when the host removes it. Replacing
-        // drops whichever panel was shown before.
-        getChildFragmentManager().beginTransaction().replace(R.id.content, fragment, "fragmentBlur").commit();
+        // drops whichever panel was shown before, at once, so a panel restored after recreation
+        // goes before its view is made without a listener.
+        getChildFragmentManager().beginTransaction().replace(R.id.content, fragment, "fragmentBlur").commitNow();
     }
 
     public void onAttach(Context context) {
