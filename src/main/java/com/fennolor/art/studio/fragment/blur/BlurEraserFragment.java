@@ -263,7 +263,9 @@ public class BlurEraserFragment extends Fragment {
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Bitmap bmp = blurView.getOriginalBitmap();
-                actionListener.onSave(bmp);
+                if (actionListener != null) {
+                    actionListener.onSave(bmp);
+                }
             }
         });
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -443,9 +445,8 @@ public class BlurEraserFragment extends Fragment {
         circlePath.addCircle((float) (width / 2), (float) (width / 2), shapeWidth, Path.Direction.CW);
         blurCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         blurCanvas.drawPath(circlePath, createBlurPaint(scaleFactor));
-        // As a side effect this stores the hardness. It stores (70 - 50) * 2 = 40 for size 40,
-        // which equals the input only for even sizes of 2 or more.
-        saveSetting(1, (scaleFactor - 50) * 2);
+        // As a side effect this stores the hardness it was given.
+        saveSetting(1, eraserSize);
         return newBitmap;
     }
 
