@@ -44,6 +44,13 @@ public class SplashActivity extends Activity implements Runnable {
     }
 
     @Override
+    protected void onDestroy() {
+        // A splash recreated before the delay ends must not open MainActivity from the old one too.
+        handler.removeCallbacks(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void run() {
         navigateToMain();
     }

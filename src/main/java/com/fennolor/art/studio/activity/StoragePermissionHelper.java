@@ -134,27 +134,27 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * Pending action for code 1. The activity is held weakly so the static field does not keep it
-     * alive; once it is collected, grant and proceed do nothing.
+     * Pending action for code 1. The activities are held weakly so the static field does not keep
+     * them alive; once they are collected, grant and proceed do nothing.
      */
     private static final class WriteGrantCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
-        private final Activity resultActivity;
+        private final WeakReference<Activity> resultActivity;
 
         private WriteGrantCallback(MainActivity activity, int code, Activity result) {
             this.activityRef = new WeakReference<>(activity);
             this.requestCode = code;
-            this.resultActivity = result;
+            this.resultActivity = new WeakReference<>(result);
         }
 
         @Override
         public void grant() {
             MainActivity current = activityRef.get();
-            if (current == null) {
+            if (current == null || resultActivity.get() == null) {
                 return;
             }
-            current.openFileProviderCamera(requestCode, resultActivity);
+            current.openFileProviderCamera(requestCode, resultActivity.get());
         }
 
         /**
@@ -202,21 +202,21 @@ final class StoragePermissionHelper {
     private static final class ReadGrantCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
-        private final Activity resultActivity;
+        private final WeakReference<Activity> resultActivity;
 
         private ReadGrantCallback(MainActivity activity, int code, Activity result) {
             this.activityRef = new WeakReference<>(activity);
             this.requestCode = code;
-            this.resultActivity = result;
+            this.resultActivity = new WeakReference<>(result);
         }
 
         @Override
         public void grant() {
             MainActivity current = activityRef.get();
-            if (current == null) {
+            if (current == null || resultActivity.get() == null) {
                 return;
             }
-            current.openFileProviderGallery(requestCode, resultActivity);
+            current.openFileProviderGallery(requestCode, resultActivity.get());
         }
 
         @Override
@@ -442,21 +442,21 @@ final class StoragePermissionHelper {
     private static final class WriteRetryCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
-        private final Activity resultActivity;
+        private final WeakReference<Activity> resultActivity;
 
         private WriteRetryCallback(MainActivity activity, int code, Activity result) {
             this.activityRef = new WeakReference<>(activity);
             this.requestCode = code;
-            this.resultActivity = result;
+            this.resultActivity = new WeakReference<>(result);
         }
 
         @Override
         public void grant() {
             MainActivity current = activityRef.get();
-            if (current == null) {
+            if (current == null || resultActivity.get() == null) {
                 return;
             }
-            current.takePhotoB(requestCode, resultActivity);
+            current.takePhotoB(requestCode, resultActivity.get());
         }
 
         @Override
@@ -493,21 +493,21 @@ final class StoragePermissionHelper {
     private static final class ReadRetryCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
-        private final Activity resultActivity;
+        private final WeakReference<Activity> resultActivity;
 
         private ReadRetryCallback(MainActivity activity, int code, Activity result) {
             this.activityRef = new WeakReference<>(activity);
             this.requestCode = code;
-            this.resultActivity = result;
+            this.resultActivity = new WeakReference<>(result);
         }
 
         @Override
         public void grant() {
             MainActivity current = activityRef.get();
-            if (current == null) {
+            if (current == null || resultActivity.get() == null) {
                 return;
             }
-            current.takePhotoA(requestCode, resultActivity);
+            current.takePhotoA(requestCode, resultActivity.get());
         }
 
         @Override
