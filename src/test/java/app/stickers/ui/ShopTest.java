@@ -134,6 +134,18 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void headerBackClosesTheShopMadeAgain() throws Exception {
+        home = AppTest.startHome();
+        openShop(R.id.rcv_main_sticker_list);
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, shopIntent).setup();
+        shop.recreate();
+        AppTest.idle();
+
+        click(shop.get(), R.id.imb_shop_fragment_header_back);
+        assertTrue(shop.get().isFinishing());
+    }
+
+    @Test
     public void theEditorsStickerTabsShowDownloadedAndBuiltInPacksAndTheOneUsedFromTheShop() throws Exception {
         downloaded("/s/", "Circles");
         home = AppTest.startHome();
