@@ -510,6 +510,15 @@ public class FrameEditorToolsTest extends AppTest {
         float[] values = new float[9];
         editor.imageMatrix.getValues(values);
         assertEquals(45, Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X])), 1);
+
+        // On to 3 degrees short of a right angle, where it snaps.
+        for (int degrees : new int[]{60, 75, 87}) {
+            float dx = (float) (100 * Math.cos(Math.toRadians(degrees)));
+            float dy = (float) (100 * Math.sin(Math.toRadians(degrees)));
+            touch2(preview, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
+        }
+        editor.imageMatrix.getValues(values);
+        assertEquals(90, Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X])), 0.1);
     }
 
     @Test
