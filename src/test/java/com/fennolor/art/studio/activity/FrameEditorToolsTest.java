@@ -144,6 +144,15 @@ public class FrameEditorToolsTest extends AppTest {
         event.recycle();
     }
 
+    /** Two fingers 200 px apart about (cx, cy) spread to 300 px. */
+    private static void spread(View preview, float cx, float cy) {
+        touch(preview, MotionEvent.ACTION_DOWN, cx - 100, cy);
+        touch2(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
+        for (int i = 1; i <= 5; i++) {
+            touch2(preview, MotionEvent.ACTION_MOVE, cx - 100 - 10 * i, cy, cx + 100 + 10 * i, cy);
+        }
+    }
+
     private static void stroke(View view, float x1, float y1, float x2, float y2) {
         touch(view, MotionEvent.ACTION_DOWN, x1, y1);
         touch(view, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
@@ -489,11 +498,7 @@ public class FrameEditorToolsTest extends AppTest {
 
         float cx = frame.centerX();
         float cy = frame.centerY();
-        touch(preview, MotionEvent.ACTION_DOWN, cx - 100, cy);
-        touch2(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
-        for (int i = 1; i <= 5; i++) {
-            touch2(preview, MotionEvent.ACTION_MOVE, cx - 100 - 10 * i, cy, cx + 100 + 10 * i, cy);
-        }
+        spread(preview, cx, cy);
         touch2(preview, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 150, cy, cx + 150, cy);
         touch(preview, MotionEvent.ACTION_UP, cx - 150, cy);
         RectF pinched = photoOnScreen(editor);
@@ -528,11 +533,7 @@ public class FrameEditorToolsTest extends AppTest {
         RectF start = photoOnScreen(editor);
         float cx = start.centerX();
         float cy = start.centerY();
-        touch(preview, MotionEvent.ACTION_DOWN, cx - 100, cy);
-        touch2(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
-        for (int i = 1; i <= 5; i++) {
-            touch2(preview, MotionEvent.ACTION_MOVE, cx - 100 - 10 * i, cy, cx + 100 + 10 * i, cy);
-        }
+        spread(preview, cx, cy);
         RectF pinched = photoOnScreen(editor);
         assertTrue(pinched.width() > start.width() * 1.15f);
         assertEquals(cx, pinched.centerX(), 1);
