@@ -701,8 +701,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot != null){
                             User fetchedUser = dataSnapshot.getValue(User.class);
-                            // Each data change for this user rebinds the listeners and reloads the
-                            // posts.
+                            // The user's record is read once; then the listeners are bound and the
+                            // posts loaded.
                             if(fetchedUser != null &&  isAdded()){
                                 user = fetchedUser;
                                 setupListeners();
