@@ -41,22 +41,32 @@ public class MemeTest extends AppTest {
         MediaStoreProvider.install();
     }
 
+    /** The home screen's meme button, then the meme screen's list. */
+    private static RecyclerView openMemes(MainActivity home) throws InterruptedException {
+        home.findViewById(R.id.rlt_main_meme_btn).performClick();
+        AppTest.waitFor(() -> FragmentNavigator.findMakeMemeFragment(home) != null);
+        return FragmentNavigator.findMakeMemeFragment(home).getView().findViewById(R.id.rcv_make_meme_btn);
+    }
+
+    /** The first tap downloads a template; it is done once it shows neither download button nor loading. */
+    private static void download(RecyclerView list, int position) throws InterruptedException {
+        row(list, position).findViewById(R.id.imv_item_make_meme).performClick();
+        AppTest.waitFor(() -> row(list, position).findViewById(R.id.imv_item_download).getVisibility() == View.GONE
+                && row(list, position).findViewById(R.id.rlt_item_make_meme_loading).getVisibility() == View.GONE);
+    }
+
     @Test
     public void trollTemplateFromTheServersFullListDownloadsThenPicksAPhotoAndOpensTheEditorWithIt() throws Exception {
         MainActivity home = AppTest.startHome();
-        home.findViewById(R.id.rlt_main_meme_btn).performClick();
-        AppTest.waitFor(() -> FragmentNavigator.findMakeMemeFragment(home) != null);
-        RecyclerView memes = FragmentNavigator.findMakeMemeFragment(home).getView().findViewById(R.id.rcv_make_meme_btn);
+        RecyclerView memes = openMemes(home);
         assertEquals(6, memes.getAdapter().getItemCount());
         row(memes, 1).performClick();
         AppTest.idle();
         RecyclerView trolls = FragmentNavigator.findChooseMemeFragment(home).getView().findViewById(R.id.rcv_collection);
         assertEquals(3, trolls.getAdapter().getItemCount());
 
-        // The first tap downloads the template; once it shows neither download button nor loading, a tap picks a photo.
-        row(trolls, 2).findViewById(R.id.imv_item_make_meme).performClick();
-        AppTest.waitFor(() -> row(trolls, 2).findViewById(R.id.imv_item_download).getVisibility() == View.GONE
-                && row(trolls, 2).findViewById(R.id.rlt_item_make_meme_loading).getVisibility() == View.GONE);
+        // Once the template is downloaded, a tap picks a photo.
+        download(trolls, 2);
         assertTrue(new File(app.getExternalFilesDir(null), "s/Troll/troll3.png").isFile());
         row(trolls, 2).findViewById(R.id.imv_item_make_meme).performClick();
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -73,12 +83,8 @@ public class MemeTest extends AppTest {
     @Test
     public void aTrollTemplateOnTheMemeScreenStaysChosenWhenTheScreenIsRecreatedDuringThePick() throws Exception {
         MainActivity home = AppTest.startHome();
-        home.findViewById(R.id.rlt_main_meme_btn).performClick();
-        AppTest.waitFor(() -> FragmentNavigator.findMakeMemeFragment(home) != null);
-        RecyclerView memes = FragmentNavigator.findMakeMemeFragment(home).getView().findViewById(R.id.rcv_make_meme_btn);
-        row(memes, 4).findViewById(R.id.imv_item_make_meme).performClick();
-        AppTest.waitFor(() -> row(memes, 4).findViewById(R.id.imv_item_download).getVisibility() == View.GONE
-                && row(memes, 4).findViewById(R.id.rlt_item_make_meme_loading).getVisibility() == View.GONE);
+        RecyclerView memes = openMemes(home);
+        download(memes, 4);
         row(memes, 4).findViewById(R.id.imv_item_make_meme).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
 
