@@ -151,10 +151,11 @@ final class StoragePermissionHelper {
         @Override
         public void grant() {
             MainActivity current = activityRef.get();
-            if (current == null || resultActivity.get() == null) {
+            Activity result = resultActivity.get();
+            if (current == null || result == null) {
                 return;
             }
-            current.openFileProviderCamera(requestCode, resultActivity.get());
+            current.openFileProviderCamera(requestCode, result);
         }
 
         /**
@@ -213,10 +214,11 @@ final class StoragePermissionHelper {
         @Override
         public void grant() {
             MainActivity current = activityRef.get();
-            if (current == null || resultActivity.get() == null) {
+            Activity result = resultActivity.get();
+            if (current == null || result == null) {
                 return;
             }
-            current.openFileProviderGallery(requestCode, resultActivity.get());
+            current.openFileProviderGallery(requestCode, result);
         }
 
         @Override
@@ -453,10 +455,11 @@ final class StoragePermissionHelper {
         @Override
         public void grant() {
             MainActivity current = activityRef.get();
-            if (current == null || resultActivity.get() == null) {
+            Activity result = resultActivity.get();
+            if (current == null || result == null) {
                 return;
             }
-            current.takePhotoB(requestCode, resultActivity.get());
+            current.takePhotoB(requestCode, result);
         }
 
         @Override
@@ -504,10 +507,11 @@ final class StoragePermissionHelper {
         @Override
         public void grant() {
             MainActivity current = activityRef.get();
-            if (current == null || resultActivity.get() == null) {
+            Activity result = resultActivity.get();
+            if (current == null || result == null) {
                 return;
             }
-            current.takePhotoA(requestCode, resultActivity.get());
+            current.takePhotoA(requestCode, result);
         }
 
         @Override
