@@ -18,9 +18,9 @@ public class RemoteStub extends Binder implements IInterface {
 
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // Codes above 16777215 lie outside the user call range and go to Binder's own handling
-        // first.
-        if (code > 16777215) {
+        // Codes above LAST_CALL_TRANSACTION lie outside the user call range and go to Binder's own
+        // handling first.
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
