@@ -25,20 +25,20 @@ public class AdPreferences {
     }
 
     public static void putString(Context context, String key, String value) {
-        context.getSharedPreferences(appTag, 0).edit().putString(key, value).apply();
+        context.getSharedPreferences(appTag, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public static void putInt(Context context, String key, int value) {
-        context.getSharedPreferences(appTag, 0).edit().putInt(key, value).apply();
+        context.getSharedPreferences(appTag, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
     private static void putBoolean(Context context, String key, boolean value) {
-        context.getSharedPreferences(appTag, 0).edit().putBoolean(key, value).apply();
+        context.getSharedPreferences(appTag, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
     /** Milliseconds between two interstitials. */
     public static void setInterval(Context context, long interval) {
-        context.getSharedPreferences(appTag, 0).edit().putLong("interval", interval).apply();
+        context.getSharedPreferences(appTag, Context.MODE_PRIVATE).edit().putLong("interval", interval).apply();
     }
 
     /** The hide_my_ad switch. */

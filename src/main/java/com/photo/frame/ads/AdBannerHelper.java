@@ -23,7 +23,7 @@ public class AdBannerHelper {
 
     /** Starts from the interstitial interval saved by the last remote config (preference file tag). */
     public static void init(Context context, String tag) {
-        AdManager.setInterstitialInterval(context.getSharedPreferences(tag, 0).getLong("interval", 0));
+        AdManager.setInterstitialInterval(context.getSharedPreferences(tag, Context.MODE_PRIVATE).getLong("interval", 0));
     }
 
     /** Starts the ad SDK on the home screen with the remote config's app key. */
