@@ -10,12 +10,12 @@ public class AdPreferences {
     /** The update object of the config, and the key of the stored update status (0, 1 or 2). */
     public static final String UPDATE_KEY = "update";
     /** The update strings inside the update object. */
-    public static final String PRIMARY_KEY = "title";
-    public static final String SECONDARY_KEY = "message";
-    public static final String TERTIARY_KEY = "positive";
-    public static final String QUATERNARY_KEY = "negative";
-    public static final String QUINARY_KEY = "package";
-    public static final String SENARY_KEY = "url";
+    public static final String TITLE_KEY = "title";
+    public static final String MESSAGE_KEY = "message";
+    public static final String POSITIVE_KEY = "positive";
+    public static final String NEGATIVE_KEY = "negative";
+    public static final String PACKAGE_KEY = "package";
+    public static final String URL_KEY = "url";
 
     private static String appTag = "AdPreferences";
 

@@ -103,19 +103,19 @@ public class AdResponseParser {
                 // of the int status. Without the object, only the status is stored.
                 JSONObject newUpdateObj = update.optJSONObject(AdPreferences.UPDATE_KEY);
                 if (newUpdateObj != null) {
-                    String primary = newUpdateObj.optString(AdPreferences.PRIMARY_KEY);
-                    String secondary = newUpdateObj.optString(AdPreferences.SECONDARY_KEY);
-                    String tertiary = newUpdateObj.optString(AdPreferences.TERTIARY_KEY);
-                    String quaternary = newUpdateObj.optString(AdPreferences.QUATERNARY_KEY);
-                    String quinary = newUpdateObj.optString(AdPreferences.QUINARY_KEY);
-                    String senary = newUpdateObj.optString(AdPreferences.SENARY_KEY);
+                    String title = newUpdateObj.optString(AdPreferences.TITLE_KEY);
+                    String message = newUpdateObj.optString(AdPreferences.MESSAGE_KEY);
+                    String positive = newUpdateObj.optString(AdPreferences.POSITIVE_KEY);
+                    String negative = newUpdateObj.optString(AdPreferences.NEGATIVE_KEY);
+                    String packageName = newUpdateObj.optString(AdPreferences.PACKAGE_KEY);
+                    String url = newUpdateObj.optString(AdPreferences.URL_KEY);
 
-                    AdPreferences.putString(context, AdPreferences.PRIMARY_KEY, primary);
-                    AdPreferences.putString(context, AdPreferences.SECONDARY_KEY, secondary);
-                    AdPreferences.putString(context, AdPreferences.TERTIARY_KEY, tertiary);
-                    AdPreferences.putString(context, AdPreferences.QUATERNARY_KEY, quaternary);
-                    AdPreferences.putString(context, AdPreferences.QUINARY_KEY, quinary);
-                    AdPreferences.putString(context, AdPreferences.SENARY_KEY, senary);
+                    AdPreferences.putString(context, AdPreferences.TITLE_KEY, title);
+                    AdPreferences.putString(context, AdPreferences.MESSAGE_KEY, message);
+                    AdPreferences.putString(context, AdPreferences.POSITIVE_KEY, positive);
+                    AdPreferences.putString(context, AdPreferences.NEGATIVE_KEY, negative);
+                    AdPreferences.putString(context, AdPreferences.PACKAGE_KEY, packageName);
+                    AdPreferences.putString(context, AdPreferences.URL_KEY, url);
                 }
 
                 // A status other than 1 or 2 is written here and then overwritten with 0 below.
