@@ -128,8 +128,8 @@ public class AdResponseParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (Exception p) {
-            p.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         AdPreferences.putInt(context, AdPreferences.UPDATE_KEY, 0);
         return 0;
@@ -147,8 +147,7 @@ public class AdResponseParser {
             list = new ArrayList<>();
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    String item = array.optString(i);
-                    list.add(item);
+                    list.add(array.optString(i));
                 }
             }
             return list;
@@ -179,18 +178,18 @@ public class AdResponseParser {
      * Same precedence as applyAdToggle. A value of 1 removes "sa" from the reward list only while
      * it is enabled, and 0 calls disableSaAds.
      */
-    public static void applySaToggle(Context context, int ds, int commonDs) {
-        if (ds == 1) {
+    public static void applySaToggle(Context context, int disableSa, int commonDisableSa) {
+        if (disableSa == 1) {
             if (AdSettings.getInstance().isSaEnabled()) {
                 AdSettings.getInstance().getRewardList().remove("sa");
             }
-        } else if (ds == 0) {
+        } else if (disableSa == 0) {
             AdBannerHelper.disableSaAds(context);
-        } else if (commonDs == 1) {
+        } else if (commonDisableSa == 1) {
             if (AdSettings.getInstance().isSaEnabled()) {
                 AdSettings.getInstance().getRewardList().remove("sa");
             }
-        } else if (commonDs == 0) {
+        } else if (commonDisableSa == 0) {
             AdBannerHelper.disableSaAds(context);
         }
     }
@@ -217,18 +216,18 @@ public class AdResponseParser {
         int update = 0;
         List<String> adList = null;
         List<String> commonAdList = null;
-        List<String> loadRewardList = null;
-        List<String> loadCommonRewardList = null;
+        List<String> rewardList = null;
+        List<String> commonRewardList = null;
         // -1 marks a toggle as absent so the apply methods can fall back to the common value.
-        int ds = -1;
-        int commonDs = -1;
+        int disableSa = -1;
+        int commonDisableSa = -1;
         int hideAdHome = -1;
         int commonHideAdHome = -1;
-        int hma = -1;
-        int commonHma = -1;
-        // -0 is 0. An interval is applied only when it is positive.
-        long inter = -0;
-        long commonInter = -0;
+        int hideMyAd = -1;
+        int commonHideMyAd = -1;
+        // An interval is applied only when it is positive.
+        long interval = 0;
+        long commonInterval = 0;
         int adLoaded = 0;
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -254,12 +253,12 @@ public class AdResponseParser {
                         try {
                             // getBoolean accepts a boolean or the strings "true" and "false".
                             // Anything else, or a missing key, yields -1.
-                            ds = json.getJSONObject(productKey).getBoolean("disable_sa") ? 1 : 0;
+                            disableSa = json.getJSONObject(productKey).getBoolean("disable_sa") ? 1 : 0;
                         } catch (JSONException e) {
-                            ds = -1;
+                            disableSa = -1;
                             e.printStackTrace();
                         }
-                        loadRewardList = getStringList(json, productKey, "ads_reward_list");
+                        rewardList = getStringList(json, productKey, "ads_reward_list");
                         try {
                             hideAdHome = json.getJSONObject(productKey).getBoolean("hide_ad_home") ? 1 : 0;
                         } catch (JSONException e) {
@@ -267,9 +266,9 @@ public class AdResponseParser {
                             e.printStackTrace();
                         }
                         try {
-                            hma = json.getJSONObject(productKey).getBoolean("hide_my_ad") ? 1 : 0;
+                            hideMyAd = json.getJSONObject(productKey).getBoolean("hide_my_ad") ? 1 : 0;
                         } catch (JSONException e) {
-                            hma = -1;
+                            hideMyAd = -1;
                             e.printStackTrace();
                         }
 
@@ -278,9 +277,9 @@ public class AdResponseParser {
                         parseRedirect(context, json, productKey);
 
                         try {
-                            inter = json.getJSONObject(productKey).getLong("interval");
+                            interval = json.getJSONObject(productKey).getLong("interval");
                         } catch (JSONException e) {
-                            inter = -1;
+                            interval = -1;
                             e.printStackTrace();
                         }
 
@@ -294,12 +293,12 @@ public class AdResponseParser {
                         saveStringListAs(context, forbids, "nation_forbid");
 
                         commonAdList = getStringList(json, "common", "ads_list");
-                        loadCommonRewardList = getStringList(json, "common", "ads_reward_list");
+                        commonRewardList = getStringList(json, "common", "ads_reward_list");
 
                         try {
-                            commonDs = json.getJSONObject("common").getBoolean("disable_sa") ? 1 : 0;
+                            commonDisableSa = json.getJSONObject("common").getBoolean("disable_sa") ? 1 : 0;
                         } catch (JSONException e) {
-                            commonDs = -1;
+                            commonDisableSa = -1;
                             e.printStackTrace();
                         }
 
@@ -311,9 +310,9 @@ public class AdResponseParser {
                         }
 
                         try {
-                            commonHma = json.getJSONObject("common").getBoolean("hide_my_ad") ? 1 : 0;
+                            commonHideMyAd = json.getJSONObject("common").getBoolean("hide_my_ad") ? 1 : 0;
                         } catch (JSONException e) {
-                            commonHma = -1;
+                            commonHideMyAd = -1;
                             e.printStackTrace();
                         }
 
@@ -321,9 +320,9 @@ public class AdResponseParser {
                         parseRedirect(context, json, productKey);
 
                         try {
-                            commonInter = json.getJSONObject(productKey).getLong("interval");
+                            commonInterval = json.getJSONObject(productKey).getLong("interval");
                         } catch (JSONException e) {
-                            commonInter = -1;
+                            commonInterval = -1;
                             e.printStackTrace();
                         }
                     }
@@ -340,20 +339,20 @@ public class AdResponseParser {
             }
             // Precedence is product, then common, then the list already in AdSettings, which is
             // saved again.
-            saveFirstNonEmptyList(context, loadRewardList, loadCommonRewardList, AdSettings.getInstance().getRewardList());
+            saveFirstNonEmptyList(context, rewardList, commonRewardList, AdSettings.getInstance().getRewardList());
 
-            applySaToggle(context, ds, commonDs);
+            applySaToggle(context, disableSa, commonDisableSa);
             applyAdToggle(hideAdHome, commonHideAdHome);
-            applyCommonToggle(context, hma, commonHma);
+            applyCommonToggle(context, hideMyAd, commonHideMyAd);
 
             // Example: product interval missing (-1) and common 30 stores 30. If both are
             // non-positive, the stored interval is left unchanged.
-            if (inter > 0) {
-                AdPreferences.setInterval(context, inter);
-                AdBannerHelper.setInterval(inter);
-            } else if (commonInter > 0) {
-                AdPreferences.setInterval(context, commonInter);
-                AdBannerHelper.setInterval(commonInter);
+            if (interval > 0) {
+                AdPreferences.setInterval(context, interval);
+                AdBannerHelper.setInterval(interval);
+            } else if (commonInterval > 0) {
+                AdPreferences.setInterval(context, commonInterval);
+                AdBannerHelper.setInterval(commonInterval);
             }
 
             if (update == -1) {
@@ -380,14 +379,14 @@ public class AdResponseParser {
     /**
      * Same precedence as applyAdToggle; the chosen value is persisted through saveFlag.
      */
-    public static void applyCommonToggle(Context context, int hma, int commonHma) {
-        if (hma == 1) {
+    public static void applyCommonToggle(Context context, int hideMyAd, int commonHideMyAd) {
+        if (hideMyAd == 1) {
             AdManager.getInstance().saveFlag(context, true);
-        } else if (hma == 0) {
+        } else if (hideMyAd == 0) {
             AdManager.getInstance().saveFlag(context, false);
-        } else if (commonHma == 1) {
+        } else if (commonHideMyAd == 1) {
             AdManager.getInstance().saveFlag(context, true);
-        } else if (commonHma == 0) {
+        } else if (commonHideMyAd == 0) {
             AdManager.getInstance().saveFlag(context, false);
         }
     }
@@ -423,13 +422,13 @@ public class AdResponseParser {
      * The first non-null, non-empty list wins and is both set and saved. If all are empty, nothing
      * changes.
      */
-    public static void saveFirstNonEmptyList(Context context, List<String> loadRewardList, List<String> loadCommonRewardList, List<String> fallbackRewardList) {
-        if (loadRewardList != null && loadRewardList.size() > 0) {
-            AdSettings.getInstance().setRewardList(loadRewardList);
-            saveStringList(context, loadRewardList);
-        } else if (loadCommonRewardList != null && loadCommonRewardList.size() > 0) {
-            AdSettings.getInstance().setRewardList(loadCommonRewardList);
-            saveStringList(context, loadCommonRewardList);
+    public static void saveFirstNonEmptyList(Context context, List<String> rewardList, List<String> commonRewardList, List<String> fallbackRewardList) {
+        if (rewardList != null && rewardList.size() > 0) {
+            AdSettings.getInstance().setRewardList(rewardList);
+            saveStringList(context, rewardList);
+        } else if (commonRewardList != null && commonRewardList.size() > 0) {
+            AdSettings.getInstance().setRewardList(commonRewardList);
+            saveStringList(context, commonRewardList);
         } else if (fallbackRewardList != null && fallbackRewardList.size() > 0) {
             AdSettings.getInstance().setRewardList(fallbackRewardList);
             saveStringList(context, fallbackRewardList);
@@ -464,24 +463,20 @@ public class AdResponseParser {
     }
 
     /**
-     * nAllow must not be null. An empty list writes nothing.
+     * rewardList must not be null. An empty list writes nothing.
      */
-    public static void saveStringList(Context context, List<String> nAllow) {
-        if (nAllow.size() > 0) {
-            Gson gson = new Gson();
-            String json = gson.toJson(nAllow);
-            AdPreferences.setStringList(context, json);
+    public static void saveStringList(Context context, List<String> rewardList) {
+        if (rewardList.size() > 0) {
+            AdPreferences.setStringList(context, new Gson().toJson(rewardList));
         }
     }
 
     /**
      * A null or empty list is skipped, so the previously stored list stays.
      */
-    public static void saveAdList(Context context, List<String> lst) {
-        if (lst != null && lst.size() > 0) {
-            Gson gson = new Gson();
-            String adJson = gson.toJson(lst);
-            AdPreferences.setAdList(context, adJson);
+    public static void saveAdList(Context context, List<String> adList) {
+        if (adList != null && adList.size() > 0) {
+            AdPreferences.setAdList(context, new Gson().toJson(adList));
         }
     }
 
@@ -490,9 +485,7 @@ public class AdResponseParser {
      */
     public static void saveStringListAs(Context context, List<String> stringList, String key) {
         if (stringList != null && stringList.size() > 0) {
-            Gson gson = new Gson();
-            String adJson = gson.toJson(stringList);
-            AdPreferences.putString(context, key, adJson);
+            AdPreferences.putString(context, key, new Gson().toJson(stringList));
         } else {
             AdPreferences.putString(context, key, "");
         }
