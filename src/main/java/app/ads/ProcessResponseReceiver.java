@@ -18,12 +18,12 @@ public class ProcessResponseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int resultCode = intent.getIntExtra("status", -1);
-        if (resultCode == 1) {
+        int status = intent.getIntExtra("status", -1);
+        if (status == 1) {
             if (listener != null) {
                 listener.onSuccess();
             }
-        } else if (resultCode == 2) {
+        } else if (status == 2) {
             if (listener != null) {
                 listener.onFailure();
             }
