@@ -42,8 +42,8 @@ public class AdPreferences {
     }
 
     /** The hide_my_ad switch. */
-    public static void setFlag(Context context, boolean flag) {
-        putBoolean(context, "hide_my_ad", flag);
+    public static void setHideMyAd(Context context, boolean hideMyAd) {
+        putBoolean(context, "hide_my_ad", hideMyAd);
     }
 
     public static void setRedirect(Context context, boolean redirect) {
@@ -67,7 +67,7 @@ public class AdPreferences {
     }
 
     /** The reward network order, as JSON. */
-    public static void setStringList(Context context, String json) {
+    public static void setRewardList(Context context, String json) {
         putString(context, "ads_reward_list", json);
     }
 

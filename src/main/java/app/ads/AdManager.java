@@ -5,7 +5,7 @@ import android.content.Context;
 import prefs.AdPreferences;
 
 /**
- * Holds one shared instance; setEnabled does nothing, so only saveFlag has an effect.
+ * Holds one shared instance; setEnabled does nothing, so only saveHideMyAd has an effect.
  */
 public class AdManager {
 
@@ -25,7 +25,7 @@ public class AdManager {
         // No-op.
     }
 
-    public void saveFlag(Context context, boolean enabled) {
-        AdPreferences.setFlag(context, enabled);
+    public void saveHideMyAd(Context context, boolean hideMyAd) {
+        AdPreferences.setHideMyAd(context, hideMyAd);
     }
 }

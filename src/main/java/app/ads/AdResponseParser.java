@@ -343,7 +343,7 @@ public class AdResponseParser {
 
             applySaToggle(context, disableSa, commonDisableSa);
             applyAdToggle(hideAdHome, commonHideAdHome);
-            applyCommonToggle(context, hideMyAd, commonHideMyAd);
+            applyHideMyAdToggle(context, hideMyAd, commonHideMyAd);
 
             // Example: product interval missing (-1) and common 30 stores 30. If both are
             // non-positive, the stored interval is left unchanged.
@@ -377,17 +377,17 @@ public class AdResponseParser {
 
 
     /**
-     * Same precedence as applyAdToggle; the chosen value is persisted through saveFlag.
+     * Same precedence as applyAdToggle; the chosen value is persisted through saveHideMyAd.
      */
-    public static void applyCommonToggle(Context context, int hideMyAd, int commonHideMyAd) {
+    public static void applyHideMyAdToggle(Context context, int hideMyAd, int commonHideMyAd) {
         if (hideMyAd == 1) {
-            AdManager.getInstance().saveFlag(context, true);
+            AdManager.getInstance().saveHideMyAd(context, true);
         } else if (hideMyAd == 0) {
-            AdManager.getInstance().saveFlag(context, false);
+            AdManager.getInstance().saveHideMyAd(context, false);
         } else if (commonHideMyAd == 1) {
-            AdManager.getInstance().saveFlag(context, true);
+            AdManager.getInstance().saveHideMyAd(context, true);
         } else if (commonHideMyAd == 0) {
-            AdManager.getInstance().saveFlag(context, false);
+            AdManager.getInstance().saveHideMyAd(context, false);
         }
     }
 
@@ -425,13 +425,13 @@ public class AdResponseParser {
     public static void saveFirstNonEmptyList(Context context, List<String> rewardList, List<String> commonRewardList, List<String> fallbackRewardList) {
         if (rewardList != null && rewardList.size() > 0) {
             AdSettings.getInstance().setRewardList(rewardList);
-            saveStringList(context, rewardList);
+            saveRewardList(context, rewardList);
         } else if (commonRewardList != null && commonRewardList.size() > 0) {
             AdSettings.getInstance().setRewardList(commonRewardList);
-            saveStringList(context, commonRewardList);
+            saveRewardList(context, commonRewardList);
         } else if (fallbackRewardList != null && fallbackRewardList.size() > 0) {
             AdSettings.getInstance().setRewardList(fallbackRewardList);
-            saveStringList(context, fallbackRewardList);
+            saveRewardList(context, fallbackRewardList);
         }
     }
 
@@ -465,9 +465,9 @@ public class AdResponseParser {
     /**
      * rewardList must not be null. An empty list writes nothing.
      */
-    public static void saveStringList(Context context, List<String> rewardList) {
+    public static void saveRewardList(Context context, List<String> rewardList) {
         if (rewardList.size() > 0) {
-            AdPreferences.setStringList(context, new Gson().toJson(rewardList));
+            AdPreferences.setRewardList(context, new Gson().toJson(rewardList));
         }
     }
 
