@@ -25,10 +25,10 @@ public interface ConnectionPool {
     /**
      * idletime is counted in tunit, so 30 with TimeUnit.SECONDS means thirty seconds.
      */
-    void setMaxIdle(ManagedClientConnection route, long idletime, TimeUnit tunit);
+    void setMaxIdle(ManagedClientConnection conn, long idletime, TimeUnit tunit);
 
     void shutdown();
 
-    SchemeRegistry getParams();
+    SchemeRegistry getSchemeRegistry();
 
 }

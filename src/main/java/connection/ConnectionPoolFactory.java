@@ -14,6 +14,6 @@ public interface ConnectionPoolFactory {
      *
      * @return  a new connection pool
      */
-    ConnectionPool newPool(HttpParams maxConnections, SchemeRegistry params);
+    ConnectionPool newPool(HttpParams params, SchemeRegistry schemeRegistry);
 
 }
