@@ -59,16 +59,14 @@ public final class ImageHeaderParserUtils {
                 ImageHeaderParser parser = parsers.get(x);
 
                 ImageHeaderParser.ImageType parsedType;
-                ImageHeaderParser.ImageType unknownType;
                 try {
                     parsedType = parser.getType(is);
-                    unknownType = ImageHeaderParser.ImageType.UNKNOWN;
                 } catch (Throwable e) {
                     is.reset();
                     throw e;
                 }
 
-                if (parsedType != unknownType) {
+                if (parsedType != ImageHeaderParser.ImageType.UNKNOWN) {
                     is.reset();
                     return parsedType;
                 }
