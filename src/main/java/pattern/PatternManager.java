@@ -108,12 +108,12 @@ public class PatternManager {
         return images;
     }
 
-    /** Chooses frame res of a pack: "_default_frame" is the built-in frames, another name a downloaded pack. */
-    public void loadPackFrame(String pack, int res) {
+    /** Chooses frame index of a pack: "_default_frame" is the built-in frames, another name a downloaded pack. */
+    public void loadPackFrame(String pack, int index) {
         if ("_default_frame".equals(pack)) {
-            selectFrame(res, 0);
+            selectFrame(index, 0);
         } else {
-            selectFrame(frames.indexOf(images(AppUtils.getStickerFile(context, "/f/", pack, false)).get(res)), 0);
+            selectFrame(frames.indexOf(images(AppUtils.getStickerFile(context, "/f/", pack, false)).get(index)), 0);
         }
     }
 
