@@ -10,7 +10,7 @@ import bitmaps.BitmapLoader;
 public class StickerImageLoader {
 
     /** The drawable id, decoded with its longer side at most maxSize (no bound when maxSize <= 0). */
-    public static Bitmap loadFromAssets(Resources resources, int id, int maxSize) {
+    public static Bitmap loadFromResources(Resources resources, int id, int maxSize) {
         Bitmap bitmap = BitmapFactory.decodeResource(resources, id);
         int longer = bitmap == null ? 0 : Math.max(bitmap.getWidth(), bitmap.getHeight());
         if (maxSize > 0 && longer > maxSize) {
@@ -19,8 +19,8 @@ public class StickerImageLoader {
         return bitmap;
     }
 
-    /** The image file at path (a local file), within maxSize as loadFromAssets. */
-    public static Bitmap loadFromUrl(String path, int maxSize) {
+    /** The image file at path, within maxSize as loadFromResources. */
+    public static Bitmap loadFromFile(String path, int maxSize) {
         return BitmapLoader.decodeFile(path, 0, maxSize);
     }
 }

@@ -135,8 +135,8 @@ public class PatternManager {
         if (index >= 0) {
             Object frame = frames.get(index);
             cachedBitmap = frame instanceof Integer
-                    ? StickerImageLoader.loadFromAssets(context.getResources(), (Integer) frame, -1)
-                    : StickerImageLoader.loadFromUrl(((File) frame).getPath(), -1);
+                    ? StickerImageLoader.loadFromResources(context.getResources(), (Integer) frame, -1)
+                    : StickerImageLoader.loadFromFile(((File) frame).getPath(), -1);
         }
         adapter.notifyDataSetChanged();
         colorAdapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class PatternManager {
                 if (frame instanceof Integer) {
                     image.setImageResource((Integer) frame);
                 } else {
-                    image.setImageBitmap(StickerImageLoader.loadFromUrl(((File) frame).getPath(), image.getLayoutParams().height));
+                    image.setImageBitmap(StickerImageLoader.loadFromFile(((File) frame).getPath(), image.getLayoutParams().height));
                 }
                 selected = selectedIndex == position - 1;
             }

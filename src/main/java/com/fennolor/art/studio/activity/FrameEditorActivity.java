@@ -1920,7 +1920,7 @@ public class FrameEditorActivity extends FragmentActivity
         }
 
         if (resItem.getSourceType() == 0) {
-            Bitmap stickerBitmap = StickerImageLoader.loadFromAssets(getResources(),
+            Bitmap stickerBitmap = StickerImageLoader.loadFromResources(getResources(),
                     resItem.order, -1);
 
             if (stickerBitmap != null) {
@@ -1941,7 +1941,7 @@ public class FrameEditorActivity extends FragmentActivity
         }
 
         else if (resItem.getSourceType() == 2) {
-            Bitmap bmp = StickerImageLoader.loadFromUrl(resItem.imageUrl, -1);
+            Bitmap bmp = StickerImageLoader.loadFromFile(resItem.imageUrl, -1);
 
             if (bmp != null) {
                 StickerItemView decoration = new StickerItemView(this, bmp, null,
