@@ -38,7 +38,7 @@ import com.fennolor.art.studio.social.model.User;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import decoration.GridSpacingDecoration2;
+import decoration.ListSpacingDecoration;
 import util.AlertDialogs;
 import util.AppUtils;
 import hashtag.HashTagHighlighter;
@@ -200,7 +200,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             categoryAdapter.setListener(this);
             rcvCategory.setAdapter(categoryAdapter);
             int spacing = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
-            rcvCategory.addItemDecoration(new GridSpacingDecoration2(spacing, 1));
+            rcvCategory.addItemDecoration(new ListSpacingDecoration(spacing, 1));
 
         } else {
             rcvCategory.setVisibility(View.GONE);

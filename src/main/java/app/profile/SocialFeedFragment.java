@@ -53,7 +53,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.photo.frame.ads.AdBannerHelper;
 import com.sackcentury.shinebuttonlib.ShineButton;
 
-import decoration.GridSpacingDecoration2;
+import decoration.ListSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -740,7 +740,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
                 int gridSpacingInPixels = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
 
-                hashTagRecycler.addItemDecoration(new GridSpacingDecoration2(gridSpacingInPixels, 1));
+                hashTagRecycler.addItemDecoration(new ListSpacingDecoration(gridSpacingInPixels, 1));
             }
 
             if (selectedCategoryIndex > 0) {

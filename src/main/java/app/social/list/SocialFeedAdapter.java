@@ -46,7 +46,7 @@ import com.squareup.picasso.RequestCreator;
 
 import ads.AdSettings;
 import common.DateFormatter;
-import decoration.GridSpacingDecoration2;
+import decoration.ListSpacingDecoration;
 import hashtag.HashTagHighlighter;
 import session.UserSession;
 import transform.RoundedCornerTransform;
@@ -1006,7 +1006,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * A horizontal LinearLayoutManager is used, with GridSpacingDecoration2 set to one span.
+     * A horizontal LinearLayoutManager is used, with ListSpacingDecoration set to one span.
      */
     public static class HashTagGridHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
@@ -1021,7 +1021,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             int spanCount = 1;
             int spacing = (int) itemView.getContext().getResources().getDimension(cas2.waterfall.photo.editor.R.dimen.sticker_gllery_grid_item_layout_padding);
-            recyclerView.addItemDecoration(new GridSpacingDecoration2(spacing, spanCount));
+            recyclerView.addItemDecoration(new ListSpacingDecoration(spacing, spanCount));
         }
     }
 

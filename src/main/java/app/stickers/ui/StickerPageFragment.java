@@ -19,7 +19,7 @@ import cas2.waterfall.photo.editor.R;
 import com.fennolor.art.studio.sticker.StickerClickListener;
 import com.fennolor.art.studio.sticker.StickerItem;
 
-import decoration.GridSpacingDecoration2;
+import decoration.ListSpacingDecoration;
 
 import util.AppUtils;
 
@@ -150,8 +150,8 @@ public class StickerPageFragment extends Fragment {
             int padding = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
             binding.recyclerView.setHasFixedSize(true);
             binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            RecyclerView.ItemDecoration decoration = new GridSpacingDecoration2(padding, 2);
-            ((GridSpacingDecoration2) decoration).setIncludeEdge(false);
+            RecyclerView.ItemDecoration decoration = new ListSpacingDecoration(padding, 2);
+            ((ListSpacingDecoration) decoration).setIncludeEdge(false);
             binding.recyclerView.addItemDecoration(decoration);
             binding.recyclerView.setAdapter(adapter);
 

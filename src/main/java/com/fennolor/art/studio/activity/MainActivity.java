@@ -72,7 +72,7 @@ import analytics.Analytics;
 
 import app.adapters.StickerGridAdapter;
 
-import decoration.GridSpacingDecoration2;
+import decoration.ListSpacingDecoration;
 
 import favorites.FavoriteDefaults;
 import favorites.FavoritesHolder;
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
             int paddingSticker = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             final List<StickerItem> displayItemList = AppUtils.toDisplayList(stickerAssetItemList);
             stickerRcv.setLayoutManager(stickerLayoutManager);
-            stickerRcv.addItemDecoration(new GridSpacingDecoration2(paddingSticker, 1));
+            stickerRcv.addItemDecoration(new ListSpacingDecoration(paddingSticker, 1));
             final StickerGridAdapter stickerGridAdapter = new StickerGridAdapter(displayItemList, this, R.layout.item_sticker_main);
             stickerGridAdapter.setHorizontal(true);
             stickerGridAdapter.setItemClickListener(new StickerGridAdapter.ItemClickListener() {
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
             final List<StickerItem> displayList = AppUtils.toDisplayList(frameAssetItemList);
             int paddingFrame = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
             frameRcv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            frameRcv.addItemDecoration(new GridSpacingDecoration2(paddingFrame, 1));
+            frameRcv.addItemDecoration(new ListSpacingDecoration(paddingFrame, 1));
             final StickerGridAdapter frameGridAdapter = new StickerGridAdapter(displayList, this, R.layout.item_frame_main);
             frameGridAdapter.setHorizontal(true);
             frameGridAdapter.setItemClickListener(new StickerGridAdapter.ItemClickListener() {
@@ -1532,7 +1532,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 }
             });
             favoriteRcv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            favoriteRcv.addItemDecoration(new GridSpacingDecoration2(paddingFavorite, 1));
+            favoriteRcv.addItemDecoration(new ListSpacingDecoration(paddingFavorite, 1));
             favoriteRcv.setAdapter(favoriteAdapter);
         }
 

@@ -4,9 +4,9 @@ package decoration;
  * GridSpacingDecoration taking the spacing first; the outer edges are spaced unless
  * setIncludeEdge(false).
  */
-public class GridSpacingDecoration2 extends GridSpacingDecoration {
+public class ListSpacingDecoration extends GridSpacingDecoration {
 
-    public GridSpacingDecoration2(int spacing, int spanCount) {
+    public ListSpacingDecoration(int spacing, int spanCount) {
         super(spanCount, spacing, true);
     }
 
