@@ -54,9 +54,9 @@ public class AppPrefs {
      * 5. From the sixth call on it returns false and stops counting.
      */
     public static boolean tryIncrementOpenEditor(Context context) {
-        int i = readInt(context, "OpenEditor");
-        if (i < 5) {
-            writeInt(context, "OpenEditor", i + 1);
+        int count = readInt(context, "OpenEditor");
+        if (count < 5) {
+            writeInt(context, "OpenEditor", count + 1);
             return true;
         }
         return false;
@@ -92,39 +92,39 @@ public class AppPrefs {
         removePref(context, "DeviceId");
     }
 
-    private static boolean readBoolean(Context context, String str) {
+    private static boolean readBoolean(Context context, String key) {
         // Mode 0 is a private preference file. Missing keys read as false, 0 or null.
-        return context.getSharedPreferences("CreativeArtStudio", 0).getBoolean(str, false);
+        return context.getSharedPreferences("CreativeArtStudio", 0).getBoolean(key, false);
     }
 
-    private static void writeBoolean(Context context, String str, boolean z) {
+    private static void writeBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor edit = context.getSharedPreferences("CreativeArtStudio", 0).edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         // apply writes to disk in the background, but later reads in this process see the new
         // value at once.
         edit.apply();
     }
 
-    public static void setRatingHidden(Context context, boolean z) {
-        writeBoolean(context, "HideRating", z);
+    public static void setRatingHidden(Context context, boolean hidden) {
+        writeBoolean(context, "HideRating", hidden);
     }
 
-    private static int readInt(Context context, String str) {
-        return context.getSharedPreferences("CreativeArtStudio", 0).getInt(str, 0);
+    private static int readInt(Context context, String key) {
+        return context.getSharedPreferences("CreativeArtStudio", 0).getInt(key, 0);
     }
 
-    private static void writeInt(Context context, String str, int i) {
+    private static void writeInt(Context context, String key, int value) {
         SharedPreferences.Editor edit = context.getSharedPreferences("CreativeArtStudio", 0).edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.apply();
     }
 
-    public static void setShowHelpRate(Context context, boolean z) {
-        writeBoolean(context, "ShowHelpRate", z);
+    public static void setShowHelpRate(Context context, boolean show) {
+        writeBoolean(context, "ShowHelpRate", show);
     }
 
-    public static void setNeedUpdate(Context context, int i) {
-        writeInt(context, "NeedUpdate", i);
+    public static void setNeedUpdate(Context context, int needUpdate) {
+        writeInt(context, "NeedUpdate", needUpdate);
     }
 
     private static String readString(Context context, String str) {
@@ -151,19 +151,19 @@ public class AppPrefs {
         edit.apply();
     }
 
-    public static void setSaveImage(Context context, int i) {
-        writeInt(context, "SaveImage", i);
+    public static void setSaveImage(Context context, int count) {
+        writeInt(context, "SaveImage", count);
     }
 
-    public static void setTutorialHomeShown(Context context, boolean z) {
-        writeBoolean(context, "TutorialHome", z);
+    public static void setTutorialHomeShown(Context context, boolean shown) {
+        writeBoolean(context, "TutorialHome", shown);
     }
 
-    public static void setTutorialStickerShown(Context context, boolean z) {
-        writeBoolean(context, "TutorialSticker", z);
+    public static void setTutorialStickerShown(Context context, boolean shown) {
+        writeBoolean(context, "TutorialSticker", shown);
     }
 
-    public static void setTutorialStickerTabShown(Context context, boolean z) {
-        writeBoolean(context, "TutorialStickerTab", z);
+    public static void setTutorialStickerTabShown(Context context, boolean shown) {
+        writeBoolean(context, "TutorialStickerTab", shown);
     }
 }
