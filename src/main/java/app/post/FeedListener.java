@@ -37,8 +37,7 @@ class FeedListener implements ValueEventListener {
     public void onDataChange(DataSnapshot snapshot) {
         List<Post> list = new ArrayList<>();
 
-        Iterable<DataSnapshot> children = snapshot.getChildren();
-        Iterator<DataSnapshot> iterator = children.iterator();
+        Iterator<DataSnapshot> iterator = snapshot.getChildren().iterator();
         DataSnapshot dataSnapshot;
         Post post;
 

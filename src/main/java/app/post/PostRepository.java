@@ -169,8 +169,7 @@ public class PostRepository {
      * The post record is created only after the image upload has succeeded and its download URL is
      * known. A failed upload therefore never leaves a post without an image.
      */
-    private static void uploadAndPost(File file, User user, String caption, PostPublishCallback callback, long serverTime, List<String> tags, boolean isFavoritePost) {
-        final long timestamp = serverTime;
+    private static void uploadAndPost(File file, User user, String caption, PostPublishCallback callback, long timestamp, List<String> tags, boolean isFavoritePost) {
         final StorageReference imageRef = AvatarStorage.getStorageRef(user.userId, false);
         final String imageStorageName = imageRef.getName();
 
@@ -220,8 +219,7 @@ public class PostRepository {
      */
     public void deletePost(Activity activity, Post post, User author, List<String> tags) {
         if (post != null && post.postId != null) {
-            DatabaseReference ref = postsRef().child(post.postId);
-            ref.removeValue();
+            postsRef().child(post.postId).removeValue();
             if (post.imageStorageName != null && !post.imageStorageName.equals("")) {
                 AvatarStorage.deleteImage(activity, post.imageStorageName);
             }
@@ -327,9 +325,9 @@ public class PostRepository {
                         // Category entries are lowercased and trimmed before matching, so " Cats "
                         // is matched as "cats". The tags passed in have to be in that same form to
                         // match.
-                        String str = localTags.get(i).toLowerCase().trim();
-                        if (SocialUtils.containsExact(str, tags)) {
-                            funnyTags.add(str);
+                        String tag = localTags.get(i).toLowerCase().trim();
+                        if (SocialUtils.containsExact(tag, tags)) {
+                            funnyTags.add(tag);
                         }
                     }
                 }
@@ -469,9 +467,8 @@ public class PostRepository {
                     postsRef().child(dbPost.postId).setValue(dbPost);
 
                     // Notification
-                    FollowService followService = new FollowService();
-                    UserForNotification u = new UserForNotification(user.userId, user.displayName, user.avatarUrl, null, ServerValue.TIMESTAMP);
-                    followService.sendNotification(System.currentTimeMillis(), u, dbPost.postId, dbPost.authorId, 3, callback);
+                    UserForNotification from = new UserForNotification(user.userId, user.displayName, user.avatarUrl, null, ServerValue.TIMESTAMP);
+                    new FollowService().sendNotification(System.currentTimeMillis(), from, dbPost.postId, dbPost.authorId, 3, callback);
                 } else {
                     if (callback != null) {
                         callback.onResult(false);
@@ -503,9 +500,7 @@ public class PostRepository {
         post.setNotFunnyByCurrentUser(true);
         post.notFunnyList.put(user.userId, postValue);
         if (post.getNotFunnyCount() >= UserSession.getNotFunnyThreshold()) {
-            List<String> replacedTags = SocialUtils.normalizeTags(tags);
-            List<String> funnyHashTags = getFunnyHashTags(replacedTags);
-            PostLoader.updateTags(post.postId, funnyHashTags, true);
+            PostLoader.updateTags(post.postId, getFunnyHashTags(SocialUtils.normalizeTags(tags)), true);
         }
     }
 
@@ -547,8 +542,7 @@ public class PostRepository {
                             ref.child(dbPost.postId).setValue(dbPost);
 
                             // Remove notification
-                            FollowService followService = new FollowService();
-                            followService.removeNotification(dbPost.postId, dbPost.authorId, user.userId, null, 3, callback);
+                            new FollowService().removeNotification(dbPost.postId, dbPost.authorId, user.userId, null, 3, callback);
                         } else {
                             if (callback != null) {
                                 callback.onResult(false);
