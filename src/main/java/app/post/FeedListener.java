@@ -68,7 +68,7 @@ class FeedListener implements ValueEventListener {
         // The number of mapped posts is the number of author lookups AuthorListener waits for.
         for (Post listed : list) {
             // Get the author
-            UserRepository.observeUser(listed.authorId, new AuthorListener(this, listed, list.size(), list));
+            UserRepository.fetchUser(listed.authorId, new AuthorListener(this, listed, list.size(), list));
         }
     }
 }

@@ -34,7 +34,7 @@ public class FollowService {
             }
             return;
         }
-        UserRepository.observeUser(toUserId, new NotificationsUpdate(toUserId, callback) {
+        UserRepository.fetchUser(toUserId, new NotificationsUpdate(toUserId, callback) {
             @Override
             void update(List<Notification> notifications) {
                 Notification notification = find(notifications, postId, type);
@@ -54,7 +54,7 @@ public class FollowService {
      * notification of this type and post; a notification left with no user is removed.
      */
     public void removeNotification(final String postId, final String toUserId, final String fromUserId, final String commentId, final int type, final BooleanCallback callback) {
-        UserRepository.observeUser(toUserId, new NotificationsUpdate(toUserId, callback) {
+        UserRepository.fetchUser(toUserId, new NotificationsUpdate(toUserId, callback) {
             @Override
             void update(List<Notification> notifications) {
                 Notification notification = find(notifications, postId, type);

@@ -86,7 +86,7 @@ public class PostRepository {
                             }
                         }
 
-                        UserRepository.observeUser(post.authorId, new ValueEventListener() {
+                        UserRepository.fetchUser(post.authorId, new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot userSnapshot) {
                                 if (userSnapshot != null) {

@@ -296,7 +296,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     // reset the flag, so an error or a missing user allows a retry.
                     canOpenProfile = false;
                     binding.progressView.setVisibility(View.VISIBLE);
-                    UserRepository.observeUser(notification.listUser.get(0).userId, new ValueEventListener() {
+                    UserRepository.fetchUser(notification.listUser.get(0).userId, new ValueEventListener() {
                         @Override
                         public void onCancelled(DatabaseError error) {
                             Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();

@@ -696,7 +696,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         // nothing is bound while the id is empty.
         if(user == null){
             if(!TextUtils.isEmpty(userId)){
-                UserRepository.observeUser(userId, new ValueEventListener() {
+                UserRepository.fetchUser(userId, new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot != null){

@@ -1060,7 +1060,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
     @Override
     public void onNoAuthor(Post post, int position) {
-        UserRepository.observeUser(post.authorId, new ValueEventListener() {
+        UserRepository.fetchUser(post.authorId, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
