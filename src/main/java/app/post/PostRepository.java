@@ -31,7 +31,7 @@ import java.util.Map;
 
 public class PostRepository {
     private int listLoadCount;
-    private int userLoadCount;
+    private int userPostLoadCount;
 
     public interface SinglePostCallback {
         void onPostLoaded(Post post);
@@ -340,9 +340,9 @@ public class PostRepository {
      * Fetches every post in user.postIdList and delivers them once all lookups have finished. A
      * null or empty map yields null, not an empty list.
      */
-    public void loadLikedPosts(final User user, final PostListCallback callback) {
+    public void loadUserPosts(final User user, final PostListCallback callback) {
         if (user.postIdList != null && user.postIdList.size() > 0) {
-            userLoadCount = 0;
+            userPostLoadCount = 0;
             final int total = user.postIdList.size();
             final List<Post> posts = new ArrayList<>();
             for (Map.Entry<String, Object> entry : user.postIdList.entrySet()) {
@@ -352,7 +352,7 @@ public class PostRepository {
                         // Both the success and the cancel paths count toward the total. The
                         // callback therefore still fires when some posts fail, and those posts are
                         // simply missing from the result.
-                        userLoadCount++;
+                        userPostLoadCount++;
                         Post post = snapshot.getValue(Post.class);
                         if (post != null) {
                             if (UserSession.session != null) {
@@ -368,16 +368,16 @@ public class PostRepository {
                         }
 
                         // Return back
-                        if (callback != null && userLoadCount >= total) {
+                        if (callback != null && userPostLoadCount >= total) {
                             callback.onPostsLoaded(posts);
                         }
                     }
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-                        userLoadCount++;
+                        userPostLoadCount++;
                         // Return back
-                        if (callback != null && userLoadCount >= total) {
+                        if (callback != null && userPostLoadCount >= total) {
                             callback.onPostsLoaded(posts);
                         }
                     }

@@ -524,7 +524,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             });
             Analytics.logEvent(activity, "Profile-OldLoadList");
         } else {
-            new PostRepository().loadLikedPosts(user, new PostRepository.PostListCallback() {
+            new PostRepository().loadUserPosts(user, new PostRepository.PostListCallback() {
                 @Override
                 public void onPostsLoaded(List<Post> loadedPosts) {
                     if (!isAdded()) {
