@@ -52,7 +52,7 @@ import java.util.List;
  * Composes a post from a local image or GIF, with a category picker and a hashtag picker. It
  * publishes through PostRepository and hands the session user to the listener on success.
  */
-public class CreatePostFragment extends Fragment implements HashTagAdapter.HashTagSelectListener, CategoryAdapter.HashTagSelectListener {
+public class CreatePostFragment extends Fragment implements HashTagAdapter.HashTagSelectListener, CategoryAdapter.CategorySelectListener {
 
     private OnPostCreatedListener listener;
     private LoadingOverlay loadingOverlay;

@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.PostActionListener, CategoryAdapter.HashTagSelectListener {
+public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.PostActionListener, CategoryAdapter.CategorySelectListener {
     private List<Object> adItems = new ArrayList<>();
     private boolean followInProgress = true;
     private boolean likeInProgress = true;

@@ -22,7 +22,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     private final Context context;
     private List<HashTagCategory> categories = new ArrayList<>();
-    private HashTagSelectListener listener;
+    private CategorySelectListener listener;
 
     public CategoryAdapter(Context context) {
         this.context = context;
@@ -36,7 +36,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         notifyDataSetChanged();
     }
 
-    public void setListener(HashTagSelectListener listener) {
+    public void setListener(CategorySelectListener listener) {
         this.listener = listener;
     }
 
@@ -84,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
     }
 
-    public interface HashTagSelectListener {
+    public interface CategorySelectListener {
         void onCategorySelected(HashTagCategory category, int position);
     }
 }
