@@ -127,12 +127,10 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.subIcon.setImageResource(R.drawable.ic_love_leader_board);
                     // Example: the count passes through SocialUtils.formatCount and " likes" is
                     // appended.
-                    String likeTotal = SocialUtils.formatCount(user.likeTotal) + " likes";
-                    viewHolder.subText.setText(likeTotal);
+                    viewHolder.subText.setText(SocialUtils.formatCount(user.likeTotal) + " likes");
                 } else if (boardType == 2) {
                     viewHolder.subIcon.setImageResource(R.drawable.ic_follower_leader_board);
-                    String followerTotal = SocialUtils.formatCount(user.followerTotal) + " followers";
-                    viewHolder.subText.setText(followerTotal);
+                    viewHolder.subText.setText(SocialUtils.formatCount(user.followerTotal) + " followers");
                 }
 
                 if (user.avatarUrl != null && !user.avatarUrl.equals("")) {

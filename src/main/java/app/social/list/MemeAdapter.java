@@ -159,10 +159,9 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         View view = LayoutInflater.from(context).inflate(memeLayoutId, parent, false);
-        // Resizes the item's views; the returned holder wraps the same views
         MemeViewHolder memeViewHolder = new MemeViewHolder(view);
         memeViewHolder.setSize(itemSize, itemSize);
-        return new MemeViewHolder(view);
+        return memeViewHolder;
     }
 
     /**

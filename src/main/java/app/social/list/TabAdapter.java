@@ -96,14 +96,14 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
     }
 
     /**
-     * type is an index into tabs and must be between 0 and size - 1. Clearing every tab first
+     * position is an index into tabs and must be between 0 and size - 1. Clearing every tab first
      * leaves exactly one selected.
      */
-    public void selectTab(int type) {
+    public void selectTab(int position) {
         for (LeaderBoardTab tab : tabs) {
             tab.setSelected(false);
         }
-        tabs.get(type).setSelected(true);
+        tabs.get(position).setSelected(true);
 
         // Every tab is rebound, because the previous selection's background must also be reset.
         notifyDataSetChanged();
