@@ -122,14 +122,14 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final Meme meme = memes.get(position);
             RequestCreator creator;
 
-            // Both branches load the image from getRestId and set the title. They differ only in
-            // the card colour.
+            // Both branches load the image from getImageResId and set the title. They differ only
+            // in the card colour.
             if (meme.isMeme()) {
-                creator = Picasso.get().load(meme.getRestId());
+                creator = Picasso.get().load(meme.getImageResId());
                 titleViewHolder.titleText.setText(meme.getTitleName());
                 titleViewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.make_meme));
             } else {
-                creator = Picasso.get().load(meme.getRestId());
+                creator = Picasso.get().load(meme.getImageResId());
                 titleViewHolder.titleText.setText(meme.getTitleName());
                 titleViewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.make_meme_comic));
             }

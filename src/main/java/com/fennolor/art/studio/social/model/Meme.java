@@ -15,7 +15,7 @@ import util.AppUtils;
  * sticker folder, where the editor's Troll tab finds it.
  */
 public class Meme implements Parcelable {
-    private int restId;
+    private int imageResId;
     private boolean isMeme;
     private String titleName;
     private boolean isTitle;
@@ -24,8 +24,8 @@ public class Meme implements Parcelable {
     private int downloadType;
 
     /** A type tile showing a drawable and a title. */
-    public Meme(int restId, boolean isMeme, String titleName) {
-        this.restId = restId;
+    public Meme(int imageResId, boolean isMeme, String titleName) {
+        this.imageResId = imageResId;
         this.isMeme = isMeme;
         this.titleName = titleName;
         this.isTitle = true;
@@ -39,7 +39,7 @@ public class Meme implements Parcelable {
     }
 
     protected Meme(Parcel in) {
-        restId = in.readInt();
+        imageResId = in.readInt();
         isMeme = in.readByte() != 0;
         titleName = in.readString();
         isTitle = in.readByte() != 0;
@@ -61,7 +61,7 @@ public class Meme implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(restId);
+        dest.writeInt(imageResId);
         dest.writeByte((byte) (isMeme ? 1 : 0));
         dest.writeString(titleName);
         dest.writeByte((byte) (isTitle ? 1 : 0));
@@ -86,8 +86,8 @@ public class Meme implements Parcelable {
         this.isMeme = isMeme;
     }
 
-    public int getRestId() {
-        return restId;
+    public int getImageResId() {
+        return imageResId;
     }
 
     public String getTitleName() {
