@@ -65,9 +65,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private List<Object> items;
     /**
-     * -1 matches no adapter position.
+     * NO_POSITION matches no adapter position.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private boolean evenRow = true;
     private boolean alternateColors = true;
     private boolean cropEnabled = true;
@@ -197,16 +197,12 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (viewType == 3) {
             // Null entries are mapped to ad types but carry no ad, so nothing is bound.
             if (items.get(position) != null) {
-                final NativeAd nativeAd = (NativeAd) items.get(position);
-                FacebookAdHolder facebookHolder = (FacebookAdHolder) holder;
-                bindFacebookAd(facebookHolder, nativeAd);
+                bindFacebookAd((FacebookAdHolder) holder, (NativeAd) items.get(position));
             }
         } else if (viewType == 4) {
             if (items.get(position) != null) {
-                UnifiedNativeAd nativeAd = (UnifiedNativeAd) items.get(position);
                 AdmobUnifiedAdHolder admobHolder = (AdmobUnifiedAdHolder) holder;
-                UnifiedNativeAdView adView = admobHolder.getAdView();
-                bindAdmobAd(nativeAd, adView, admobHolder);
+                bindAdmobAd((UnifiedNativeAd) items.get(position), admobHolder.getAdView(), admobHolder);
             }
         } else if (viewType == 5) {
             if (items.get(position) != null) {
@@ -222,26 +218,25 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
                 adHolder.adLayout.addView(adView);
-                AdRequest adRequest = new AdRequest.Builder().build();
                 // A fresh AdRequest is sent on every bind, so a banner that scrolls back into view
                 // loads again.
-                adView.loadAd(adRequest);
+                adView.loadAd(new AdRequest.Builder().build());
             }
         } else if (viewType == 8) {
             if (items.get(position) != null) {
-                HashTagGridHolder postHolder = (HashTagGridHolder) holder;
+                HashTagGridHolder categoryHolder = (HashTagGridHolder) holder;
                 // This cast is unchecked. resolveViewType only checked the first element, so the
                 // other elements are assumed to be of the same type.
                 List<HashTagCategory> categories = (List<HashTagCategory>) items.get(position);
-                postHolder.adapter.setCategories(categories);
+                categoryHolder.adapter.setCategories(categories);
             }
         } else if (viewType == 7) {
             if (items.get(position) != null) {
-                HashTagTextHolder postHolder = (HashTagTextHolder) holder;
+                HashTagTextHolder tagHolder = (HashTagTextHolder) holder;
                 List<String> tags = (List<String>) items.get(position);
                 // The tag listener is set again on each bind because holders are recycled. It
                 // reads the adapter's listener at click time, so a later setListener is honoured.
-                postHolder.adapter.setListener(new HashTagAdapter.HashTagSelectListener() {
+                tagHolder.adapter.setListener(new HashTagAdapter.HashTagSelectListener() {
                     @Override
                     public void onHashTagSelected(String tag) {
                         if (listener != null) {
@@ -249,7 +244,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
                 });
-                postHolder.adapter.setItems(tags);
+                tagHolder.adapter.setItems(tags);
             }
         } else if (viewType == 1) {
             // Every entry that is not null, an ad or a List lands here, so it must be a Post or
@@ -428,8 +423,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            // The layout may lack this view. With selectedPosition at -1, no row matches and the
-            // mark stays GONE.
+            // The layout may lack this view. With selectedPosition at NO_POSITION, no row matches
+            // and the mark stays GONE.
             if (postHolder.selectedImage != null) {
                 if (position == selectedPosition) {
                     postHolder.selectedImage.setVisibility(View.VISIBLE);
@@ -737,32 +732,32 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 2) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_bottom, parent, false);
-            viewHolder = new ProgressHolder(v);
+            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_bottom, parent, false);
+            viewHolder = new ProgressHolder(view);
         } else if (viewType == 3) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads, parent, false);
-            viewHolder = new FacebookAdHolder(v);
+            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads, parent, false);
+            viewHolder = new FacebookAdHolder(view);
         } else if (viewType == 4) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads_admob_unified, parent, false);
-            viewHolder = new AdmobUnifiedAdHolder(v);
+            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads_admob_unified, parent, false);
+            viewHolder = new AdmobUnifiedAdHolder(view);
         } else if (viewType == 5 || viewType == 6) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads_rectangle, parent, false);
-            viewHolder = new AdRectangleHolder(v);
+            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads_rectangle, parent, false);
+            viewHolder = new AdRectangleHolder(view);
         } else if (viewType == 9) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads_startapp, parent, false);
-            viewHolder = new StartAppAdHolder(v);
+            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads_startapp, parent, false);
+            viewHolder = new StartAppAdHolder(view);
         } else if (viewType == 8) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_hash_tag_text, parent, false);
-            viewHolder = new HashTagGridHolder(v);
+            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_hash_tag_text, parent, false);
+            viewHolder = new HashTagGridHolder(view);
         } else if (viewType == 7) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_hash_tag_text, parent, false);
-            viewHolder = new HashTagTextHolder(v);
+            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_hash_tag_text, parent, false);
+            viewHolder = new HashTagTextHolder(view);
         } else {
-            View v = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social, parent, false);
             // The holder keeps the listener passed here, and its hashtag highlighter captures it
             // for good. A later setListener changes row clicks but not hashtag clicks on holders
             // already created, and holders created before any listener was set get null.
-            viewHolder = new PostViewHolder(v, listener);
+            viewHolder = new PostViewHolder(view, listener);
         }
         return viewHolder;
     }
@@ -1044,8 +1039,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Drawable drawable = postHolder.previewImage.getDrawable();
             if (drawable != null && drawable instanceof GifDrawable) {
                 GifDrawable gifDrawable = (GifDrawable) drawable;
-                boolean running = gifDrawable.isRunning();
-                if (running) {
+                if (gifDrawable.isRunning()) {
                     gifDrawable.stop();
                     postHolder.gifLoadingImage.setVisibility(View.VISIBLE);
                 }
@@ -1090,8 +1084,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 if (drawable instanceof GifDrawable) {
                     GifDrawable animatedGifDrawable = (GifDrawable) drawable;
-                    boolean running = animatedGifDrawable.isRunning();
-                    if (running) {
+                    if (animatedGifDrawable.isRunning()) {
                         if (showLoader) {
                             animatedGifDrawable.stop();
                             hideLoader(holder.loadingAnimation);
