@@ -17,13 +17,13 @@ import java.util.List;
 class AuthorListener implements ValueEventListener {
     final FeedListener feedListener;
     final Post post;
-    final long count;
+    final long pageSize;
     final List list;
 
-    AuthorListener(FeedListener feedListener, Post post, long count, List list) {
+    AuthorListener(FeedListener feedListener, Post post, long pageSize, List list) {
         this.feedListener = feedListener;
         this.post = post;
-        this.count = count;
+        this.pageSize = pageSize;
         this.list = list;
     }
 
@@ -32,7 +32,7 @@ class AuthorListener implements ValueEventListener {
         // A cancelled lookup still counts, so one missing author does not hold back the whole
         // page.
         feedListener.loadCount++;
-        if (feedListener.callback != null && feedListener.loadCount >= count) {
+        if (feedListener.callback != null && feedListener.loadCount >= pageSize) {
             feedListener.callback.onPostsLoaded(list);
         }
     }
@@ -58,7 +58,7 @@ class AuthorListener implements ValueEventListener {
             }
         }
 
-        if (feedListener.callback != null && feedListener.loadCount >= count) {
+        if (feedListener.callback != null && feedListener.loadCount >= pageSize) {
             feedListener.callback.onPostsLoaded(list);
         }
     }

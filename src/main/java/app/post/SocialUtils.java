@@ -41,19 +41,19 @@ public class SocialUtils {
     }
 
     /**
-     * Tops keys up to pageSize tags of the category, taken in order from the tag at index page (from
+     * Tops keys up to pageSize tags of the category, taken in order from the tag at tagIndex (from
      * the first tag when firstPage); a new tag has an empty paging key. Returns the index of the
      * next tag not yet taken.
      */
-    public static int fillTags(boolean firstPage, HashTagCategory category, Map<String, String> keys, int pageSize, int page) {
+    public static int fillTags(boolean firstPage, HashTagCategory category, Map<String, String> keys, int pageSize, int tagIndex) {
         if (firstPage) {
-            page = 0;
+            tagIndex = 0;
         }
-        while (keys.size() < pageSize && page < category.hashTagList.size()) {
-            keys.put(category.hashTagList.get(page).toLowerCase().trim(), "");
-            page++;
+        while (keys.size() < pageSize && tagIndex < category.hashTagList.size()) {
+            keys.put(category.hashTagList.get(tagIndex).toLowerCase().trim(), "");
+            tagIndex++;
         }
-        return page;
+        return tagIndex;
     }
 
     /** A path of a file on the device, as opposed to a URI. */
