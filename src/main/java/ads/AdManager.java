@@ -100,7 +100,6 @@ public class AdManager {
 
             @Override
             public void onBannerAdLoadFailed(IronSourceError e) {
-                e.getErrorMessage();
                 // View changes must happen on the UI thread, so the hide is posted there. The
                 // callback below may run before the hide does.
                 activity.runOnUiThread(new Runnable() {
@@ -161,7 +160,6 @@ public class AdManager {
 
             @Override
             public void onBannerAdLoadFailed(IronSourceError e) {
-                e.getErrorMessage();
                 if (callback != null) callback.onAdFailed();
             }
 
@@ -306,7 +304,6 @@ public class AdManager {
             }
             // A failed show is reported as a close without a reward.
             @Override public void onRewardedVideoAdShowFailed(IronSourceError e) {
-                e.getErrorMessage();
                 if (callback != null) callback.onResult(false);
             }
             @Override public void onRewardedVideoAdClicked(Placement placement) { /* no-op */ }
@@ -352,7 +349,6 @@ public class AdManager {
 
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError e) {
-                e.getErrorMessage();
             }
 
             @Override
@@ -370,7 +366,6 @@ public class AdManager {
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError e) {
-                e.getErrorMessage();
                 // Nothing was shown, so the interval does not start.
                 lastInterstitialTime = 0;
                 if (callback != null) callback.onAdFailed();
