@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cas2.waterfall.photo.editor.R;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -86,7 +87,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Resources resources = context.getResources();
         // getDimension returns pixels for this screen and the cast truncates. For example, 8dp at
         // density 2.625 gives 21.0, which becomes 21.
-        cornerRadius = (int) resources.getDimension(cas2.waterfall.photo.editor.R.dimen.radius_item_main_list);
+        cornerRadius = (int) resources.getDimension(R.dimen.radius_item_main_list);
     }
 
     /**
@@ -255,18 +256,18 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // evenRow is never changed from true in this class, so only the first branch runs.
             // placeholderBackground becomes the even colour, and placeholder becomes the odd
             // colour when alternateColors is on or the even colour when it is off.
-            int placeholder = cas2.waterfall.photo.editor.R.color.place_holder_even;
-            int placeholderBackground = cas2.waterfall.photo.editor.R.drawable.place_holder_item_even;
+            int placeholder = R.color.place_holder_even;
+            int placeholderBackground = R.drawable.place_holder_item_even;
             if (evenRow) {
                 if (alternateColors) {
-                    placeholder = cas2.waterfall.photo.editor.R.color.place_holder_odd;
+                    placeholder = R.color.place_holder_odd;
                 }
-                placeholderBackground = cas2.waterfall.photo.editor.R.color.place_holder_even;
+                placeholderBackground = R.color.place_holder_even;
             } else {
                 if (alternateColors) {
-                    placeholder = cas2.waterfall.photo.editor.R.drawable.place_holder_item_odd;
+                    placeholder = R.drawable.place_holder_item_odd;
                 } else {
-                    placeholder = cas2.waterfall.photo.editor.R.drawable.place_holder_item_even;
+                    placeholder = R.drawable.place_holder_item_even;
                 }
             }
 
@@ -347,13 +348,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Null and empty avatar URLs skip the request.
                 if (post.author.avatarUrl != null && !post.author.avatarUrl.equals("")) {
                     RequestCreator avatarRequest = Picasso.get().load(post.author.avatarUrl);
-                    avatarRequest.placeholder(cas2.waterfall.photo.editor.R.drawable.ic_avatar_user_2)
-                            .error(cas2.waterfall.photo.editor.R.drawable.ic_avatar_user_2);
+                    avatarRequest.placeholder(R.drawable.ic_avatar_user_2)
+                            .error(R.drawable.ic_avatar_user_2);
                     avatarRequest.noFade();
                     avatarRequest.into(postHolder.avatarImage);
                 } else {
                     Picasso.get().cancelRequest(postHolder.avatarImage);
-                    postHolder.avatarImage.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_avatar_user_2);
+                    postHolder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
                 }
 
                 if (post.author.getDisplayName() != null) {
@@ -382,7 +383,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 // A recycled row keeps nothing of the author it showed before.
                 Picasso.get().cancelRequest(postHolder.avatarImage);
-                postHolder.avatarImage.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_avatar_user_2);
+                postHolder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
                 postHolder.titleText.setText("");
                 postHolder.titleText.setOnClickListener(null);
                 postHolder.avatarImage.setOnClickListener(null);
@@ -467,10 +468,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 postHolder.likeTotalIcon.setVisibility(View.VISIBLE);
 
                 if (hahaMode) {
-                    postHolder.likeTotalIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_haha_total);
+                    postHolder.likeTotalIcon.setImageResource(R.drawable.ic_haha_total);
                     postHolder.likeTotalText.setText("" + post.likedList.size());
                 } else {
-                    postHolder.likeTotalIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_love_press);
+                    postHolder.likeTotalIcon.setImageResource(R.drawable.ic_love_press);
                     postHolder.likeTotalText.setText("" + post.likedList.size() + (post.likedList.size() > 1 ? " likes" : " like"));
                 }
 
@@ -499,9 +500,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (hahaMode) {
                 postHolder.likeLabelText.setText("Haha");
                 if (post.isLiked()) {
-                    postHolder.likeIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_haha_pressed);
+                    postHolder.likeIcon.setImageResource(R.drawable.ic_haha_pressed);
                 } else {
-                    postHolder.likeIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_haha);
+                    postHolder.likeIcon.setImageResource(R.drawable.ic_haha);
                 }
 
                 postHolder.notFunnyButton.setOnClickListener(new View.OnClickListener() {
@@ -517,15 +518,15 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // missing shows the plain icon.
                 User currentUser = UserSession.session;
                 if (currentUser == null) {
-                    postHolder.notFunnyIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_not_funny);
+                    postHolder.notFunnyIcon.setImageResource(R.drawable.ic_not_funny);
                 } else {
                     if (post.author == null) {
-                        postHolder.notFunnyIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_not_funny);
+                        postHolder.notFunnyIcon.setImageResource(R.drawable.ic_not_funny);
                     } else {
                         if (post.isNotFunnyByCurrentUser(currentUser.userId)) {
-                            postHolder.notFunnyIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_not_funny_pressed);
+                            postHolder.notFunnyIcon.setImageResource(R.drawable.ic_not_funny_pressed);
                         } else {
-                            postHolder.notFunnyIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_not_funny);
+                            postHolder.notFunnyIcon.setImageResource(R.drawable.ic_not_funny);
                         }
                     }
                 }
@@ -543,10 +544,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 postHolder.notFunnyTotalLayout.setVisibility(View.GONE);
                 postHolder.notFunnyButton.setVisibility(View.GONE);
                 if (post.isLiked()) {
-                    postHolder.likeIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_loved);
+                    postHolder.likeIcon.setImageResource(R.drawable.ic_loved);
                     postHolder.likeLabelText.setText("Unlike");
                 } else {
-                    postHolder.likeIcon.setImageResource(cas2.waterfall.photo.editor.R.drawable.ic_love);
+                    postHolder.likeIcon.setImageResource(R.drawable.ic_love);
                     postHolder.likeLabelText.setText("Like");
                 }
             }
@@ -575,7 +576,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             User currentUser = UserSession.session;
             if (currentUser == null) {
                 postHolder.followButton.setVisibility(View.VISIBLE);
-                postHolder.followButton.setText(context.getResources().getString(cas2.waterfall.photo.editor.R.string.follow));
+                postHolder.followButton.setText(context.getResources().getString(R.string.follow));
             } else {
                 if (post.author == null) {
                     postHolder.followButton.setVisibility(View.GONE);
@@ -583,10 +584,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     postHolder.followButton.setVisibility(View.GONE);
                 } else if (post.author.isFollowedByUser(UserSession.session.userId)) {
                     postHolder.followButton.setVisibility(View.VISIBLE);
-                    postHolder.followButton.setText(context.getResources().getString(cas2.waterfall.photo.editor.R.string.following));
+                    postHolder.followButton.setText(context.getResources().getString(R.string.following));
                 } else {
                     postHolder.followButton.setVisibility(View.VISIBLE);
-                    postHolder.followButton.setText(context.getResources().getString(cas2.waterfall.photo.editor.R.string.follow));
+                    postHolder.followButton.setText(context.getResources().getString(R.string.follow));
                 }
             }
 
@@ -732,28 +733,28 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 2) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_bottom, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_social_bottom, parent, false);
             viewHolder = new ProgressHolder(view);
         } else if (viewType == 3) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_social_ads, parent, false);
             viewHolder = new FacebookAdHolder(view);
         } else if (viewType == 4) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads_admob_unified, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_social_ads_admob_unified, parent, false);
             viewHolder = new AdmobUnifiedAdHolder(view);
         } else if (viewType == 5 || viewType == 6) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads_rectangle, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_social_ads_rectangle, parent, false);
             viewHolder = new AdRectangleHolder(view);
         } else if (viewType == 9) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_ads_startapp, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_social_ads_startapp, parent, false);
             viewHolder = new StartAppAdHolder(view);
         } else if (viewType == 8) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_hash_tag_text, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_social_hash_tag_text, parent, false);
             viewHolder = new HashTagGridHolder(view);
         } else if (viewType == 7) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social_hash_tag_text, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_social_hash_tag_text, parent, false);
             viewHolder = new HashTagTextHolder(view);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(cas2.waterfall.photo.editor.R.layout.item_social, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_social, parent, false);
             // The holder keeps the listener passed here, and its hashtag highlighter captures it
             // for good. A later setListener changes row clicks but not hashtag clicks on holders
             // already created, and holders created before any listener was set get null.
@@ -841,37 +842,37 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public PostViewHolder(@NonNull View itemView, PostActionListener listener) {
             super(itemView);
-            previewImage = itemView.findViewById(cas2.waterfall.photo.editor.R.id.imv_item_social_preview);
-            titleText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.txt_item_social_title);
-            captionText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.txt_item_social_caption);
-            dateTimeText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.txt_social_date_time);
-            likeButton = itemView.findViewById(cas2.waterfall.photo.editor.R.id.btn_item_social_like);
-            commentButton = itemView.findViewById(cas2.waterfall.photo.editor.R.id.btn_item_social_comment);
-            likeTotalText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.txt_item_social_like_total);
-            commentText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.txt_item_social_comment);
-            followButton = itemView.findViewById(cas2.waterfall.photo.editor.R.id.btn_item_social_follow);
-            avatarImage = itemView.findViewById(cas2.waterfall.photo.editor.R.id.imv_social_avatar);
-            likeTotalIcon = itemView.findViewById(cas2.waterfall.photo.editor.R.id.imv_item_social_like_total);
-            likeLabelText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.txt_item_social_like_btn);
-            likeIcon = itemView.findViewById(cas2.waterfall.photo.editor.R.id.imv_item_social_like_btn);
-            dotText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.txt_item_social_dot);
-            editPostButton = itemView.findViewById(cas2.waterfall.photo.editor.R.id.imv_item_social_edit_post);
-            selectedImage = itemView.findViewById(cas2.waterfall.photo.editor.R.id.imv_item_selected);
-            Switch hideSwitch = itemView.findViewById(cas2.waterfall.photo.editor.R.id.swc_item_social_hide);
-            gifLoadingImage = itemView.findViewById(cas2.waterfall.photo.editor.R.id.imv_item_social_gif_loading);
-            loadingAnimation = itemView.findViewById(cas2.waterfall.photo.editor.R.id.lav_item_social_loading);
-            notFunnyButton = itemView.findViewById(cas2.waterfall.photo.editor.R.id.btn_item_social_not_funny);
-            notFunnyIcon = itemView.findViewById(cas2.waterfall.photo.editor.R.id.imv_item_social_not_funny);
-            notFunnyTotalLayout = itemView.findViewById(cas2.waterfall.photo.editor.R.id.ll_item_social_not_funny_total);
-            notFunnyTotalText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.txt_item_social_not_funny_total);
-            adLayout = itemView.findViewById(cas2.waterfall.photo.editor.R.id.ll_item_social_ad);
-            Button addMoreLikeButton = itemView.findViewById(cas2.waterfall.photo.editor.R.id.btn_item_social_add_more_like);
-            Switch hideCategorySwitch = itemView.findViewById(cas2.waterfall.photo.editor.R.id.swc_item_social_hide_category);
-            LinearLayout hideCategoryLayout = itemView.findViewById(cas2.waterfall.photo.editor.R.id.ll_item_social_hide_category);
+            previewImage = itemView.findViewById(R.id.imv_item_social_preview);
+            titleText = itemView.findViewById(R.id.txt_item_social_title);
+            captionText = itemView.findViewById(R.id.txt_item_social_caption);
+            dateTimeText = itemView.findViewById(R.id.txt_social_date_time);
+            likeButton = itemView.findViewById(R.id.btn_item_social_like);
+            commentButton = itemView.findViewById(R.id.btn_item_social_comment);
+            likeTotalText = itemView.findViewById(R.id.txt_item_social_like_total);
+            commentText = itemView.findViewById(R.id.txt_item_social_comment);
+            followButton = itemView.findViewById(R.id.btn_item_social_follow);
+            avatarImage = itemView.findViewById(R.id.imv_social_avatar);
+            likeTotalIcon = itemView.findViewById(R.id.imv_item_social_like_total);
+            likeLabelText = itemView.findViewById(R.id.txt_item_social_like_btn);
+            likeIcon = itemView.findViewById(R.id.imv_item_social_like_btn);
+            dotText = itemView.findViewById(R.id.txt_item_social_dot);
+            editPostButton = itemView.findViewById(R.id.imv_item_social_edit_post);
+            selectedImage = itemView.findViewById(R.id.imv_item_selected);
+            Switch hideSwitch = itemView.findViewById(R.id.swc_item_social_hide);
+            gifLoadingImage = itemView.findViewById(R.id.imv_item_social_gif_loading);
+            loadingAnimation = itemView.findViewById(R.id.lav_item_social_loading);
+            notFunnyButton = itemView.findViewById(R.id.btn_item_social_not_funny);
+            notFunnyIcon = itemView.findViewById(R.id.imv_item_social_not_funny);
+            notFunnyTotalLayout = itemView.findViewById(R.id.ll_item_social_not_funny_total);
+            notFunnyTotalText = itemView.findViewById(R.id.txt_item_social_not_funny_total);
+            adLayout = itemView.findViewById(R.id.ll_item_social_ad);
+            Button addMoreLikeButton = itemView.findViewById(R.id.btn_item_social_add_more_like);
+            Switch hideCategorySwitch = itemView.findViewById(R.id.swc_item_social_hide_category);
+            LinearLayout hideCategoryLayout = itemView.findViewById(R.id.ll_item_social_hide_category);
 
             // The highlighter is created and attached to the caption once per holder and reused
             // across binds.
-            hashTagHighlighter = HashTagHighlighter.HashTagHighlighterFactory.create(ContextCompat.getColor(itemView.getContext(), cas2.waterfall.photo.editor.R.color.hash_tag_highlight), new HashTagHighlighter.OnHashTagClickListener() {
+            hashTagHighlighter = HashTagHighlighter.HashTagHighlighterFactory.create(ContextCompat.getColor(itemView.getContext(), R.color.hash_tag_highlight), new HashTagHighlighter.OnHashTagClickListener() {
                 @Override
                 public void onHashTagClick(String hashTag) {
                     if (listener != null) {
@@ -892,7 +893,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public AdRectangleHolder(@NonNull View itemView) {
             super(itemView);
-            adLayout = itemView.findViewById(cas2.waterfall.photo.editor.R.id.ll_item_social_ad_rectangle);
+            adLayout = itemView.findViewById(R.id.ll_item_social_ad_rectangle);
         }
     }
 
@@ -909,15 +910,15 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public FacebookAdHolder(@NonNull View itemView) {
             super(itemView);
-            nativeAdContainer = itemView.findViewById(cas2.waterfall.photo.editor.R.id.native_ad_container);
-            adChoicesContainer = itemView.findViewById(cas2.waterfall.photo.editor.R.id.ad_choices_container);
-            iconView = itemView.findViewById(cas2.waterfall.photo.editor.R.id.native_ad_icon);
-            titleText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.native_ad_title);
-            mediaView = itemView.findViewById(cas2.waterfall.photo.editor.R.id.native_ad_media);
-            socialContextText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.native_ad_social_context);
-            bodyText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.native_ad_body);
-            sponsoredLabel = itemView.findViewById(cas2.waterfall.photo.editor.R.id.native_ad_sponsored_label);
-            callToActionButton = itemView.findViewById(cas2.waterfall.photo.editor.R.id.native_ad_call_to_action);
+            nativeAdContainer = itemView.findViewById(R.id.native_ad_container);
+            adChoicesContainer = itemView.findViewById(R.id.ad_choices_container);
+            iconView = itemView.findViewById(R.id.native_ad_icon);
+            titleText = itemView.findViewById(R.id.native_ad_title);
+            mediaView = itemView.findViewById(R.id.native_ad_media);
+            socialContextText = itemView.findViewById(R.id.native_ad_social_context);
+            bodyText = itemView.findViewById(R.id.native_ad_body);
+            sponsoredLabel = itemView.findViewById(R.id.native_ad_sponsored_label);
+            callToActionButton = itemView.findViewById(R.id.native_ad_call_to_action);
         }
     }
 
@@ -927,8 +928,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public AdmobUnifiedAdHolder(@NonNull View itemView) {
             super(itemView);
-            adView = itemView.findViewById(cas2.waterfall.photo.editor.R.id.ad_view);
-            MediaView mediaView = adView.findViewById(cas2.waterfall.photo.editor.R.id.ad_media);
+            adView = itemView.findViewById(R.id.ad_view);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
             // Every ImageView the MediaView adds gets the fixed max_height_media_view_admob height
             // and center-crop, so the media area has one height whatever the creative's size.
@@ -937,7 +938,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onChildViewAdded(View parent, View child) {
                     if (child instanceof ImageView) {
                         ImageView imageChild = (ImageView) child;
-                        imageChild.getLayoutParams().height = (int) parent.getContext().getResources().getDimension(cas2.waterfall.photo.editor.R.dimen.max_height_media_view_admob);
+                        imageChild.getLayoutParams().height = (int) parent.getContext().getResources().getDimension(R.dimen.max_height_media_view_admob);
                         imageChild.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageChild.requestLayout();
                     }
@@ -947,15 +948,15 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onChildViewRemoved(View parent, View child) {
                 }
             });
-            adView.setHeadlineView(adView.findViewById(cas2.waterfall.photo.editor.R.id.ad_headline));
-            adView.setBodyView(adView.findViewById(cas2.waterfall.photo.editor.R.id.ad_body));
-            adView.setCallToActionView(adView.findViewById(cas2.waterfall.photo.editor.R.id.ad_call_to_action));
-            adView.setIconView(adView.findViewById(cas2.waterfall.photo.editor.R.id.ad_app_icon));
-            adView.setPriceView(adView.findViewById(cas2.waterfall.photo.editor.R.id.ad_price));
-            adView.setStarRatingView(adView.findViewById(cas2.waterfall.photo.editor.R.id.ad_stars));
-            adView.setStoreView(adView.findViewById(cas2.waterfall.photo.editor.R.id.ad_store));
-            adView.setAdvertiserView(adView.findViewById(cas2.waterfall.photo.editor.R.id.ad_advertiser));
-            dotText = itemView.findViewById(cas2.waterfall.photo.editor.R.id.txt_item_social_ad_dot);
+            adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+            adView.setBodyView(adView.findViewById(R.id.ad_body));
+            adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+            adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+            adView.setPriceView(adView.findViewById(R.id.ad_price));
+            adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+            adView.setStoreView(adView.findViewById(R.id.ad_store));
+            adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+            dotText = itemView.findViewById(R.id.txt_item_social_ad_dot);
         }
 
         public UnifiedNativeAdView getAdView() {
@@ -975,12 +976,12 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public StartAppAdHolder(@NonNull View itemView) {
             super(itemView);
-            adContainer = itemView.findViewById(cas2.waterfall.photo.editor.R.id.ad_view);
-            ImageView appIcon = adContainer.findViewById(cas2.waterfall.photo.editor.R.id.ad_app_icon);
-            TextView headline = adContainer.findViewById(cas2.waterfall.photo.editor.R.id.ad_headline);
-            TextView body = adContainer.findViewById(cas2.waterfall.photo.editor.R.id.ad_body);
-            ImageView media = adContainer.findViewById(cas2.waterfall.photo.editor.R.id.ad_media);
-            Button callToAction = adContainer.findViewById(cas2.waterfall.photo.editor.R.id.ad_call_to_action);
+            adContainer = itemView.findViewById(R.id.ad_view);
+            ImageView appIcon = adContainer.findViewById(R.id.ad_app_icon);
+            TextView headline = adContainer.findViewById(R.id.ad_headline);
+            TextView body = adContainer.findViewById(R.id.ad_body);
+            ImageView media = adContainer.findViewById(R.id.ad_media);
+            Button callToAction = adContainer.findViewById(R.id.ad_call_to_action);
         }
     }
 
@@ -995,7 +996,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
             recyclerView = (RecyclerView) itemView;
             recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), RecyclerView.HORIZONTAL, false));
-            adapter = new HashTagAdapter(cas2.waterfall.photo.editor.R.layout.item_feed_hash_tag_text);
+            adapter = new HashTagAdapter(R.layout.item_feed_hash_tag_text);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -1015,7 +1016,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             recyclerView.setAdapter(adapter);
 
             int spanCount = 1;
-            int spacing = (int) itemView.getContext().getResources().getDimension(cas2.waterfall.photo.editor.R.dimen.sticker_gllery_grid_item_layout_padding);
+            int spacing = (int) itemView.getContext().getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             recyclerView.addItemDecoration(new ListSpacingDecoration(spacing, spanCount));
         }
     }
@@ -1025,7 +1026,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ProgressHolder(@NonNull View itemView) {
             super(itemView);
-            progressBar = itemView.findViewById(cas2.waterfall.photo.editor.R.id.pgb_item_social_bottom);
+            progressBar = itemView.findViewById(R.id.pgb_item_social_bottom);
         }
     }
 
@@ -1064,8 +1065,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.gifLoadingImage.setVisibility(View.GONE);
                 showLoader(holder.loadingAnimation);
                 Glide.with(context).asGif().load(post.imagePath).apply(new RequestOptions()
-                        .placeholder(cas2.waterfall.photo.editor.R.color.place_holder_even)
-                        .error(cas2.waterfall.photo.editor.R.color.place_holder_even))
+                        .placeholder(R.color.place_holder_even)
+                        .error(R.color.place_holder_even))
                         .listener(new RequestListener<GifDrawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
@@ -1102,7 +1103,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             showLoader(holder.loadingAnimation);
             holder.gifLoadingImage.setVisibility(View.GONE);
             Glide.with(context).asGif().load(post.imagePath).apply(new RequestOptions()
-                    .error(cas2.waterfall.photo.editor.R.color.place_holder_even))
+                    .error(R.color.place_holder_even))
                     .listener(new RequestListener<GifDrawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
