@@ -240,7 +240,7 @@ public class FrameEditorActivity extends FragmentActivity
         // lays out from screenWidth and screenHeight.
         WindowManager windowManager = getWindowManager();
         // Get screen width.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = windowManager.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -285,15 +285,15 @@ public class FrameEditorActivity extends FragmentActivity
 
         }
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
-        LinearLayoutManager patternManager = new LinearLayoutManager(context);
-        patternManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager patternLayoutManager = new LinearLayoutManager(context);
+        patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         colorContainer = (LinearLayout) findViewById(R.id.color_container);
 
 
-        patternRecycler.setLayoutManager(patternManager);
-        // Creates the this.patternManager field, which the local LinearLayoutManager of the same
-        // name shadows here. colorContainer must be found first because it is passed in.
+        patternRecycler.setLayoutManager(patternLayoutManager);
+        // Creates the patternManager field. colorContainer must be found first because it is
+        // passed in.
         setupPatternAdapter();
         patternRecycler.setAdapter(this.patternManager.adapter);
         patternRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -306,7 +306,7 @@ public class FrameEditorActivity extends FragmentActivity
         stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
         stickerContainer.bringToFront();
         stickerContainer.setOnHierarchyChangeListener(new ChildHierarchyListener());
-        LinearLayoutManager grid = null;
+        LinearLayoutManager overlayLayoutManager = null;
         List<StickerItem> overlayList = OverlayCache.overlayItems;
         // The overlay tab and its list are set up only when the cache has items; otherwise
         // overlayAdapter stays null.
@@ -332,11 +332,11 @@ public class FrameEditorActivity extends FragmentActivity
                     }
                 }
             });
-            grid = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
-            RecyclerView overlayList1 = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
-            overlayList1.setLayoutManager(grid);
-            overlayList1.setAdapter(overlayAdapter);
+            RecyclerView overlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+            overlayRecycler.setLayoutManager(overlayLayoutManager);
+            overlayRecycler.setAdapter(overlayAdapter);
 
             SeekBar opacitySeek = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
             AppUtils.tintSeekBar(this, opacitySeek);
@@ -424,7 +424,7 @@ public class FrameEditorActivity extends FragmentActivity
         foregroundSeek.getProgressDrawable().setColorFilter(ContextCompat.getColor(
                 this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             foregroundSeek.getThumb().setColorFilter(ContextCompat.getColor(
                     this, R.color.red_main), PorterDuff.Mode.SRC_IN);
         }
@@ -489,10 +489,10 @@ public class FrameEditorActivity extends FragmentActivity
                             filterFragment.refresh();
                             overlayAdapter.setSelectedPosition(selectedOverlayPos);
 
-                            // grid is non-null whenever overlayAdapter is, since both are created
-                            // together.
-                            if (grid != null) {
-                                grid.scrollToPosition(selectedOverlayPos);
+                            // overlayLayoutManager is non-null whenever overlayAdapter is, since
+                            // both are created together.
+                            if (overlayLayoutManager != null) {
+                                overlayLayoutManager.scrollToPosition(selectedOverlayPos);
                             }
                         }
                     }
@@ -513,8 +513,7 @@ public class FrameEditorActivity extends FragmentActivity
                 String pack = extras.getString("selectedPackFrame", null);
 
                 if (frameType == 0) {
-                    int pick = extras.getInt("selectedFrameRes", 0);
-                    this.patternManager.loadPackFrame(pack, pick);
+                    this.patternManager.loadPackFrame(pack, extras.getInt("selectedFrameRes", 0));
                     selectPipButton();
                 }
                 else if (frameType == 2) {
@@ -540,25 +539,23 @@ public class FrameEditorActivity extends FragmentActivity
         // shown before.
         boolean tutorialShown = AppPrefs.isTutorialStickerTabShown(this);
         if (AppPrefs.tryIncrementOpenEditor(this) && tutorialShown) {
-            final HorizontalScrollView view = footer;
             final LinearLayout targetView = (LinearLayout) findViewById(R.id.square_footer_inner_container);
-            final boolean hasOverlaysCopy = hasOverlays;
 
-            view.postDelayed(new Runnable() {
+            footer.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    view.scrollTo(targetView
-                            .getChildAt(hasOverlaysCopy ? 0 : 1)
+                    footer.scrollTo(targetView
+                            .getChildAt(hasOverlays ? 0 : 1)
                             .getMeasuredWidth(), 0);
                 }
             }, 500);
 
-            view.postDelayed(new Runnable() {
+            footer.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    view.fullScroll(HorizontalScrollView.FOCUS_LEFT);
+                    footer.fullScroll(HorizontalScrollView.FOCUS_LEFT);
                 }
             }, 1500);
         }
@@ -640,20 +637,20 @@ public class FrameEditorActivity extends FragmentActivity
         TextSticker sticker = new TextSticker(getResources().getDimension(R.dimen.frame_make_meme));
         sticker.setFont("fonts/impact.ttf", this);
         sticker.text = text;
-        float top2 = pipView.offsetY;
+        float y = pipView.offsetY;
         float padding = ((float) getResources().getDisplayMetrics().widthPixels) / 14;
 
         Rect bound = new Rect();
         sticker.paint.getTextBounds(sticker.text, 0, sticker.text.length(), bound);
-        float textHeight = top2 + padding - (top2 - bound.height() - padding);
+        float textHeight = y + padding - (y - bound.height() - padding);
         if (top) {
-            top2 += textHeight - ((3 * padding) / 2);
+            y += textHeight - ((3 * padding) / 2);
         }
         else {
-            top2 += pipView.scaledHeight - (padding / 2);
+            y += pipView.scaledHeight - (padding / 2);
         }
         textStickerManager.addTextSticker(fragmentActivity, stickerContainer, sticker,
-                textContainerId, -1.0f, top2);
+                textContainerId, -1.0f, y);
     }
 
     /**
@@ -1170,18 +1167,18 @@ public class FrameEditorActivity extends FragmentActivity
             if (stickerContainer != null && stickerContainer.getChildCount() > 0) {
                 int decorateCount = stickerContainer.getChildCount();
                 for (int i = 0; i < decorateCount; i++) {
-                    TextStickerView dc = (TextStickerView) stickerContainer.getChildAt(i);
-                    TextStickerEvent stkData = dc.getData();
+                    TextStickerView textView = (TextStickerView) stickerContainer.getChildAt(i);
+                    TextStickerEvent stkData = textView.getData();
                     TextMatrix mat = stkData.getFixedMatrix();
                     if (mat != null) {
                         // start with fixed matrix
-                        dc.setMatrix(mat);
+                        textView.setMatrix(mat);
                         // add additional matrix
                         TextMatrix outputMatrix = new TextMatrix(stkData.getMatrix());
                         outputMatrix.postConcat(combinedMatrix);
-                        dc.setMatrix(outputMatrix);
+                        textView.setMatrix(outputMatrix);
                         // finally invalidate view
-                        dc.postInvalidate();
+                        textView.postInvalidate();
                     }
                 }
             }
@@ -1844,7 +1841,7 @@ public class FrameEditorActivity extends FragmentActivity
                     share.setType("image/*");
                     // From API 24 a receiving app needs an explicit read grant for the content
                     // URI.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     share.putExtra(Intent.EXTRA_STREAM, savedUri);
@@ -2141,8 +2138,8 @@ public class FrameEditorActivity extends FragmentActivity
                 }
 
                 // The pivot is the photo's own centre on screen, not the gesture focus.
-                PointF wishCenterPoint = getCenterPoint();
-                imageMatrix.postRotate(rotation - angle, wishCenterPoint.x, wishCenterPoint.y);
+                PointF center = getCenterPoint();
+                imageMatrix.postRotate(rotation - angle, center.x, center.y);
                 rotation = angle;
 
                 invalidate();
@@ -2172,17 +2169,17 @@ public class FrameEditorActivity extends FragmentActivity
             imageHeight = originalBitmap.getHeight();
             mRotateDetector = new RotateGestureDetector(rotateListener);
             imageBounds.set(0.0f, 0.0f, imageWidth, imageHeight);
-            float tmpStrokeWidth = (screenWidth / 40.0f);
-            if (tmpStrokeWidth <= 0) {
-                tmpStrokeWidth = 5.0f;
+            float dashLength = (screenWidth / 40.0f);
+            if (dashLength <= 0) {
+                dashLength = 5.0f;
             }
-            float guideStrokeWidth = tmpStrokeWidth / 6.0f;
+            float guideStrokeWidth = dashLength / 6.0f;
 
             if (guideStrokeWidth <= 0) {
                 guideStrokeWidth = 5.0f;
             }
             guidePaint.setStrokeWidth(guideStrokeWidth);
-            guidePaint.setPathEffect(new DashPathEffect(new float[]{tmpStrokeWidth, tmpStrokeWidth}, 0));
+            guidePaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0));
             guidePaint.setStyle(Paint.Style.STROKE);
             updateGuidePaths();
         }
@@ -2217,7 +2214,7 @@ public class FrameEditorActivity extends FragmentActivity
                     // against whatever lies under the view. The photo's alpha becomes its own
                     // alpha times the mask alpha, so a backgroundPaint alpha of 128 leaves the
                     // photo at about half opacity inside the frame.
-                    int saveLayer = canvas.saveLayer(clipRect, null, 31);
+                    int saveLayer = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
 
                     canvas.drawBitmap(frameBitmap, baseMatrix, backgroundPaint);
                     if (originalBitmap != null && !originalBitmap.isRecycled()) {
@@ -2309,16 +2306,16 @@ public class FrameEditorActivity extends FragmentActivity
 
                 offsetYLocal = (screenHeight + adHeight) / 2 -
                         originalBitmap.getHeight() * scaleNoImage / 2;
-                int wishWidth = (int) (widthNoImage * scaleNoImage);
-                int wishHeight = (int) (heightNoImage * scaleNoImage);
+                int shownWidth = (int) (widthNoImage * scaleNoImage);
+                int shownHeight = (int) (heightNoImage * scaleNoImage);
 
-                minScale = compressSize / (float) Math.max(wishHeight, wishWidth);
-                int wishWidth2 = (int) (wishWidth * minScale);
-                int wishHeight2 = (int) (wishHeight * minScale);
+                minScale = compressSize / (float) Math.max(shownHeight, shownWidth);
+                int exportWidth = (int) (shownWidth * minScale);
+                int exportHeight = (int) (shownHeight * minScale);
                 // If scaling truncates a side to 0, the unscaled size is used for that side so
                 // createBitmap never gets a zero dimension.
-                result = Bitmap.createBitmap(wishWidth2 > 0 ? wishWidth2 : wishWidth,
-                        wishHeight2 > 0 ? wishHeight2 : wishHeight,
+                result = Bitmap.createBitmap(exportWidth > 0 ? exportWidth : shownWidth,
+                        exportHeight > 0 ? exportHeight : shownHeight,
                         Bitmap.Config.ARGB_8888);
                 c = new Canvas(result);
                 Matrix scaleMatrix = new Matrix();
@@ -2346,15 +2343,15 @@ public class FrameEditorActivity extends FragmentActivity
                 }
 
 
-                int wishWidth = (int) (widthNoImage * scaleNoImage);
-                int wishHeight = (int) (heightNoImage * scaleNoImage);
+                int shownWidth = (int) (widthNoImage * scaleNoImage);
+                int shownHeight = (int) (heightNoImage * scaleNoImage);
 
-                minScale = compressSize / (float) Math.max(wishHeight, wishWidth);
-                int wishWidth2 = (int) (wishWidth * minScale);
-                int wishHeight2 = (int) (wishHeight * minScale);
+                minScale = compressSize / (float) Math.max(shownHeight, shownWidth);
+                int exportWidth = (int) (shownWidth * minScale);
+                int exportHeight = (int) (shownHeight * minScale);
 
-                result = Bitmap.createBitmap(wishWidth2 > 0 ? wishWidth2 : wishWidth,
-                        wishHeight2 > 0 ? wishHeight2 : wishHeight,
+                result = Bitmap.createBitmap(exportWidth > 0 ? exportWidth : shownWidth,
+                        exportHeight > 0 ? exportHeight : shownHeight,
                         Bitmap.Config.ARGB_8888);
                 c = new Canvas(result);
                 Matrix scaleMatrix = new Matrix();
@@ -2374,9 +2371,9 @@ public class FrameEditorActivity extends FragmentActivity
             // matrix and get only the export shift and scale.
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                 outputMatrix = new Matrix();
-                View v = stickerContainer.getChildAt(i);
-                if (v instanceof StickerItemView) {
-                    StickerItemView sticker = (StickerItemView) v;
+                View child = stickerContainer.getChildAt(i);
+                if (child instanceof StickerItemView) {
+                    StickerItemView sticker = (StickerItemView) child;
                     StickerData stkData = sticker.getStickerData();
                     outputMatrix.set(stkData.getMatrix());
                     outputMatrix.postTranslate(-offsetXLocal, -offsetYLocal);
@@ -2390,8 +2387,8 @@ public class FrameEditorActivity extends FragmentActivity
                     }
                 }
 
-                else if (v instanceof TextStickerListener) {
-                    TextSticker stkData = ((TextStickerListener) v).getTextData();
+                else if (child instanceof TextStickerListener) {
+                    TextSticker stkData = ((TextStickerListener) child).getTextData();
                     if (!stkData.isFixedPosition()) {
                         outputMatrix.set(stkData.getMatrix());
                     }
@@ -2569,9 +2566,9 @@ public class FrameEditorActivity extends FragmentActivity
 
                 if (bitmapHeight > 0) {
                     originalBitmap = Bitmap.createBitmap(bitmap,
-                            (int) startX, (int) startY,
-                            (int) bitmapWidth,
-                            (int) bitmapHeight);
+                            startX, startY,
+                            bitmapWidth,
+                            bitmapHeight);
 
                     // The filter source moves to the new bitmap before the old one is recycled.
                     filterFragment.setSourceBitmap(originalBitmap);
@@ -2644,38 +2641,38 @@ public class FrameEditorActivity extends FragmentActivity
                     - adHeight
                     - getResources().getDimension(R.dimen.header_height) - footerHeight;
 
-            boolean stickerIsInPortrait = true;
-            int handleWidth = -1;
-            int handleHeight = -1;
+            boolean widthFits = true;
+            int contentWidth = -1;
+            int contentHeight = -1;
 
             if (overlayBitmap == null) {
-                stickerIsInPortrait = fitsHeight(originalBitmap);
-                handleWidth = originalBitmap.getWidth();
-                handleHeight = originalBitmap.getHeight();
+                widthFits = fitsHeight(originalBitmap);
+                contentWidth = originalBitmap.getWidth();
+                contentHeight = originalBitmap.getHeight();
             }
 
             else {
-                stickerIsInPortrait = fitsHeight(overlayBitmap);
-                handleWidth = overlayBitmap.getWidth();
-                handleHeight = overlayBitmap.getHeight();
+                widthFits = fitsHeight(overlayBitmap);
+                contentWidth = overlayBitmap.getWidth();
+                contentHeight = overlayBitmap.getHeight();
             }
 
             // When the width fits, offsetX is always 0, because updateBounds sets availableWidth
             // to screenWidth.
-            if (stickerIsInPortrait) {
+            if (widthFits) {
                 scale = screenWidthValue
-                        / handleWidth;
+                        / contentWidth;
                 offsetX = (int)
                         ((screenWidth - availableWidth) / 2);
             }
             else {
                 scale = maxHeight
-                        / handleHeight;
+                        / contentHeight;
                 offsetX = screenWidth / 2.0f -
-                        handleWidth * scale / 2;
+                        contentWidth * scale / 2;
             }
 
-            scaledHeight = handleHeight * scale;
+            scaledHeight = contentHeight * scale;
 
             offsetY = (screenHeight + adHeight) / 2 -
                     scaledHeight / 2;
@@ -2936,23 +2933,23 @@ public class FrameEditorActivity extends FragmentActivity
              */
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float mScaleFactor = detector.getScaleFactor();
+                float scaleFactor = detector.getScaleFactor();
 
                 if (detector.isInProgress()) {
-                    float[] tmpScaleCenter = getScaleCenter();
+                    float[] scaleCenter = getScaleCenter();
 
                     // Pinch to zoom
                     float localScaleFactor = Math.max(0.1f,
-                            Math.min(mScaleFactor, 5.0f));
+                            Math.min(scaleFactor, 5.0f));
                     imageMatrix.postScale(localScaleFactor, localScaleFactor,
-                            tmpScaleCenter[0], tmpScaleCenter[1]);
+                            scaleCenter[0], scaleCenter[1]);
                 }
                 else {
                     float[] pinchCenter = getScaleCenter();
 
                     // Pinch to zoom
                     float localScaleFactor = Math.max(0.1f,
-                            Math.min(mScaleFactor, 5.0f));
+                            Math.min(scaleFactor, 5.0f));
                     imageMatrix.postScale(localScaleFactor, localScaleFactor,
                             pinchCenter[0], pinchCenter[1]);
                 }
