@@ -260,9 +260,6 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      * Added with a 16 margin, a loading state and the container made visible.
      */
     private void loadSponsoredAd() {
-        final View sponsoredLayout = findViewById(R.id.ll_main_sponsored);
-
-        final TextView sponsoredText = findViewById(R.id.txt_main_sponsored);
         final AdFragment bannerAds = AdFragment.newInstance(R.layout.ads_fragment,
                 "ads.json",
                 R.layout.layout_admob_unified_cardview,
@@ -515,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         }
     }
 
-    private void requestCameraPermission() {
+    private void requestCollagePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             StoragePermissionHelper.requestMediaAccess(this, false, false, false);
         } else {
@@ -627,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
         } else {
             // ------ hide sponsor
-            ((TextView) findViewById(R.id.txt_main_sponsored)).setVisibility(View.GONE);
+            findViewById(R.id.txt_main_sponsored).setVisibility(View.GONE);
         }
 
     }
@@ -666,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      * The request code, 123 or 1905, is carried through so that onActivityResult knows what the
      * picked image is for.
      */
-    private void requestPermissionResult(int requestCode) {
+    private void requestPickPermission(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             StoragePermissionHelper.requestWriteStorage(MainActivity.this, requestCode, MainActivity.this);
         } else {
@@ -736,9 +733,8 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     private void openFacebookPage() {
         try {
             String fbPageName = "ExamplePage";
-            String biz = "https://www.facebook.com/"
-                    + fbPageName;
-            openUrl(biz);
+            openUrl("https://www.facebook.com/"
+                    + fbPageName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -747,9 +743,9 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     /**
      * With no session, the register screen opens on tab 0 and the profile appears only after a
      * successful login. With a session, the profile fragment is created once and refreshed on
-     * later taps. animateTab only decides whether the tap is logged.
+     * later taps. logTap only decides whether the tap is logged.
      */
-    private void openProfile(final boolean animateTab) {
+    private void openProfile(final boolean logTap) {
         loginGate.checkLogin(this, 21, true, progress, true, new LoginGate.GateListener() {
             @Override
             public void onAllowed() {
@@ -782,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 } else {
                     if (null == FragmentNavigator.findProfileFragment(MainActivity.this)) {
                         selectTab(3);
-                        if (animateTab) {
+                        if (logTap) {
                             Analytics.logEvent(MainActivity.this, "HomeButton", "ProfileTag");
                         }
                         FragmentNavigator.showProfileFragment(MainActivity.this,
@@ -791,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                                 R.id.fml_main_register_fragment, true, true);
                     } else {
                         selectTab(3);
-                        if (animateTab) {
+                        if (logTap) {
                             Analytics.logEvent(MainActivity.this, "HomeButton", "ProfileTag");
                         }
                         ProfileFragment profileFragment = FragmentNavigator.findProfileFragment(MainActivity.this);
@@ -815,8 +811,8 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      * The second argument is openShop's trackButton, so it only controls logging of the shop
      * button.
      */
-    private void openShopTab(final boolean frameOnly, final boolean animateTab) {
-        openShop(frameOnly, animateTab);
+    private void openShopTab(final boolean frameOnly, final boolean trackButton) {
+        openShop(frameOnly, trackButton);
     }
 
     /**
@@ -1010,8 +1006,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
         // analytics
         if (!TextUtils.isEmpty(sourceTag)) {
-            String analyticsEntry = new String(sourceTag);
-            Analytics.logEvent(this, "HomeButton", analyticsEntry);
+            Analytics.logEvent(this, "HomeButton", sourceTag);
         }
 
         AppUtils.prepareForEditor(this);
@@ -1045,15 +1040,15 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     /**
      * When online, the ad fragment is placed into fragmentContainerId and the alternate container
      * is hidden. When offline, the main container is hidden and the alternate is shown. Pass -1 as
-     * fragmentContainerId2 when there is no alternate.
+     * alternateContainerId when there is no alternate.
      */
-    protected void showAdFragment(final AdFragment bannerAds, boolean showLoading, final int bottomMargin, final int fragmentContainerId, final int fragmentContainerId2, boolean addToContainer) {
+    protected void showAdFragment(final AdFragment bannerAds, boolean showLoading, final int bottomMargin, final int fragmentContainerId, final int alternateContainerId, boolean addToContainer) {
 
         View fragmentContainer = findViewById(fragmentContainerId);
 
-        View fragmentContainer2 = null;
-        if (fragmentContainerId2 != -1) {
-            fragmentContainer2 = findViewById(fragmentContainerId2);
+        View alternateContainer = null;
+        if (alternateContainerId != -1) {
+            alternateContainer = findViewById(alternateContainerId);
         }
 
         final boolean shouldShowAds = AppUtils.isNetworkAvailable(this);
@@ -1065,8 +1060,8 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 fragmentContainer.setVisibility(View.VISIBLE);
             }
 
-            if (null != fragmentContainer2) {
-                fragmentContainer2.setVisibility(View.GONE);
+            if (null != alternateContainer) {
+                alternateContainer.setVisibility(View.GONE);
             }
 
             if (showLoading) {
@@ -1086,8 +1081,8 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 fragmentContainer.setVisibility(View.GONE);
             }
 
-            if (null != fragmentContainer2) {
-                fragmentContainer2.setVisibility(View.VISIBLE);
+            if (null != alternateContainer) {
+                alternateContainer.setVisibility(View.VISIBLE);
             }
 
         }
@@ -1095,7 +1090,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     }
 
     @Override
-    public void onAdjustProgress(int i) {
+    public void onAdjustProgress(int progress) {
 
     }
 
@@ -1133,7 +1128,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
     protected void onCollageClick() {
         AdBannerHelper.showInterstitial(this, () -> {
-            requestCameraPermission();
+            requestCollagePermission();
         }, AppPrefs.isDeviceRegistered(this));
     }
 
@@ -1148,7 +1143,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      */
     protected void requestPermissions(final int requestCode) {
         AdBannerHelper.showInterstitial(this, () -> {
-            requestPermissionResult(requestCode);
+            requestPickPermission(requestCode);
         }, AppPrefs.isDeviceRegistered(this));
     }
 
@@ -1161,12 +1156,12 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         FileProviderHelper.pickImage(activity, requestCode, "cas2.waterfall.photo.editor" + activity.getString(R.string.file_provider_name));
     }
 
-    public void openCollageA(boolean isST, boolean isET, boolean rsl) {
-        openCollage(isST, isET, rsl);
+    public void openCollageA(boolean frameOnly, boolean homePath, boolean fromPerm) {
+        openCollage(frameOnly, homePath, fromPerm);
     }
 
-    public void openCollageB(boolean isST, boolean isET, boolean rsl) {
-        openCollage(isST, isET, rsl);
+    public void openCollageB(boolean frameOnly, boolean homePath, boolean fromPerm) {
+        openCollage(frameOnly, homePath, fromPerm);
     }
 
     public void openGalleryA() {
@@ -1235,11 +1230,11 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
         } else if (requestCode == 2911 && resultCode == RESULT_OK) {
             if (null != data) {
-                String useFrame = data.getStringExtra("is_use_sticker");
+                String useSticker = data.getStringExtra("is_use_sticker");
                 // An empty string counts the same as no selection.
-                if (useFrame != null && !useFrame.equals("")) {
+                if (useSticker != null && !useSticker.equals("")) {
                     resetSelection();
-                    selectedSticker = useFrame;
+                    selectedSticker = useSticker;
                     requestPick(123);
                 }
             }
@@ -1318,12 +1313,11 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
             // Each first press posts its own reset. The handler binds to the main looper, because
             // back presses arrive on the UI thread.
             backHandler = new android.os.Handler();
-            final Runnable r = new Runnable() {
+            backHandler.postDelayed(new Runnable() {
                 public void run() {
                     backPressed = false;
                 }
-            };
-            backHandler.postDelayed(r, 2000);
+            }, 2000);
         }
 
     }
@@ -1604,8 +1598,8 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 // milliseconds, e.g. now 10000 minus dateTime 4000 gives 6000, which is removed
                 // when the TTL is 5000.
                 if (notification.getDateTime() > 0) {
-                    long notificationTtl = System.currentTimeMillis() - notification.getDateTime();
-                    if (notificationTtl > UserSession.getNotificationTtl()) {
+                    long notificationAge = System.currentTimeMillis() - notification.getDateTime();
+                    if (notificationAge > UserSession.getNotificationTtl()) {
                         UserSession.session.notificationsList.remove(i);
                         shouldUpdate = true;
                     }
