@@ -506,25 +506,25 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      */
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.requestReadRetry(this, 54, this);
+            StoragePermissionHelper.requestPhotoReadWrite(this, 54, this);
         } else {
-            StoragePermissionHelper.requestWriteRetry(this, 54, this);
+            StoragePermissionHelper.requestPhotoRead(this, 54, this);
         }
     }
 
     private void requestCollagePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.requestMediaAccess(this, false, false, false);
+            StoragePermissionHelper.requestCollageReadWrite(this, false, false, false);
         } else {
-            StoragePermissionHelper.requestCameraAccess(this, false, false, false);
+            StoragePermissionHelper.requestCollageRead(this, false, false, false);
         }
     }
 
     private void requestGalleryPermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.requestWriteRationale(this);
+            StoragePermissionHelper.requestGalleryReadWrite(this);
         } else {
-            StoragePermissionHelper.requestReadRationale(this);
+            StoragePermissionHelper.requestGalleryRead(this);
         }
     }
 
@@ -665,9 +665,9 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      */
     private void requestPickPermission(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StoragePermissionHelper.requestWriteStorage(MainActivity.this, requestCode, MainActivity.this);
+            StoragePermissionHelper.requestPickReadWrite(MainActivity.this, requestCode, MainActivity.this);
         } else {
-            StoragePermissionHelper.requestReadStorage(MainActivity.this, requestCode, MainActivity.this);
+            StoragePermissionHelper.requestPickRead(MainActivity.this, requestCode, MainActivity.this);
         }
     }
 

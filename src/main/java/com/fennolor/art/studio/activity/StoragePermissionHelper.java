@@ -26,16 +26,16 @@ final class StoragePermissionHelper {
      * Each field holds at most one callback. A second request with the same code before the first
      * result replaces the stored action, so only the latest one runs on grant.
      */
-    private static PermissionCallback pendingWriteCallback;
-    private static PermissionCallback pendingCameraRetry;
-    private static PermissionCallback pendingReadRetry;
-    private static PermissionCallback pendingWriteRetry;
-    private static PermissionCallback pendingReadRationale;
-    private static PermissionCallback pendingWriteRationale;
+    private static PermissionCallback pendingPickReadWrite;
+    private static PermissionCallback pendingCollageRead;
+    private static PermissionCallback pendingPickRead;
+    private static PermissionCallback pendingCollageReadWrite;
+    private static PermissionCallback pendingPhotoReadWrite;
+    private static PermissionCallback pendingPhotoRead;
 
 
-    private static final String[] cameraWritePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    private static final String[] cameraReadPermissions = {"android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] collageWritePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] collageReadPermissions = {"android.permission.READ_EXTERNAL_STORAGE"};
 
     /**
      * The code must be the one given to requestPermissions, and unknown codes do nothing. Each
@@ -43,16 +43,16 @@ final class StoragePermissionHelper {
      * with the same code cannot run the action twice.
      */
     static void handlePermissionResult(MainActivity activity, int code, int[] result) {
-        // Codes map to callers as follows: 1 requestWriteStorage, 2 requestReadStorage, 3
-        // requestMediaAccess, 4 requestCameraAccess, 5 requestWriteRationale, 6
-        // requestReadRationale, 7 requestReadRetry, 8 requestWriteRetry. No request in this class
+        // Codes map to callers as follows: 1 requestPickReadWrite, 2 requestPickRead, 3
+        // requestCollageReadWrite, 4 requestCollageRead, 5 requestGalleryReadWrite, 6
+        // requestGalleryRead, 7 requestPhotoReadWrite, 8 requestPhotoRead. No request in this class
         // uses code 0.
         switch (code) {
             case 1:
-                if (PermissionChecker.isGranted(result) && pendingWriteCallback != null) {
-                    pendingWriteCallback.grant();
+                if (PermissionChecker.isGranted(result) && pendingPickReadWrite != null) {
+                    pendingPickReadWrite.grant();
                 }
-                pendingWriteCallback = null;
+                pendingPickReadWrite = null;
                 break;
 
             case 0:
@@ -63,24 +63,24 @@ final class StoragePermissionHelper {
                 break;
 
             case 2:
-                if (PermissionChecker.isGranted(result) && pendingReadRetry != null) {
-                    pendingReadRetry.grant();
+                if (PermissionChecker.isGranted(result) && pendingPickRead != null) {
+                    pendingPickRead.grant();
                 }
-                pendingReadRetry = null;
+                pendingPickRead = null;
                 break;
 
             case 3:
-                if (PermissionChecker.isGranted(result) && pendingWriteRetry != null) {
-                    pendingWriteRetry.grant();
+                if (PermissionChecker.isGranted(result) && pendingCollageReadWrite != null) {
+                    pendingCollageReadWrite.grant();
                 }
-                pendingWriteRetry = null;
+                pendingCollageReadWrite = null;
                 break;
 
             case 4:
-                if (PermissionChecker.isGranted(result) && pendingCameraRetry != null) {
-                    pendingCameraRetry.grant();
+                if (PermissionChecker.isGranted(result) && pendingCollageRead != null) {
+                    pendingCollageRead.grant();
                 }
-                pendingCameraRetry = null;
+                pendingCollageRead = null;
                 break;
 
             case 5:
@@ -98,17 +98,17 @@ final class StoragePermissionHelper {
                 break;
 
             case 7:
-                if (PermissionChecker.isGranted(result) && pendingReadRationale != null) {
-                    pendingReadRationale.grant();
+                if (PermissionChecker.isGranted(result) && pendingPhotoReadWrite != null) {
+                    pendingPhotoReadWrite.grant();
                 }
-                pendingReadRationale = null;
+                pendingPhotoReadWrite = null;
                 break;
 
             case 8:
-                if (PermissionChecker.isGranted(result) && pendingWriteRationale != null) {
-                    pendingWriteRationale.grant();
+                if (PermissionChecker.isGranted(result) && pendingPhotoRead != null) {
+                    pendingPhotoRead.grant();
                 }
-                pendingWriteRationale = null;
+                pendingPhotoRead = null;
                 break;
         }
     }
@@ -118,15 +118,15 @@ final class StoragePermissionHelper {
      * Opens the camera flow if read and write storage are held. Otherwise it stores the action and
      * either shows the education screen first or asks directly under code 1.
      */
-    static void requestWriteStorage(MainActivity activity, int requestCode, Activity resultActivity) {
+    static void requestPickReadWrite(MainActivity activity, int requestCode, Activity resultActivity) {
         if (PermissionChecker.hasPermissions(activity, writeReadPermissions)) {
             activity.openFileProviderCamera(requestCode, resultActivity);
         } else {
             // Stored before the rationale branch so that the education screen and the code-1
             // result both reach the same callback.
-            pendingWriteCallback = new WriteGrantCallback(activity, requestCode, resultActivity);
+            pendingPickReadWrite = new PickReadWriteCallback(activity, requestCode, resultActivity);
             if (PermissionChecker.shouldShowRationale(activity, writeReadPermissions)) {
-                activity.showPermissionEducationA(pendingWriteCallback);
+                activity.showPermissionEducationA(pendingPickReadWrite);
             } else {
                 PermissionRequester.requestPermissions(activity, writeReadPermissions, 1);
             }
@@ -137,12 +137,12 @@ final class StoragePermissionHelper {
      * Pending action for code 1. The activities are held weakly so the static field does not keep
      * them alive; once they are collected, grant and proceed do nothing.
      */
-    private static final class WriteGrantCallback implements PermissionCallback {
+    private static final class PickReadWriteCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
         private final WeakReference<Activity> resultActivity;
 
-        private WriteGrantCallback(MainActivity activity, int code, Activity result) {
+        private PickReadWriteCallback(MainActivity activity, int code, Activity result) {
             this.activityRef = new WeakReference<>(activity);
             this.requestCode = code;
             this.resultActivity = new WeakReference<>(result);
@@ -172,7 +172,7 @@ final class StoragePermissionHelper {
         }
 
         /**
-         * Leaves pendingWriteCallback set until the next code-1 result clears it or the next
+         * Leaves pendingPickReadWrite set until the next code-1 result clears it or the next
          * request replaces it.
          */
         @Override
@@ -181,16 +181,16 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * Same pattern as requestWriteStorage, but checks only READ_EXTERNAL_STORAGE and uses code 2
-     * and pendingReadRetry.
+     * Same pattern as requestPickReadWrite, but checks only READ_EXTERNAL_STORAGE and uses code 2
+     * and pendingPickRead.
      */
-    static void requestReadStorage(MainActivity activity, int requestCode, Activity resultActivity) {
+    static void requestPickRead(MainActivity activity, int requestCode, Activity resultActivity) {
         if (PermissionChecker.hasPermissions(activity, readPermissions)) {
             activity.openFileProviderGallery(requestCode, resultActivity);
         } else {
-            pendingReadRetry = new ReadGrantCallback(activity, requestCode, resultActivity);
+            pendingPickRead = new PickReadCallback(activity, requestCode, resultActivity);
             if (PermissionChecker.shouldShowRationale(activity, readPermissions)) {
-                activity.showPermissionEducationB(pendingReadRetry);
+                activity.showPermissionEducationB(pendingPickRead);
             } else {
                 PermissionRequester.requestPermissions(activity, readPermissions, 2);
             }
@@ -198,14 +198,14 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * Pending action for code 2, with the same weak-reference rule as WriteGrantCallback.
+     * Pending action for code 2, with the same weak-reference rule as PickReadWriteCallback.
      */
-    private static final class ReadGrantCallback implements PermissionCallback {
+    private static final class PickReadCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
         private final WeakReference<Activity> resultActivity;
 
-        private ReadGrantCallback(MainActivity activity, int code, Activity result) {
+        private PickReadCallback(MainActivity activity, int code, Activity result) {
             this.activityRef = new WeakReference<>(activity);
             this.requestCode = code;
             this.resultActivity = new WeakReference<>(result);
@@ -240,30 +240,30 @@ final class StoragePermissionHelper {
      * Checks only READ_EXTERNAL_STORAGE under code 4. The three flags reach openCollageB
      * unchanged, either now or on grant.
      */
-    static void requestCameraAccess(MainActivity activity, boolean value1, boolean value2, boolean value3) {
-        if (PermissionChecker.hasPermissions(activity, cameraReadPermissions)) {
-            activity.openCollageB(value1, value2, value3);
+    static void requestCollageRead(MainActivity activity, boolean frameOnly, boolean homePath, boolean fromPermission) {
+        if (PermissionChecker.hasPermissions(activity, collageReadPermissions)) {
+            activity.openCollageB(frameOnly, homePath, fromPermission);
         } else {
-            pendingCameraRetry = new CameraGrantCallback(activity, value1, value2, value3);
-            if (PermissionChecker.shouldShowRationale(activity, cameraReadPermissions)) {
-                activity.showPermissionEducationB(pendingCameraRetry);
+            pendingCollageRead = new CollageReadCallback(activity, frameOnly, homePath, fromPermission);
+            if (PermissionChecker.shouldShowRationale(activity, collageReadPermissions)) {
+                activity.showPermissionEducationB(pendingCollageRead);
             } else {
-                PermissionRequester.requestPermissions(activity, cameraReadPermissions, 4);
+                PermissionRequester.requestPermissions(activity, collageReadPermissions, 4);
             }
         }
     }
 
-    private static final class CameraGrantCallback implements PermissionCallback {
+    private static final class CollageReadCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final boolean collageFlag1;
-        private final boolean collageFlag2;
-        private final boolean collageFlag3;
+        private final boolean frameOnly;
+        private final boolean homePath;
+        private final boolean fromPermission;
 
-        private CameraGrantCallback(MainActivity activity, boolean value1, boolean value2, boolean value3) {
+        private CollageReadCallback(MainActivity activity, boolean frameOnly, boolean homePath, boolean fromPermission) {
             this.activityRef = new WeakReference<>(activity);
-            this.collageFlag1 = value1;
-            this.collageFlag2 = value2;
-            this.collageFlag3 = value3;
+            this.frameOnly = frameOnly;
+            this.homePath = homePath;
+            this.fromPermission = fromPermission;
         }
 
         @Override
@@ -272,7 +272,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            current.openCollageB(collageFlag1, collageFlag2, collageFlag3);
+            current.openCollageB(frameOnly, homePath, fromPermission);
         }
 
         @Override
@@ -281,7 +281,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(current, cameraReadPermissions, 4);
+            PermissionRequester.requestPermissions(current, collageReadPermissions, 4);
         }
 
         @Override
@@ -290,33 +290,33 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * Checks read and write under code 3 and stores the action in pendingWriteRetry. The flags
-     * reach openCollageA unchanged.
+     * Checks read and write under code 3 and stores the action in pendingCollageReadWrite. The
+     * flags reach openCollageA unchanged.
      */
-    static void requestMediaAccess(MainActivity activity, boolean value1, boolean value2, boolean value3) {
-        if (PermissionChecker.hasPermissions(activity, cameraWritePermissions)) {
-            activity.openCollageA(value1, value2, value3);
+    static void requestCollageReadWrite(MainActivity activity, boolean frameOnly, boolean homePath, boolean fromPermission) {
+        if (PermissionChecker.hasPermissions(activity, collageWritePermissions)) {
+            activity.openCollageA(frameOnly, homePath, fromPermission);
         } else {
-            pendingWriteRetry = new CameraRetryCallback(activity, value1, value2, value3);
-            if (PermissionChecker.shouldShowRationale(activity, cameraWritePermissions)) {
-                activity.showPermissionEducationA(pendingWriteRetry);
+            pendingCollageReadWrite = new CollageReadWriteCallback(activity, frameOnly, homePath, fromPermission);
+            if (PermissionChecker.shouldShowRationale(activity, collageWritePermissions)) {
+                activity.showPermissionEducationA(pendingCollageReadWrite);
             } else {
-                PermissionRequester.requestPermissions(activity, cameraWritePermissions, 3);
+                PermissionRequester.requestPermissions(activity, collageWritePermissions, 3);
             }
         }
     }
 
-    private static final class CameraRetryCallback implements PermissionCallback {
+    private static final class CollageReadWriteCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final boolean collageFlag1;
-        private final boolean collageFlag2;
-        private final boolean collageFlag3;
+        private final boolean frameOnly;
+        private final boolean homePath;
+        private final boolean fromPermission;
 
-        private CameraRetryCallback(MainActivity activity, boolean value1, boolean value2, boolean value3) {
+        private CollageReadWriteCallback(MainActivity activity, boolean frameOnly, boolean homePath, boolean fromPermission) {
             this.activityRef = new WeakReference<>(activity);
-            this.collageFlag1 = value1;
-            this.collageFlag2 = value2;
-            this.collageFlag3 = value3;
+            this.frameOnly = frameOnly;
+            this.homePath = homePath;
+            this.fromPermission = fromPermission;
         }
 
         @Override
@@ -325,7 +325,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            current.openCollageA(collageFlag1, collageFlag2, collageFlag3);
+            current.openCollageA(frameOnly, homePath, fromPermission);
         }
 
         @Override
@@ -334,7 +334,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(current, cameraWritePermissions, 3);
+            PermissionRequester.requestPermissions(current, collageWritePermissions, 3);
         }
 
         @Override
@@ -349,12 +349,12 @@ final class StoragePermissionHelper {
     /**
      * Nothing is stored here. A grant under code 6 makes handlePermissionResult call openGalleryB.
      */
-    static void requestReadRationale(MainActivity activity) {
+    static void requestGalleryRead(MainActivity activity) {
         if (PermissionChecker.hasPermissions(activity, mediaReadPermissions)) {
             activity.openGalleryB();
         } else {
             if (PermissionChecker.shouldShowRationale(activity, mediaReadPermissions)) {
-                activity.showPermissionEducationB(new ReadRationaleCallback(activity));
+                activity.showPermissionEducationB(new GalleryReadCallback(activity));
             } else {
                 PermissionRequester.requestPermissions(activity, mediaReadPermissions, 6);
             }
@@ -364,10 +364,10 @@ final class StoragePermissionHelper {
     /**
      * Has no grant step, since code-6 results never look for a callback.
      */
-    private static final class ReadRationaleCallback implements RationaleCallback {
+    private static final class GalleryReadCallback implements RationaleCallback {
         private final WeakReference<MainActivity> activityRef;
 
-        private ReadRationaleCallback(MainActivity activity) {
+        private GalleryReadCallback(MainActivity activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -388,22 +388,22 @@ final class StoragePermissionHelper {
     /**
      * Nothing is stored here. A grant under code 5 makes handlePermissionResult call openGalleryA.
      */
-    static void requestWriteRationale(MainActivity activity) {
+    static void requestGalleryReadWrite(MainActivity activity) {
         if (PermissionChecker.hasPermissions(activity, mediaWritePermissions)) {
             activity.openGalleryA();
         } else {
             if (PermissionChecker.shouldShowRationale(activity, mediaWritePermissions)) {
-                activity.showPermissionEducationA(new WriteRationaleCallback(activity));
+                activity.showPermissionEducationA(new GalleryReadWriteCallback(activity));
             } else {
                 PermissionRequester.requestPermissions(activity, mediaWritePermissions, 5);
             }
         }
     }
 
-    private static final class WriteRationaleCallback implements RationaleCallback {
+    private static final class GalleryReadWriteCallback implements RationaleCallback {
         private final WeakReference<MainActivity> activityRef;
 
-        private WriteRationaleCallback(MainActivity activity) {
+        private GalleryReadWriteCallback(MainActivity activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -426,27 +426,27 @@ final class StoragePermissionHelper {
 
     /**
      * Checks only READ_EXTERNAL_STORAGE under code 8 and stores the action in
-     * pendingWriteRationale. takePhotoB runs now or on grant.
+     * pendingPhotoRead. takePhotoB runs now or on grant.
      */
-    static void requestWriteRetry(MainActivity activity, int requestCode, Activity resultActivity) {
+    static void requestPhotoRead(MainActivity activity, int requestCode, Activity resultActivity) {
         if (PermissionChecker.hasPermissions(activity, rationaleReadPermissions)) {
             activity.takePhotoB(requestCode, resultActivity);
         } else {
-            pendingWriteRationale = new WriteRetryCallback(activity, requestCode, resultActivity);
+            pendingPhotoRead = new PhotoReadCallback(activity, requestCode, resultActivity);
             if (PermissionChecker.shouldShowRationale(activity, rationaleReadPermissions)) {
-                activity.showPermissionEducationB(pendingWriteRationale);
+                activity.showPermissionEducationB(pendingPhotoRead);
             } else {
                 PermissionRequester.requestPermissions(activity, rationaleReadPermissions, 8);
             }
         }
     }
 
-    private static final class WriteRetryCallback implements PermissionCallback {
+    private static final class PhotoReadCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
         private final WeakReference<Activity> resultActivity;
 
-        private WriteRetryCallback(MainActivity activity, int code, Activity result) {
+        private PhotoReadCallback(MainActivity activity, int code, Activity result) {
             this.activityRef = new WeakReference<>(activity);
             this.requestCode = code;
             this.resultActivity = new WeakReference<>(result);
@@ -477,28 +477,28 @@ final class StoragePermissionHelper {
     }
 
     /**
-     * Checks read and write under code 7 and stores the action in pendingReadRationale. takePhotoA
+     * Checks read and write under code 7 and stores the action in pendingPhotoReadWrite. takePhotoA
      * runs now or on grant.
      */
-    static void requestReadRetry(MainActivity activity, int requestCode, Activity resultActivity) {
+    static void requestPhotoReadWrite(MainActivity activity, int requestCode, Activity resultActivity) {
         if (PermissionChecker.hasPermissions(activity, rationaleWritePermissions)) {
             activity.takePhotoA(requestCode, resultActivity);
         } else {
-            pendingReadRationale = new ReadRetryCallback(activity, requestCode, resultActivity);
+            pendingPhotoReadWrite = new PhotoReadWriteCallback(activity, requestCode, resultActivity);
             if (PermissionChecker.shouldShowRationale(activity, rationaleWritePermissions)) {
-                activity.showPermissionEducationA(pendingReadRationale);
+                activity.showPermissionEducationA(pendingPhotoReadWrite);
             } else {
                 PermissionRequester.requestPermissions(activity, rationaleWritePermissions, 7);
             }
         }
     }
 
-    private static final class ReadRetryCallback implements PermissionCallback {
+    private static final class PhotoReadWriteCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
         private final int requestCode;
         private final WeakReference<Activity> resultActivity;
 
-        private ReadRetryCallback(MainActivity activity, int code, Activity result) {
+        private PhotoReadWriteCallback(MainActivity activity, int code, Activity result) {
             this.activityRef = new WeakReference<>(activity);
             this.requestCode = code;
             this.resultActivity = new WeakReference<>(result);
