@@ -175,10 +175,10 @@ public class SaveActivity extends AppCompatActivity {
         // (allowToShow). Once the count reaches the threshold the prompt appears on every visit
         // until a button sets rating done. With a threshold of 3, the third save shows it.
         if (!AppPrefs.isRatingHidden(this)) {
-            int remaining = AppPrefs.getSaveImage(this);
+            int saveCount = AppPrefs.getSaveImage(this);
             if (allowToShow)
-                AppPrefs.setSaveImage(this, ++remaining);
-            if (remaining >= UserSession.getRatingThreshold()) {
+                AppPrefs.setSaveImage(this, ++saveCount);
+            if (saveCount >= UserSession.getRatingThreshold()) {
                 final LottieAnimationView animView = findViewById(R.id.lav_save_rating);
                 animView.setAnimation("5stars.json");
                 animView.loop(true);
@@ -248,7 +248,7 @@ public class SaveActivity extends AppCompatActivity {
                 // not before.
                 startActivityForResult(intent, shareRequestCode);
                 sharedSuccessfully = true;
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 Toast toast = Toast.makeText(this, this.getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
