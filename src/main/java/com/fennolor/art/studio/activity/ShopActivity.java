@@ -83,15 +83,15 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
 
     @Override
     public void onBackPressed() {
-        StickerShopFragment shopFragment2 = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
-        if (shopFragment2 == null || !shopFragment2.isVisible()) {
+        StickerShopFragment shownFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+        if (shownFragment == null || !shownFragment.isVisible()) {
             setShopResult();
             super.onBackPressed();
             return;
         }
         // The shop stays open when the fragment consumes the back press. Otherwise the result is
         // set and the activity closes.
-        if (!shopFragment2.handleBackPress()) {
+        if (!shownFragment.handleBackPress()) {
             setShopResult();
             super.onBackPressed();
         }
@@ -101,26 +101,26 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop);
-        boolean z = false;
+        boolean isFrameShop = false;
         Intent intent = getIntent();
         if (intent != null) {
             // This extra chooses between frame packs and sticker packs.
-            z = getIntent().getBooleanExtra("is_frame_shop", false);
+            isFrameShop = getIntent().getBooleanExtra("is_frame_shop", false);
         }
         // After recreation the fragment is found by tag and reused, so a second instance is not
         // added to the container.
         shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
         if (shopFragment == null) {
-            ArrayList freePacks;
-            StickerCatalog freestyleTextConfig = LayoutConfig.catalog;
-            ArrayList freeStickers = (ArrayList) freestyleTextConfig.getFrames();
-            ArrayList premiumStickers = (ArrayList) freestyleTextConfig.getStickers();
-            if (z) {
-                freePacks = (ArrayList) freestyleTextConfig.getFrameTypes();
+            ArrayList categories;
+            StickerCatalog catalog = LayoutConfig.catalog;
+            ArrayList frames = (ArrayList) catalog.getFrames();
+            ArrayList stickers = (ArrayList) catalog.getStickers();
+            if (isFrameShop) {
+                categories = (ArrayList) catalog.getFrameTypes();
             } else {
-                freePacks = (ArrayList) freestyleTextConfig.getStickerTypes();
+                categories = (ArrayList) catalog.getStickerTypes();
             }
-            shopFragment = StickerShopFragment.newInstance(z, freeStickers, premiumStickers, freePacks);
+            shopFragment = StickerShopFragment.newInstance(isFrameShop, frames, stickers, categories);
             shopFragment.setCloseListener(new StickerShopFragment.ShopCloseListener() {
                 @Override
                 public void onClose() {
