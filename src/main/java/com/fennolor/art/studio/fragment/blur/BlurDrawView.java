@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -143,7 +144,7 @@ public class BlurDrawView extends View {
                     return;
                 }
                 strokes.remove(strokes.size() - 1);
-                maskBitmap.eraseColor(0);
+                maskBitmap.eraseColor(Color.TRANSPARENT);
                 for (Pair<Path, Paint> stroke : strokes) {
                     maskCanvas.drawPath(stroke.first, stroke.second);
                 }

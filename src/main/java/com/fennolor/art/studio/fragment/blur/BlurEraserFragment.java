@@ -79,7 +79,7 @@ public class BlurEraserFragment extends Fragment {
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16; older releases only have the
                 // deprecated spelling.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     contentFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -104,10 +104,10 @@ public class BlurEraserFragment extends Fragment {
         });
     }
 
-    public static BlurEraserFragment newInstance(String param1) {
+    public static BlurEraserFragment newInstance(String mode) {
         BlurEraserFragment fragment = new BlurEraserFragment();
         Bundle args = new Bundle();
-        args.putString("mode", param1);
+        args.putString("mode", mode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -121,14 +121,14 @@ public class BlurEraserFragment extends Fragment {
         this.canvasContainer.removeView(view);
     }
 
-    private void saveSetting(int i, int j) {
-        // Writes go to "size" when i is 0 and to "hardness" for any other value. apply() stores
-        // them asynchronously.
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("setting", 0).edit();
-        if (i == 0) {
-            editor.putInt("size", j);
+    private void saveSetting(int position, int value) {
+        // Writes go to "size" when position is 0 and to "hardness" for any other value. apply()
+        // stores them asynchronously.
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
+        if (position == 0) {
+            editor.putInt("size", value);
         } else {
-            editor.putInt("hardness", j);
+            editor.putInt("hardness", value);
         }
         editor.apply();
     }
@@ -241,9 +241,9 @@ public class BlurEraserFragment extends Fragment {
         this.sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, getActivity().getWindowManager().getDefaultDisplay().getWidth(),
                 (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / scale), false);
         if (this.secondBitmap != null) {
-            double scale2 = ((double) this.secondBitmap.getWidth()) / ((double) this.secondBitmap.getHeight());
+            double secondScale = ((double) this.secondBitmap.getWidth()) / ((double) this.secondBitmap.getHeight());
             this.secondBitmap = Bitmap.createScaledBitmap(secondBitmap, getActivity().getWindowManager().getDefaultDisplay().getWidth(),
-                    (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / scale2), false);
+                    (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / secondScale), false);
         }
         createBlurView();
     }
@@ -252,7 +252,7 @@ public class BlurEraserFragment extends Fragment {
      * Position 0 reads size; anything else reads hardness. Both default to 50.
      */
     private int getSetting(int position) {
-        SharedPreferences pref = this.context.getSharedPreferences("setting", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (position == 0) {
             return pref.getInt("size", 50);
         }
