@@ -81,8 +81,8 @@ public class EdgeLine {
      * point (1,3) is 6/2 = 3 away. Identical defining points make the denominator 0.
      */
     float distanceTo(float x, float y) {
-        double numerator = (double)Math.abs(this.lineA * x + this.lineB * y + this.lineC);
-        double denominator = Math.sqrt((double)(this.lineA * this.lineA + this.lineB * this.lineB));
+        double numerator = Math.abs(this.lineA * x + this.lineB * y + this.lineC);
+        double denominator = Math.sqrt(this.lineA * this.lineA + this.lineB * this.lineB);
         return (float)(numerator / denominator);
     }
 
@@ -126,8 +126,8 @@ public class EdgeLine {
     // that segmentEnd projects onto the span from linePoint to segmentStart.
     boolean isNearSegment(PointF linePoint, PointF segmentStart, PointF segmentEnd, float maxDistance) {
         float lineC = (segmentStart.y - linePoint.y) * segmentEnd.x - (segmentStart.x - linePoint.x) * segmentEnd.y + segmentStart.x * linePoint.y - segmentStart.y * linePoint.x;
-        double numerator = (double)Math.abs(lineC);
-        double denominator = Math.sqrt(Math.pow((double)(segmentStart.y - linePoint.y), 2.0d) + Math.pow((double)(segmentStart.x - linePoint.x), 2.0d));
+        double numerator = Math.abs(lineC);
+        double denominator = Math.sqrt(Math.pow(segmentStart.y - linePoint.y, 2.0d) + Math.pow(segmentStart.x - linePoint.x, 2.0d));
         // A segmentStart equal to linePoint gives 0/0 here, and NaN does not fail this test.
         if (((float)(numerator / denominator)) > maxDistance) {
             return false;
