@@ -455,7 +455,7 @@ public class FrameEditorToolsTest extends AppTest {
         click(editor, R.id.btn_sticker_eraser);
         StickerEraserView eraser = find(editor.findViewById(R.id.fl_eraser_sticker), StickerEraserView.class);
         click(editor, R.id.btn_sticker_eraser_size);
-        SeekBar size = (SeekBar) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class);
+        SeekBar size = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class);
         size.setProgress(30);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(30, eraser.getStrokeWidth(), 0);
@@ -471,7 +471,7 @@ public class FrameEditorToolsTest extends AppTest {
         assertEquals(sticker.stickerBitmap.getPixel(middleX, middleY), eraser.getSourceBitmap().getPixel(middleX, middleY));
         click(editor, R.id.btn_eraser_redo);
         click(editor, R.id.btn_sticker_eraser_hardness);
-        ((SeekBar) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class)).setProgress(20);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class).setProgress(20);
         assertEquals(20, eraser.getBlurRadius(), 0);
         click(editor, R.id.btn_eraser_sticker_done);
         assertEquals(0, Color.alpha(sticker.stickerBitmap.getPixel(middleX, middleY)));
