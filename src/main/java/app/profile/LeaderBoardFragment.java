@@ -196,7 +196,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
 
         for (int i = 0; i < tabs.size(); i++) {
             LeaderBoardTab tab = tabs.get(i);
-            LeaderBoardFragment2 fragment = new LeaderBoardFragment2();
+            LeaderBoardPageFragment fragment = new LeaderBoardPageFragment();
             // Types 1 and 2 sort tab.list in place; any other type keeps the order it arrived in.
             if (tab.type == 1) {
                 // Most Liked
@@ -251,8 +251,8 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
         Fragment f;
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             f = pagerAdapter.getItem(i);
-            if (f != null && f instanceof LeaderBoardFragment2) {
-                if (!((LeaderBoardFragment2) f).handleBackPressed()) {
+            if (f != null && f instanceof LeaderBoardPageFragment) {
+                if (!((LeaderBoardPageFragment) f).handleBackPressed()) {
                     return false;
                 }
             }
@@ -281,8 +281,8 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
             Fragment f;
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 f = pagerAdapter.getItem(i);
-                if (f != null && f instanceof LeaderBoardFragment2) {
-                    ((LeaderBoardFragment2) f).clearFollowStates();
+                if (f != null && f instanceof LeaderBoardPageFragment) {
+                    ((LeaderBoardPageFragment) f).clearFollowStates();
                 }
             }
         }
@@ -295,11 +295,11 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
     public void updateSortType(int sortType) {
         if (pagerAdapter != null) {
             Fragment f;
-            LeaderBoardFragment2 f2;
+            LeaderBoardPageFragment f2;
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 f = pagerAdapter.getItem(i);
-                if (f != null && f instanceof LeaderBoardFragment2) {
-                    f2 = ((LeaderBoardFragment2) f);
+                if (f != null && f instanceof LeaderBoardPageFragment) {
+                    f2 = ((LeaderBoardPageFragment) f);
                     if (f2.getFollowPosition() != sortType) {
                         f2.clearFollowStates();
                     }

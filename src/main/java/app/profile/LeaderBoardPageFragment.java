@@ -32,7 +32,7 @@ import java.util.List;
  * Shows a leaderboard whose first slot is a null placeholder. Follow and profile taps come back
  * through LeaderBoardListener.
  */
-public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter.LeaderBoardListener {
+public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdapter.LeaderBoardListener {
 
     private List<UserForLeaderBoard> boards = new ArrayList<>();
     private int mode, followPosition;
@@ -63,7 +63,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
         }
     };
 
-    public LeaderBoardFragment2() {
+    public LeaderBoardPageFragment() {
 
     }
 
