@@ -248,7 +248,7 @@ public class AppUtils {
         if (UserSession.session == null) {
             FragmentNavigator.showRegisterFragment(activity, new SocialRegisterFragment.LoginListener() {
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     FragmentNavigator.showPostFragment(activity, containerId, filePath, message, eventLog, listener);
                 }
 

@@ -50,7 +50,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
      */
     private SocialRegisterFragment.LoginListener profileCloseListener = new SocialRegisterFragment.LoginListener() {
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             if (activity instanceof MainActivity) {
                 ((MainActivity)activity).refreshLeaderBoard();
                 ((MainActivity)activity).refreshFeeds();

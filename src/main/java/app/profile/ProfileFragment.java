@@ -120,7 +120,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
      */
     private SocialRegisterFragment.LoginListener loginListener = new SocialRegisterFragment.LoginListener() {
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             updateFollowState();
             if (activity instanceof MainActivity) {
                 ((MainActivity)activity).refreshLeaderBoard();

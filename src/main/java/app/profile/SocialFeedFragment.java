@@ -77,7 +77,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     private FragmentActivity activity;
     private SocialRegisterFragment.LoginListener signInListener = new SocialRegisterFragment.LoginListener() {
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             resetFeed();
             if (activity instanceof MainActivity) {
                 MainActivity mainActivity = (MainActivity) activity;

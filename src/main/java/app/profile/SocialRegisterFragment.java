@@ -195,7 +195,7 @@ public class SocialRegisterFragment extends Fragment {
                     ((MainActivity) activity).addProfileListener();
                 }
                 if (loginListener != null) {
-                    loginListener.onSuccess2();
+                    loginListener.onSuccess();
                 }
                 closeFragment();
 
@@ -362,12 +362,12 @@ public class SocialRegisterFragment extends Fragment {
     }
 
     /**
-     * Told the outcome of a sign-in; onSuccess2 means the user was accepted.
+     * Told the outcome of a sign-in; onSuccess means the user was accepted.
      */
     public interface LoginListener {
         void onFailure();
 
-        void onSuccess2();
+        void onSuccess();
 
     }
 }

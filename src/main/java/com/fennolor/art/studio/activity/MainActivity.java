@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
     private final SocialRegisterFragment.LoginListener postActionListener = new SocialRegisterFragment.LoginListener() {
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
 
             SocialFeedFragment feedFragment = FragmentNavigator.findFeedFragment(MainActivity.this);
             if (null != feedFragment) {
@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 if (null == UserSession.session) {
                     FragmentNavigator.showRegisterFragment(MainActivity.this, new SocialRegisterFragment.LoginListener() {
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             @Nullable SocialFeedFragment feed = FragmentNavigator.findFeedFragment(MainActivity.this);
                             if (null != feed) {
                                 feed.resetFeed();
