@@ -32,9 +32,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Loads the leaderboard and builds a header tab strip plus one pager page per tab. setSortType and
- * setUserType must be called before the data arrives, because setupPager hands both values to
- * every page.
+ * Loads the leaderboard and builds a header tab strip plus one pager page per tab. setContainerId
+ * and setRegisterContainerId must be called before the data arrives, because setupPager hands both
+ * values to every page.
  */
 public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListener {
 
@@ -47,8 +47,8 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
 
     private LeaderBoardListener listener;
 
-    private int sortType;
-    private int userType;
+    private int containerId;
+    private int registerContainerId;
     private LoadingOverlay loader;
 
     public LeaderBoardFragment() {
@@ -206,8 +206,8 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
                 Collections.sort(tab.list, mostFollowers);
             }
             fragment.setBoards(tab.list, tab.type, tab.description);
-            fragment.setSourceType(sortType);
-            fragment.setSourceId(userType);
+            fragment.setContainerId(containerId);
+            fragment.setRegisterContainerId(registerContainerId);
             // Positions are 1-based; updateSortType compares against them.
             fragment.setFollowPosition(i + 1);
             // Every page gets the title "Header"; the tab names show in the header strip instead.
@@ -312,8 +312,8 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
         void onComplete();
     }
 
-    public void setSortType(int sortType) {
-        this.sortType = sortType;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     public void setListener(LeaderBoardListener listener) {
@@ -327,7 +327,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
         viewPager.setCurrentItem(position);
     }
 
-    public void setUserType(int userType) {
-        this.userType = userType;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 }

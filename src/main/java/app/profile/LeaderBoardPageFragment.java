@@ -37,7 +37,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
     private List<UserForLeaderBoard> boards = new ArrayList<>();
     private int mode, followPosition;
     private String title;
-    private int sourceType, sourceId;
+    private int containerId, registerContainerId;
     private boolean showFollowButton;
     private FragmentActivity activity;
     private LeaderBoardAdapter adapter;
@@ -100,7 +100,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
         // board is dereferenced here, so the null at index 0 must never be reported as a click.
         // The close listener reads profileFragment when it fires, so it removes the most recently
         // opened profile.
-        profileFragment = FragmentNavigator.showProfileFragmentWithCallback(activity, null, board.userId, sourceType, sourceId, null, false, showFollowButton,
+        profileFragment = FragmentNavigator.showProfileFragmentWithCallback(activity, null, board.userId, containerId, registerContainerId, null, false, showFollowButton,
                 new ProfileFragment.CloseListener() {
                     @Override
                     public void onClose() {
@@ -155,8 +155,8 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
         }
     }
 
-    public void setSourceType(int source) {
-        this.sourceType = source;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     /**
@@ -169,8 +169,8 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
         this.title = title;
     }
 
-    public void setSourceId(int sourceId) {
-        this.sourceId = sourceId;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     public void setFollowPosition(int position) {
@@ -241,7 +241,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
             }
         } else {
             // A logged-out user is sent to registration instead of following.
-            FragmentNavigator.showRegisterFragment(getActivity(), profileCloseListener, this.sourceId);
+            FragmentNavigator.showRegisterFragment(getActivity(), profileCloseListener, this.registerContainerId);
         }
     }
 }

@@ -378,8 +378,8 @@ public class FragmentNavigator {
 
 
     /**
-     * leaderBoardId is both the container id and the sort type, and leaderBoardType becomes the
-     * user type. The callback is always built with adenabled set to true, so the interstitial is
+     * leaderBoardId is the container id, and leaderBoardType becomes the register screen's
+     * container id. The callback is always built with adenabled set to true, so the interstitial is
      * attempted on completion whenever no remote config is loaded.
      */
     public static LeaderBoardFragment showLeaderBoardFragment(final FragmentActivity activity, int leaderBoardId, int leaderBoardType) {
@@ -388,8 +388,8 @@ public class FragmentNavigator {
         if(leaderBoardFragment == null) {
             leaderBoardFragment = new LeaderBoardFragment();
 
-            leaderBoardFragment.setSortType(leaderBoardId);
-            leaderBoardFragment.setUserType(leaderBoardType);
+            leaderBoardFragment.setContainerId(leaderBoardId);
+            leaderBoardFragment.setRegisterContainerId(leaderBoardType);
 
          leaderBoardFragment .setListener(createLeaderBoardCallback(activity, leaderBoardFragment, true));
 
