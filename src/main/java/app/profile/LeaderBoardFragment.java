@@ -208,8 +208,8 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
             fragment.setBoards(tab.list, tab.type, tab.description);
             fragment.setContainerId(containerId);
             fragment.setRegisterContainerId(registerContainerId);
-            // Positions are 1-based; updateSortType compares against them.
-            fragment.setFollowPosition(i + 1);
+            // Page numbers are 1-based; updateSortType compares against them.
+            fragment.setPageNumber(i + 1);
             // Every page gets the title "Header"; the tab names show in the header strip instead.
             pagerAdapter.addFragment(fragment, "Header");
         }
@@ -300,7 +300,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
                 f = pagerAdapter.getItem(i);
                 if (f != null && f instanceof LeaderBoardPageFragment) {
                     f2 = ((LeaderBoardPageFragment) f);
-                    if (f2.getFollowPosition() != sortType) {
+                    if (f2.getPageNumber() != sortType) {
                         f2.clearFollowStates();
                     }
                 }

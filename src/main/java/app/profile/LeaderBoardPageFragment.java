@@ -35,7 +35,7 @@ import java.util.List;
 public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdapter.LeaderBoardListener {
 
     private List<UserForLeaderBoard> boards = new ArrayList<>();
-    private int mode, followPosition;
+    private int mode, pageNumber;
     private String title;
     private int containerId, registerContainerId;
     private boolean showFollowButton;
@@ -139,8 +139,8 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
         return true;
     }
 
-    public int getFollowPosition() {
-        return followPosition;
+    public int getPageNumber() {
+        return pageNumber;
     }
 
     public void clearFollowStates() {
@@ -173,8 +173,8 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
         this.registerContainerId = registerContainerId;
     }
 
-    public void setFollowPosition(int position) {
-        this.followPosition = position;
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
     }
 
     @Override
@@ -197,14 +197,14 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
                             public void onResult(boolean success) {
                                 followAllowed = true;
 
-                                // followPosition is read when the response arrives, not at tap
-                                // time, so setFollowPosition must have been called beforehand.
+                                // pageNumber is read when the response arrives, not at tap time,
+                                // so setPageNumber must have been called beforehand.
                                 if (!success) {
                                     board.followByCurrentUser(true);
                                     refreshItem(position);
                                 } else if (activity != null && activity instanceof MainActivity) {
                                     ((MainActivity) activity).updateFeedsTitle(board.userId, UserSession.session.userId, false);
-                                    ((MainActivity) activity).updateLeaderBoardScore(followPosition);
+                                    ((MainActivity) activity).updateLeaderBoardScore(pageNumber);
                                 }
                             }
                         });
@@ -222,7 +222,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
                                     refreshItem(position);
                                 } else if (activity != null && activity instanceof MainActivity) {
                                     ((MainActivity) activity).updateFeedsTitle(board.userId, UserSession.session.userId, true);
-                                    ((MainActivity) activity).updateLeaderBoardScore(followPosition);
+                                    ((MainActivity) activity).updateLeaderBoardScore(pageNumber);
                                 }
                             }
                         });
