@@ -208,7 +208,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
             fragment.setBoards(tab.list, tab.type, tab.description);
             fragment.setContainerId(containerId);
             fragment.setRegisterContainerId(registerContainerId);
-            // Page numbers are 1-based; updateSortType compares against them.
+            // Page numbers are 1-based; refreshTabsExcept compares against them.
             fragment.setPageNumber(i + 1);
             // Every page gets the title "Header"; the tab names show in the header strip instead.
             pagerAdapter.addFragment(fragment, "Header");
@@ -289,19 +289,19 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
     }
 
     /**
-     * Clears follow states on every page except the one whose 1-based position equals the given
-     * sortType.
+     * Clears follow states on every page except the one whose 1-based page number equals the given
+     * pageNumber.
      */
-    public void updateSortType(int sortType) {
+    public void refreshTabsExcept(int pageNumber) {
         if (pagerAdapter != null) {
             Fragment f;
-            LeaderBoardPageFragment f2;
+            LeaderBoardPageFragment page;
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 f = pagerAdapter.getItem(i);
                 if (f != null && f instanceof LeaderBoardPageFragment) {
-                    f2 = ((LeaderBoardPageFragment) f);
-                    if (f2.getPageNumber() != sortType) {
-                        f2.clearFollowStates();
+                    page = (LeaderBoardPageFragment) f;
+                    if (page.getPageNumber() != pageNumber) {
+                        page.clearFollowStates();
                     }
                 }
             }

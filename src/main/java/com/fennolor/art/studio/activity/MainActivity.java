@@ -1725,7 +1725,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     public void updateLeaderBoardScore(int score) {
         LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(this);
         if (null != leaderBoardFragment) {
-            leaderBoardFragment.updateSortType(score);
+            leaderBoardFragment.refreshTabsExcept(score);
         }
     }
 
