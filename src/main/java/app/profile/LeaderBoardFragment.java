@@ -91,17 +91,17 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_leader_board, container, false);
+        View view = inflater.inflate(R.layout.fragment_leader_board, container, false);
         hostActivity = getActivity();
-        viewPager = v.findViewById(R.id.viewpager);
-        tabRecycler = v.findViewById(R.id.rcv_leader_board_header);
+        viewPager = view.findViewById(R.id.viewpager);
+        tabRecycler = view.findViewById(R.id.rcv_leader_board_header);
 
         loader = new LoadingOverlay();
-        loader.attach(hostActivity, (ViewGroup) v, -1);
+        loader.attach(hostActivity, (ViewGroup) view, -1);
         loader.show();
 
         loadLeaderBoard();
-        return v;
+        return view;
     }
 
     private void loadLeaderBoard() {
@@ -167,7 +167,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         // Highest likeTotal first. Collections.sort is stable, so likes 5, 9, 5 become 9, 5, 5,
         // with the two 5s in their received order.
-        Comparator mostLiked = new Comparator<UserForLeaderBoard>() {
+        Comparator<UserForLeaderBoard> mostLiked = new Comparator<UserForLeaderBoard>() {
             @Override
             public int compare(UserForLeaderBoard o1, UserForLeaderBoard o2) {
                 if (o1.likeTotal > o2.likeTotal) {
@@ -181,7 +181,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
         };
 
         // Same ordering, by followerTotal.
-        Comparator mostFollowers = new Comparator<UserForLeaderBoard>() {
+        Comparator<UserForLeaderBoard> mostFollowers = new Comparator<UserForLeaderBoard>() {
             @Override
             public int compare(UserForLeaderBoard o1, UserForLeaderBoard o2) {
                 if (o1.followerTotal > o2.followerTotal) {
@@ -216,12 +216,12 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -243,7 +243,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
      * Returns true while nothing is loaded yet. Otherwise it returns false as soon as any page's
      * handleBackPressed returns false.
      */
-    private boolean allTabsReady() {
+    private boolean noPageHandledBack() {
         if (pagerAdapter == null) {
             return true;
         }
@@ -266,7 +266,7 @@ public class LeaderBoardFragment extends Fragment implements TabAdapter.TabListe
      * that result.
      */
     public boolean notifyCompletion() {
-        if (allTabsReady()) {
+        if (noPageHandledBack()) {
             if (listener != null) {
                 listener.onComplete();
             }

@@ -48,7 +48,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
      * Handed to the register screen when a logged-out user taps follow. After a successful sign-up
      * the main screen reloads its leaderboard and feeds; failure changes nothing.
      */
-    private SocialRegisterFragment.LoginListener profileCloseListener = new SocialRegisterFragment.LoginListener() {
+    private SocialRegisterFragment.LoginListener loginListener = new SocialRegisterFragment.LoginListener() {
         @Override
         public void onSuccess() {
             if (activity instanceof MainActivity) {
@@ -241,7 +241,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
             }
         } else {
             // A logged-out user is sent to registration instead of following.
-            FragmentNavigator.showRegisterFragment(getActivity(), profileCloseListener, this.registerContainerId);
+            FragmentNavigator.showRegisterFragment(getActivity(), loginListener, this.registerContainerId);
         }
     }
 }
