@@ -104,12 +104,12 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     private boolean followActionEnabled = true;
     private ImagePicker createPostHelper;
     /**
-     * Passed unchanged to every screen opened from here. It is also used for both request codes of
-     * post creation.
+     * The register screen's container id, passed unchanged to every screen opened from here. It is
+     * also used for both container ids of post creation.
      */
-    private int requestCode;
+    private int registerContainerId;
     private FragmentActivity activity;
-    private int entryPoint;
+    private int containerId;
     private CloseListener closeListener;
     public interface CloseListener{
         void onClose();
@@ -191,7 +191,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onImagePicked() {
 
-                AppUtils.showCreatePost(activity,createPostHelper.selectedPath,requestCode,requestCode,null
+                AppUtils.showCreatePost(activity,createPostHelper.selectedPath,registerContainerId,registerContainerId,null
                         ,"PostInProfile",new CreatePostFragment.OnPostCreatedListener() {
                             @Override
                             public void onPostCreated(User newUser) {
@@ -217,7 +217,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onClick(View v) {
                 if (user != null && !TextUtils.isEmpty(user.avatarUrl)) {
-                    FragmentNavigator.showFullScreenSocial(activity, entryPoint, user.avatarUrl);
+                    FragmentNavigator.showFullScreenSocial(activity, containerId, user.avatarUrl);
                     Analytics.logEvent(ProfileFragment.this.activity,"Profile-Avatar");
                 }
             }
@@ -231,7 +231,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             public void onClick(View view) {
                 // An empty follower list opens nothing.
                 if(user.followerList.size() > 0){
-                    followerFragment = FragmentNavigator.showTagSelection(activity, entryPoint,requestCode, user.followerList, null, embedded);
+                    followerFragment = FragmentNavigator.showTagSelection(activity, containerId,registerContainerId, user.followerList, null, embedded);
                     Analytics.logEvent(ProfileFragment.this.activity,"Profile-Follower");
                 }
             }
@@ -240,7 +240,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onClick(View view) {
                 if(user.followingList.size() > 0){
-                    followerFragment = FragmentNavigator.showTagSelection(activity, entryPoint,requestCode, user.followingList, null, embedded);
+                    followerFragment = FragmentNavigator.showTagSelection(activity, containerId,registerContainerId, user.followingList, null, embedded);
                     Analytics.logEvent(ProfileFragment.this.activity,"Profile-Following");
                 }
             }
@@ -277,7 +277,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                             }
                             Analytics.logEvent(ProfileFragment.this.activity,"Profile-Logout");
                         }else if(item.getItemId() == R.id.menu_profile_edit){
-                            FragmentNavigator.showProfileEditing(activity, entryPoint, new ProfileEditFragment.OnResultListener() {
+                            FragmentNavigator.showProfileEditing(activity, containerId, new ProfileEditFragment.OnResultListener() {
                                 @Override
                                 public void onResult(boolean done) {
                                     if(done){
@@ -347,7 +347,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                         Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                        FragmentNavigator.showRegisterFragment(getActivity(), loginListener,requestCode);
+                        FragmentNavigator.showRegisterFragment(getActivity(), loginListener,registerContainerId);
                 }
             }
         });
@@ -651,8 +651,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         this.hideBackButton = hideBackButton;
     }
 
-    public void setEntryPoint(int entryPoint) {
-        this.entryPoint = entryPoint;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     public void setCloseListener(CloseListener closeListener) {
@@ -723,8 +723,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         return view;
     }
 
-    public void setRequestCode(int requestCode) {
-        this.requestCode = requestCode;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     public void init(User user, String userId) {
@@ -775,16 +775,16 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         postViewerFragment = SocialFeedFragment.newInstance(user.userId,true,position);
         // The viewer receives the same list instance that the grid shows.
         postViewerFragment.setPostItems(posts);
-        postViewerFragment.setScreenSource(entryPoint);
+        postViewerFragment.setScreenSource(containerId);
         postViewerFragment.setShowNotificationBadge(false);
         postViewerFragment.setFeedType(2);
-        postViewerFragment.setRequestCode(requestCode);
+        postViewerFragment.setRequestCode(registerContainerId);
         postViewerFragment.setCompactItems(true);
         postViewerFragment.setFeedListener(feedListener);
         postViewerFragment.setCompactMode(embedded);
         postViewerFragment.setShowBackButton(true);
         postViewerFragment.setTitle(user.getDisplayName());
-        FragmentNavigator.showFragment(activity, entryPoint,postViewerFragment);
+        FragmentNavigator.showFragment(activity, containerId,postViewerFragment);
         Analytics.logEvent(activity,"Profile-SeePost");
     }
 }

@@ -509,7 +509,7 @@ public class FragmentNavigator {
 
     /**
      * Always creates a new, untagged ProfileFragment, so findProfileFragment will not return it.
-     * adpostionId is both the entry point and the container id.
+     * adpostionId is the container id, and source the register screen's container id.
      */
     public static ProfileFragment showProfileFragmentWithCallback(FragmentActivity activity, User user, String userId,
                                                                   int adpostionId,
@@ -520,8 +520,8 @@ public class FragmentNavigator {
         FragmentManager fm = activity.getSupportFragmentManager();
         ProfileFragment profileFragment = new ProfileFragment();
         profileFragment.init(user, userId);
-        profileFragment.setEntryPoint(adpostionId);
-        profileFragment.setRequestCode(source);
+        profileFragment.setContainerId(adpostionId);
+        profileFragment.setRegisterContainerId(source);
         profileFragment.setEmbedded(fromAlbumCover);
         FragmentTransaction finalTransaction = fm.beginTransaction();
         finalTransaction.add(adpostionId, profileFragment);
@@ -547,8 +547,8 @@ public class FragmentNavigator {
         if ( profileFragment == null) {
             profileFragment = new ProfileFragment();
             profileFragment.init(user, user.userId);
-            profileFragment.setEntryPoint(adPositionId);
-            profileFragment.setRequestCode(source);
+            profileFragment.setContainerId(adPositionId);
+            profileFragment.setRegisterContainerId(source);
             profileFragment.setHideBackButton(hideBackButton);
 
             FragmentTransaction ft = fm.beginTransaction();
