@@ -362,10 +362,10 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 };
                 postFragment = SocialFeedFragment.newInstance(null, true, 0);
                 postFragment.setPostItems(null);
-                postFragment.setScreenSource(pageIndex);
+                postFragment.setContainerId(pageIndex);
                 postFragment.setShowNotificationBadge(false);
                 postFragment.setSinglePostId(notification.postId);
-                postFragment.setRequestCode(pageSize);
+                postFragment.setRegisterContainerId(pageSize);
                 postFragment.setCompactItems(false);
                 postFragment.setFeedType(1);
                 postFragment.setFeedListener(feedListener);

@@ -775,10 +775,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         postViewerFragment = SocialFeedFragment.newInstance(user.userId,true,position);
         // The viewer receives the same list instance that the grid shows.
         postViewerFragment.setPostItems(posts);
-        postViewerFragment.setScreenSource(containerId);
+        postViewerFragment.setContainerId(containerId);
         postViewerFragment.setShowNotificationBadge(false);
         postViewerFragment.setFeedType(2);
-        postViewerFragment.setRequestCode(registerContainerId);
+        postViewerFragment.setRegisterContainerId(registerContainerId);
         postViewerFragment.setCompactItems(true);
         postViewerFragment.setFeedListener(feedListener);
         postViewerFragment.setCompactMode(embedded);

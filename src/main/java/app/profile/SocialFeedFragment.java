@@ -123,7 +123,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     private ShineButton hahaButton;
     private ShineButton likeButton;
     private ShineButton activeLikeButton;
-    private int loginRequestCode;
+    private int registerContainerId;
     private WrapContentLinearLayoutManager layoutManager;
     private List<String> commentUserIds;
     private List<String> likeUserIds;
@@ -134,7 +134,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     private SocialFeedFragment childFeedFragment;
     private NotificationFragment notificationFragment;
     private String hashTag;
-    private int screenSource;
+    private int containerId;
     private boolean hashTagsEnabled;
     private int hashTagPage;
     private boolean hasScrollListener;
@@ -201,10 +201,10 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             @Override
             public void onClick(View v) {
                 if (UserSession.session == null) {
-                    FragmentNavigator.showRegisterFragment(SocialFeedFragment.this.getActivity(), signInListener, loginRequestCode);
+                    FragmentNavigator.showRegisterFragment(SocialFeedFragment.this.getActivity(), signInListener, registerContainerId);
                 } else {
                     notificationBadge.setVisibility(View.GONE);
-                    notificationFragment = FragmentNavigator.showCategoryFragment(activity, screenSource, loginRequestCode, compactMode);
+                    notificationFragment = FragmentNavigator.showCategoryFragment(activity, containerId, registerContainerId, compactMode);
                     Analytics.logScreen(SocialFeedFragment.this.activity, "Notification-Feed");
                 }
             }
@@ -1022,8 +1022,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         };
         childFeedFragment = SocialFeedFragment.newInstance(null, true, 0);
         childFeedFragment.setPostItems(null);
-        childFeedFragment.setScreenSource(screenSource);
-        childFeedFragment.setRequestCode(loginRequestCode);
+        childFeedFragment.setContainerId(containerId);
+        childFeedFragment.setRegisterContainerId(registerContainerId);
         childFeedFragment.setShowNotificationBadge(false);
         childFeedFragment.setCompactItems(false);
         childFeedFragment.setHashTag(tag);
@@ -1033,7 +1033,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         childFeedFragment.setCompactMode(compactMode);
         childFeedFragment.setTitle("#" + tag);
 
-        FragmentNavigator.showFragment(activity, screenSource, childFeedFragment);
+        FragmentNavigator.showFragment(activity, containerId, childFeedFragment);
     }
 
     @Override
@@ -1054,7 +1054,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
     @Override
     public void onPostClick(Post post, int position) {
-        FragmentNavigator.showFullScreenSocial(activity, screenSource, post.imagePath);
+        FragmentNavigator.showFullScreenSocial(activity, containerId, post.imagePath);
         Analytics.logEvent(activity, "FeedTag", "Fullscreen");
     }
 
@@ -1131,7 +1131,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             return;
         }
-        FragmentNavigator.showRegisterFragment(getActivity(), signInListener, loginRequestCode);
+        FragmentNavigator.showRegisterFragment(getActivity(), signInListener, registerContainerId);
     }
 
     private void updateFollowState(String authorId, boolean isFollow) {
@@ -1148,17 +1148,17 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     @Override
     public void onCommentClick(Post post, int position) {
         if (UserSession.session != null) {
-            commentFragment = FragmentNavigator.showPostEditor(activity, screenSource, loginRequestCode, post, position, commentUserIds, compactMode);
+            commentFragment = FragmentNavigator.showPostEditor(activity, containerId, registerContainerId, post, position, commentUserIds, compactMode);
             commentPosition = position;
             Analytics.logEvent(activity, "FeedTag", "ShowComment");
             return;
         }
-        FragmentNavigator.showRegisterFragment(getActivity(), signInListener, loginRequestCode);
+        FragmentNavigator.showRegisterFragment(getActivity(), signInListener, registerContainerId);
     }
 
     @Override
     public void onLikeTotalClick(Post post, int position) {
-        likeListFragment = FragmentNavigator.showTagSelection(activity, screenSource, loginRequestCode, post.likedList, likeUserIds, compactMode);
+        likeListFragment = FragmentNavigator.showTagSelection(activity, containerId, registerContainerId, post.likedList, likeUserIds, compactMode);
         Analytics.logEvent(activity, "FeedTag", "ShowLike");
     }
 
@@ -1172,7 +1172,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
                     activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commit();
                 }
             };
-            profileFragment = FragmentNavigator.showProfileFragmentWithCallback(activity, post.author, post.authorId, screenSource, loginRequestCode, null, false, compactMode, profileCloseListener);
+            profileFragment = FragmentNavigator.showProfileFragmentWithCallback(activity, post.author, post.authorId, containerId, registerContainerId, null, false, compactMode, profileCloseListener);
             Analytics.logEvent(activity, "FeedTag", "ClickProfile");
         }
     }
@@ -1180,7 +1180,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     @Override
     public void onLikeClick(Post post, int position) {
         if (UserSession.session == null) {
-            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, loginRequestCode);
+            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, registerContainerId);
         } else if (likeInProgress) {
             // Same guard as for follows: likeInProgress is restored in the callback on success or
             // failure.
@@ -1261,7 +1261,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             refreshItem(position);
             return;
         }
-        FragmentNavigator.showRegisterFragment(getActivity(), signInListener, loginRequestCode);
+        FragmentNavigator.showRegisterFragment(getActivity(), signInListener, registerContainerId);
     }
 
     @Override
@@ -1481,8 +1481,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         this.selectedCategoryIndex = selectedCategoryIndex;
     }
 
-    public void setScreenSource(int screenSource) {
-        this.screenSource = screenSource;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     public void setLikeUserIds(List<String> likeUserIds) {
@@ -1505,8 +1505,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         this.singlePostId = singlePostId;
     }
 
-    public void setRequestCode(int requestCode) {
-        this.loginRequestCode = requestCode;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     public void setHashTagsEnabled(boolean hashTagsEnabled) {

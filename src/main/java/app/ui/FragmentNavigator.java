@@ -274,8 +274,8 @@ public class FragmentNavigator {
     }
 
     /**
-     * adresourceid serves as both the container id and the screen source, and source becomes the
-     * request code. Every setting is applied only on first creation; later calls ignore all
+     * adresourceid is the container id, and source becomes the register screen's container
+     * id. Every setting is applied only on first creation; later calls ignore all
      * arguments except activity. Hash tags are always enabled here.
      */
     public static SocialFeedFragment showFeedFragment(final FragmentActivity activity, int adresourceid, int source, boolean adEnabled, boolean hasNotificationBadge,
@@ -284,10 +284,10 @@ public class FragmentNavigator {
         SocialFeedFragment feedFragment = (SocialFeedFragment)fm.findFragmentByTag("FeedFragment");
         if( feedFragment == null) {
             feedFragment = new SocialFeedFragment();
-            feedFragment.setScreenSource(adresourceid);
+            feedFragment.setContainerId(adresourceid);
             feedFragment.setShowNotificationBadge(hasNotificationBadge);
 
-            feedFragment.setRequestCode(source);
+            feedFragment.setRegisterContainerId(source);
 
             feedFragment.setCategory(category, listType);
             feedFragment.setHashTag(hashTag);
