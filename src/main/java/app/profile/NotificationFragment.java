@@ -49,8 +49,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     private SocialUserListFragment userFragment;
     private ProfileFragment profileFragment;
     private SocialFeedFragment postFragment;
-    private int pageIndex;
-    private int pageSize;
+    private int containerId;
+    private int registerContainerId;
     private boolean compactPadding;
     private boolean canOpenProfile = true;
 
@@ -260,12 +260,12 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         this.compactPadding = compactPadding;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     /**
@@ -315,8 +315,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                             activity,
                                             user,
                                             user.userId,
-                                            pageIndex,
-                                            pageSize,
+                                            containerId,
+                                            registerContainerId,
                                             null,
                                             false,
                                             compactPadding,
@@ -336,7 +336,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                         }
                     });
                 } else if (notification.listUser.size() > 1) {
-                    userFragment = FragmentNavigator.showTagSelection(activity, pageIndex, pageSize, notification.getListUserId(), notification.getListUserIdNotSeen(), compactPadding);
+                    userFragment = FragmentNavigator.showTagSelection(activity, containerId, registerContainerId, notification.getListUserId(), notification.getListUserIdNotSeen(), compactPadding);
                 }
             } else if (notification.type == 3 ||
                     notification.type == 1 ||
@@ -362,10 +362,10 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 };
                 postFragment = SocialFeedFragment.newInstance(null, true, 0);
                 postFragment.setPostItems(null);
-                postFragment.setContainerId(pageIndex);
+                postFragment.setContainerId(containerId);
                 postFragment.setShowNotificationBadge(false);
                 postFragment.setSinglePostId(notification.postId);
-                postFragment.setRegisterContainerId(pageSize);
+                postFragment.setRegisterContainerId(registerContainerId);
                 postFragment.setCompactItems(false);
                 postFragment.setFeedType(1);
                 postFragment.setFeedListener(feedListener);
@@ -391,7 +391,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
                 postFragment.setCommentUserIds(commentUserList);
                 postFragment.setLikeUserIds(currentEmojiUserList);
-                FragmentNavigator.showFragment(activity, pageIndex, postFragment);
+                FragmentNavigator.showFragment(activity, containerId, postFragment);
             }
             // For a single-user profile this runs before the user lookup finishes.
             markSeen(notification);

@@ -421,15 +421,15 @@ public class FragmentNavigator {
 
 
     /**
-     * uiResourceId is both the container id and the page index; source becomes the page size and
+     * uiResourceId is the container id; source becomes the register screen's container id and
      * createPost the compact padding flag. The fragment is untagged, so each call adds another.
      */
     public static NotificationFragment showCategoryFragment(FragmentActivity activity, int uiResourceId, int source, boolean createPost) {
         FragmentManager fm = activity.getSupportFragmentManager();
 
         NotificationFragment frag = new NotificationFragment();
-        frag.setPageIndex(uiResourceId);
-        frag.setPageSize(source);
+        frag.setContainerId(uiResourceId);
+        frag.setRegisterContainerId(source);
         frag.setCompactPadding(createPost);
         FragmentTransaction ft = fm.beginTransaction();
 
