@@ -53,13 +53,13 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     private boolean commentPosted;
     private Activity activity;
     private CommentAdapter commentAdapter;
-    private int postPosition;
+    private int containerId;
     private MainActivity mainActivity;
     private EditText commentInput;
     private ImageButton sendButton;
     private List<String> highlightedCommentIds;
     private ProfileFragment profileFragment;
-    private int userPosition;
+    private int registerContainerId;
     private boolean fromFeed;
 
     public CommentFragment() {
@@ -84,7 +84,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
         if (mainActivity != null) {
             mainActivity.showNavigationBar();
             profileFragment =
-                    FragmentNavigator.showProfileFragmentWithCallback(mainActivity, user, user.userId, postPosition, userPosition, null, false, fromFeed, new ProfileFragment.CloseListener() {
+                    FragmentNavigator.showProfileFragmentWithCallback(mainActivity, user, user.userId, containerId, registerContainerId, null, false, fromFeed, new ProfileFragment.CloseListener() {
                 @Override
                 public void onClose() {
                     if (mainActivity != null) {
@@ -311,8 +311,8 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
         this.fromFeed = fromFeed;
     }
 
-    public void setPostPosition(int postPosition) {
-        this.postPosition = postPosition;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     public void setHighlightedCommentIds(List<String> highlightedCommentIds) {
@@ -347,7 +347,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
         }
     }
 
-    public void setUserPosition(int position) {
-        this.userPosition = position;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 }

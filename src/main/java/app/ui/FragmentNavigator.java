@@ -249,8 +249,8 @@ public class FragmentNavigator {
         CommentFragment commentFragment = CommentFragment.newInstance();
         commentFragment.setPost(post, UserSession.session, postPosition);
         commentFragment.setHighlightedCommentIds(highlightedCommentIds);
-        commentFragment.setPostPosition(adresourceid);
-        commentFragment.setUserPosition(userPosition);
+        commentFragment.setContainerId(adresourceid);
+        commentFragment.setRegisterContainerId(userPosition);
 
         commentFragment.setFromFeed(isFromFeed);
 
