@@ -29,7 +29,7 @@ import java.util.List;
 public class SocialUserListFragment extends Fragment implements UserAdapter.UserListener {
     private FragmentActivity activity;
     private UserAdapter adapter;
-    private int layoutId, registerId;
+    private int containerId, registerContainerId;
     private List<String> userIds, highlightIds;
     private boolean fullscreen;
     private ProfileFragment profileFragment;
@@ -54,15 +54,15 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
     }
 
     /**
-     * sourceType is stored under "layoutId" and sourceId under "registerId", and onCreateView
-     * reads them back under those same keys.
+     * containerId is stored under "layoutId" and registerContainerId under "registerId", and
+     * onCreateView reads them back under those same keys.
      */
-    public static SocialUserListFragment newInstance(ArrayList<String> userIds, ArrayList<String> highlightIds, int sourceType, int sourceId, boolean fullscreen) {
+    public static SocialUserListFragment newInstance(ArrayList<String> userIds, ArrayList<String> highlightIds, int containerId, int registerContainerId, boolean fullscreen) {
         Bundle args = new Bundle();
         args.putStringArrayList("listUser", userIds);
         args.putStringArrayList("highlightList", highlightIds);
-        args.putInt("layoutId", sourceType);
-        args.putInt("registerId", sourceId);
+        args.putInt("layoutId", containerId);
+        args.putInt("registerId", registerContainerId);
         args.putBoolean("fullscreen", fullscreen);
         SocialUserListFragment fragment = new SocialUserListFragment();
         fragment.setArguments(args);
@@ -78,8 +78,8 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
         Bundle args = getArguments();
         userIds = args.getStringArrayList("listUser");
         highlightIds = args.getStringArrayList("highlightList");
-        layoutId = args.getInt("layoutId");
-        registerId = args.getInt("registerId");
+        containerId = args.getInt("layoutId");
+        registerContainerId = args.getInt("registerId");
         fullscreen = args.getBoolean("fullscreen");
 
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcv_social_list_user);
@@ -140,7 +140,7 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
         User current = UserSession.session;
         // Tapping your own entry opens nothing, while logged-out users can open any profile.
         if (current == null || !current.userId.equals(user.userId)) {
-            profileFragment = FragmentNavigator.showProfileFragmentWithCallback(activity, user, user.userId, layoutId, registerId, null, false, fullscreen,
+            profileFragment = FragmentNavigator.showProfileFragmentWithCallback(activity, user, user.userId, containerId, registerContainerId, null, false, fullscreen,
                     new ProfileFragment.CloseListener() {
                         @Override
                         public void onClose() {
