@@ -82,14 +82,13 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
         registerContainerId = args.getInt("registerId");
         fullscreen = args.getBoolean("fullscreen");
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcv_social_list_user);
+        final RecyclerView recyclerView = view.findViewById(R.id.rcv_social_list_user);
 
         final LoadingOverlay loadingOverlay = new LoadingOverlay();
         // The overlay stays up until the users arrive, and only the load callback hides it.
         loadingOverlay.attach(activity, (ViewGroup) view, -1);
         loadingOverlay.show();
-        UserRepository userRepository = new UserRepository();
-        userRepository.loadUsers(userIds, new UserRepository.UsersCallback() {
+        new UserRepository().loadUsers(userIds, new UserRepository.UsersCallback() {
             @Override
             public void onUsersLoaded(List<User> users) {
                 // When isAdded() is false the rest is skipped. adapter then stays null, so refreshItem
@@ -102,16 +101,16 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
                 // theirs. Example: load order A, B, C, D with B and D highlighted gives D, B, A,
                 // C.
                 if (highlightIds != null && highlightIds.size() > 0) {
-                    List<User> highLightUsers = new ArrayList<>();
+                    List<User> orderedUsers = new ArrayList<>();
                     for (User user: users) {
                         if (isHighlighted(user, highlightIds)) {
                             user.setHighLight(true);
-                            highLightUsers.add(0, user);
+                            orderedUsers.add(0, user);
                         } else {
-                            highLightUsers.add(user);
+                            orderedUsers.add(user);
                         }
                     }
-                    adapter.setUsers(highLightUsers);
+                    adapter.setUsers(orderedUsers);
                 } else {
                     adapter.setUsers(users);
                 }
