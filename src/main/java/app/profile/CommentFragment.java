@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,19 +97,19 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.layout_comment_social, container, false);
+        View root = inflater.inflate(R.layout.layout_comment_social, container, false);
 
         activity = getActivity();
-        final RecyclerView commentListView = v.findViewById(R.id.rcv_comment_social_list);
-        commentInput = v.findViewById(R.id.edt_comment_social_comment);
-        sendButton = v.findViewById(R.id.imv_comment_social_post_btn);
+        final RecyclerView commentListView = root.findViewById(R.id.rcv_comment_social_list);
+        commentInput = root.findViewById(R.id.edt_comment_social_comment);
+        sendButton = root.findViewById(R.id.imv_comment_social_post_btn);
 
         // Input stays disabled until the comments have loaded.
         commentInput.setEnabled(false);
         sendButton.setEnabled(false);
 
         loadingView = new LoadingOverlay();
-        loadingView.attach(activity, (ViewGroup) v, -1);
+        loadingView.attach(activity, (ViewGroup) root, -1);
         loadingView.show();
         new CommentRepository().loadComments(post.commentList, new CommentRepository.CommentsListener() {
             @Override
@@ -174,7 +173,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                     // onBackPressed.
                     commentPosted = true;
                     // Passing true locks the field and the send button and shows the overlay.
-                    setInputEnabled(true);
+                    setInputLocked(true);
                     CommentRepository.postComment(post, commentInput.getText().toString(), System.currentTimeMillis(), currentUser, new CommentRepository.PostCallback() {
                         @Override
                         public void onResult(boolean result) {
@@ -190,7 +189,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                             } else {
                                 Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
                             }
-                            setInputEnabled(false);
+                            setInputLocked(false);
                         }
                     });
                     // The text was already read above, so the field is cleared and the keyboard
@@ -207,12 +206,12 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
 
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Send is enabled only while the field holds text.
                 if (TextUtils.isEmpty(commentInput.getText())) {
                     sendButton.setEnabled(false);
@@ -232,7 +231,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
             mainActivity.hideNavigationBar();
         }
 
-        return v;
+        return root;
     }
 
     /**
@@ -257,10 +256,9 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     }
 
     @Override
-    public void showCommentMenu(View v, final Comment comment, final int position) {
-        PopupMenu popup = new PopupMenu(activity, v);
-        MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(R.menu.edit_post_menu, popup.getMenu());
+    public void showCommentMenu(View anchor, final Comment comment, final int position) {
+        PopupMenu popup = new PopupMenu(activity, anchor);
+        popup.getMenuInflater().inflate(R.menu.edit_post_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -273,9 +271,9 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                             getString(R.string.delete_dialog_button),
                             true, true, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Input stays locked for the length of the delete request.
-                                    setInputEnabled(true);
+                                    setInputLocked(true);
                                     CommentRepository.deleteComment(post, comment, new CommentRepository.PostCallback() {
                                         @Override
                                         public void onResult(boolean result) {
@@ -287,7 +285,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                                             } else {
                                                 Toast.makeText(mainActivity, getString(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
                                             }
-                                            setInputEnabled(false);
+                                            setInputLocked(false);
                                         }
                                     });
                                     // Logged when the delete is requested, whatever its result.
@@ -335,8 +333,8 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
      * Passing true disables the field and the send button and shows the overlay. Passing false
      * re-enables both and hides it.
      */
-    private void setInputEnabled(boolean enabled) {
-        if (enabled) {
+    private void setInputLocked(boolean locked) {
+        if (locked) {
             commentInput.setEnabled(false);
             sendButton.setEnabled(false);
             loadingView.show();
