@@ -168,7 +168,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             // Keeps the original session entries; the post-click lookup reads unseen ids from
             // these, not from the rebuilt rows.
             notifications = new ArrayList<>(UserSession.session.notificationsList);
-            final List<Notification> pentagonTreesList = new ArrayList<>();
+            final List<Notification> rows = new ArrayList<>();
             // Both loops walk backwards. If any user is unseen, only unseen users are kept; each
             // userId keeps its last occurrence. Example: [A seen, B unseen, A unseen] gives [A,
             // B].
@@ -190,15 +190,15 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 }
                 // A new Notification is built so the session's own user list is left untouched;
                 // the notification-level seen flag is copied over.
-                pentagonTreesList.add(new Notification(notification.notificationId, notification.type, notification.postId, userForNotifications, notification.dateTime, notification.seen));
+                rows.add(new Notification(notification.notificationId, notification.type, notification.postId, userForNotifications, notification.dateTime, notification.seen));
             }
             // The empty state is used when there are no rows, or exactly one row with no users.
             // Several rows with empty user lists still show the list.
-            if (pentagonTreesList.size() > 0 && !(pentagonTreesList.size() == 1 && pentagonTreesList.get(0).listUser.size() == 0)) {
+            if (rows.size() > 0 && !(rows.size() == 1 && rows.get(0).listUser.size() == 0)) {
                 showLoading(false);
                 // Newest dateTime first. Collections.sort is stable, so rows with equal times keep
                 // the reversed order built above.
-                Collections.sort(pentagonTreesList, new Comparator<Notification>() {
+                Collections.sort(rows, new Comparator<Notification>() {
                     @Override
                     public int compare(Notification o1, Notification o2) {
                         if (o1.getDateTime() > o2.getDateTime()) {
@@ -214,7 +214,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 binding.notificationList.setLayoutManager(layoutManager);
                 final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, layoutManager.getOrientation());
                 binding.notificationList.addItemDecoration(dividerItemDecoration);
-                adapter = new NotificationAdapter(activity, pentagonTreesList);
+                adapter = new NotificationAdapter(activity, rows);
                 adapter.setListener(this);
                 binding.notificationList.setAdapter(adapter);
             } else {
@@ -349,14 +349,14 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 }
                 SocialFeedFragment.FeedListener feedListener = new SocialFeedFragment.FeedListener() {
                     @Override
-                    public void onBackRequested(boolean requestCamera) {
+                    public void onBackRequested(boolean postsChanged) {
                         if (postFragment != null) {
                             activity.getSupportFragmentManager().beginTransaction().remove(postFragment).commit();
                         }
                     }
 
                     @Override
-                    public void onPostsLoaded(List<Post> listPostLoaded) {
+                    public void onPostsLoaded(List<Post> posts) {
 
                     }
                 };
@@ -372,25 +372,25 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 postFragment.setCompactMode(compactPadding);
                 postFragment.setShowBackButton(true);
                 postFragment.setTitle("Post");
-                List<String> currentEmojiUserList = null;
-                List<String> commentUserList = null;
+                List<String> likeUserIds = null;
+                List<String> commentIds = null;
                 // Scans every original entry for the same post, and the last match wins. Type 3
                 // supplies unseen user ids for likes; types 1 and 2 supply unseen comment ids.
-                for (final Notification pentagon : notifications) {
-                    if (pentagon.postId != null && pentagon.postId.equals(notification.postId)) {
-                        if (pentagon.type == 3) {
-                            currentEmojiUserList = pentagon.getListUserIdNotSeen();
+                for (final Notification entry : notifications) {
+                    if (entry.postId != null && entry.postId.equals(notification.postId)) {
+                        if (entry.type == 3) {
+                            likeUserIds = entry.getListUserIdNotSeen();
                         }
-                        if (pentagon.type == 2) {
-                            commentUserList = pentagon.getListCommentIdNotSeen();
-                        } else if (pentagon.type == 1) {
-                            commentUserList = pentagon.getListCommentIdNotSeen();
+                        if (entry.type == 2) {
+                            commentIds = entry.getListCommentIdNotSeen();
+                        } else if (entry.type == 1) {
+                            commentIds = entry.getListCommentIdNotSeen();
                         }
                     }
                 }
 
-                postFragment.setCommentUserIds(commentUserList);
-                postFragment.setLikeUserIds(currentEmojiUserList);
+                postFragment.setCommentUserIds(commentIds);
+                postFragment.setLikeUserIds(likeUserIds);
                 FragmentNavigator.showFragment(activity, containerId, postFragment);
             }
             // For a single-user profile this runs before the user lookup finishes.
