@@ -159,13 +159,13 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.fragment_social_feeds, container, false);
+        final View root = inflater.inflate(R.layout.fragment_social_feeds, container, false);
 
         activity = getActivity();
         // logTiming reports milliseconds elapsed since this point.
         loadStartTime = System.currentTimeMillis();
 
-        shimmerLayout = (ShimmerFrameLayout) v.findViewById(R.id.sfl_feed_social_container);
+        shimmerLayout = root.findViewById(R.id.sfl_feed_social_container);
         boolean showHeader = true;
         int position = 0;
         if (getArguments() != null) {
@@ -173,29 +173,29 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             position = getArguments().getInt("position");
         }
 
-        headerText = (TextView) v.findViewById(R.id.textView_header);
+        headerText = root.findViewById(R.id.textView_header);
         updateHeader();
 
         if (compactMode) {
-            v.setPadding(0, 0, 0, 0);
+            root.setPadding(0, 0, 0, 0);
         }
 
         if (!showHeader) {
-            v.findViewById(R.id.tool_bar).setVisibility(View.GONE);
-            v.findViewById(R.id.rlt_save_decoration_line).setVisibility(View.GONE);
+            root.findViewById(R.id.tool_bar).setVisibility(View.GONE);
+            root.findViewById(R.id.rlt_save_decoration_line).setVisibility(View.GONE);
         }
 
-        hahaButton = (ShineButton) v.findViewById(R.id.sbtn_feed_haha);
+        hahaButton = root.findViewById(R.id.sbtn_feed_haha);
         hahaButton.init(activity);
         hahaButton.setVisibility(View.INVISIBLE);
 
-        likeButton = (ShineButton) v.findViewById(R.id.sbtn_feed_like);
+        likeButton = root.findViewById(R.id.sbtn_feed_like);
         likeButton.init(activity);
         likeButton.setVisibility(View.INVISIBLE);
         activeLikeButton = likeButton;
 
-        notificationBadgeContainer = v.findViewById(R.id.fml_notification_badge);
-        notificationBadge = (TextView) v.findViewById(R.id.txt_social_badge);
+        notificationBadgeContainer = root.findViewById(R.id.fml_notification_badge);
+        notificationBadge = root.findViewById(R.id.txt_social_badge);
 
         notificationBadgeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,14 +211,14 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         });
         updateNotificationBadge();
 
-        postRecycler = (RecyclerView) v.findViewById(R.id.rcv_social_main);
-        hashTagRecycler = (RecyclerView) v.findViewById(R.id.rcv_social_hash_tag_category);
-        loadingAnimation = (LottieAnimationView) v.findViewById(R.id.lav_feed_loading);
-        noDataView = v.findViewById(R.id.rlt_social_no_data);
-        feedListContainer = v.findViewById(R.id.ll_social_feed_list);
+        postRecycler = root.findViewById(R.id.rcv_social_main);
+        hashTagRecycler = root.findViewById(R.id.rcv_social_hash_tag_category);
+        loadingAnimation = root.findViewById(R.id.lav_feed_loading);
+        noDataView = root.findViewById(R.id.rlt_social_no_data);
+        feedListContainer = root.findViewById(R.id.ll_social_feed_list);
 
         if (showBackButton) {
-            addBackButton(v);
+            addBackButton(root);
         }
 
         // Feed types: 0 recent feed, 1 single post, 2 given posts, 3 single hash tag, 4 hash tag category
@@ -255,11 +255,11 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             loadFeed();
         }
 
-        return v;
+        return root;
     }
 
-    private void addBackButton(View v) {
-        ImageButton backButton = (ImageButton) v.findViewById(R.id.menu_back);
+    private void addBackButton(View root) {
+        ImageButton backButton = root.findViewById(R.id.menu_back);
         backButton.setVisibility(View.VISIBLE);
 
         backButton.setOnClickListener(new View.OnClickListener() {
