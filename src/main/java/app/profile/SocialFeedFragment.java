@@ -64,8 +64,8 @@ import java.util.Map;
 
 public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.PostActionListener, CategoryAdapter.CategorySelectListener {
     private List<Object> adItems = new ArrayList<>();
-    private boolean followInProgress = true;
-    private boolean likeInProgress = true;
+    private boolean followAllowed = true;
+    private boolean likeAllowed = true;
     private PostRepository postService;
     private boolean isLoadingMore;
     private boolean noMorePosts;
@@ -1093,16 +1093,16 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         User user = UserSession.session;
         if (user != null) {
             if (post.author != null) {
-                // followInProgress true means no follow request is running. It is cleared here and
+                // followAllowed true means no follow request is running. It is cleared here and
                 // set again in the callback whatever the result, so taps during a request are
                 // ignored. Follow state and the list update at once, before the request answers.
-                if (followInProgress) {
-                    followInProgress = false;
+                if (followAllowed) {
+                    followAllowed = false;
                     if (post.author.isFollowedByUser(user.userId)) {
                         UserRepository.unfollowUser(post.author, UserSession.session, new FollowService.BooleanCallback() {
                             @Override
                             public void onResult(boolean success) {
-                                followInProgress = true;
+                                followAllowed = true;
                             }
                         });
                         updateFollowState(post.authorId, false);
@@ -1111,7 +1111,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
                         UserRepository.followUser(post.author, UserSession.session, new FollowService.BooleanCallback() {
                             @Override
                             public void onResult(boolean success) {
-                                followInProgress = true;
+                                followAllowed = true;
                             }
                         });
                         updateFollowState(post.authorId, true);
@@ -1181,15 +1181,15 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     public void onLikeClick(Post post, int position) {
         if (UserSession.session == null) {
             FragmentNavigator.showRegisterFragment(getActivity(), signInListener, registerContainerId);
-        } else if (likeInProgress) {
-            // Same guard as for follows: likeInProgress is restored in the callback on success or
+        } else if (likeAllowed) {
+            // Same guard as for follows: likeAllowed is restored in the callback on success or
             // failure.
-            likeInProgress = false;
+            likeAllowed = false;
             if (post.isLiked()) {
                 getPostService().unlikePost(post, UserSession.session, new FollowService.BooleanCallback() {
                     @Override
                     public void onResult(boolean success) {
-                        likeInProgress = true;
+                        likeAllowed = true;
                     }
                 });
                 Analytics.logEvent(activity, "FeedTag", "Unlike");
@@ -1197,7 +1197,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
                 getPostService().likePost(post, UserSession.session, new FollowService.BooleanCallback() {
                     @Override
                     public void onResult(boolean success) {
-                        likeInProgress = true;
+                        likeAllowed = true;
                     }
                 });
                 animateLike();
