@@ -703,13 +703,13 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     /**
-     * With fromLeaderBoard, the first category of type 0 is selected. If none exists, the old
+     * With selectFeedCategory, the first category of type 0 is selected. If none exists, the old
      * index stays and selection marks are left as they were. The row scrolls only when the
      * selection is past the first category.
      */
-    private void showHashTagCategories(boolean fromLeaderBoard) {
+    private void showHashTagCategories(boolean selectFeedCategory) {
         if (UserSession.config != null && UserSession.config.hashTagCategory.size() > 0 && hashTagsEnabled) {
-            if (fromLeaderBoard) {
+            if (selectFeedCategory) {
                 int i = 0;
                 while (true) {
                     if (i >= UserSession.config.hashTagCategory.size()) {
@@ -884,24 +884,24 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     /**
-     * First load for a category. A result with no posts retries with fromLeaderBoard false, so the
+     * First load for a category. A result with no posts retries with firstPage false, so the
      * page counter advances until posts arrive or fillTags yields no keys, which shows the empty
      * state.
      */
-    private void loadHashTagPosts(boolean fromLeaderBoard) {
+    private void loadHashTagPosts(boolean firstPage) {
         if (selectedCategory == null || selectedCategory.hashTagList.size() <= 0) {
             showHashTagCategories(false);
             setPosts(null);
             return;
         }
         int pageSize = UserSession.getPageSize();
-        Map<String, String> fillTags = new HashMap<>();
+        Map<String, String> keys = new HashMap<>();
         // fillTags writes this page's keys into the map and returns the updated hashTagPage.
-        hashTagPage = SocialUtils.fillTags(fromLeaderBoard, selectedCategory, fillTags, pageSize, hashTagPage);
-        if (fillTags.size() > 0) {
+        hashTagPage = SocialUtils.fillTags(firstPage, selectedCategory, keys, pageSize, hashTagPage);
+        if (keys.size() > 0) {
             // Kept in a field so reloadFeed can pass it to cancelLoad when the category changes.
             postLoader = new PostLoader();
-            postLoader.loadHashTagPosts(fillTags, pageSize, new PostLoader.HashTagPostsCallback() {
+            postLoader.loadHashTagPosts(keys, pageSize, new PostLoader.HashTagPostsCallback() {
                 @Override
                 public void onPostsLoaded(Map<String, String> pagingKeys, List<Post> posts) {
                     if (isAdded()) {
@@ -1386,10 +1386,10 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     /**
      * Restarts for the chosen category or tag. No category, or a type-0 one, goes to the recent
      * feed through resetFeed. Other categories cancel the previous loader and restart hash-tag
-     * paging at page 0. fromLeaderBoard false switches to a single-tag feed and hides the category
+     * paging at page 0. byCategory false switches to a single-tag feed and hides the category
      * row.
      */
-    public void reloadFeed(boolean fromLeaderBoard) {
+    public void reloadFeed(boolean byCategory) {
         isLoadingMore = false;
         noMorePosts = false;
         lastPostId = null;
@@ -1405,7 +1405,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         stopLoadingAnimation();
         selectLikeButton();
 
-        if (fromLeaderBoard) {
+        if (byCategory) {
             if (selectedCategory == null || selectedCategory.type == 0) {
                 feedType = 0;
                 resetFeed();
