@@ -748,11 +748,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
         SocialFeedFragment.FeedListener feedListener = new SocialFeedFragment.FeedListener() {
             @Override
-            public void onBackRequested(boolean someThingChanged) {
+            public void onBackRequested(boolean changed) {
                 if(postViewerFragment != null){
                     activity.getSupportFragmentManager().beginTransaction().remove(postViewerFragment).commit();
                 }
-                if(someThingChanged){
+                if(changed){
                     // A change to your own profile is read back from the session user, which may
                     // hold newer counts.
                     if(user != null &&  UserSession.session != null && user.userId.equals(UserSession.session.userId)){

@@ -1528,10 +1528,10 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
      * "show_header" and "position" are read back in onCreateView; a missing bundle means the
      * header shows and position is 0.
      */
-    public static SocialFeedFragment newInstance(String authorId, boolean showHeaderFlag2, int position) {
+    public static SocialFeedFragment newInstance(String authorId, boolean showHeader, int position) {
         Bundle bundle = new Bundle();
         bundle.putString("author_id", authorId);
-        bundle.putBoolean("show_header", showHeaderFlag2);
+        bundle.putBoolean("show_header", showHeader);
         bundle.putInt("position", position);
         SocialFeedFragment fragment = new SocialFeedFragment();
         fragment.setArguments(bundle);
@@ -1539,8 +1539,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     }
 
     public interface FeedListener {
-        void onPostsLoaded(List<Post> list);
+        void onPostsLoaded(List<Post> posts);
 
-        void onBackRequested(boolean z);
+        void onBackRequested(boolean postsChanged);
     }
 }
