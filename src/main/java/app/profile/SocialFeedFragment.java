@@ -3,6 +3,7 @@ package app.profile;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -1336,18 +1337,18 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
                 }
             }
             // Unseen notifications: 1 to 9 use the big text size and 10 to 99 the normal size.
-            // Above 99 the badge shows "99+" in the small size, and 0 hides it. Size unit 0 is
+            // Above 99 the badge shows "99+" in the small size, and 0 hides it. Sizes are in
             // pixels, matching getDimension.
             if (badgeCount > 0 && badgeCount < 10) {
-                notificationBadge.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_big));
+                notificationBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_big));
                 notificationBadge.setText("" + badgeCount);
                 notificationBadge.setVisibility(View.VISIBLE);
             } else if (badgeCount >= 10 && badgeCount <= 99) {
-                notificationBadge.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_normal));
+                notificationBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_normal));
                 notificationBadge.setText("" + badgeCount);
                 notificationBadge.setVisibility(View.VISIBLE);
             } else if (badgeCount > 99) {
-                notificationBadge.setTextSize(0, getResources().getDimension(R.dimen.badge_text_size_small));
+                notificationBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_small));
                 notificationBadge.setText("99+");
                 notificationBadge.setVisibility(View.VISIBLE);
 
