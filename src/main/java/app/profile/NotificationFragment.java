@@ -389,7 +389,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     }
                 }
 
-                postFragment.setCommentUserIds(commentIds);
+                postFragment.setHighlightedCommentIds(commentIds);
                 postFragment.setLikeUserIds(likeUserIds);
                 FragmentNavigator.showFragment(activity, containerId, postFragment);
             }

@@ -81,8 +81,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         public void onSuccess() {
             resetFeed();
             if (activity instanceof MainActivity) {
-                MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.refreshLeaderBoard();
+                ((MainActivity) activity).refreshLeaderBoard();
             }
         }
 
@@ -126,7 +125,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     private ShineButton activeLikeButton;
     private int registerContainerId;
     private WrapContentLinearLayoutManager layoutManager;
-    private List<String> commentUserIds;
+    private List<String> highlightedCommentIds;
     private List<String> likeUserIds;
     private int likeAnimCount;
     private SocialUserListFragment likeListFragment;
@@ -821,8 +820,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
      */
     private void removeDuplicates(List<Post> posts) {
         for (int i = posts.size() - 1; i >= 0; i--) {
-            boolean isDuplicate = containsPost(posts.get(i));
-            if (isDuplicate) {
+            if (containsPost(posts.get(i))) {
                 posts.remove(i);
             }
         }
@@ -986,7 +984,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         anim.setStartOffset(1000);
         anim.setDuration(500);
         anim.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationRepeat(Animation a) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             public void onAnimationStart(Animation animation) {
@@ -1120,8 +1118,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
                     }
                     refreshAdapter();
                     if (activity != null && activity instanceof MainActivity) {
-                        MainActivity mainActivity = (MainActivity) activity;
-                        mainActivity.markLeaderBoardPending();
+                        ((MainActivity) activity).markLeaderBoardPending();
                     }
                     postsChanged = true;
                     return;
@@ -1149,7 +1146,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     @Override
     public void onCommentClick(Post post, int position) {
         if (UserSession.session != null) {
-            commentFragment = FragmentNavigator.showPostEditor(activity, containerId, registerContainerId, post, position, commentUserIds, compactMode);
+            commentFragment = FragmentNavigator.showPostEditor(activity, containerId, registerContainerId, post, position, highlightedCommentIds, compactMode);
             commentPosition = position;
             Analytics.logEvent(activity, "FeedTag", "ShowComment");
             return;
@@ -1461,8 +1458,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         }
     }
 
-    public void setCommentUserIds(List<String> commentUserIds) {
-        this.commentUserIds = commentUserIds;
+    public void setHighlightedCommentIds(List<String> highlightedCommentIds) {
+        this.highlightedCommentIds = highlightedCommentIds;
     }
 
     public void setFeedListener(FeedListener listener) {
