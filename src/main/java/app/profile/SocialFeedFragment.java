@@ -863,8 +863,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         loadingAnimation.cancelAnimation();
     }
 
-    private void logTiming(String title) {
-        Logger.log(title + (System.currentTimeMillis() - loadStartTime));
+    private void logTiming(String label) {
+        Logger.log(label + (System.currentTimeMillis() - loadStartTime));
     }
 
     private void selectCategory(List<HashTagCategory> categoryList, int index) {
