@@ -85,7 +85,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     private PostRepository postService;
     private List<Post> posts;
     private PostAdapter postAdapter;
-    private SocialUserListFragment followerFragment;
+    private SocialUserListFragment userListFragment;
     private SocialFeedFragment postViewerFragment;
     /**
      * Set once the opened post viewer reports a change. It is returned from onBackPressed so the
@@ -141,10 +141,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         float columnGap = getResources().getDimension(R.dimen.profile_adapter_item);
         // Three columns leave two inner gaps and two outer edges, which is four gaps. A 1080 px
         // screen with a 12 px gap gives (1080 - 48) / 3 = 344 px per cell.
-        float itemWith=    (getResources().getDisplayMetrics().widthPixels - columnGap * 4) / 3;
+        float itemWidth=    (getResources().getDisplayMetrics().widthPixels - columnGap * 4) / 3;
         postAdapter = new PostAdapter(new ArrayList<Post>(), activity,R.layout.item_profile_social);
-        postAdapter.setItemWidth(itemWith);
-        postAdapter.setItemHeight(itemWith);
+        postAdapter.setItemWidth(itemWidth);
+        postAdapter.setItemHeight(itemWidth);
         postAdapter.setClickListener(this);
         postAdapter.setHasStableIds(true);
         recyclerView.setHasFixedSize(true);
@@ -231,7 +231,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             public void onClick(View view) {
                 // An empty follower list opens nothing.
                 if(user.followerList.size() > 0){
-                    followerFragment = FragmentNavigator.showTagSelection(activity, containerId,registerContainerId, user.followerList, null, embedded);
+                    userListFragment = FragmentNavigator.showTagSelection(activity, containerId,registerContainerId, user.followerList, null, embedded);
                     Analytics.logEvent(ProfileFragment.this.activity,"Profile-Follower");
                 }
             }
@@ -240,7 +240,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onClick(View view) {
                 if(user.followingList.size() > 0){
-                    followerFragment = FragmentNavigator.showTagSelection(activity, containerId,registerContainerId, user.followingList, null, embedded);
+                    userListFragment = FragmentNavigator.showTagSelection(activity, containerId,registerContainerId, user.followingList, null, embedded);
                     Analytics.logEvent(ProfileFragment.this.activity,"Profile-Following");
                 }
             }
@@ -602,21 +602,21 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
      * when none of them matched.
      */
     public boolean onBackPressed() {
-        FullscreenImageFragment fullScreenSocialFragment = FragmentNavigator.findFullScreenSocialFragment(activity);
+        FullscreenImageFragment fullscreenImageFragment = FragmentNavigator.findFullScreenSocialFragment(activity);
         ProfileEditFragment profileEditFragment = FragmentNavigator.findProfileEditingFragment(activity);
         SocialRegisterFragment registerFragment = FragmentNavigator.findRegisterFragment(activity);
         CreatePostFragment createPostFragment = FragmentNavigator.findPostFragment(activity);
         if(profileEditFragment != null && profileEditFragment.isVisible()){
             profileEditFragment.closeEditor();
-        }else if(followerFragment != null && followerFragment.isVisible()){
-            boolean userChanged = followerFragment.handleBackPressed();
+        }else if(userListFragment != null && userListFragment.isVisible()){
+            boolean userChanged = userListFragment.handleBackPressed();
             if(userChanged){
                 updateCounts();
             }
         }else if(postViewerFragment != null && postViewerFragment.isVisible()){
             postViewerFragment.handleBackPress();
-        }else if(fullScreenSocialFragment != null && fullScreenSocialFragment.isVisible()){
-            fullScreenSocialFragment.navigateBack();
+        }else if(fullscreenImageFragment != null && fullscreenImageFragment.isVisible()){
+            fullscreenImageFragment.navigateBack();
         }else if(registerFragment != null && registerFragment.isVisible()){
             registerFragment.onBackPressed();
         }else if(createPostFragment != null && createPostFragment.isVisible()){
@@ -633,11 +633,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
      * crash.
      */
     public void openGallery(int requestCode){
-        Intent i = new Intent();
-        i.setType("image/*");
-        i.setAction(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         try{
-            startActivityForResult(Intent.createChooser(i, "Select Picture"), requestCode);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
         }
@@ -676,7 +676,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         followerContainer = view.findViewById(R.id.ll_profile_follower);
         followingContainer = view.findViewById(R.id.ll_profile_following);
         navigationBar = view.findViewById(R.id.rlt_profile_btn_navigation);
-        TextView r = view.findViewById(R.id.txt_profile_btn_navigation);
+        TextView navigationText = view.findViewById(R.id.txt_profile_btn_navigation);
         followerNameText = view.findViewById(R.id.txt_profile_follower_name);
         followingNameText = view.findViewById(R.id.txt_profile_following_name);
         postedNameText = view.findViewById(R.id.txt_profile_posted_name);
