@@ -28,14 +28,14 @@ public class FullscreenImageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_social_fullscreen, container, false);
-        imageView = v.findViewById(R.id.imv_fullscreen_social);
+        View root = inflater.inflate(R.layout.fragment_social_fullscreen, container, false);
+        imageView = root.findViewById(R.id.imv_fullscreen_social);
         // imageUrl is read here, so setImageUrl must be called before the view is created.
         RequestCreator requestCreator = Picasso.get().load(imageUrl);
         requestCreator.placeholder(R.color.place_holder_even)
                 .error(R.color.place_holder_even);
         requestCreator.into(imageView);
-        v.findViewById(R.id.imb_fullscreen_social_back).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.imb_fullscreen_social_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 navigateBack();
@@ -47,7 +47,7 @@ public class FullscreenImageFragment extends Fragment {
             activity = (MainActivity) getActivity();
             activity.hideNavigationBar();
         }
-        return v;
+        return root;
     }
 
     public void setImageUrl(String imageUrl) {
