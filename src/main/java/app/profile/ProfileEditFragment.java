@@ -66,7 +66,7 @@ public class ProfileEditFragment extends Fragment {
         // Only a non-empty URL is loaded; otherwise the view keeps its layout image. The same
         // color stands in while loading and on error.
         if(session.avatarUrl != null && !session.avatarUrl.equals("")) {
-            ImageView imageView = (ImageView) layout.findViewById(R.id.imv_profile_edit_avatar);
+            ImageView imageView = layout.findViewById(R.id.imv_profile_edit_avatar);
             RequestCreator creator = Picasso.get().load(session.avatarUrl);
             creator.placeholder(R.color.place_holder_even)
                    .error(R.color.place_holder_even);
@@ -187,12 +187,12 @@ public class ProfileEditFragment extends Fragment {
 
     private void startCrop(Uri source){
         // Every crop writes to the same cache file, so a new crop overwrites the last one.
-        Uri destination1 = Uri.fromFile(new File(activity.getCacheDir(), "cropped"));
+        Uri destination = Uri.fromFile(new File(activity.getCacheDir(), "cropped"));
 
         Intent intent = new Intent();
 
         intent.setData(source);
-        intent.putExtra("output", destination1);
+        intent.putExtra("output", destination);
         // Requests a square 1:1 crop.
         intent.putExtra("aspect_x", 1);
         intent.putExtra("aspect_y", 1);
@@ -224,7 +224,7 @@ public class ProfileEditFragment extends Fragment {
             // current one. Resetting to null first forces the new image to load.
             avatarView.setImageURI(null);
             avatarView.setImageURI(croppedUri);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(activity, "Cannot crop image", Toast.LENGTH_SHORT).show();
         }
     }
