@@ -165,11 +165,11 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
     }
 
     private void loadAvatar(final View view) {
-        final ImageView imv = (ImageView) view.findViewById(R.id.civ_create_post_avatar);
+        final ImageView avatarView = view.findViewById(R.id.civ_create_post_avatar);
         final RequestCreator requestCreator = Picasso.get().load(UserSession.session.avatarUrl);
         requestCreator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
         requestCreator.noFade();
-        requestCreator.into(imv);
+        requestCreator.into(avatarView);
     }
 
     /**
@@ -178,7 +178,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
      * returns 1. The list copy is shallow, so setSelected changes the shared config objects.
      */
     private int setupCategoryList(final View view) {
-        final RecyclerView rcvCategory = (RecyclerView) view.findViewById(R.id.rcv_create_post_category_list);
+        final RecyclerView rcvCategory = view.findViewById(R.id.rcv_create_post_category_list);
         int indexCategorySelected = -1;
         if (UserSession.config != null && UserSession.config.hashTagCategory.size() > 0) {
             final List<HashTagCategory> cloneHashTagCategory = new ArrayList<>(UserSession.config.hashTagCategory);
@@ -213,7 +213,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
      * Expects the index returned by setupCategoryList, which points into the full config list.
      */
     private void setupHashTagList(final View view, final int indexCategorySelected) {
-        final RecyclerView rcvHashTag = (RecyclerView) view.findViewById(R.id.rcv_create_post_hash_tag_list);
+        final RecyclerView rcvHashTag = view.findViewById(R.id.rcv_create_post_hash_tag_list);
         if (UserSession.config != null && UserSession.config.hashTagCategory.size() > 0 && indexCategorySelected >= 0) {
             rcvHashTag.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             hashTagAdapter = new HashTagAdapter(R.layout.item_feed_hash_tag_text);
@@ -234,15 +234,15 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         final String eventLog = getArguments().getString("PostLogEvent");
         final String labelSource = getArguments().getString("PostMessage");
         final File file = new File(imagePath);
-        final ImageView imv = (ImageView) view.findViewById(R.id.imv_post_social_preview);
+        final ImageView previewView = view.findViewById(R.id.imv_post_social_preview);
         boolean isGif = FileUtils.isGifUrl(imagePath);
         // A missing file just leaves the preview empty; GIF handling is decided from the path
         // alone.
         if (file.exists()) {
             if (isGif) {
-                com.bumptech.glide.Glide.with(this).asGif().load(Uri.fromFile(file)).into(imv);
+                com.bumptech.glide.Glide.with(this).asGif().load(Uri.fromFile(file)).into(previewView);
             } else {
-                imv.setImageBitmap(BitmapFactory.decodeFile(imagePath));
+                previewView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
             }
         }
         loadAvatar(view);
@@ -255,10 +255,10 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
                 confirmDiscard();
             }
         });
-        scrollContainer = (ScrollView) view.findViewById(R.id.scv_create_post_container);
+        scrollContainer = view.findViewById(R.id.scv_create_post_container);
         final int indexCategorySelected = setupCategoryList(view);
         setupHashTagList(view, indexCategorySelected);
-        final LinearLayout llHashTagPanel = (LinearLayout) view.findViewById(R.id.ll_create_post_hash_tag_panel);
+        final LinearLayout llHashTagPanel = view.findViewById(R.id.ll_create_post_hash_tag_panel);
         // The listener removes itself so the padding is applied only once. Example: a 120px panel
         // plus a 24px gradient dimension gives 144px of bottom padding, so text can scroll clear
         // of the panel.
@@ -275,16 +275,15 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
                 scrollContainer.setPadding(0, 0, 0, heightHashTagPanel);
             }
         });
-        contentView = (TextView) view.findViewById(R.id.edt_post_dialog_content);
+        contentView = view.findViewById(R.id.edt_post_dialog_content);
         // Hashtags in the text are read back from mentionWatcher when the post is submitted.
         mentionWatcher = HashTagHighlighter.HashTagHighlighterFactory.create(getResources().getColor(R.color.hash_tag_highlight), null);
         mentionWatcher.attach(contentView);
         if (!TextUtils.isEmpty(labelSource)) {
             contentView.setText(labelSource);
         }
-        final CreatePostFragment self = this;
         // The file and isGif values are captured when the view is created.
-        view.findViewById(R.id.txt_create_post_share).setOnClickListener(v -> self.submitPost(file, isGif, eventLog, labelSource, v));
+        view.findViewById(R.id.txt_create_post_share).setOnClickListener(v -> submitPost(file, isGif, eventLog, labelSource, v));
         return view;
     }
 
@@ -305,7 +304,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
                 true,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dismissSelf();
                     }
                 }
