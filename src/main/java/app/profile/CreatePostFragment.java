@@ -59,7 +59,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
     private FragmentActivity activity;
     private CategoryAdapter categoryAdapter;
     private HashTagAdapter hashTagAdapter;
-    private HashTagHighlighter mentionWatcher;
+    private HashTagHighlighter hashTagHighlighter;
     private TextView contentView;
     private ScrollView scrollContainer;
     private boolean posting;
@@ -88,7 +88,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             loadingOverlay.show();
             AppUtils.hideKeyboard(activity);
             final String content = contentView.getText().toString();
-            final List<String> hashTagNames = SocialUtils.normalizeTags(mentionWatcher.getHashTags());
+            final List<String> hashTagNames = SocialUtils.normalizeTags(hashTagHighlighter.getHashTags());
             posting = true;
             PostRepository.publishPost(file, UserSession.session, content, hashTagNames, isGif, new PostRepository.PostPublishCallback() {
                 @Override
@@ -276,9 +276,9 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             }
         });
         contentView = view.findViewById(R.id.edt_post_dialog_content);
-        // Hashtags in the text are read back from mentionWatcher when the post is submitted.
-        mentionWatcher = HashTagHighlighter.HashTagHighlighterFactory.create(getResources().getColor(R.color.hash_tag_highlight), null);
-        mentionWatcher.attach(contentView);
+        // Hashtags in the text are read back from hashTagHighlighter when the post is submitted.
+        hashTagHighlighter = HashTagHighlighter.HashTagHighlighterFactory.create(getResources().getColor(R.color.hash_tag_highlight), null);
+        hashTagHighlighter.attach(contentView);
         if (!TextUtils.isEmpty(labelSource)) {
             contentView.setText(labelSource);
         }
