@@ -70,11 +70,11 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
     }
 
     private void openEditor(String selectedImagePath, boolean isMeme) {
-        final int MAX_SIZE = AppUtils.getMaxImageSize(activity, 1, 1500f);
+        final int maxSize = AppUtils.getMaxImageSize(activity, 1, 1500f);
         Intent intent = new Intent(activity, FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", selectedImagePath);
         intent.putExtra("isSession", false);
-        intent.putExtra("MAX_SIZE", MAX_SIZE);
+        intent.putExtra("MAX_SIZE", maxSize);
         intent.putExtra("meme", true);
         intent.putExtra("fromFile", true);
         // The troll path needs selectedMeme, whose file name travels with the picked photo. Meme
@@ -131,7 +131,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
 
         float decorationSize = getResources().getDimension(R.dimen.item_make_meme_decoration);
 
-        RecyclerView rcvChooseOption = (RecyclerView) view.findViewById(R.id.rcv_make_meme_btn);
+        RecyclerView rcvChooseOption = view.findViewById(R.id.rcv_make_meme_btn);
         rcvChooseOption.setAdapter(adapter);
         rcvChooseOption.setLayoutManager(new GridLayoutManager(activity, 2));
         // With two columns, the two type tiles fill the first row.
@@ -166,17 +166,17 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
         Bundle args = getArguments();
         memes = args.getParcelableArrayList("memeList");
         trolls = args.getParcelableArrayList("trollList");
-        String configUrl = args.getString("headerUrl");
+        String headerUrl = args.getString("headerUrl");
         layoutId = args.getInt("layoutId");
         // The troll template tapped before the picker opened, if the fragment was recreated since.
         if (savedInstanceState != null) {
             selectedMeme = savedInstanceState.getParcelable("selectedMeme");
         }
 
-        ImageView banner = (ImageView) view.findViewById(R.id.imv_make_meme_banner);
+        ImageView banner = view.findViewById(R.id.imv_make_meme_banner);
         // Without a header URL the banner keeps what the layout gives it.
-        if (!TextUtils.isEmpty(configUrl)) {
-            RequestCreator requestCreator = Picasso.get().load(configUrl);
+        if (!TextUtils.isEmpty(headerUrl)) {
+            RequestCreator requestCreator = Picasso.get().load(headerUrl);
             requestCreator.placeholder(R.color.place_holder_even).error(R.drawable.title_banner);
             requestCreator.fit().centerCrop();
             requestCreator.into(banner);
@@ -251,9 +251,9 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
         // The back press goes to the choose-meme container when it is found and visible;
         // otherwise this fragment removes itself. Either way it reports the press as
         // handled.
-        MemeChooserFragment containerFragment = FragmentNavigator.findChooseMemeFragment(activity);
-        if (containerFragment != null && containerFragment.isVisible()) {
-            containerFragment.navigateBack();
+        MemeChooserFragment chooserFragment = FragmentNavigator.findChooseMemeFragment(activity);
+        if (chooserFragment != null && chooserFragment.isVisible()) {
+            chooserFragment.navigateBack();
         } else {
             activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
