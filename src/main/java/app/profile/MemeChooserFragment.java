@@ -70,11 +70,11 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
     }
 
     private void openEditor(String imagePath, boolean isMeme) {
-        int MAX_SIZE = AppUtils.getMaxImageSize(hostActivity, 1, 1500.0F);
+        int maxSize = AppUtils.getMaxImageSize(hostActivity, 1, 1500.0F);
         Intent intent = new Intent(hostActivity, FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", imagePath);
         intent.putExtra("isSession", false);
-        intent.putExtra("MAX_SIZE", MAX_SIZE);
+        intent.putExtra("MAX_SIZE", maxSize);
         intent.putExtra("meme", true);
         intent.putExtra("fromFile", true);
         // The troll path adds the sticker and the file name of selectedMeme, so selectedMeme must
@@ -116,10 +116,10 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
             }
         });
 
-        TextView t = (TextView) view.findViewById(R.id.textView_header);
-        t.setText("Choose photo");
+        TextView headerText = view.findViewById(R.id.textView_header);
+        headerText.setText("Choose photo");
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
+        recyclerView = view.findViewById(R.id.rcv_collection);
 
         int spanCount;
         float spacing;
