@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -155,14 +154,14 @@ public class SocialRegisterFragment extends Fragment {
     }
 
     /**
-     * A null user means failure. A null or empty errorMgs adds no suffix; "Network error" gives
+     * A null user means failure. A null or empty errorMessage adds no suffix; "Network error" gives
      * "<login_fail>: Network error". The listener gets onFailure and the fragment closes.
      */
-    private void onLoginResult(FirebaseUser user, String errorMgs) {
+    private void onLoginResult(FirebaseUser user, String errorMessage) {
         if (user == null) {
             String msg = "";
-            if (!TextUtils.isEmpty(errorMgs)) {
-                msg = ": " + errorMgs;
+            if (!TextUtils.isEmpty(errorMessage)) {
+                msg = ": " + errorMessage;
             }
             Toast.makeText(activity, getString(R.string.login_fail) + msg, Toast.LENGTH_LONG).show();
             if (loginListener != null) {
@@ -261,7 +260,7 @@ public class SocialRegisterFragment extends Fragment {
         loadingView = new LoadingOverlay();
         loadingView.attach(activity, (ViewGroup) view, ContextCompat.getColor(activity, R.color.loading_background));
         ((TextView) view.findViewById(R.id.txt_social_register_sub_title)).setText(String.format(getString(R.string.social_register_sub_title), getString(R.string.main_title).replace(" ", "")));
-        ((RelativeLayout) view.findViewById(R.id.rlt_social_register_google)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.rlt_social_register_google).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signInWithGoogle();
