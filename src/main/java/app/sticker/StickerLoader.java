@@ -93,39 +93,39 @@ public class StickerLoader {
         File downloadedFrameDir = AppUtils.getStorageDir(context, "/f/", "");
         List validDownloadedFrames = new ArrayList();
         File[] frameDirs = downloadedFrameDir.listFiles();
-        int i2 = 0;
-        while (i2 < frameDirs.length) {
-            if (frameDirs[i2].isDirectory()) {
-                File[] files2 = frameDirs[i2].listFiles();
-                if (files2 != null) {
-                    if (files2.length < 2) {
-                        AppUtils.deleteDir(frameDirs[i2].getAbsolutePath());
-                        File zipFile2 = new File(frameDirs[i2].getAbsolutePath() + ".dat");
-                        if (zipFile2.exists()) {
-                            zipFile2.delete();
+        int j = 0;
+        while (j < frameDirs.length) {
+            if (frameDirs[j].isDirectory()) {
+                File[] files = frameDirs[j].listFiles();
+                if (files != null) {
+                    if (files.length < 2) {
+                        AppUtils.deleteDir(frameDirs[j].getAbsolutePath());
+                        File zipFile = new File(frameDirs[j].getAbsolutePath() + ".dat");
+                        if (zipFile.exists()) {
+                            zipFile.delete();
                         }
-                    } else if (AppUtils.isValidDir(frameDirs[i2])) {
-                        validDownloadedFrames.add(frameDirs[i2].getName());
+                    } else if (AppUtils.isValidDir(frameDirs[j])) {
+                        validDownloadedFrames.add(frameDirs[j].getName());
                     } else {
-                        AppUtils.deleteDir(frameDirs[i2].getAbsolutePath());
-                        File zipFile2 = new File(frameDirs[i2].getAbsolutePath() + ".dat");
-                        if (zipFile2.exists()) {
-                            zipFile2.delete();
+                        AppUtils.deleteDir(frameDirs[j].getAbsolutePath());
+                        File zipFile = new File(frameDirs[j].getAbsolutePath() + ".dat");
+                        if (zipFile.exists()) {
+                            zipFile.delete();
                         }
                     }
                 }
             }
-            i2++;
+            j++;
         }
-        List sticker_name = new ArrayList();
-        List frame_name = new ArrayList();
-        JSONObject saveObject = setObject.getJSONObject(setKey);
-        JSONArray stickerArray = saveObject.getJSONArray("sticker");
-        List stickerTypes = toStringList(saveObject.getJSONArray("sticker_type"));
-        List frameTypes = toStringList(saveObject.getJSONArray("frame_type"));
-        int i3 = 0;
-        while (i3 < stickerArray.length()) {
-            JSONObject object = stickerArray.getJSONObject(i3);
+        List<StickerItem> stickers = new ArrayList<>();
+        List<StickerItem> frames = new ArrayList<>();
+        JSONObject setContent = setObject.getJSONObject(setKey);
+        JSONArray stickerArray = setContent.getJSONArray("sticker");
+        List stickerTypes = toStringList(setContent.getJSONArray("sticker_type"));
+        List frameTypes = toStringList(setContent.getJSONArray("frame_type"));
+        int stickerIndex = 0;
+        while (stickerIndex < stickerArray.length()) {
+            JSONObject object = stickerArray.getJSONObject(stickerIndex);
             String name = object.getString("name").trim();
             String type = object.getString("type");
             boolean isNew = object.getBoolean("is_new");
@@ -145,50 +145,50 @@ public class StickerLoader {
                 item.setLocked(isNew);
                 item.setRank(rank);
                 item.setMemo(memo);
-                sticker_name.add(item);
+                stickers.add(item);
             } else {
                 StickerItem item = new StickerItem(thumbPath, codePath, name, type, rank);
                 item.setImageUrl(downloadPath);
                 item.setLocked(isNew);
                 item.setMemo(memo);
-                sticker_name.add(item);
+                stickers.add(item);
             }
-            i3++;
+            stickerIndex++;
         }
-        JSONArray frameArray = saveObject.getJSONArray("frame");
-        int i4 = 0;
-        while (i4 < frameArray.length()) {
-            JSONObject object2 = frameArray.getJSONObject(i4);
-            String name2 = object2.getString("name").trim();
-            String type2 = object2.getString("type");
-            boolean isNew2 = object2.getBoolean("is_new");
-            int rank2 = object2.getInt("thumb");
-            String memo2 = object2.optString("bg", null);
-            String thumbPath2 = StickerCatalog.getThumbPath(context, name2, true);
-            String downloadPath2 = downloadedFrameDir.getAbsolutePath() + "/" + name2 + ".dat";
-            String codePath2 = StickerCatalog.getFrameCodePath(context, name2);
-            if (validDownloadedFrames.contains(name2)) {
-                StickerItem item2 = new StickerItem(downloadPath2, codePath2, name2, type2);
-                item2.setCategory(thumbPath2);
-                item2.setLocked(isNew2);
-                item2.setRank(rank2);
-                item2.setMemo(memo2);
-                frame_name.add(item2);
+        JSONArray frameArray = setContent.getJSONArray("frame");
+        int frameIndex = 0;
+        while (frameIndex < frameArray.length()) {
+            JSONObject object = frameArray.getJSONObject(frameIndex);
+            String name = object.getString("name").trim();
+            String type = object.getString("type");
+            boolean isNew = object.getBoolean("is_new");
+            int rank = object.getInt("thumb");
+            String memo = object.optString("bg", null);
+            String thumbPath = StickerCatalog.getThumbPath(context, name, true);
+            String downloadPath = downloadedFrameDir.getAbsolutePath() + "/" + name + ".dat";
+            String codePath = StickerCatalog.getFrameCodePath(context, name);
+            if (validDownloadedFrames.contains(name)) {
+                StickerItem item = new StickerItem(downloadPath, codePath, name, type);
+                item.setCategory(thumbPath);
+                item.setLocked(isNew);
+                item.setRank(rank);
+                item.setMemo(memo);
+                frames.add(item);
             } else {
-                StickerItem item2 = new StickerItem(thumbPath2, codePath2, name2, type2, rank2);
-                item2.setImageUrl(downloadPath2);
-                item2.setLocked(isNew2);
-                item2.setMemo(memo2);
-                frame_name.add(item2);
+                StickerItem item = new StickerItem(thumbPath, codePath, name, type, rank);
+                item.setImageUrl(downloadPath);
+                item.setLocked(isNew);
+                item.setMemo(memo);
+                frames.add(item);
             }
-            i4++;
+            frameIndex++;
         }
         // Both lists are sorted before publishing, so the catalog never holds JSON order.
-        Collections.sort(sticker_name);
-        Collections.sort(frame_name);
+        Collections.sort(stickers);
+        Collections.sort(frames);
         // The catalog is published only after both lists are complete; fetchInfo cleared it, so
         // readers see null until this point.
-        LayoutConfig.catalog = new StickerCatalog(sticker_name, frame_name, stickerTypes, frameTypes);
+        LayoutConfig.catalog = new StickerCatalog(stickers, frames, stickerTypes, frameTypes);
         // Runs after the catalog is set, so the post-load step can see it.
         if (AppPrefs.shouldRunPostLoad(context)) {
             AppUtils.runPostLoad();
@@ -247,10 +247,8 @@ public class StickerLoader {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Logger.log("meta onFailure");
-                StickerLoader stickerLoader = StickerLoader.this;
-                stickerLoader.updateCode = AdResponseParser.finishAdLoad(stickerLoader.getAppContext(), false);
-                StickerLoader stickerLoader2 = StickerLoader.this;
-                stickerLoader2.finish(stickerLoader2.getAppContext(), 2, stickerLoader2.updateCode);
+                updateCode = AdResponseParser.finishAdLoad(getAppContext(), false);
+                finish(getAppContext(), 2, updateCode);
             }
 
             // A failure with no body to read (no connection, an empty error) is reported here.
@@ -263,11 +261,9 @@ public class StickerLoader {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Logger.log("meta success");
                 String packageName = getAppContext().getPackageName();
-                StickerLoader stickerLoader = StickerLoader.this;
-                stickerLoader.updateCode = AdResponseParser.parseConfig(stickerLoader.getAppContext(), response, packageName, 21);
+                updateCode = AdResponseParser.parseConfig(getAppContext(), response, packageName, 21);
                 if (response == null) {
-                    StickerLoader stickerLoader2 = StickerLoader.this;
-                    stickerLoader2.finish(stickerLoader2.getAppContext(), 2, stickerLoader2.updateCode);
+                    finish(getAppContext(), 2, updateCode);
                     return;
                 }
                 try {
@@ -284,14 +280,11 @@ public class StickerLoader {
                             }
                         }
                     }
-                    StickerLoader stickerLoader3 = StickerLoader.this;
-                    stickerLoader3.finish(stickerLoader3.getAppContext(), 1, StickerLoader.this.updateCode);
+                    finish(getAppContext(), 1, updateCode);
                 } catch (JSONException e) {
-                    StickerLoader stickerLoader4 = StickerLoader.this;
-                    stickerLoader4.finish(stickerLoader4.getAppContext(), 2, StickerLoader.this.updateCode);
-                } catch (Exception e2) {
-                    StickerLoader stickerLoader5 = StickerLoader.this;
-                    stickerLoader5.finish(stickerLoader5.getAppContext(), 2, StickerLoader.this.updateCode);
+                    finish(getAppContext(), 2, updateCode);
+                } catch (Exception e) {
+                    finish(getAppContext(), 2, updateCode);
                 }
             }
         });
