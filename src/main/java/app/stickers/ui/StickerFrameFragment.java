@@ -64,7 +64,7 @@ public class StickerFrameFragment extends Fragment {
         // selection is matched against this decoded title.
         String title = dir.getName().replaceAll("%20", " ");
         bundle.putString("title", title);
-        pages.add(PagerItem.of(title, StickerFrameFragment2.class, bundle.build()));
+        pages.add(PagerItem.of(title, StickerFramePageFragment.class, bundle.build()));
 
         if (selectedSticker != null && selectedSticker.equals(title)) {
             selectedPage = stickerIndex;
@@ -112,7 +112,7 @@ public class StickerFrameFragment extends Fragment {
                 if (navigationItems[i].isDark()) {
                     bundle.putInt("bg_color", ContextCompat.getColor(getActivity(), R.color.sticker_background_dark_theme));
                 }
-                pages.add(PagerItem.of(navigationItems[i].title, StickerFrameFragment2.class, bundle.build()));
+                pages.add(PagerItem.of(navigationItems[i].title, StickerFramePageFragment.class, bundle.build()));
                 stickerIndex++;
             }
         }
@@ -166,7 +166,7 @@ public class StickerFrameFragment extends Fragment {
         // their path, and the others get their id array back.
         if (selectedPositions.contains(position)) {
             selectedPositions.remove(Integer.valueOf(position));
-            StickerFrameFragment2 f = (StickerFrameFragment2) pagerAdapter.getPage(position);
+            StickerFramePageFragment f = (StickerFramePageFragment) pagerAdapter.getPage(position);
             if (f != null) {
                 StickerPage item = stickerItems.get(position);
                 if (item.getPath() != null && !item.getPath().equals("")) {
@@ -231,7 +231,7 @@ public class StickerFrameFragment extends Fragment {
      * Returns null while that page's fragment has not been created.
      */
     public View getStickerView(int position, int stickerPosition) {
-        StickerFrameFragment2 f = (StickerFrameFragment2) pagerAdapter.getPage(position);
+        StickerFramePageFragment f = (StickerFramePageFragment) pagerAdapter.getPage(position);
         if (f != null) {
             return f.getViewAtPosition(stickerPosition);
         }

@@ -197,7 +197,7 @@ public class ShopTest extends AppTest {
         assertEquals(tabs, ((TabPagerAdapter) tabs.getAdapter()).getPage(0).getView().getParent());
         assertEquals(2, stickersShown(editor, 0));
 
-        StickerFrameFragment2 empty = new StickerFrameFragment2();
+        StickerFramePageFragment empty = new StickerFramePageFragment();
         editor.getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container, empty).commitNow();
         assertEquals(0, ((RecyclerView) empty.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }

@@ -34,7 +34,7 @@ import java.util.List;
  * Grid page of stickers built once per fragment instance, filled either from resource ids or from
  * the image files in a folder.
  */
-public class StickerFrameFragment2 extends Fragment {
+public class StickerFramePageFragment extends Fragment {
 
     private StickerClickListener stickerListener;
     private List<StickerItem> stickers;
