@@ -41,24 +41,24 @@ public class StickerFrameFragment extends Fragment {
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
-    private List<StickerPage> stickerItems;
+    private List<StickerPage> stickerPages;
     private String selectedName;
     private int selectedStickerPos;
     private int selectedPage = -1;
     // pages whose content is reloaded the next time they are selected
-    private List<Integer> selectedPositions;
+    private List<Integer> pagesToReload;
     private int stickerIndex = 0;
 
     /**
-     * stickerIndex is both the page index and the index into stickerItems. Every page must append
+     * stickerIndex is both the page index and the index into stickerPages. Every page must append
      * to both lists in the same order, because onPageSelected looks pages up with
-     * stickerItems.get(position).
+     * stickerPages.get(position).
      */
     private void addFolderStickers(List<String> stickerList, File dir, PagerItems pages, String selectedSticker) {
         stickerList.add(dir.getName());
         PagerArgs bundle = new PagerArgs();
         bundle.putString("path", dir.getAbsolutePath());
-        stickerItems.add(new StickerPage(dir.getAbsolutePath()));
+        stickerPages.add(new StickerPage(dir.getAbsolutePath()));
         bundle.putInt("id", stickerIndex);
         // "%20" in folder names becomes a space, so "My%20Pack" gives the title "My Pack", and the
         // selection is matched against this decoded title.
@@ -101,7 +101,7 @@ public class StickerFrameFragment extends Fragment {
             for (int i = 0; i < stickerIds.length; i++) {
                 PagerArgs bundle = new PagerArgs();
                 bundle.putIntArray("sticker_list", stickerIds[i]);
-                stickerItems.add(new StickerPage(stickerIds[i]));
+                stickerPages.add(new StickerPage(stickerIds[i]));
                 bundle.putInt("id", stickerIndex);
                 // navigationItems is read by the same index as stickerIds, so it needs at least as
                 // many entries.
@@ -120,7 +120,7 @@ public class StickerFrameFragment extends Fragment {
 
     private void loadStickers(String selectedSticker) {
         PagerItems pages = new PagerItems(getActivity());
-        stickerItems = new ArrayList<>();
+        stickerPages = new ArrayList<>();
         // Indices restart at 0 on every reload, so they match the rebuilt page list.
         stickerIndex = 0;
 
@@ -164,17 +164,17 @@ public class StickerFrameFragment extends Fragment {
     private void onPageSelected(int position) {
         // A marked page is reloaded once, and its mark is cleared first. Folder pages reload from
         // their path, and the others get their id array back.
-        if (selectedPositions.contains(position)) {
-            selectedPositions.remove(Integer.valueOf(position));
-            StickerFramePageFragment f = (StickerFramePageFragment) pagerAdapter.getPage(position);
-            if (f != null) {
-                StickerPage item = stickerItems.get(position);
+        if (pagesToReload.contains(position)) {
+            pagesToReload.remove(Integer.valueOf(position));
+            StickerFramePageFragment page = (StickerFramePageFragment) pagerAdapter.getPage(position);
+            if (page != null) {
+                StickerPage item = stickerPages.get(position);
                 if (item.getPath() != null && !item.getPath().equals("")) {
-                    f.loadStickersFromPath(item.getPath(), "");
+                    page.loadStickersFromPath(item.getPath(), "");
                 } else {
-                    f.setStickerIds(item.getStickerIds());
+                    page.setStickerIds(item.getStickerIds());
                 }
-                f.refreshStickers();
+                page.refreshStickers();
             }
         }
         // The last selected page is kept so reloadStickers can return to it.
@@ -221,7 +221,7 @@ public class StickerFrameFragment extends Fragment {
             selectedName = getArguments().getString("name", null);
         }
 
-        selectedPositions = new ArrayList<>();
+        pagesToReload = new ArrayList<>();
         loadStickers(selectedSticker);
         setupViewPager();
         return view;
@@ -231,9 +231,9 @@ public class StickerFrameFragment extends Fragment {
      * Returns null while that page's fragment has not been created.
      */
     public View getStickerView(int position, int stickerPosition) {
-        StickerFramePageFragment f = (StickerFramePageFragment) pagerAdapter.getPage(position);
-        if (f != null) {
-            return f.getViewAtPosition(stickerPosition);
+        StickerFramePageFragment page = (StickerFramePageFragment) pagerAdapter.getPage(position);
+        if (page != null) {
+            return page.getViewAtPosition(stickerPosition);
         }
         return null;
     }
@@ -273,8 +273,8 @@ public class StickerFrameFragment extends Fragment {
                 // After a rebuild every page is marked, so each one reloads its content when next
                 // selected.
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                    if (!selectedPositions.contains(i)) {
-                        selectedPositions.add(i);
+                    if (!pagesToReload.contains(i)) {
+                        pagesToReload.add(i);
                     }
                 }
                 int currentPos = viewPager.getCurrentItem();

@@ -1,7 +1,6 @@
 package app.stickers.ui;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -48,10 +47,8 @@ public class StickerFramePageFragment extends Fragment {
     private int columnCount(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float width = displayMetrics.widthPixels;
-        Resources r = getResources();
-        float sizeToScale = r.getDimension(R.dimen.sticker_gllery_grid_item_image_size);
-        int columnCount = (int) (width / sizeToScale);
-        return columnCount;
+        float sizeToScale = getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
+        return (int) (width / sizeToScale);
     }
 
     /**
@@ -195,7 +192,7 @@ public class StickerFramePageFragment extends Fragment {
 
     /**
      * setStickerIds and loadStickersFromPath assign a new list object, so the adapter only sees it
-     * after setItems. This must run after onCreateView, because the adapter is null before.
+     * after setStickers. This must run after onCreateView, because the adapter is null before.
      */
     public void refreshStickers(){
         stickerAdapter.setStickers(stickers);
