@@ -34,7 +34,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
 
     private ItemClickListener itemClickListener;
     private MoreClickListener moreClickListener;
-    private DownloadClickListener downloadClickListener;
+    private RemoveClickListener removeClickListener;
     private ItemBinder itemBinder;
 
     /** A tap makes the item the selected one. */
@@ -124,10 +124,10 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
             holder.actionButton.setOnClickListener(onItemClick);
         }
         if (holder.removeButton != null) {
-            holder.removeButton.setVisibility(downloadClickListener != null ? View.VISIBLE : View.GONE);
+            holder.removeButton.setVisibility(removeClickListener != null ? View.VISIBLE : View.GONE);
             holder.removeButton.setOnClickListener(v -> {
                 int pos = holder.getAdapterPosition();
-                downloadClickListener.onDownloadClick(items.get(pos), pos);
+                removeClickListener.onRemoveClick(items.get(pos), pos);
             });
         }
         if (itemBinder != null) {
@@ -171,8 +171,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
     }
 
     /** Shows each item's remove button, which reports the item to the listener. */
-    public void setOnDownloadClick(DownloadClickListener downloadClickListener) {
-        this.downloadClickListener = downloadClickListener;
+    public void setOnRemoveClick(RemoveClickListener removeClickListener) {
+        this.removeClickListener = removeClickListener;
     }
 
     public void setItemBinder(ItemBinder itemBinder) {
@@ -223,8 +223,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
         void onShopClick(StickerItem item);
     }
 
-    public interface DownloadClickListener {
-        void onDownloadClick(StickerItem item, int position);
+    public interface RemoveClickListener {
+        void onRemoveClick(StickerItem item, int position);
     }
 
     /** Lets the host set an item's views after the adapter has bound it. */

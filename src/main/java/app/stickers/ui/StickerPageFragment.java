@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.StickerGridAdapter;
 
@@ -97,20 +96,19 @@ public class StickerPageFragment extends Fragment {
                         displayedList.add(item);
                     }
                 }
-                displayedList.size();
             } else if (type == TYPE_NEW) {
                 // The New tab keeps the items for which isLocked() returns true.
-                displayedList = filterDownloaded(sourceList);
+                displayedList = filterLocked(sourceList);
             } else if (type == TYPE_ONLINE) {
                 displayedList = filterByCategory(sourceList, getArguments().getString("online_type", ""));
             }
 
             adapter = new StickerGridAdapter(displayedList, activity, R.layout.item_sticker_shop);
 
-            // Only the Downloaded tab enables selection and the download action.
+            // Only the Downloaded tab enables selection and the remove action.
             if (type == TYPE_DOWNLOADED) {
                 adapter.setSelectable(true);
-                adapter.setOnDownloadClick(this::downloadSticker);
+                adapter.setOnRemoveClick(this::removeDownloadedPack);
             }
 
             adapter.setShowBadges(false);
@@ -150,8 +148,8 @@ public class StickerPageFragment extends Fragment {
             int padding = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
             binding.recyclerView.setHasFixedSize(true);
             binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            RecyclerView.ItemDecoration decoration = new ListSpacingDecoration(padding, 2);
-            ((ListSpacingDecoration) decoration).setIncludeEdge(false);
+            ListSpacingDecoration decoration = new ListSpacingDecoration(padding, 2);
+            decoration.setIncludeEdge(false);
             binding.recyclerView.addItemDecoration(decoration);
             binding.recyclerView.setAdapter(adapter);
 
@@ -183,7 +181,7 @@ public class StickerPageFragment extends Fragment {
         return result;
     }
 
-    private List<StickerItem> filterDownloaded(List<StickerItem> source) {
+    private List<StickerItem> filterLocked(List<StickerItem> source) {
         List<StickerItem> result = new ArrayList<>();
         for (StickerItem item : source) {
             if (item.isLocked()) {
@@ -198,7 +196,7 @@ public class StickerPageFragment extends Fragment {
      * source type 1, its row is redrawn, the empty state is rechecked and the listener is told the
      * title.
      */
-    private void downloadSticker(StickerItem item, int position) {
+    private void removeDownloadedPack(StickerItem item, int position) {
         String folder = isFrame ? "/f/" : "/s/";
         File file = AppUtils.getStickerFile(activity, folder + item.getTitle(), "", false);
         AppUtils.deleteDir(file.getAbsolutePath());
@@ -242,15 +240,15 @@ public class StickerPageFragment extends Fragment {
      * Rebuilds the list from the full source using the Downloaded rule, so items changed elsewhere
      * appear. Requires the adapter from onCreateView.
      */
-    public void showNewItems() {
+    public void reloadDownloadedItems() {
         List<StickerItem> source = isFrame ? frameList : stickerList;
-        List<StickerItem> available = new ArrayList<>();
+        List<StickerItem> downloaded = new ArrayList<>();
         for (StickerItem item : source) {
             if (item.getSourceType() == 2) {
-                available.add(item);
+                downloaded.add(item);
             }
         }
-        adapter.setItems(available);
+        adapter.setItems(downloaded);
         adapter.notifyDataSetChanged();
         updateEmptyState();
     }

@@ -186,7 +186,7 @@ public class StickerShopFragment extends Fragment {
                 StickerPageFragment page = (StickerPageFragment) pagerAdapter.getPage(position);
                 if (page == null) return;
                 if (page.getType() == StickerPageFragment.TYPE_DOWNLOADED) {
-                    page.showNewItems();
+                    page.reloadDownloadedItems();
                 } else if (pagesToRefresh.contains(position)) {
                     // The Integer cast selects remove(Object). remove(int) would instead drop the
                     // entry at that index; for example, remove(3) removes the fourth entry, not
