@@ -207,7 +207,7 @@ public class StickerPageFragment extends Fragment {
         updateEmptyState();
 
         if (stickerListener != null) {
-            stickerListener.onPackDownloaded(item.getTitle());
+            stickerListener.onPackStateChanged(item.getTitle());
         }
     }
 

@@ -135,7 +135,7 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
     }
 
     @Override
-    public void onPackDownloaded(String stickerPrefix) {
+    public void onPackStateChanged(String stickerPrefix) {
         // Marks the session so the result reports the download.
         downloadCompleted = true;
         if (shopFragment != null) {

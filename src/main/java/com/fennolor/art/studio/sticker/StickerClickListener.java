@@ -14,7 +14,7 @@ public interface StickerClickListener {
     }
 
     /** The downloaded state of the pack with this title changed on a shop page. */
-    default void onPackDownloaded(String title) {
+    default void onPackStateChanged(String title) {
     }
 
     default void onAdjustProgress(int progress) {
