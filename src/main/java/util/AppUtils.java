@@ -74,10 +74,10 @@ public class AppUtils {
     /** Fetches the catalog's pack thumbnails into the image cache once the catalog is loaded. */
     public static void runPostLoad() {
         for (StickerItem item : LayoutConfig.catalog.getStickers()) {
-            Picasso.get().load(item.category).fetch();
+            Picasso.get().load(item.thumbnailPath).fetch();
         }
         for (StickerItem item : LayoutConfig.catalog.getFrames()) {
-            Picasso.get().load(item.category).fetch();
+            Picasso.get().load(item.thumbnailPath).fetch();
         }
     }
 

@@ -100,8 +100,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
         RequestCreator request;
         if (item.getSourceType() == 0) {
             request = Picasso.get().load(item.order);
-        } else if (item.getCategory() != null) {
-            request = Picasso.get().load(item.getCategory());
+        } else if (item.getThumbnailPath() != null) {
+            request = Picasso.get().load(item.getThumbnailPath());
         } else {
             request = Picasso.get().load(new File(item.getImageUrl()));
         }

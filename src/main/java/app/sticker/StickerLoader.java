@@ -136,12 +136,12 @@ public class StickerLoader {
             String downloadPath = downloadedStickerDir.getAbsolutePath() + "/" + name + ".dat";
             // Only the code path escapes spaces as %20; the name and the other paths keep them.
             String codePath = StickerCatalog.getBasePath(context) + "/libs/codes/" + name.replaceAll(" ", "%20") + ".io";
-            // A downloaded item uses the local ".dat" path as its image and the thumbnail as its
-            // category. Otherwise the thumbnail is the image, and the ".dat" path is set as the
-            // image URL where the download will go.
+            // Either way the item's image URL is the local ".dat" path, where a download goes, and
+            // its thumbnail path is the thumbnail; the constructor sets source type 2 (downloaded)
+            // or 1.
             if (validDownloadedStickers.contains(name)) {
                 StickerItem item = new StickerItem(downloadPath, codePath, name, type);
-                item.setCategory(thumbPath);
+                item.setThumbnailPath(thumbPath);
                 item.setLocked(isNew);
                 item.setRank(rank);
                 item.setMemo(memo);
@@ -169,7 +169,7 @@ public class StickerLoader {
             String codePath = StickerCatalog.getFrameCodePath(context, name);
             if (validDownloadedFrames.contains(name)) {
                 StickerItem item = new StickerItem(downloadPath, codePath, name, type);
-                item.setCategory(thumbPath);
+                item.setThumbnailPath(thumbPath);
                 item.setLocked(isNew);
                 item.setRank(rank);
                 item.setMemo(memo);

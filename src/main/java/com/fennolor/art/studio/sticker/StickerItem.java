@@ -12,7 +12,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
     private String description;
     private boolean locked;
 
-    public String category;
+    public String thumbnailPath;
 
     private int sourceType;
 
@@ -52,8 +52,8 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
         return imageUrl;
     }
 
-    public String getCategory() {
-        return category;
+    public String getThumbnailPath() {
+        return thumbnailPath;
     }
 
     public int getRank() {
@@ -98,8 +98,8 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
         this.imageUrl = imageUrl;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
     public void setRank(int rank) {
@@ -138,7 +138,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
         dest.writeByte((byte) (custom ? 1 : 0));
         dest.writeString(imageUrl);
         dest.writeInt(order);
-        dest.writeString(category);
+        dest.writeString(thumbnailPath);
         dest.writeString(title);
         dest.writeInt(sourceType);
         dest.writeString(description);
@@ -157,7 +157,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
         custom = in.readByte() != 0;
         imageUrl = in.readString();
         order = in.readInt();
-        category = in.readString();
+        thumbnailPath = in.readString();
         title = in.readString();
         sourceType = in.readInt();
         description = in.readString();
@@ -168,7 +168,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
     }
 
     /**
-     * URL-based item: custom, sourceType 2, with no category or rank.
+     * URL-based item: custom, sourceType 2, with no thumbnail path or rank.
      */
     public StickerItem(String imageUrl, String description, String title, String priceTier) {
         this.imageUrl = imageUrl;
@@ -180,7 +180,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
     }
 
     /**
-     * Non-custom item holding only its order; title, price tier and category stay null.
+     * Non-custom item holding only its order; title, price tier and thumbnail path stay null.
      */
     public StickerItem(int order) {
         this.order = order;
@@ -189,10 +189,10 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
     }
 
     /**
-     * Category-based item: custom, sourceType 1, with a rank and no image URL.
+     * Thumbnail-based item: custom, sourceType 1, with a rank and no image URL.
      */
-    public StickerItem(String category, String description, String title, String priceTier, int rank) {
-        this.category = category;
+    public StickerItem(String thumbnailPath, String description, String title, String priceTier, int rank) {
+        this.thumbnailPath = thumbnailPath;
         this.custom = true;
         this.title = title;
         this.sourceType = 1;
