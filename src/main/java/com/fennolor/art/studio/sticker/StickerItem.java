@@ -9,7 +9,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
     private String priceTier;
 
     private String title;
-    private String description;
+    private String url;
     private boolean locked;
 
     public String thumbnailPath;
@@ -31,9 +31,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
      */
     @Override
     public int compareTo(StickerItem item) {
-        String mTitle = getTitle();
-        String oTitle = item.getTitle();
-        return mTitle.compareTo(oTitle);
+        return getTitle().compareTo(item.getTitle());
     }
 
     public String getMemo() {
@@ -65,7 +63,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
     }
 
     public String getUrl() {
-        return description;
+        return url;
     }
 
     public boolean isLocked() {
@@ -141,7 +139,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
         dest.writeString(thumbnailPath);
         dest.writeString(title);
         dest.writeInt(sourceType);
-        dest.writeString(description);
+        dest.writeString(url);
         dest.writeString(priceTier);
         dest.writeByte((byte) (locked ? 1 : 0));
         dest.writeInt(rank);
@@ -160,7 +158,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
         thumbnailPath = in.readString();
         title = in.readString();
         sourceType = in.readInt();
-        description = in.readString();
+        url = in.readString();
         priceTier = in.readString();
         locked = in.readByte() != 0;
         rank = in.readInt();
@@ -170,13 +168,13 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
     /**
      * URL-based item: custom, sourceType 2, with no thumbnail path or rank.
      */
-    public StickerItem(String imageUrl, String description, String title, String priceTier) {
+    public StickerItem(String imageUrl, String url, String title, String priceTier) {
         this.imageUrl = imageUrl;
         this.custom = true;
         this.title = title;
         this.sourceType = 2;
         this.priceTier = priceTier;
-        this.description = description;
+        this.url = url;
     }
 
     /**
@@ -191,12 +189,12 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
     /**
      * Thumbnail-based item: custom, sourceType 1, with a rank and no image URL.
      */
-    public StickerItem(String thumbnailPath, String description, String title, String priceTier, int rank) {
+    public StickerItem(String thumbnailPath, String url, String title, String priceTier, int rank) {
         this.thumbnailPath = thumbnailPath;
         this.custom = true;
         this.title = title;
         this.sourceType = 1;
-        this.description = description;
+        this.url = url;
         this.priceTier = priceTier;
         this.rank = rank;
     }
