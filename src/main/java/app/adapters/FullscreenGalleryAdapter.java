@@ -110,10 +110,10 @@ public class FullscreenGalleryAdapter extends androidx.viewpager.widget.PagerAda
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // Page objects are the inflated roots, so the cast requires the layout root to be a
         // RelativeLayout.
-        return arg0 == ((RelativeLayout) arg1);
+        return view == ((RelativeLayout) object);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_sticker_frame, parent, false);
-        StickerViewHolder holder = new StickerViewHolder(view);
-        return holder;
+        return new StickerViewHolder(view);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class ThumbnailPreviewAdapter extends androidx.viewpager.widget.PagerAdap
         float availableWidth = 0;
         // Holds the grid width measured by an earlier page, in pixels from getWidth. Zero means
         // nothing has been measured yet.
-        int screenDp = LayoutConfig.previewWidth;
-        if (screenDp == 0) {
+        int measuredWidth = LayoutConfig.previewWidth;
+        if (measuredWidth == 0) {
             int screenWidthPx = context.getResources().getDisplayMetrics().widthPixels;
             // Before any measurement the width is estimated as the smaller of two values: screen
             // width minus four margins, and the preview_thumbnail_width dimension minus two
@@ -60,7 +60,7 @@ public class ThumbnailPreviewAdapter extends androidx.viewpager.widget.PagerAdap
                     R.dimen.preview_thumbnail_width) - marginRecyclerView * 2;
             availableWidth = Math.min(screenWidthPreview, viewerWidth);
         } else {
-            availableWidth = screenDp - marginRecyclerView * 2;
+            availableWidth = measuredWidth - marginRecyclerView * 2;
         }
         // Three columns share the width left after the dividers
         float spacing = context.getResources().getDimension(R.dimen.preview_thumbnail_divider_item);
@@ -144,7 +144,7 @@ public class ThumbnailPreviewAdapter extends androidx.viewpager.widget.PagerAdap
                     public void onGlobalLayout() {
                         // The listener removes itself on its first call so the width is stored
                         // once. Before API 16 only the older method name exists.
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         else
                             recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -197,10 +197,10 @@ public class ThumbnailPreviewAdapter extends androidx.viewpager.widget.PagerAdap
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // Page objects are the inflated roots, so the cast requires the layout root to be a
         // RelativeLayout.
-        return arg0 == ((RelativeLayout) arg1);
+        return view == ((RelativeLayout) object);
     }
 
     @Override
