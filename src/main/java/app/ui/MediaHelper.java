@@ -45,10 +45,10 @@ public class MediaHelper {
         ImageBucket bucket = buckets.get(position);
         List<Long> imageIDList= bucket.imageIds;
         List<Integer> orientationList = bucket.orientations;
-        List<String> dataPathList = bucket.imageUris;
+        List<String> imageUriList = bucket.imageUris;
 
         for(int i=0; i<imageIDList.size();i++) {
-            ImageItem imageItem =new ImageItem(parent, "", 0, false, imageIDList.get(i), orientationList.get(i), dataPathList.get(i));
+            ImageItem imageItem =new ImageItem(parent, "", 0, false, imageIDList.get(i), orientationList.get(i), imageUriList.get(i));
             images.add(imageItem);
         }
 
@@ -88,7 +88,6 @@ public class MediaHelper {
         ArrayList<ImageBucket> buckets = new ArrayList<>();
         List<Integer> bucketIds = new ArrayList<>();
         ContentResolver cr = parent.getContentResolver();
-        Uri MEDIA_EXTERNAL_CONTENT_URI = Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = new String[]{
                 Media._ID,
@@ -107,34 +106,34 @@ public class MediaHelper {
         String orderBy = Media.DATE_MODIFIED + " DESC";
 
         Cursor cursor;
-        cursor  = cr.query (MEDIA_EXTERNAL_CONTENT_URI, projection,
+        cursor  = cr.query (Media.EXTERNAL_CONTENT_URI, projection,
                 where, params, orderBy);
 
         int bucketDisplayNameIndex;
-        int buckedIdIndex;
+        int bucketIdIndex;
         int imageIdIndex;
         int orientationIndex;
         int dataPathIndex;
         if(cursor!=null && cursor.moveToFirst()) {
 
             bucketDisplayNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            buckedIdIndex = cursor.getColumnIndex(Media.BUCKET_ID);
+            bucketIdIndex = cursor.getColumnIndex(Media.BUCKET_ID);
             imageIdIndex = cursor.getColumnIndex(Media._ID);
             orientationIndex = cursor.getColumnIndex(Media.ORIENTATION);
             dataPathIndex = cursor.getColumnIndex(Media.DATA);
 
             do {
                 ImageBucket bucket = new ImageBucket();
-                bucket.bucketId = cursor.getInt(buckedIdIndex);
+                bucket.bucketId = cursor.getInt(bucketIdIndex);
                 // bucketIds holds the same ids in the same order as buckets, so indexOf gives the
                 // bucket's position. For rows from buckets A, B, A, the result is [A with 2
                 // images, B with 1].
                 if (bucketIds.contains(bucket.bucketId)) {
-                    ImageBucket b = buckets.get(bucketIds.indexOf(bucket.bucketId));
-                    b.imageIds.add(Long.valueOf(cursor.getLong(imageIdIndex)));
-                    b.orientations.add(Integer.valueOf(cursor.getInt(orientationIndex)));
+                    ImageBucket existing = buckets.get(bucketIds.indexOf(bucket.bucketId));
+                    existing.imageIds.add(Long.valueOf(cursor.getLong(imageIdIndex)));
+                    existing.orientations.add(Integer.valueOf(cursor.getInt(orientationIndex)));
                     Uri contentUriImage = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,  cursor.getInt(imageIdIndex));
-                    b.imageUris.add(contentUriImage.toString());
+                    existing.imageUris.add(contentUriImage.toString());
                     continue;
                 }
 
@@ -153,18 +152,18 @@ public class MediaHelper {
             cursor.close();
         }
 
-        List<ImageItem> allG = new ArrayList<>();
+        List<ImageItem> albums = new ArrayList<>();
         for(int i=0; i<buckets.size();i++) {
             // Each album entry carries the image count and the orientation of the first image,
             // which is also the cover.
             ImageItem imageItem = new ImageItem(parent, buckets.get(i).bucketName, buckets.get(i).imageIds.size(), true, buckets.get(i).coverImageId,  buckets.get(i).orientations.get(0));
-            allG.add(imageItem);
+            albums.add(imageItem);
         }
 
         // A trailing bucket lists one entry per album; every other bucket lists its own images
         ImageBucket bucket = new ImageBucket();
         buckets.add(bucket);
-        buckets.get(buckets.size()-1).images = allG;
+        buckets.get(buckets.size()-1).images = albums;
         // Stops before the trailing bucket, whose images already hold the album entries.
         for (int p=0; p<buckets.size()-1; p++) {
             buckets.get(p).images = MediaHelper.buildBucketItems(parent, buckets, p);}
@@ -188,7 +187,6 @@ public class MediaHelper {
      * unrotated.
      */
     public static Bitmap rotateBitmap(Bitmap src, int rotateOrientation) {
-        Bitmap rotatedOrientation;
         Matrix mat = new Matrix();
         if(rotateOrientation == 0) {
             return null;
@@ -202,8 +200,7 @@ public class MediaHelper {
         else if (rotateOrientation== 270) {
             mat.postRotate(270f);
         }
-        rotatedOrientation = Bitmap.createBitmap(src, 0,0, src.getWidth(), src.getHeight(), mat, true);
-        return rotatedOrientation;
+        return Bitmap.createBitmap(src, 0,0, src.getWidth(), src.getHeight(), mat, true);
     }
 
 }
