@@ -70,76 +70,62 @@ public class FragmentNavigator {
      * same way.
      */
     public static BuyPremiumFragment findBuyPremiumFragment(FragmentActivity activity) {
-        BuyPremiumFragment fragment = (BuyPremiumFragment)activity.getSupportFragmentManager().findFragmentByTag("BuyPremiumFragment");
-        return fragment;
+        return (BuyPremiumFragment)activity.getSupportFragmentManager().findFragmentByTag("BuyPremiumFragment");
     }
 
 
     public static MemeChooserFragment findChooseMemeFragment(FragmentActivity activity) {
-        MemeChooserFragment fragment = (MemeChooserFragment)activity.getSupportFragmentManager().findFragmentByTag("ChooseMeme");
-        return fragment;
+        return (MemeChooserFragment)activity.getSupportFragmentManager().findFragmentByTag("ChooseMeme");
     }
 
     public static CollectionViewFragment findCollectionFragment(FragmentActivity activity) {
-        CollectionViewFragment fragment = (CollectionViewFragment)activity.getSupportFragmentManager().findFragmentByTag("CollectionFragmentTag");
-        return fragment;
+        return (CollectionViewFragment)activity.getSupportFragmentManager().findFragmentByTag("CollectionFragmentTag");
     }
 
     public static SocialFeedFragment findFeedFragment(FragmentActivity activity) {
-        SocialFeedFragment fragment = (SocialFeedFragment)activity.getSupportFragmentManager().findFragmentByTag("FeedFragment");
-        return fragment;
+        return (SocialFeedFragment)activity.getSupportFragmentManager().findFragmentByTag("FeedFragment");
     }
 
 
     public static FullscreenImageFragment findFullScreenSocialFragment(FragmentActivity activity) {
-        FullscreenImageFragment fragment = (FullscreenImageFragment)activity.getSupportFragmentManager().findFragmentByTag("FullScreenSocial");
-        return fragment;
+        return (FullscreenImageFragment)activity.getSupportFragmentManager().findFragmentByTag("FullScreenSocial");
     }
 
     public static FullscreenPreviewFragment findFullscreenFragment(FragmentActivity activity) {
-        FullscreenPreviewFragment fragment = (FullscreenPreviewFragment)activity.getSupportFragmentManager().findFragmentByTag("FullscreenFragmentTag");
-        return fragment;
+        return (FullscreenPreviewFragment)activity.getSupportFragmentManager().findFragmentByTag("FullscreenFragmentTag");
     }
 
     public static GalleryFragment findGalleryFragment(FragmentActivity activity) {
-        GalleryFragment fragment = (GalleryFragment)activity.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag");
-        return fragment;
+        return (GalleryFragment)activity.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag");
     }
 
     public static LeaderBoardFragment findLeaderBoardFragment(FragmentActivity activity) {
-        LeaderBoardFragment fragment = (LeaderBoardFragment)activity.getSupportFragmentManager().findFragmentByTag("LeaderBoardFragment");
-        return fragment;
+        return (LeaderBoardFragment)activity.getSupportFragmentManager().findFragmentByTag("LeaderBoardFragment");
     }
 
     public static MakeMemeFragment findMakeMemeFragment(FragmentActivity activity) {
-        MakeMemeFragment fragment = (MakeMemeFragment)activity.getSupportFragmentManager().findFragmentByTag("MakeMeme");
-        return fragment;
+        return (MakeMemeFragment)activity.getSupportFragmentManager().findFragmentByTag("MakeMeme");
     }
 
     public static CreatePostFragment findPostFragment(FragmentActivity activity) {
-        CreatePostFragment fragment = (CreatePostFragment)activity.getSupportFragmentManager().findFragmentByTag("PostFragmentTag");
-        return fragment;
+        return (CreatePostFragment)activity.getSupportFragmentManager().findFragmentByTag("PostFragmentTag");
     }
 
     public static PreviewThumbnailFragment findPreviewThumbnailFragment(FragmentActivity activity) {
-        PreviewThumbnailFragment fragment = (PreviewThumbnailFragment)activity.getSupportFragmentManager().findFragmentByTag("PreviewThumbnailFragmentTag");
-        return fragment;
+        return (PreviewThumbnailFragment)activity.getSupportFragmentManager().findFragmentByTag("PreviewThumbnailFragmentTag");
     }
 
     public static ProfileEditFragment findProfileEditingFragment(FragmentActivity activity) {
-        ProfileEditFragment fragment = (ProfileEditFragment)activity.getSupportFragmentManager().findFragmentByTag("ProfileEditing");
-        return fragment;
+        return (ProfileEditFragment)activity.getSupportFragmentManager().findFragmentByTag("ProfileEditing");
     }
 
     public static ProfileFragment findProfileFragment(FragmentActivity activity) {
-        ProfileFragment fragment =  (ProfileFragment)activity.getSupportFragmentManager().findFragmentByTag("profile_fragment");
-        return fragment;
+        return (ProfileFragment)activity.getSupportFragmentManager().findFragmentByTag("profile_fragment");
     }
 
 
     public static SocialRegisterFragment findRegisterFragment(FragmentActivity activity) {
-        SocialRegisterFragment fragment = (SocialRegisterFragment)activity.getSupportFragmentManager().findFragmentByTag("RegisterFragmentTag");
-        return fragment;
+        return (SocialRegisterFragment)activity.getSupportFragmentManager().findFragmentByTag("RegisterFragmentTag");
     }
 
     /**
@@ -218,16 +204,16 @@ public class FragmentNavigator {
     }
 
     /**
-     * adposition is used as the container id. The close listener is set only on a new instance, so
-     * an existing fragment keeps the adenabled value it was created with.
+     * The close listener is set only on a new instance, so an existing fragment keeps the adenabled
+     * value it was created with.
      */
-    public static CollectionViewFragment showCollectionFragment(FragmentActivity activity,  int adposition, boolean adenabled) {
+    public static CollectionViewFragment showCollectionFragment(FragmentActivity activity,  int containerId, boolean adenabled) {
         FragmentManager fm = activity.getSupportFragmentManager();
         CollectionViewFragment collectionViewFragment = (CollectionViewFragment)fm.findFragmentByTag("CollectionFragmentTag");
         if(collectionViewFragment == null) {
             collectionViewFragment = new CollectionViewFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(adposition, collectionViewFragment,"CollectionFragmentTag");
+            ft.add(containerId, collectionViewFragment,"CollectionFragmentTag");
             ft.commit();
             collectionViewFragment.setListener(createCollectionCallback(activity, collectionViewFragment, adenabled));
         }
@@ -243,19 +229,19 @@ public class FragmentNavigator {
      * find method returns it. The post is bound to UserSession.session as read at call time.
      */
     public static CommentFragment showPostEditor(
-            FragmentActivity activity, int adresourceid, int userPosition, Post post, int postPosition, List<String>highlightedCommentIds,
+            FragmentActivity activity, int containerId, int userPosition, Post post, int postPosition, List<String>highlightedCommentIds,
                                                  boolean isFromFeed) {
         FragmentManager fm = activity.getSupportFragmentManager();
         CommentFragment commentFragment = CommentFragment.newInstance();
         commentFragment.setPost(post, UserSession.session, postPosition);
         commentFragment.setHighlightedCommentIds(highlightedCommentIds);
-        commentFragment.setContainerId(adresourceid);
+        commentFragment.setContainerId(containerId);
         commentFragment.setRegisterContainerId(userPosition);
 
         commentFragment.setFromFeed(isFromFeed);
 
         FragmentTransaction finalTransaction = fm.beginTransaction();
-        finalTransaction.add(adresourceid, commentFragment);
+        finalTransaction.add(containerId, commentFragment);
         finalTransaction.commit();
 
         return commentFragment;
@@ -265,26 +251,26 @@ public class FragmentNavigator {
      * The fragment is placed without the "FeedFragment" tag. findFeedFragment will not return it,
      * and showFeedFragment would then create a second feed.
      */
-    public static void showFragment(final FragmentActivity activity, int adresourceid, SocialFeedFragment fragment) {
+    public static void showFragment(final FragmentActivity activity, int containerId, SocialFeedFragment fragment) {
 
         FragmentTransaction finalTransaction = activity.getSupportFragmentManager().beginTransaction();
-        finalTransaction.add(adresourceid, fragment);
+        finalTransaction.add(containerId, fragment);
         finalTransaction.commit();
 
     }
 
     /**
-     * adresourceid is the container id, and source becomes the register screen's container
-     * id. Every setting is applied only on first creation; later calls ignore all
+     * source becomes the register screen's container id. Every setting is applied only on
+     * first creation; later calls ignore all
      * arguments except activity. Hash tags are always enabled here.
      */
-    public static SocialFeedFragment showFeedFragment(final FragmentActivity activity, int adresourceid, int source, boolean adEnabled, boolean hasNotificationBadge,
+    public static SocialFeedFragment showFeedFragment(final FragmentActivity activity, int containerId, int source, boolean adEnabled, boolean hasNotificationBadge,
                                               HashTagCategory category, int listType, int feedType, String title, String hashTag) {
         FragmentManager fm = activity.getSupportFragmentManager();
         SocialFeedFragment feedFragment = (SocialFeedFragment)fm.findFragmentByTag("FeedFragment");
         if( feedFragment == null) {
             feedFragment = new SocialFeedFragment();
-            feedFragment.setContainerId(adresourceid);
+            feedFragment.setContainerId(containerId);
             feedFragment.setShowNotificationBadge(hasNotificationBadge);
 
             feedFragment.setRegisterContainerId(source);
@@ -295,7 +281,7 @@ public class FragmentNavigator {
             feedFragment.setTitle(title);
             feedFragment.setHashTagsEnabled(true);
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(adresourceid, feedFragment, "FeedFragment");
+            ft.add(containerId, feedFragment, "FeedFragment");
             // The feed listener captures this new instance and adEnabled. An existing feed keeps
             // its original listener.
             feedFragment.setFeedListener(createFeedCallback(activity, feedFragment, adEnabled));
@@ -309,19 +295,19 @@ public class FragmentNavigator {
     }
 
     /**
-     * uiResouceId is both the container id and the image id. imageUrl applies only when the
+     * containerId is also the image id. imageUrl applies only when the
      * fragment is first created.
      */
-    public static FullscreenImageFragment showFullScreenSocial(FragmentActivity activity, int uiResouceId, String imageUrl) {
+    public static FullscreenImageFragment showFullScreenSocial(FragmentActivity activity, int containerId, String imageUrl) {
         FragmentManager fm = activity.getSupportFragmentManager();
         FullscreenImageFragment fullscreenImageFragment = (FullscreenImageFragment)fm.findFragmentByTag("FullScreenSocial");
         if(fullscreenImageFragment == null) {
             fullscreenImageFragment = new FullscreenImageFragment();
-            fullscreenImageFragment.setImageId(uiResouceId);
+            fullscreenImageFragment.setImageId(containerId);
             fullscreenImageFragment.setImageUrl(imageUrl);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(uiResouceId, fullscreenImageFragment, "FullScreenSocial");
+            ft.add(containerId, fullscreenImageFragment, "FullScreenSocial");
             ft.commit();
         }
         else {
@@ -333,20 +319,20 @@ public class FragmentNavigator {
 
 
     /**
-     * adresourceid doubles as the share id. items and position reach only a newly created preview;
+     * containerId doubles as the share id. items and position reach only a newly created preview;
      * an existing one keeps its earlier list and position.
      */
-    public static FullscreenPreviewFragment showFullscreenFragment( final FragmentActivity activity, final int adresourceid, ArrayList<ImageItem> items, int position) {
+    public static FullscreenPreviewFragment showFullscreenFragment( final FragmentActivity activity, final int containerId, ArrayList<ImageItem> items, int position) {
         FragmentManager fm = activity.getSupportFragmentManager();
         FullscreenPreviewFragment fullscreenFragment = (FullscreenPreviewFragment)fm.findFragmentByTag("FullscreenFragmentTag");
         if(fullscreenFragment ==null) {
             fullscreenFragment =  FullscreenPreviewFragment.newInstance();
             fullscreenFragment.setInitialPosition(position);
             fullscreenFragment.setItems(items);
-            fullscreenFragment.setShareId(adresourceid);
+            fullscreenFragment.setShareId(containerId);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(adresourceid, fullscreenFragment,"FullscreenFragmentTag");
+            ft.add(containerId, fullscreenFragment,"FullscreenFragmentTag");
             ft.commit();
         } else {
             activity.getSupportFragmentManager().beginTransaction().show(fullscreenFragment).commit();
@@ -358,14 +344,14 @@ public class FragmentNavigator {
      * The gallery listener is attached only to a new instance, so adenabled from later calls has
      * no effect on an existing gallery.
      */
-    public static GalleryFragment showGalleryFragment(FragmentActivity activity, int adresourceid, boolean adenabled) {
+    public static GalleryFragment showGalleryFragment(FragmentActivity activity, int containerId, boolean adenabled) {
         FragmentManager fm = activity.getSupportFragmentManager();
         GalleryFragment galleryFragment = (GalleryFragment)fm.findFragmentByTag("GalleryFragmentTag");
         if(galleryFragment == null) {
             galleryFragment = new GalleryFragment();
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(adresourceid, galleryFragment, "GalleryFragmentTag");
+            ft.add(containerId, galleryFragment, "GalleryFragmentTag");
             ft.commit();
             galleryFragment.setListener(createGalleryCallback(activity, galleryFragment, adenabled));
         }
@@ -378,23 +364,23 @@ public class FragmentNavigator {
 
 
     /**
-     * leaderBoardId is the container id, and leaderBoardType becomes the register screen's
-     * container id. The callback is always built with adenabled set to true, so the interstitial is
+     * leaderBoardType becomes the register screen's container id. The callback is always built
+     * with adenabled set to true, so the interstitial is
      * attempted on completion whenever no remote config is loaded.
      */
-    public static LeaderBoardFragment showLeaderBoardFragment(final FragmentActivity activity, int leaderBoardId, int leaderBoardType) {
+    public static LeaderBoardFragment showLeaderBoardFragment(final FragmentActivity activity, int containerId, int leaderBoardType) {
         FragmentManager fm = activity.getSupportFragmentManager();
         LeaderBoardFragment leaderBoardFragment = (LeaderBoardFragment)fm.findFragmentByTag("LeaderBoardFragment");
         if(leaderBoardFragment == null) {
             leaderBoardFragment = new LeaderBoardFragment();
 
-            leaderBoardFragment.setContainerId(leaderBoardId);
+            leaderBoardFragment.setContainerId(containerId);
             leaderBoardFragment.setRegisterContainerId(leaderBoardType);
 
          leaderBoardFragment .setListener(createLeaderBoardCallback(activity, leaderBoardFragment, true));
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(leaderBoardId, leaderBoardFragment, "LeaderBoardFragment");
+            ft.add(containerId, leaderBoardFragment, "LeaderBoardFragment");
             ft.commit();
         }
         else {
@@ -451,28 +437,28 @@ public class FragmentNavigator {
                                                String photoId,
                                                CreatePostFragment.OnPostCreatedListener listener) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        CreatePostFragment f = (CreatePostFragment)fm.findFragmentByTag("PostFragmentTag");
-        if(f == null) {
-            f = CreatePostFragment.newInstance(photoPath, photoId, shareLabel);
-            f.setListener(listener);
+        CreatePostFragment postFragment = (CreatePostFragment)fm.findFragmentByTag("PostFragmentTag");
+        if(postFragment == null) {
+            postFragment = CreatePostFragment.newInstance(photoPath, photoId, shareLabel);
+            postFragment.setListener(listener);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(uiResourceId, f,"PostFragmentTag");
+            ft.add(uiResourceId, postFragment,"PostFragmentTag");
             ft.commit();
         }
         else {
-            f.setListener(listener);
-            activity.getSupportFragmentManager().beginTransaction().show(f).commit();
+            postFragment.setListener(listener);
+            activity.getSupportFragmentManager().beginTransaction().show(postFragment).commit();
         }
 
-        return f;
+        return postFragment;
     }
 
-    public static PreviewThumbnailFragment showPreviewThumbnailFragment(FragmentActivity activity, int uiResourceId, List<StickerItem> stickerList, int currentPosition, boolean allowToggling) {
+    public static PreviewThumbnailFragment showPreviewThumbnailFragment(FragmentActivity activity, int uiResourceId, List<StickerItem> stickerList, int currentPosition, boolean isFrame) {
         FragmentManager fm = activity.getSupportFragmentManager();
         PreviewThumbnailFragment previewThumbnailFragment = (PreviewThumbnailFragment)fm.findFragmentByTag("PreviewThumbnailFragmentTag");
         if(previewThumbnailFragment == null) {
-            previewThumbnailFragment = PreviewThumbnailFragment.newInstance(currentPosition, allowToggling);
+            previewThumbnailFragment = PreviewThumbnailFragment.newInstance(currentPosition, isFrame);
             previewThumbnailFragment.setStickers(stickerList);
 
             FragmentTransaction ft = fm.beginTransaction();
@@ -492,27 +478,27 @@ public class FragmentNavigator {
      */
     public static ProfileEditFragment showProfileEditing(FragmentActivity activity, int resourceId, ProfileEditFragment.OnResultListener listener) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        ProfileEditFragment f = (ProfileEditFragment)fm.findFragmentByTag("ProfileEditing");
-        if(f == null) {
-            f = ProfileEditFragment.newInstance(resourceId);
-            f.setResultListener(listener);
+        ProfileEditFragment profileEditFragment = (ProfileEditFragment)fm.findFragmentByTag("ProfileEditing");
+        if(profileEditFragment == null) {
+            profileEditFragment = ProfileEditFragment.newInstance(resourceId);
+            profileEditFragment.setResultListener(listener);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(resourceId, f, "ProfileEditing");
+            ft.add(resourceId, profileEditFragment, "ProfileEditing");
             ft.commit();
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().show(f).commit();
+            activity.getSupportFragmentManager().beginTransaction().show(profileEditFragment).commit();
         }
-        return f;
+        return profileEditFragment;
     }
 
     /**
      * Always creates a new, untagged ProfileFragment, so findProfileFragment will not return it.
-     * adpostionId is the container id, and source the register screen's container id.
+     * source is the register screen's container id.
      */
     public static ProfileFragment showProfileFragmentWithCallback(FragmentActivity activity, User user, String userId,
-                                                                  int adpostionId,
+                                                                  int containerId,
                                                                   int source,
                                                                   AdBannerHelper adBannerHelper,
                                                                   boolean adenabled,
@@ -520,11 +506,11 @@ public class FragmentNavigator {
         FragmentManager fm = activity.getSupportFragmentManager();
         ProfileFragment profileFragment = new ProfileFragment();
         profileFragment.init(user, userId);
-        profileFragment.setContainerId(adpostionId);
+        profileFragment.setContainerId(containerId);
         profileFragment.setRegisterContainerId(source);
         profileFragment.setEmbedded(fromAlbumCover);
         FragmentTransaction finalTransaction = fm.beginTransaction();
-        finalTransaction.add(adpostionId, profileFragment);
+        finalTransaction.add(containerId, profileFragment);
 
         // When closeListener is null, the default close behaviour is used. It captures adenabled
         // and this instance.
@@ -541,18 +527,18 @@ public class FragmentNavigator {
      * user must be non-null when no "profile_fragment" exists, because user.userId is read. When
      * one exists, user and the other arguments are not read.
      */
-    public static ProfileFragment showProfileFragment(final FragmentActivity activity, User user,  int adPositionId, int source, final boolean adenabled, boolean hideBackButton ) {
+    public static ProfileFragment showProfileFragment(final FragmentActivity activity, User user,  int containerId, int source, final boolean adenabled, boolean hideBackButton ) {
         FragmentManager fm = activity.getSupportFragmentManager();
         ProfileFragment profileFragment = (ProfileFragment)fm.findFragmentByTag("profile_fragment");
         if ( profileFragment == null) {
             profileFragment = new ProfileFragment();
             profileFragment.init(user, user.userId);
-            profileFragment.setContainerId(adPositionId);
+            profileFragment.setContainerId(containerId);
             profileFragment.setRegisterContainerId(source);
             profileFragment.setHideBackButton(hideBackButton);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(adPositionId, profileFragment, "profile_fragment");
+            ft.add(containerId, profileFragment, "profile_fragment");
             profileFragment.setCloseListener(createProfileCallback(activity, profileFragment, adenabled));
             ft.commit();
         }
@@ -569,20 +555,20 @@ public class FragmentNavigator {
      */
     public static SocialRegisterFragment showRegisterFragment(FragmentActivity activity, SocialRegisterFragment.LoginListener listener, int uiResourceId) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        SocialRegisterFragment f = (SocialRegisterFragment)fm.findFragmentByTag("RegisterFragmentTag");
-        if(f == null) {
-            f = new SocialRegisterFragment();
-            f.setLoginListener(listener);
+        SocialRegisterFragment registerFragment = (SocialRegisterFragment)fm.findFragmentByTag("RegisterFragmentTag");
+        if(registerFragment == null) {
+            registerFragment = new SocialRegisterFragment();
+            registerFragment.setLoginListener(listener);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(uiResourceId, f,"RegisterFragmentTag");
+            ft.add(uiResourceId, registerFragment,"RegisterFragmentTag");
             ft.commit();
         }
         else {
-            activity.getSupportFragmentManager().beginTransaction().show(f).commit();
+            activity.getSupportFragmentManager().beginTransaction().show(registerFragment).commit();
         }
 
-        return f;
+        return registerFragment;
     }
 
     /**
@@ -606,7 +592,7 @@ public class FragmentNavigator {
      * UserSession.config is set, and adenabled only before then. The home tab is restored only
      * when the host is a MainActivity.
      */
-    public static SocialFeedFragment.FeedListener createFeedCallback(final FragmentActivity activity, final SocialFeedFragment view, final boolean adenabled){
+    public static SocialFeedFragment.FeedListener createFeedCallback(final FragmentActivity activity, final SocialFeedFragment fragment, final boolean adenabled){
 
         return new SocialFeedFragment.FeedListener(){
 
@@ -617,7 +603,7 @@ public class FragmentNavigator {
             @Override
             public void onBackRequested(boolean clicked) {
 
-                activity.getSupportFragmentManager().beginTransaction().remove(view).commit();
+                activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 // Once the remote config is loaded it decides instead of the caller's flag
                 Config config = UserSession.config;
                 if (config != null ? config.showAdsSocialFeed : adenabled) {
@@ -637,12 +623,12 @@ public class FragmentNavigator {
      * must match what CollageArtActivity reads. The result comes back to the activity under
      * request code 404.
      */
-    public static GalleryFragment.GalleryListener createGalleryCallback(final FragmentActivity activity, final GalleryFragment view, final boolean enabled){
+    public static GalleryFragment.GalleryListener createGalleryCallback(final FragmentActivity activity, final GalleryFragment fragment, final boolean enabled){
 
         return new GalleryFragment.GalleryListener() {
             @Override
             public void onClose() {
-                activity.getSupportFragmentManager().beginTransaction().hide(view).commit();
+                activity.getSupportFragmentManager().beginTransaction().hide(fragment).commit();
                 if(enabled) {
                     AdBannerHelper.showInterstitial(activity, null, AppPrefs.isDeviceRegistered(activity));
                 }
@@ -664,12 +650,12 @@ public class FragmentNavigator {
      * Same close sequence as the feed, but the ad decision uses config.showAdsSocialLeaderBoard
      * when a config is loaded.
      */
-    public static LeaderBoardFragment.LeaderBoardListener createLeaderBoardCallback(final FragmentActivity activity, final LeaderBoardFragment view, final boolean adenabled){
+    public static LeaderBoardFragment.LeaderBoardListener createLeaderBoardCallback(final FragmentActivity activity, final LeaderBoardFragment fragment, final boolean adenabled){
 
         return new LeaderBoardFragment.LeaderBoardListener() {
             @Override
             public void onComplete() {
-                activity.getSupportFragmentManager().beginTransaction().remove(view).commit();
+                activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 Config config = UserSession.config;
                 if (config != null ? config.showAdsSocialLeaderBoard : adenabled) {
                     AdBannerHelper.showInterstitial(activity, null, AppPrefs.isDeviceRegistered(activity));
@@ -687,11 +673,11 @@ public class FragmentNavigator {
      * Same close sequence as the feed, but the ad decision uses config.showAdsSocialProfile when a
      * config is loaded.
      */
-    public static ProfileFragment.CloseListener createProfileCallback(final FragmentActivity activity, final ProfileFragment view, final boolean adenabled ){
+    public static ProfileFragment.CloseListener createProfileCallback(final FragmentActivity activity, final ProfileFragment fragment, final boolean adenabled ){
         return new ProfileFragment.CloseListener() {
             @Override
             public void onClose() {
-                activity.getSupportFragmentManager().beginTransaction().remove(view).commit();
+                activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 Config config = UserSession.config;
                 if (config != null ? config.showAdsSocialProfile : adenabled) {
                     AdBannerHelper.showInterstitial(activity, null, AppPrefs.isDeviceRegistered(activity));
@@ -708,8 +694,7 @@ public class FragmentNavigator {
      * Returns null when no dialog is registered under "BuyPremiumDialogFragment".
      */
     public static BuyPremiumDialogFragment findBuyPremiumDialogFragment(FragmentActivity activity) {
-        BuyPremiumDialogFragment fragment = (BuyPremiumDialogFragment)activity.getSupportFragmentManager().findFragmentByTag("BuyPremiumDialogFragment");
-        return fragment;
+        return (BuyPremiumDialogFragment)activity.getSupportFragmentManager().findFragmentByTag("BuyPremiumDialogFragment");
     }
 
 
