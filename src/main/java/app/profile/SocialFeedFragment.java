@@ -1146,7 +1146,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     @Override
     public void onCommentClick(Post post, int position) {
         if (UserSession.session != null) {
-            commentFragment = FragmentNavigator.showPostEditor(activity, containerId, registerContainerId, post, position, highlightedCommentIds, compactMode);
+            commentFragment = FragmentNavigator.showCommentFragment(activity, containerId, registerContainerId, post, position, highlightedCommentIds, compactMode);
             commentPosition = position;
             Analytics.logEvent(activity, "FeedTag", "ShowComment");
             return;

@@ -228,7 +228,7 @@ public class FragmentNavigator {
      * Always builds a new, untagged CommentFragment, so repeated calls are not deduplicated and no
      * find method returns it. The post is bound to UserSession.session as read at call time.
      */
-    public static CommentFragment showPostEditor(
+    public static CommentFragment showCommentFragment(
             FragmentActivity activity, int containerId, int userPosition, Post post, int postPosition, List<String>highlightedCommentIds,
                                                  boolean isFromFeed) {
         FragmentManager fm = activity.getSupportFragmentManager();
