@@ -336,7 +336,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                         }
                     });
                 } else if (notification.listUser.size() > 1) {
-                    userFragment = FragmentNavigator.showTagSelection(activity, containerId, registerContainerId, notification.getListUserId(), notification.getListUserIdNotSeen(), compactPadding);
+                    userFragment = FragmentNavigator.showUserListFragment(activity, containerId, registerContainerId, notification.getListUserId(), notification.getListUserIdNotSeen(), compactPadding);
                 }
             } else if (notification.type == 3 ||
                     notification.type == 1 ||

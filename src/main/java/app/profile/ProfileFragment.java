@@ -231,7 +231,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             public void onClick(View view) {
                 // An empty follower list opens nothing.
                 if(user.followerList.size() > 0){
-                    userListFragment = FragmentNavigator.showTagSelection(activity, containerId,registerContainerId, user.followerList, null, embedded);
+                    userListFragment = FragmentNavigator.showUserListFragment(activity, containerId,registerContainerId, user.followerList, null, embedded);
                     Analytics.logEvent(ProfileFragment.this.activity,"Profile-Follower");
                 }
             }
@@ -240,7 +240,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onClick(View view) {
                 if(user.followingList.size() > 0){
-                    userListFragment = FragmentNavigator.showTagSelection(activity, containerId,registerContainerId, user.followingList, null, embedded);
+                    userListFragment = FragmentNavigator.showUserListFragment(activity, containerId,registerContainerId, user.followingList, null, embedded);
                     Analytics.logEvent(ProfileFragment.this.activity,"Profile-Following");
                 }
             }

@@ -1156,7 +1156,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
     @Override
     public void onLikeTotalClick(Post post, int position) {
-        likeListFragment = FragmentNavigator.showTagSelection(activity, containerId, registerContainerId, post.likedList, likeUserIds, compactMode);
+        likeListFragment = FragmentNavigator.showUserListFragment(activity, containerId, registerContainerId, post.likedList, likeUserIds, compactMode);
         Analytics.logEvent(activity, "FeedTag", "ShowLike");
     }
 

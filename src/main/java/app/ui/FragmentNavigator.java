@@ -394,7 +394,7 @@ public class FragmentNavigator {
      * The casts throw ClassCastException if the caller passes a List that is not an ArrayList.
      * Every call creates a new, untagged fragment.
      */
-    public static SocialUserListFragment showTagSelection( FragmentActivity activity, int showContainerId, final int source, List<String> friendsList, List<String> selectedTags, boolean isUserTag) {
+    public static SocialUserListFragment showUserListFragment( FragmentActivity activity, int showContainerId, final int source, List<String> friendsList, List<String> selectedTags, boolean isUserTag) {
         FragmentManager fm = activity.getSupportFragmentManager();
         SocialUserListFragment userListFragment = SocialUserListFragment.newInstance((ArrayList<String>)friendsList,(ArrayList<String>) selectedTags, showContainerId, source, isUserTag);
         FragmentTransaction ft = fm.beginTransaction();
