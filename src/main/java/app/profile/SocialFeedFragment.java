@@ -204,7 +204,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
                     FragmentNavigator.showRegisterFragment(SocialFeedFragment.this.getActivity(), signInListener, registerContainerId);
                 } else {
                     notificationBadge.setVisibility(View.GONE);
-                    notificationFragment = FragmentNavigator.showCategoryFragment(activity, containerId, registerContainerId, compactMode);
+                    notificationFragment = FragmentNavigator.showNotificationFragment(activity, containerId, registerContainerId, compactMode);
                     Analytics.logScreen(SocialFeedFragment.this.activity, "Notification-Feed");
                 }
             }

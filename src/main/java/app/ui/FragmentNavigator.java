@@ -410,7 +410,7 @@ public class FragmentNavigator {
      * uiResourceId is the container id; source becomes the register screen's container id and
      * createPost the compact padding flag. The fragment is untagged, so each call adds another.
      */
-    public static NotificationFragment showCategoryFragment(FragmentActivity activity, int uiResourceId, int source, boolean createPost) {
+    public static NotificationFragment showNotificationFragment(FragmentActivity activity, int uiResourceId, int source, boolean createPost) {
         FragmentManager fm = activity.getSupportFragmentManager();
 
         NotificationFragment frag = new NotificationFragment();

@@ -1394,7 +1394,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
                 @Override
                 public void onClick(View view) {
                     //-------- open notification fragment
-                    notificationFragment = FragmentNavigator.showCategoryFragment(MainActivity.this, R.id.fml_main_notification_fragment,
+                    notificationFragment = FragmentNavigator.showNotificationFragment(MainActivity.this, R.id.fml_main_notification_fragment,
                             R.id.fml_main_register_fragment, true);
                 }
             });
