@@ -394,11 +394,11 @@ public class FragmentNavigator {
      * The casts throw ClassCastException if the caller passes a List that is not an ArrayList.
      * Every call creates a new, untagged fragment.
      */
-    public static SocialUserListFragment showUserListFragment( FragmentActivity activity, int showContainerId, final int source, List<String> friendsList, List<String> selectedTags, boolean isUserTag) {
+    public static SocialUserListFragment showUserListFragment( FragmentActivity activity, int containerId, final int source, List<String> userIds, List<String> highlightIds, boolean fullscreen) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        SocialUserListFragment userListFragment = SocialUserListFragment.newInstance((ArrayList<String>)friendsList,(ArrayList<String>) selectedTags, showContainerId, source, isUserTag);
+        SocialUserListFragment userListFragment = SocialUserListFragment.newInstance((ArrayList<String>)userIds,(ArrayList<String>) highlightIds, containerId, source, fullscreen);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(showContainerId, userListFragment);
+        ft.add(containerId, userListFragment);
         ft.commit();
         return userListFragment;
 
@@ -407,19 +407,19 @@ public class FragmentNavigator {
 
 
     /**
-     * uiResourceId is the container id; source becomes the register screen's container id and
-     * createPost the compact padding flag. The fragment is untagged, so each call adds another.
+     * source becomes the register screen's container id. The fragment is untagged, so each call
+     * adds another.
      */
-    public static NotificationFragment showNotificationFragment(FragmentActivity activity, int uiResourceId, int source, boolean createPost) {
+    public static NotificationFragment showNotificationFragment(FragmentActivity activity, int containerId, int source, boolean compactPadding) {
         FragmentManager fm = activity.getSupportFragmentManager();
 
         NotificationFragment frag = new NotificationFragment();
-        frag.setContainerId(uiResourceId);
+        frag.setContainerId(containerId);
         frag.setRegisterContainerId(source);
-        frag.setCompactPadding(createPost);
+        frag.setCompactPadding(compactPadding);
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.add(uiResourceId, frag);
+        ft.add(containerId, frag);
         ft.commit();
 
         return frag;
