@@ -128,47 +128,47 @@ public class BuyPremiumDialogFragment extends Fragment {
     private void setPriceText(TextView tvPriceDes, String price) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        SpannableString str1 = new SpannableString("1 week");
-        str1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.premium_price_des1)), 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.append(str1);
+        SpannableString trialText = new SpannableString("1 week");
+        trialText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.premium_price_des1)), 0, trialText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(trialText);
         builder.append(" trial then at ");
 
-        SpannableString str2 = new SpannableString(price);
-        str2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.premium_price_des2)), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.append(str2);
+        SpannableString priceText = new SpannableString(price);
+        priceText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.premium_price_des2)), 0, priceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(priceText);
 
         tvPriceDes.setText(builder, TextView.BufferType.SPANNABLE);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_buy_premium_dialog2, container, false);
+        View root = inflater.inflate(R.layout.fragment_buy_premium_dialog2, container, false);
         activity = this.getActivity();
         app = (MainApplication) activity.getApplication();
         isPremium = AppPrefs.isDeviceRegistered(activity);
 
-        fragment.findViewById(R.id.btn_buy_premium_dialog_cancel).setOnClickListener(v -> onCancelClick(v));
-        fragment.setOnClickListener(v -> onRootClick(v));
+        root.findViewById(R.id.btn_buy_premium_dialog_cancel).setOnClickListener(v -> onCancelClick(v));
+        root.setOnClickListener(v -> onRootClick(v));
 
         // In this branch the plan layouts stay null and no plan or subscribe listeners are
         // attached. The hidden price block keeps the plan handlers from running.
         if (app.billingClient == null) {
             // Hide premium price
-            fragment.findViewById(R.id.ll_premium_price).setVisibility(View.GONE);
+            root.findViewById(R.id.ll_premium_price).setVisibility(View.GONE);
             Toast.makeText(activity, "Cannot connect to Google Play Billing. Please try again!", Toast.LENGTH_LONG).show();
-            return fragment;
+            return root;
         }
 
-        TextView tvPriceDes = fragment.findViewById(R.id.txt_premium_price_des);
+        TextView tvPriceDes = root.findViewById(R.id.txt_premium_price_des);
 
-        weekLayout = fragment.findViewById(R.id.ll_premium_week);
+        weekLayout = root.findViewById(R.id.ll_premium_week);
         weekLayout.setOnClickListener(v -> onWeekSelected(tvPriceDes, v));
-        monthLayout = fragment.findViewById(R.id.ll_premium_month);
+        monthLayout = root.findViewById(R.id.ll_premium_month);
         monthLayout.setOnClickListener(v -> onMonthSelected(tvPriceDes, v));
-        yearLayout = fragment.findViewById(R.id.ll_premium_year);
+        yearLayout = root.findViewById(R.id.ll_premium_year);
         yearLayout.setOnClickListener(v -> onYearSelected(tvPriceDes, v));
 
-        Button subscribe = fragment.findViewById(R.id.btn_buy_premium_subscribe);
+        Button subscribe = root.findViewById(R.id.btn_buy_premium_subscribe);
 
         subscribe.setOnClickListener(v -> onSubscribeClick(v));
 
@@ -176,7 +176,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         // Preselect the first plan that has a price
         boolean selected = false;
         if (!TextUtils.isEmpty(app.weeklyPrice)) {
-            TextView tvPriceWeek = fragment.findViewById(R.id.txt_premium_price_week);
+            TextView tvPriceWeek = root.findViewById(R.id.txt_premium_price_week);
             tvPriceWeek.setText(app.weeklyPrice);
 
             setPriceText(tvPriceDes, app.weeklyPrice + "/week");
@@ -191,7 +191,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         }
 
         if (!TextUtils.isEmpty(app.monthlyPrice)) {
-            TextView tvPriceMonth = fragment.findViewById(R.id.txt_premium_price_month);
+            TextView tvPriceMonth = root.findViewById(R.id.txt_premium_price_month);
             tvPriceMonth.setText(app.monthlyPrice);
 
             if (!selected) {
@@ -207,7 +207,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         }
 
         if (!TextUtils.isEmpty(app.yearlyPrice)) {
-            TextView tvPriceYear = fragment.findViewById(R.id.txt_premium_price_year);
+            TextView tvPriceYear = root.findViewById(R.id.txt_premium_price_year);
             tvPriceYear.setText(app.yearlyPrice);
 
             if (!selected) {
@@ -222,7 +222,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         }
 
 
-        return fragment;
+        return root;
     }
 
     /**

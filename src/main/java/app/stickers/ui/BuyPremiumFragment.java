@@ -28,16 +28,16 @@ public class BuyPremiumFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_buy_premium, container, false);
+        View root = inflater.inflate(R.layout.fragment_buy_premium, container, false);
         activity = this.getActivity();
         MainApplication app = (MainApplication) activity.getApplication();
         // Captured once so dismiss() can tell whether registration happened while this screen was
         // shown.
         isPremium = AppPrefs.isDeviceRegistered(activity);
-        TextView title = (TextView) fragment.findViewById(R.id.txt_fragment_buy_premium_title);
+        TextView title = (TextView) root.findViewById(R.id.txt_fragment_buy_premium_title);
         AppUtils.applyFont(getActivity(), title);
 
-        fragment.findViewById(R.id.imv_buy_premium_close).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.imv_buy_premium_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -45,11 +45,11 @@ public class BuyPremiumFragment extends Fragment {
         });
 
         // The description string is a format pattern whose placeholder receives the app title.
-        String des = getString(R.string.buy_premium_description);
-        TextView tvDes = fragment.findViewById(R.id.txt_buy_premium_description);
-        tvDes.setText(String.format(des, getString(R.string.main_title)));
+        String description = getString(R.string.buy_premium_description);
+        TextView tvDes = root.findViewById(R.id.txt_buy_premium_description);
+        tvDes.setText(String.format(description, getString(R.string.main_title)));
 
-        return fragment;
+        return root;
     }
 
     /**
