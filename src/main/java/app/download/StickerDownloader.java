@@ -86,6 +86,6 @@ public class StickerDownloader {
 
         void onFailed();
 
-        void onCompleted(List<String> success);
+        void onCompleted(List<String> paths);
     }
 }

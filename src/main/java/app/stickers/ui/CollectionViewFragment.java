@@ -127,8 +127,8 @@ public class CollectionViewFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity activity2) {
-        super.onAttach(activity2);
+    public void onAttach(Activity hostActivity) {
+        super.onAttach(hostActivity);
         this.activity = getActivity();
     }
 

@@ -62,7 +62,7 @@ public class FullscreenPreviewFragment extends Fragment {
 
         builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.delete_image_message);
-        builder.setNegativeButton(R.string.collage_lib_header_cancel, deleteDiaLogCancelLi);
+        builder.setNegativeButton(R.string.collage_lib_header_cancel, deleteDialogCancelListener);
 
         final ViewPager pager = (ViewPager) view.findViewById(R.id.vpg_fullscreen_img);
         ImageButton btnBack = (ImageButton) view.findViewById(R.id.imb_fullscreen_back);
@@ -210,7 +210,7 @@ public class FullscreenPreviewFragment extends Fragment {
         }
     }
 
-    private DialogInterface.OnClickListener deleteDiaLogCancelLi = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener deleteDialogCancelListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) { }
     };

@@ -106,7 +106,7 @@ public class PreviewThumbnailFragment extends Fragment {
             }
 
             @Override
-            public void onCompleted(List<String> success) {
+            public void onCompleted(List<String> paths) {
                 sticker.setSourceType(2);
                 // Pages are found by the tag "preview" plus the position. If that page is not
                 // currently built, only the sticker type and the host callback are updated.
