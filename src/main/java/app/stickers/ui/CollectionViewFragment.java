@@ -144,7 +144,7 @@ public class CollectionViewFragment extends Fragment {
         });
         this.backButton = view.findViewById(R.id.gallery_header_back_button);
         this.backButton.setOnClickListener(this.backClickListener);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
+        this.recyclerView = view.findViewById(R.id.rcv_collection);
         // The column count of 2 must match the span count given to the spacing decoration below.
         this.layoutManager = new GridLayoutManager(getActivity(), 2);
 

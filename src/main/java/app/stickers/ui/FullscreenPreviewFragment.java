@@ -64,8 +64,8 @@ public class FullscreenPreviewFragment extends Fragment {
         builder.setMessage(R.string.delete_image_message);
         builder.setNegativeButton(R.string.collage_lib_header_cancel, deleteDialogCancelListener);
 
-        final ViewPager pager = (ViewPager) view.findViewById(R.id.vpg_fullscreen_img);
-        ImageButton btnBack = (ImageButton) view.findViewById(R.id.imb_fullscreen_back);
+        final ViewPager pager = view.findViewById(R.id.vpg_fullscreen_img);
+        ImageButton btnBack = view.findViewById(R.id.imb_fullscreen_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class FullscreenPreviewFragment extends Fragment {
         // are read here.
         pager.setCurrentItem(initialPosition);
 
-        ImageButton btnPostFeed = (ImageButton) view.findViewById(R.id.imb_fullscreen_post_feed);
+        ImageButton btnPostFeed = view.findViewById(R.id.imb_fullscreen_post_feed);
         // The post button stays hidden, but its listener is still attached.
         btnPostFeed.setVisibility(View.GONE);
         btnPostFeed.setOnClickListener(new View.OnClickListener() {

@@ -112,7 +112,7 @@ public class PreviewThumbnailFragment extends Fragment {
                 // currently built, only the sticker type and the host callback are updated.
                 View view = viewPager.findViewWithTag("preview" + position);
                 if (view != null) {
-                    TextView txtUse = (TextView) view.findViewById(R.id.txt_preview_download);
+                    TextView txtUse = view.findViewById(R.id.txt_preview_download);
                     if (txtUse != null) {
                         txtUse.setText("USE");
                     }
@@ -218,7 +218,7 @@ public class PreviewThumbnailFragment extends Fragment {
             }
         });
 
-        viewPager = (ViewPager) view.findViewById(R.id.vpg_preview_img);
+        viewPager = view.findViewById(R.id.vpg_preview_img);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         // Arrow state is set directly because the listener is added after the initial
