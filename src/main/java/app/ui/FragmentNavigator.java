@@ -229,14 +229,14 @@ public class FragmentNavigator {
      * find method returns it. The post is bound to UserSession.session as read at call time.
      */
     public static CommentFragment showCommentFragment(
-            FragmentActivity activity, int containerId, int userPosition, Post post, int postPosition, List<String>highlightedCommentIds,
+            FragmentActivity activity, int containerId, int registerContainerId, Post post, int postPosition, List<String>highlightedCommentIds,
                                                  boolean isFromFeed) {
         FragmentManager fm = activity.getSupportFragmentManager();
         CommentFragment commentFragment = CommentFragment.newInstance();
         commentFragment.setPost(post, UserSession.session, postPosition);
         commentFragment.setHighlightedCommentIds(highlightedCommentIds);
         commentFragment.setContainerId(containerId);
-        commentFragment.setRegisterContainerId(userPosition);
+        commentFragment.setRegisterContainerId(registerContainerId);
 
         commentFragment.setFromFeed(isFromFeed);
 
@@ -260,11 +260,10 @@ public class FragmentNavigator {
     }
 
     /**
-     * source becomes the register screen's container id. Every setting is applied only on
-     * first creation; later calls ignore all
+     * Every setting is applied only on first creation; later calls ignore all
      * arguments except activity. Hash tags are always enabled here.
      */
-    public static SocialFeedFragment showFeedFragment(final FragmentActivity activity, int containerId, int source, boolean adEnabled, boolean hasNotificationBadge,
+    public static SocialFeedFragment showFeedFragment(final FragmentActivity activity, int containerId, int registerContainerId, boolean adEnabled, boolean hasNotificationBadge,
                                               HashTagCategory category, int listType, int feedType, String title, String hashTag) {
         FragmentManager fm = activity.getSupportFragmentManager();
         SocialFeedFragment feedFragment = (SocialFeedFragment)fm.findFragmentByTag("FeedFragment");
@@ -273,7 +272,7 @@ public class FragmentNavigator {
             feedFragment.setContainerId(containerId);
             feedFragment.setShowNotificationBadge(hasNotificationBadge);
 
-            feedFragment.setRegisterContainerId(source);
+            feedFragment.setRegisterContainerId(registerContainerId);
 
             feedFragment.setCategory(category, listType);
             feedFragment.setHashTag(hashTag);
@@ -364,18 +363,17 @@ public class FragmentNavigator {
 
 
     /**
-     * leaderBoardType becomes the register screen's container id. The callback is always built
-     * with adenabled set to true, so the interstitial is
+     * The callback is always built with adenabled set to true, so the interstitial is
      * attempted on completion whenever no remote config is loaded.
      */
-    public static LeaderBoardFragment showLeaderBoardFragment(final FragmentActivity activity, int containerId, int leaderBoardType) {
+    public static LeaderBoardFragment showLeaderBoardFragment(final FragmentActivity activity, int containerId, int registerContainerId) {
         FragmentManager fm = activity.getSupportFragmentManager();
         LeaderBoardFragment leaderBoardFragment = (LeaderBoardFragment)fm.findFragmentByTag("LeaderBoardFragment");
         if(leaderBoardFragment == null) {
             leaderBoardFragment = new LeaderBoardFragment();
 
             leaderBoardFragment.setContainerId(containerId);
-            leaderBoardFragment.setRegisterContainerId(leaderBoardType);
+            leaderBoardFragment.setRegisterContainerId(registerContainerId);
 
          leaderBoardFragment .setListener(createLeaderBoardCallback(activity, leaderBoardFragment, true));
 
@@ -394,9 +392,9 @@ public class FragmentNavigator {
      * The casts throw ClassCastException if the caller passes a List that is not an ArrayList.
      * Every call creates a new, untagged fragment.
      */
-    public static SocialUserListFragment showUserListFragment( FragmentActivity activity, int containerId, final int source, List<String> userIds, List<String> highlightIds, boolean fullscreen) {
+    public static SocialUserListFragment showUserListFragment( FragmentActivity activity, int containerId, final int registerContainerId, List<String> userIds, List<String> highlightIds, boolean fullscreen) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        SocialUserListFragment userListFragment = SocialUserListFragment.newInstance((ArrayList<String>)userIds,(ArrayList<String>) highlightIds, containerId, source, fullscreen);
+        SocialUserListFragment userListFragment = SocialUserListFragment.newInstance((ArrayList<String>)userIds,(ArrayList<String>) highlightIds, containerId, registerContainerId, fullscreen);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(containerId, userListFragment);
         ft.commit();
@@ -407,15 +405,14 @@ public class FragmentNavigator {
 
 
     /**
-     * source becomes the register screen's container id. The fragment is untagged, so each call
-     * adds another.
+     * The fragment is untagged, so each call adds another.
      */
-    public static NotificationFragment showNotificationFragment(FragmentActivity activity, int containerId, int source, boolean compactPadding) {
+    public static NotificationFragment showNotificationFragment(FragmentActivity activity, int containerId, int registerContainerId, boolean compactPadding) {
         FragmentManager fm = activity.getSupportFragmentManager();
 
         NotificationFragment frag = new NotificationFragment();
         frag.setContainerId(containerId);
-        frag.setRegisterContainerId(source);
+        frag.setRegisterContainerId(registerContainerId);
         frag.setCompactPadding(compactPadding);
         FragmentTransaction ft = fm.beginTransaction();
 
@@ -495,11 +492,10 @@ public class FragmentNavigator {
 
     /**
      * Always creates a new, untagged ProfileFragment, so findProfileFragment will not return it.
-     * source is the register screen's container id.
      */
     public static ProfileFragment showProfileFragmentWithCallback(FragmentActivity activity, User user, String userId,
                                                                   int containerId,
-                                                                  int source,
+                                                                  int registerContainerId,
                                                                   AdBannerHelper adBannerHelper,
                                                                   boolean adenabled,
                                                                   boolean fromAlbumCover, ProfileFragment.CloseListener closeListener) {
@@ -507,7 +503,7 @@ public class FragmentNavigator {
         ProfileFragment profileFragment = new ProfileFragment();
         profileFragment.init(user, userId);
         profileFragment.setContainerId(containerId);
-        profileFragment.setRegisterContainerId(source);
+        profileFragment.setRegisterContainerId(registerContainerId);
         profileFragment.setEmbedded(fromAlbumCover);
         FragmentTransaction finalTransaction = fm.beginTransaction();
         finalTransaction.add(containerId, profileFragment);
@@ -527,14 +523,14 @@ public class FragmentNavigator {
      * user must be non-null when no "profile_fragment" exists, because user.userId is read. When
      * one exists, user and the other arguments are not read.
      */
-    public static ProfileFragment showProfileFragment(final FragmentActivity activity, User user,  int containerId, int source, final boolean adenabled, boolean hideBackButton ) {
+    public static ProfileFragment showProfileFragment(final FragmentActivity activity, User user,  int containerId, int registerContainerId, final boolean adenabled, boolean hideBackButton ) {
         FragmentManager fm = activity.getSupportFragmentManager();
         ProfileFragment profileFragment = (ProfileFragment)fm.findFragmentByTag("profile_fragment");
         if ( profileFragment == null) {
             profileFragment = new ProfileFragment();
             profileFragment.init(user, user.userId);
             profileFragment.setContainerId(containerId);
-            profileFragment.setRegisterContainerId(source);
+            profileFragment.setRegisterContainerId(registerContainerId);
             profileFragment.setHideBackButton(hideBackButton);
 
             FragmentTransaction ft = fm.beginTransaction();
