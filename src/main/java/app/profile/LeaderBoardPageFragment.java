@@ -204,7 +204,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
                                     refreshItem(position);
                                 } else if (activity != null && activity instanceof MainActivity) {
                                     ((MainActivity) activity).updateFeedsTitle(board.userId, UserSession.session.userId, false);
-                                    ((MainActivity) activity).updateLeaderBoardScore(pageNumber);
+                                    ((MainActivity) activity).refreshLeaderBoardExcept(pageNumber);
                                 }
                             }
                         });
@@ -222,7 +222,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
                                     refreshItem(position);
                                 } else if (activity != null && activity instanceof MainActivity) {
                                     ((MainActivity) activity).updateFeedsTitle(board.userId, UserSession.session.userId, true);
-                                    ((MainActivity) activity).updateLeaderBoardScore(pageNumber);
+                                    ((MainActivity) activity).refreshLeaderBoardExcept(pageNumber);
                                 }
                             }
                         });

@@ -1722,10 +1722,10 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         }
     }
 
-    public void updateLeaderBoardScore(int score) {
+    public void refreshLeaderBoardExcept(int pageNumber) {
         LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(this);
         if (null != leaderBoardFragment) {
-            leaderBoardFragment.refreshTabsExcept(score);
+            leaderBoardFragment.refreshTabsExcept(pageNumber);
         }
     }
 
