@@ -1924,7 +1924,7 @@ public class FrameEditorActivity extends FragmentActivity
                 StickerItemView decoration = new StickerItemView(this, stickerBitmap, null,
                         removeIcon, scaleIcon,
                         resItem.order, null);
-                decoration.setTextAndStickerSelectedListner(StickerOverlayHelper.createLayoutListener(
+                decoration.setTextAndStickerSelectedListener(StickerOverlayHelper.createLayoutListener(
                         stickerContainer));
                 decoration.setStickerViewEditModeListener(stickerEditListener);
                 selectSticker(decoration);
@@ -1944,7 +1944,7 @@ public class FrameEditorActivity extends FragmentActivity
                 StickerItemView decoration = new StickerItemView(this, bmp, null,
                         removeIcon, scaleIcon,
                         resItem.order, resItem.imageUrl);
-                decoration.setTextAndStickerSelectedListner(StickerOverlayHelper.createLayoutListener(
+                decoration.setTextAndStickerSelectedListener(StickerOverlayHelper.createLayoutListener(
                         stickerContainer));
                 decoration.setStickerViewEditModeListener(stickerEditListener);
                 selectSticker(decoration);

@@ -136,7 +136,7 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
 
     @Override
     public void onPackStateChanged(String stickerPrefix) {
-        // Marks the session so the result reports the download.
+        // A removed pack also marks the session, so the result tells the caller to reload its packs.
         downloadCompleted = true;
         if (shopFragment != null) {
             shopFragment.markPagesForRefresh(stickerPrefix);

@@ -93,7 +93,7 @@ public class TextStickerManager {
         sticker.x = x;
         sticker.y = y;
         TextStickerView view = new TextStickerView(activity, sticker, removeIcon, scaleIcon);
-        view.setTextAndStickerSelectedListner(new TextStickerListener.TextStickerCallback() {
+        view.setTextAndStickerSelectedListener(new TextStickerListener.TextStickerCallback() {
             @Override
             public void onStickerBroughtToFront(TextStickerView textSticker) {
                 textSticker.bringToFront();

@@ -77,7 +77,7 @@ public class TextStickerView extends View implements TextStickerListener {
         touchUpListener = listener;
     }
 
-    public void setTextAndStickerSelectedListner(TextStickerCallback callback) {
+    public void setTextAndStickerSelectedListener(TextStickerCallback callback) {
         this.callback = callback;
     }
 
