@@ -179,8 +179,8 @@ public class FrameEditorToolsTest extends AppTest {
                     }
 
                     @Override
-                    public void onCompleted(List<String> success) {
-                        extracted.addAll(success);
+                    public void onCompleted(List<String> paths) {
+                        extracted.addAll(paths);
                     }
                 }, frame);
         AppTest.waitFor(() -> !extracted.isEmpty());
