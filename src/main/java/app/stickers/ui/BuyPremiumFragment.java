@@ -34,7 +34,7 @@ public class BuyPremiumFragment extends Fragment {
         // Captured once so dismiss() can tell whether registration happened while this screen was
         // shown.
         isPremium = AppPrefs.isDeviceRegistered(activity);
-        TextView title = (TextView) root.findViewById(R.id.txt_fragment_buy_premium_title);
+        TextView title = root.findViewById(R.id.txt_fragment_buy_premium_title);
         AppUtils.applyFont(getActivity(), title);
 
         root.findViewById(R.id.imv_buy_premium_close).setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,6 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -253,7 +252,7 @@ public class FrameEditorActivity extends FragmentActivity
             screenHeight = display.getHeight();
         }
 
-        pipMainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
+        pipMainLayout = findViewById(R.id.layout_pip_main);
         // The banner height is part of the vertical centring: offsetY uses (screenHeight +
         // adHeight) / 2.
         adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
@@ -267,7 +266,7 @@ public class FrameEditorActivity extends FragmentActivity
 
         pipMainLayout.addView(pipView, layoutParams);
 
-        toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+        toolFlipper = findViewById(R.id.pip_view_flipper);
         slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
         slideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
@@ -276,7 +275,7 @@ public class FrameEditorActivity extends FragmentActivity
         // The filter fragment must exist before the overlay handlers, crop or blur call it. Its
         // ready callback needs pipView, which already exists.
         initFilterFragment();
-        FrameLayout adsSponsoredLayout = (FrameLayout) findViewById(R.id.ll_frame_sponsored);
+        FrameLayout adsSponsoredLayout = findViewById(R.id.ll_frame_sponsored);
 
         if (AppPrefs.isDeviceRegistered(this)) {
             adsSponsoredLayout.setVisibility(View.GONE);
@@ -284,11 +283,11 @@ public class FrameEditorActivity extends FragmentActivity
             AdBannerHelper.loadBanner(this, adsSponsoredLayout, 1);
 
         }
-        patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        patternRecycler = findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternLayoutManager = new LinearLayoutManager(context);
         patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        colorContainer = (LinearLayout) findViewById(R.id.color_container);
+        colorContainer = findViewById(R.id.color_container);
 
 
         patternRecycler.setLayoutManager(patternLayoutManager);
@@ -298,12 +297,12 @@ public class FrameEditorActivity extends FragmentActivity
         patternRecycler.setAdapter(this.patternManager.adapter);
         patternRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
-        colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+        colorRecycler = findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorManager = new LinearLayoutManager(context);
         colorManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(colorManager);
 
-        stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+        stickerContainer = findViewById(R.id.sticker_view_container);
         stickerContainer.bringToFront();
         stickerContainer.setOnHierarchyChangeListener(new ChildHierarchyListener());
         LinearLayoutManager overlayLayoutManager = null;
@@ -313,7 +312,7 @@ public class FrameEditorActivity extends FragmentActivity
         boolean hasOverlays = (overlayList != null && overlayList.size() > 0);
 
         if (hasOverlays) {
-            Button btn = (Button) findViewById(R.id.button_frame_overlay);
+            Button btn = findViewById(R.id.button_frame_overlay);
             btn.setVisibility(View.VISIBLE);
 
             overlayAdapter = new StickerGridAdapter(overlayList, this, R.layout.item_overlay_pattern);
@@ -334,11 +333,11 @@ public class FrameEditorActivity extends FragmentActivity
             });
             overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
-            RecyclerView overlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+            RecyclerView overlayRecycler = findViewById(R.id.rcv_frame_overlay_list);
             overlayRecycler.setLayoutManager(overlayLayoutManager);
             overlayRecycler.setAdapter(overlayAdapter);
 
-            SeekBar opacitySeek = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
+            SeekBar opacitySeek = findViewById(R.id.skb_frame_overlay_transparent);
             AppUtils.tintSeekBar(this, opacitySeek);
 
             opacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -362,7 +361,7 @@ public class FrameEditorActivity extends FragmentActivity
             });
         }
 
-        FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        FrameLayout fragmentContainer = findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams shopParams = fragmentContainer.getLayoutParams();
         float itemHeight = this.getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
         int statusHeight = AppUtils.getStatusBarHeight(this);
@@ -377,7 +376,7 @@ public class FrameEditorActivity extends FragmentActivity
         toolFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
 
-        final HorizontalScrollView footer = (HorizontalScrollView) findViewById(R.id.pip_footer);
+        final HorizontalScrollView footer = findViewById(R.id.pip_footer);
         // The footer height is known only after layout. It is read once and the listener removes
         // itself; resetLayout falls back to header_height until then.
         footer.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -418,7 +417,7 @@ public class FrameEditorActivity extends FragmentActivity
         }
 
 
-        SeekBar foregroundSeek = (SeekBar) findViewById(R.id.skb_pip_foreground);
+        SeekBar foregroundSeek = findViewById(R.id.skb_pip_foreground);
         // One listener serves all four seek bars and dispatches by view id.
         foregroundSeek.setOnSeekBarChangeListener(seekBarListener);
         foregroundSeek.getProgressDrawable().setColorFilter(ContextCompat.getColor(
@@ -429,17 +428,17 @@ public class FrameEditorActivity extends FragmentActivity
                     this, R.color.red_main), PorterDuff.Mode.SRC_IN);
         }
 
-        SeekBar backgroundSeek = (SeekBar) findViewById(R.id.skb_pip_background);
+        SeekBar backgroundSeek = findViewById(R.id.skb_pip_background);
         backgroundSeek.setOnSeekBarChangeListener(seekBarListener);
         AppUtils.tintSeekBar(this, backgroundSeek);
 
-        SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+        SeekBar blurSeekBar = findViewById(R.id.pip_blur_seek_bar);
         blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
         AppUtils.tintSeekBar(this, blurSeekBar);
 
-        transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        transparentFrameText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-        blurValueText = (TextView) findViewById(R.id.pip_blur_text_view);
+        transparentPhotoLayout = findViewById(R.id.ll_frame_transparent_photo);
+        transparentFrameText = findViewById(R.id.txt_frame_transparent_frame);
+        blurValueText = findViewById(R.id.pip_blur_text_view);
         // frameData must exist before showEffectFragment, which hands it to a fragment found again
         // after recreation.
         frameData = new FrameData();
@@ -539,7 +538,7 @@ public class FrameEditorActivity extends FragmentActivity
         // shown before.
         boolean tutorialShown = AppPrefs.isTutorialStickerTabShown(this);
         if (AppPrefs.tryIncrementOpenEditor(this) && tutorialShown) {
-            final LinearLayout targetView = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            final LinearLayout targetView = findViewById(R.id.square_footer_inner_container);
 
             footer.postDelayed(new Runnable() {
 
@@ -580,7 +579,7 @@ public class FrameEditorActivity extends FragmentActivity
 
         // The edit layouts must be found before sticker callbacks or onBackPressed use them.
         eraserLayoutHolderInit();
-        stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        stickerOpacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
         AppUtils.tintSeekBar(this, stickerOpacitySeekBar);
 
         stickerOpacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -593,12 +592,12 @@ public class FrameEditorActivity extends FragmentActivity
     private void selectTab(int tabIndex) {
         if (footerButtons == null) {
             footerButtons = new Button[6];
-            footerButtons[0] = (Button) findViewById(R.id.button_frame_overlay);
-            footerButtons[1] = (Button) findViewById(R.id.button_pip);
-            footerButtons[2] = (Button) findViewById(R.id.button_pip_layout);
-            footerButtons[3] = (Button) findViewById(R.id.button_pip_sticker);
-            footerButtons[4] = (Button) findViewById(R.id.button_pip_blender);
-            footerButtons[5] = (Button) findViewById(R.id.button_pip_blur);
+            footerButtons[0] = findViewById(R.id.button_frame_overlay);
+            footerButtons[1] = findViewById(R.id.button_pip);
+            footerButtons[2] = findViewById(R.id.button_pip_layout);
+            footerButtons[3] = findViewById(R.id.button_pip_sticker);
+            footerButtons[4] = findViewById(R.id.button_pip_blender);
+            footerButtons[5] = findViewById(R.id.button_pip_blur);
         }
 
         // Deselect previous tab.
@@ -801,7 +800,7 @@ public class FrameEditorActivity extends FragmentActivity
         // INVISIBLE keeps the colour list's space. patternContainer must already be set by
         // setupPatternAdapter.
         if (colorContainer == null) {
-            colorContainer = (LinearLayout) findViewById(R.id.color_container);
+            colorContainer = findViewById(R.id.color_container);
         }
 
         colorContainer.setVisibility(View.INVISIBLE);
@@ -1513,7 +1512,7 @@ public class FrameEditorActivity extends FragmentActivity
      */
     void setupPatternAdapter() {
         if (colorRecycler == null) {
-            colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+            colorRecycler = findViewById(R.id.recyclerView_color);
             LinearLayoutManager colorManager = new LinearLayoutManager(
                     context);
             colorManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -1522,7 +1521,7 @@ public class FrameEditorActivity extends FragmentActivity
 
         int normalColor = getResources().getColor(R.color.white_fa);
         int selectedColor = getResources().getColor(R.color.red_main);
-        patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
+        patternContainer = findViewById(R.id.pattern_container);
         this.patternManager = new PatternManager(
                 this,
                 new PatternSelectListener(),
@@ -1739,7 +1738,7 @@ public class FrameEditorActivity extends FragmentActivity
         }
 
         if (stickerContainer == null) {
-            stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            stickerContainer = findViewById(R.id.sticker_view_container);
             stickerContainer.bringToFront();
         }
 
@@ -2006,11 +2005,11 @@ public class FrameEditorActivity extends FragmentActivity
     };
 
     private void eraserLayoutHolderInit() {
-        stickerEditLayout = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        eraserLayout = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-        stickerOptionLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        eraserOptionLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        transparentOptionLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        stickerEditLayout = findViewById(R.id.fl_sticker_edit);
+        eraserLayout = findViewById(R.id.fl_eraser_sticker);
+        stickerOptionLayout = findViewById(R.id.ll_sticker_edit_option);
+        eraserOptionLayout = findViewById(R.id.ll_sticker_edit_eraser);
+        transparentOptionLayout = findViewById(R.id.ll_sticker_edit_transparent);
     }
 
     /**
