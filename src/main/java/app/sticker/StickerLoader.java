@@ -220,7 +220,7 @@ public class StickerLoader {
         }
         Intent intent = new Intent();
         intent.setAction("com.photo.frame.PROCESS_RESPONSE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("status", LayoutConfig.status);
         intent.putExtra("update_app", updateApp);
         context.sendBroadcast(intent);
