@@ -23,9 +23,10 @@ public interface ConnectionPool {
     ClientConnectionRequest requestConnection(HttpRoute route, Object state);
 
     /**
-     * idletime is counted in tunit, so 30 with TimeUnit.SECONDS means thirty seconds.
+     * Hands the connection back to the pool. validDuration is counted in timeUnit, so 30 with
+     * TimeUnit.SECONDS means thirty seconds.
      */
-    void setMaxIdle(ManagedClientConnection conn, long idletime, TimeUnit tunit);
+    void releaseConnection(ManagedClientConnection conn, long validDuration, TimeUnit timeUnit);
 
     void shutdown();
 
