@@ -24,7 +24,7 @@ public class OverlayFragment extends Fragment {
     private Activity hostActivity;
     private OnBitmapReadyListener listener;
     private boolean overlayEnabled;
-    private int overlayOrder;
+    private int overlayDrawable;
     private int opacity = 255;
 
     public void setSourceBitmap(Bitmap bitmap) {
@@ -45,10 +45,10 @@ public class OverlayFragment extends Fragment {
         this.listener = listener;
     }
 
-    /** Turns the overlay on or off; overlayOrder is its drawable. Takes effect on refresh. */
-    public void setOverlay(boolean enabled, int overlayOrder) {
+    /** Turns the overlay on or off; overlayDrawable is its drawable. Takes effect on refresh. */
+    public void setOverlay(boolean enabled, int overlayDrawable) {
         overlayEnabled = enabled;
-        this.overlayOrder = overlayOrder;
+        this.overlayDrawable = overlayDrawable;
     }
 
     /** Sets the overlay's opacity, 0..255, and refreshes. */
@@ -62,7 +62,7 @@ public class OverlayFragment extends Fragment {
             listener.onBitmapReady(sourceBitmap);
             return;
         }
-        Bitmap overlay = BitmapFactory.decodeResource(hostActivity.getResources(), overlayOrder);
+        Bitmap overlay = BitmapFactory.decodeResource(hostActivity.getResources(), overlayDrawable);
         Bitmap result = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setAlpha(opacity);
