@@ -288,7 +288,7 @@ public class AdManager {
     public static void setRewardedListener(final Context context,
                                            final RewardResultCallback callback) {
         IronSource.setRewardedVideoListener(new RewardedVideoListener() {
-            @Override public void onRewardedVideoAvailabilityChanged(boolean b) { /* no-op */ }
+            @Override public void onRewardedVideoAvailabilityChanged(boolean available) { /* no-op */ }
             @Override public void onRewardedVideoAdOpened() { /* no-op */ }
             @Override public void onRewardedVideoAdClosed() {
                 // Cleared before reporting so the next close without a reward reports false.

@@ -73,7 +73,7 @@ public class PreviewThumbnailFragment extends Fragment {
                         }
 
                         @Override
-                        public void onAdNotShown(boolean result) {
+                        public void onAdNotShown(boolean unavailable) {
                             // If the ad cannot be shown, the sticker is still downloaded, and an
                             // interstitial follows for users who are not premium.
                             downloadSticker(sticker, position, true);
