@@ -74,7 +74,6 @@ public class StickerFramePageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getArguments() != null) getArguments().getInt("id", -1);
         // The binding is kept for the fragment's lifetime, so the list, adapter and grid are built
         // only on the first call. Later calls return the same root view.
         if (binding == null) {
@@ -105,8 +104,7 @@ public class StickerFramePageFragment extends Fragment {
                 selectSticker(clickItem);
             } else {
                 // Without arguments the grid starts empty.
-                int[] arrayIds = {};
-                addStickerIds(arrayIds);
+                addStickerIds(new int[]{});
             }
             stickerAdapter = new StickerAdapter(stickers, getActivity());
             stickerAdapter.setListener(stickerListener);
