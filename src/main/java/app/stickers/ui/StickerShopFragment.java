@@ -106,12 +106,12 @@ public class StickerShopFragment extends Fragment {
         setupPager();
 
         // Banner ad, hidden when the app preferences say so
-        FrameLayout frameLayout = root.findViewById(R.id.ll_shop_a);
+        FrameLayout adContainer = root.findViewById(R.id.ll_shop_a);
         // A registered device gets no banner, and its container is removed from the layout.
         if (AppPrefs.isDeviceRegistered(getActivity())) {
-            frameLayout.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
         } else {
-            AdBannerHelper.loadBanner(getActivity(), frameLayout, 1);
+            AdBannerHelper.loadBanner(getActivity(), adContainer, 1);
         }
         return root;
     }
