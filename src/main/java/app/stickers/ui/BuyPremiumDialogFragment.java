@@ -110,8 +110,7 @@ public class BuyPremiumDialogFragment extends Fragment {
     }
 
     public static BuyPremiumDialogFragment newInstance() {
-        BuyPremiumDialogFragment f = new BuyPremiumDialogFragment();
-        return f;
+        return new BuyPremiumDialogFragment();
     }
 
     private void resetPlanBackgrounds() {
