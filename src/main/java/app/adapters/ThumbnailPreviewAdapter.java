@@ -120,13 +120,13 @@ public class ThumbnailPreviewAdapter extends androidx.viewpager.widget.PagerAdap
             final RecyclerView recyclerView = viewLayout.findViewById(R.id.rcv_preview_sticker_thumb);
             recyclerView.setHasFixedSize(true);
             // This must stay equal to the divisor of 3 used for the item width in the constructor.
-            int spanSize = 3;
-            int sizeSpace = AppUtils.dpToPx(context, 10);
-            final GridSpacingDecoration decoration = new GridSpacingDecoration(spanSize,
-                    sizeSpace, true);
+            int spanCount = 3;
+            int spacing = AppUtils.dpToPx(context, 10);
+            final GridSpacingDecoration decoration = new GridSpacingDecoration(spanCount,
+                    spacing, true);
             recyclerView.addItemDecoration(decoration);
 
-            GridLayoutManager layoutManager = new GridLayoutManager(context, spanSize);
+            GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
 

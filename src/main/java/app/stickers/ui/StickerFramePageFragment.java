@@ -47,8 +47,8 @@ public class StickerFramePageFragment extends Fragment {
     private int columnCount(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float width = displayMetrics.widthPixels;
-        float sizeToScale = getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
-        return (int) (width / sizeToScale);
+        float itemSize = getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
+        return (int) (width / itemSize);
     }
 
     /**
