@@ -45,23 +45,23 @@ public class PostRepository {
      * Uses the server's clock when it can be read, so post times do not depend on the device
      * clock. If that fails, it falls back to the device time rather than failing the publish.
      */
-    public static void publishPost(File file, User user, String caption, List<String> tags, boolean isFavoritePost, PostPublishCallback callback) {
+    public static void publishPost(File file, User user, String caption, List<String> tags, boolean isGif, PostPublishCallback callback) {
         ServerTime.fetchServerTime(new ServerTime.ServerTimeCallback() {
 
             @Override
             public void onTime(Long serverTime) {
-                uploadAndPost(file, user, caption, callback, serverTime, tags, isFavoritePost);
+                uploadAndPost(file, user, caption, callback, serverTime, tags, isGif);
             }
 
             @Override
             public void onError() {
-                uploadAndPost(file, user, caption, callback, System.currentTimeMillis(), tags, isFavoritePost);
+                uploadAndPost(file, user, caption, callback, System.currentTimeMillis(), tags, isGif);
             }
         });
     }
 
-    public static void fetchPost(String postID, ValueEventListener listener) {
-        postsRef().child(postID).addListenerForSingleValueEvent(listener);
+    public static void fetchPost(String postId, ValueEventListener listener) {
+        postsRef().child(postId).addListenerForSingleValueEvent(listener);
     }
 
     /**
@@ -154,13 +154,13 @@ public class PostRepository {
     }
 
     /**
-     * The post id is generated before the write, so the returned Post already carries it. A
-     * favorite post is stored as 1, any other post as 0.
+     * The post id is generated before the write, so the returned Post already carries it. A GIF
+     * is stored with image type 1, any other image with 0.
      */
-    private static Post newPost(User user, String caption, String imageUrl, long timestamp, String imageStorageName, boolean isFavoritePost) {
+    private static Post newPost(User user, String caption, String imageUrl, long timestamp, String imageStorageName, boolean isGif) {
         DatabaseReference postsRef = FirebaseDatabase.getInstance().getReference("Post");
         String postId = postsRef.push().getKey();
-        Post post = new Post(postId, user.userId, caption, imageUrl, timestamp, imageStorageName, isFavoritePost ? 1 : 0);
+        Post post = new Post(postId, user.userId, caption, imageUrl, timestamp, imageStorageName, isGif ? 1 : 0);
         postsRef.child(postId).setValue(post);
         return post;
     }
@@ -169,7 +169,7 @@ public class PostRepository {
      * The post record is created only after the image upload has succeeded and its download URL is
      * known. A failed upload therefore never leaves a post without an image.
      */
-    private static void uploadAndPost(File file, User user, String caption, PostPublishCallback callback, long timestamp, List<String> tags, boolean isFavoritePost) {
+    private static void uploadAndPost(File file, User user, String caption, PostPublishCallback callback, long timestamp, List<String> tags, boolean isGif) {
         final StorageReference imageRef = AvatarStorage.getStorageRef(user.userId, false);
         final String imageStorageName = imageRef.getName();
 
@@ -193,7 +193,7 @@ public class PostRepository {
                             // The timestamp is stored negated, so a later time gets a smaller
                             // value. For example, 1000 becomes -1000 and sorts before -900. An
                             // ascending sort then lists newer posts first.
-                            Post post = newPost(user, caption, task.getResult().toString(), -timestamp, imageStorageName, isFavoritePost);
+                            Post post = newPost(user, caption, task.getResult().toString(), -timestamp, imageStorageName, isGif);
                             post.author = user;
                             // Updates the in-memory user and the stored count together, so both
                             // show the same number.
