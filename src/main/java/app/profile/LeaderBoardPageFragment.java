@@ -35,10 +35,10 @@ import java.util.List;
 public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdapter.LeaderBoardListener {
 
     private List<UserForLeaderBoard> boards = new ArrayList<>();
-    private int mode, pageNumber;
+    private int boardType, pageNumber;
     private String title;
     private int containerId, registerContainerId;
-    private boolean showFollowButton;
+    private boolean embedded;
     private FragmentActivity activity;
     private LeaderBoardAdapter adapter;
     private FragmentLeaderBoardTypeBinding binding;
@@ -73,7 +73,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
         // boards is the list given to setBoards, so the caller's own list now starts with null and
         // every loop over it must skip that entry. This runs once per instance because
         // onCreateView calls it only while binding is null.
-        adapter = new LeaderBoardAdapter(activity, boards, mode, title);
+        adapter = new LeaderBoardAdapter(activity, boards, boardType, title);
         adapter.setListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
 
@@ -100,7 +100,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
         // board is dereferenced here, so the null at index 0 must never be reported as a click.
         // The close listener reads profileFragment when it fires, so it removes the most recently
         // opened profile.
-        profileFragment = FragmentNavigator.showProfileFragmentWithCallback(activity, null, board.userId, containerId, registerContainerId, null, false, showFollowButton,
+        profileFragment = FragmentNavigator.showProfileFragmentWithCallback(activity, null, board.userId, containerId, registerContainerId, null, false, embedded,
                 new ProfileFragment.CloseListener() {
                     @Override
                     public void onClose() {
@@ -163,9 +163,9 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
      * Call this before the view is first created, because setupList hands these values to the
      * adapter only once.
      */
-    public void setBoards(List<UserForLeaderBoard> boards, int mode, String title) {
+    public void setBoards(List<UserForLeaderBoard> boards, int boardType, String title) {
         this.boards = boards;
-        this.mode = mode;
+        this.boardType = boardType;
         this.title = title;
     }
 
