@@ -296,8 +296,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     private void loadTagPosts() {
         // Uses cachedPosts when set; otherwise loads the first page for hashTag.
         if (cachedPosts == null) {
-            PostLoader loader = new PostLoader();
-            loader.loadPosts(null, hashTag, UserSession.getPageSize(), true, new PostLoader.PostsLoadedCallback() {
+            new PostLoader().loadPosts(null, hashTag, UserSession.getPageSize(), true, new PostLoader.PostsLoadedCallback() {
                 @Override
                 public void onPostsLoaded(List<Post> posts) {
                     if (isAdded()) {
@@ -664,8 +663,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     private void loadMorePosts() {
         isLoadingMore = true;
         if (feedType == 3 && !TextUtils.isEmpty(hashTag)) {
-            PostLoader postLoader = new PostLoader();
-            postLoader.loadPosts(lastPostId, hashTag, UserSession.getPageSize(), true, new PostLoader.PostsLoadedCallback() {
+            new PostLoader().loadPosts(lastPostId, hashTag, UserSession.getPageSize(), true, new PostLoader.PostsLoadedCallback() {
                 @Override
                 public void onPostsLoaded(List<Post> posts) {
                     appendPosts(posts);
@@ -678,8 +676,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
                 int pageSize = UserSession.getPageSize();
                 hashTagPage = SocialUtils.fillTags(false, selectedCategory, hashTagPagingKeys, pageSize, hashTagPage);
                 if (hashTagPagingKeys.size() > 0) {
-                    PostLoader postLoader = new PostLoader();
-                    postLoader.loadHashTagPosts(hashTagPagingKeys, pageSize, new PostLoader.HashTagPostsCallback() {
+                    new PostLoader().loadHashTagPosts(hashTagPagingKeys, pageSize, new PostLoader.HashTagPostsCallback() {
                         @Override
                         public void onPostsLoaded(Map<String, String> pagingKeys, List<Post> posts) {
                             hashTagPagingKeys = pagingKeys;
