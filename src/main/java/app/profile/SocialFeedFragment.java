@@ -108,7 +108,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
     private RecyclerView postRecycler;
     private RecyclerView hashTagRecycler;
     private String singlePostId;
-    private int pageIndex;
+    private int adRunStartPage;
     private List<Post> posts;
     private int insertedAdCount;
     private boolean isLoadingAds;
@@ -423,7 +423,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             applyPosts();
             // Stored for loadNextAd, whose insertAdsFrom starts at ad index pageIndex - 1, just
             // past the ads fetched above.
-            this.pageIndex = pageIndex;
+            adRunStartPage = pageIndex;
             loadNextAd(pageIndex);
         }
     }
@@ -484,8 +484,8 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
 
     /**
      * Keeps fetching ads after the list is shown, then inserts only the ads fetched in this run.
-     * this.pageIndex keeps the value set when the run began, so insertAdsFrom starts there while
-     * the parameter advances. isLoadingAds stays true during the run so appendPosts does not start
+     * adRunStartPage keeps the value set when the run began, so insertAdsFrom starts there while
+     * pageIndex advances. isLoadingAds stays true during the run so appendPosts does not start
      * a second one.
      */
     private void loadNextAd(final int pageIndex) {
@@ -497,7 +497,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
         // items.size() minus insertedAdCount is the number of non-ad entries. The run ends once
         // the previous page's slot reaches that count plus pageIndex.
         if (adPosition >= items.size() + pageIndex - insertedAdCount) {
-            if (insertAdsFrom(this.pageIndex)) {
+            if (insertAdsFrom(adRunStartPage)) {
                 postAdapter.setItems(items);
                 postAdapter.notifyDataSetChanged();
             }
@@ -781,7 +781,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             // fetched.
             int targetPageIndex = this.adItems.size() + 1;
             if (!isLoadingAds) {
-                pageIndex = targetPageIndex;
+                adRunStartPage = targetPageIndex;
                 loadNextAd(targetPageIndex);
             }
         }
@@ -802,7 +802,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Po
             isLoadingMore = false;
             int targetPageIndex = this.adItems.size() + 1;
             if (!isLoadingAds) {
-                pageIndex = targetPageIndex;
+                adRunStartPage = targetPageIndex;
                 loadNextAd(targetPageIndex);
                 return;
             }
