@@ -159,13 +159,13 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
         memeAdapter.setListener(this);
         recyclerView.setAdapter(memeAdapter);
 
-        FrameLayout f = (FrameLayout) view.findViewById(R.id.ll_collection_sponsored);
+        FrameLayout bannerContainer = view.findViewById(R.id.ll_collection_sponsored);
         boolean isRegistered = AppPrefs.isDeviceRegistered(hostActivity);
         // Registered devices hide the banner slot; all others load a banner into it.
         if (isRegistered) {
-            f.setVisibility(View.GONE);
+            bannerContainer.setVisibility(View.GONE);
         } else {
-            AdBannerHelper.loadBanner(getActivity(), f, 1);
+            AdBannerHelper.loadBanner(getActivity(), bannerContainer, 1);
         }
 
         return view;
@@ -217,7 +217,7 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.MemeLis
     }
 
     @Override
-    public void onMemeTypeClick(boolean memeType, int position) {
+    public void onMemeTypeClick(boolean isMeme, int position) {
     }
 
     public boolean navigateBack() {
