@@ -49,7 +49,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
     private Meme selectedMeme;
     private ArrayList<Meme> memes, trolls;
     private MemeAdapter adapter;
-    private int layoutId;
+    private int containerId;
 
     public MakeMemeFragment() {
         // Required empty public constructor
@@ -104,9 +104,9 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
      * troll list leaves just the two type tiles.
      */
     private void setupRecycler(View view) {
-        List<Meme> masterMemes = new ArrayList<>();
-        masterMemes.add(new Meme(R.drawable.ic_meme, true, "Meme"));
-        masterMemes.add(new Meme(R.drawable.ic_troll, false, "Troll"));
+        List<Meme> tiles = new ArrayList<>();
+        tiles.add(new Meme(R.drawable.ic_meme, true, "Meme"));
+        tiles.add(new Meme(R.drawable.ic_troll, false, "Troll"));
 
         if (memes != null && trolls != null) {
             for (int i = 0; i < memes.size() && i < 2; i++) {
@@ -114,16 +114,16 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
                 // Entries from memeList are forced to the meme kind, while troll entries keep
                 // whatever flag they carry.
                 meme.setIsMeme(true);
-                masterMemes.add(meme);
+                tiles.add(meme);
             }
 
             for (int i = 0; i < trolls.size() && i < 2; i++) {
-                masterMemes.add(trolls.get(i));
+                tiles.add(trolls.get(i));
             }
         }
 
         adapter = new MemeAdapter(activity, R.layout.item_make_meme_title, R.layout.item_make_meme);
-        adapter.setMemes(masterMemes);
+        adapter.setMemes(tiles);
         adapter.setListener(this);
         // This must come before setAdapter, because RecyclerView.Adapter refuses to change stable
         // ids once observers are registered, which attaching does.
@@ -167,7 +167,7 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
         memes = args.getParcelableArrayList("memeList");
         trolls = args.getParcelableArrayList("trollList");
         String headerUrl = args.getString("headerUrl");
-        layoutId = args.getInt("layoutId");
+        containerId = args.getInt("layoutId");
         // The troll template tapped before the picker opened, if the fragment was recreated since.
         if (savedInstanceState != null) {
             selectedMeme = savedInstanceState.getParcelable("selectedMeme");
@@ -281,9 +281,9 @@ public class MakeMemeFragment extends Fragment implements MemeAdapter.MemeListen
     @Override
     public void onMemeTypeClick(boolean isMeme, int position) {
         if (isMeme) {
-            FragmentNavigator.showChooseMeme(activity, layoutId, memes, isMeme);
+            FragmentNavigator.showChooseMeme(activity, containerId, memes, isMeme);
         } else {
-            FragmentNavigator.showChooseMeme(activity, layoutId, trolls, isMeme);
+            FragmentNavigator.showChooseMeme(activity, containerId, trolls, isMeme);
         }
     }
 }
