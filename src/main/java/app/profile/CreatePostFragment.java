@@ -83,7 +83,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
      * Does nothing unless the file passes isValidPostFile. The posting flag is set before
      * publishing so confirmDiscard ignores back presses during the upload.
      */
-    private void submitPost(final File file, final boolean isGif, String eventLog, String labelSource, View v) {
+    private void submitPost(final File file, final boolean isGif, String eventLog, String message, View v) {
         if (AppUtils.isValidPostFile(file, activity, isGif)) {
             loadingOverlay.show();
             AppUtils.hideKeyboard(activity);
@@ -124,9 +124,9 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             if (!TextUtils.isEmpty(eventLog)) {
                 Analytics.logEvent(activity, "PostSocial", eventLog);
             }
-            if (!TextUtils.isEmpty(labelSource)) {
+            if (!TextUtils.isEmpty(message)) {
                 // Only the exact strings "#troll" and "#meme" set the flags.
-                if (labelSource.equals("#troll") || labelSource.equals("#meme")) {
+                if (message.equals("#troll") || message.equals("#meme")) {
                     Analytics.setUserFlags(activity, false, false, true);
                 }
             }
@@ -135,14 +135,14 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
 
 
     /**
-     * These keys must match the ones read back when the view is created. labelSource also prefills
+     * These keys must match the ones read back when the view is created. message also prefills
      * the post text.
      */
-    public static CreatePostFragment newInstance(String imagePath, String eventLog, String labelSource) {
+    public static CreatePostFragment newInstance(String imagePath, String eventLog, String message) {
         Bundle args = new Bundle();
         args.putString("PostImagePath", imagePath);
         args.putString("PostLogEvent", eventLog);
-        args.putString("PostMessage", labelSource);
+        args.putString("PostMessage", message);
         CreatePostFragment fragment = new CreatePostFragment();
         fragment.setArguments(args);
         return fragment;
@@ -232,7 +232,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         activity = getActivity();
         final String imagePath = getArguments().getString("PostImagePath");
         final String eventLog = getArguments().getString("PostLogEvent");
-        final String labelSource = getArguments().getString("PostMessage");
+        final String message = getArguments().getString("PostMessage");
         final File file = new File(imagePath);
         final ImageView previewView = view.findViewById(R.id.imv_post_social_preview);
         boolean isGif = FileUtils.isGifUrl(imagePath);
@@ -279,11 +279,11 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         // Hashtags in the text are read back from hashTagHighlighter when the post is submitted.
         hashTagHighlighter = HashTagHighlighter.HashTagHighlighterFactory.create(getResources().getColor(R.color.hash_tag_highlight), null);
         hashTagHighlighter.attach(contentView);
-        if (!TextUtils.isEmpty(labelSource)) {
-            contentView.setText(labelSource);
+        if (!TextUtils.isEmpty(message)) {
+            contentView.setText(message);
         }
         // The file and isGif values are captured when the view is created.
-        view.findViewById(R.id.txt_create_post_share).setOnClickListener(v -> submitPost(file, isGif, eventLog, labelSource, v));
+        view.findViewById(R.id.txt_create_post_share).setOnClickListener(v -> submitPost(file, isGif, eventLog, message, v));
         return view;
     }
 
