@@ -49,7 +49,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
 
     private Post post;
     private User currentUser;
-    private boolean commentPosted;
+    private boolean commentsChanged;
     private Activity activity;
     private CommentAdapter commentAdapter;
     private int containerId;
@@ -171,7 +171,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 if (commentInput.getText() != null && !TextUtils.isEmpty(commentInput.getText().toString())) {
                     // Set before the result arrives, so a failed post also counts for
                     // onBackPressed.
-                    commentPosted = true;
+                    commentsChanged = true;
                     // Passing true locks the field and the send button and shows the overlay.
                     setInputLocked(true);
                     CommentRepository.postComment(post, commentInput.getText().toString(), System.currentTimeMillis(), currentUser, new CommentRepository.PostCallback() {
@@ -248,7 +248,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
         }
 
         getActivity().getSupportFragmentManager().beginTransaction().remove(CommentFragment.this).commit();
-        if (commentPosted) {
+        if (commentsChanged) {
             return true;
         }
 
@@ -281,7 +281,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                                                 if (commentAdapter != null) {
                                                     commentAdapter.removeItem(position);
                                                 }
-                                                commentPosted = true;
+                                                commentsChanged = true;
                                             } else {
                                                 Toast.makeText(mainActivity, getString(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
                                             }
