@@ -175,10 +175,10 @@ public class SocialRegisterFragment extends Fragment {
         UserRepository.ensureUser(activity.getPackageName(), user, FirebaseAuth.getInstance().getCurrentUser().getUid(), new UserRepository.ActionCallback() {
             @Override
             public void onSuccess() {
-                User user = UserSession.session;
+                User sessionUser = UserSession.session;
                 // A session user with reportStatus 1 is not let in. The session is cleared, the
                 // listener is not told, and the fragment closes only from the dialog's button.
-                if (user != null && user.reportStatus == 1) {
+                if (sessionUser != null && sessionUser.reportStatus == 1) {
                     FirebaseAuth.getInstance().signOut();
                     UserSession.session = null;
                     AlertDialogs.showDialog(activity, getString(R.string.block_user_title), getString(R.string.block_user_message), true, new DialogInterface.OnClickListener() {
