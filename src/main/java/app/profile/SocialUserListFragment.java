@@ -33,7 +33,7 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
     private List<String> userIds, highlightIds;
     private boolean fullscreen;
     private ProfileFragment profileFragment;
-    private boolean clickAllowed = true;
+    private boolean followAllowed = true;
 
     /**
      * This is a linear scan per user. user.userId must be non-null because equals is called on it,
@@ -170,20 +170,20 @@ public class SocialUserListFragment extends Fragment implements UserAdapter.User
         // Taps from logged-out users, and taps on your own entry, are ignored without feedback.
         if (current != null && !current.userId.equals(user.userId)) {
             // Allows one request at a time. Both callbacks restore the flag whatever the result.
-            if (clickAllowed) {
-                clickAllowed = false;
+            if (followAllowed) {
+                followAllowed = false;
                 if (user.isFollowedByUser(UserSession.session.userId)) {
                     UserRepository.unfollowUser(user, UserSession.session, new FollowService.BooleanCallback() {
                         @Override
                         public void onResult(boolean success) {
-                            clickAllowed = true;
+                            followAllowed = true;
                         }
                     });
                 } else {
                     UserRepository.followUser(user, UserSession.session, new FollowService.BooleanCallback() {
                         @Override
                         public void onResult(boolean success) {
-                            clickAllowed = true;
+                            followAllowed = true;
                         }
                     });
                 }
