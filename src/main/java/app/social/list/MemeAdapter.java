@@ -31,13 +31,13 @@ public class MemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int itemSize;
 
     /**
-     * titleLayout is inflated for title items (view type 1), and layoutId for meme items (view
-     * type 2).
+     * titleLayoutId is inflated for title items (view type 1), and memeLayoutId for meme items
+     * (view type 2).
      */
-    public MemeAdapter(Context context, int titleLayout, int layoutId) {
+    public MemeAdapter(Context context, int titleLayoutId, int memeLayoutId) {
         this.context = context;
-        this.memeLayoutId = layoutId;
-        this.titleLayoutId = titleLayout;
+        this.memeLayoutId = memeLayoutId;
+        this.titleLayoutId = titleLayoutId;
     }
 
     @Override
