@@ -773,7 +773,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             }
         };
         postViewerFragment = SocialFeedFragment.newInstance(user.userId,true,position);
-        // The viewer receives the same list instance that the grid shows.
+        // The viewer copies the grid's list, so it holds the same posts in a list of its own.
         postViewerFragment.setPostItems(posts);
         postViewerFragment.setContainerId(containerId);
         postViewerFragment.setShowNotificationBadge(false);

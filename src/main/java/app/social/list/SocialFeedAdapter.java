@@ -1052,7 +1052,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Tap handling for GIF posts. If the GIF is not loaded yet, it is marked loaded, the Lottie
      * loader is shown and Glide loads it into previewImage. If it is loaded, a running GIF is
      * stopped only when showLoader is true, and a stopped one is restarted. A drawable that is not
-     * an GifDrawable, such as the Picasso still while Glide is loading, leaves the tap
+     * a GifDrawable, such as the Picasso still while Glide is loading, leaves the tap
      * with no effect.
      */
     private void toggleGif(Post post, PostViewHolder holder, boolean showLoader) {
