@@ -113,6 +113,7 @@ final class Social {
 
     /** Once the image imageId of the row showing text shows its photo, binds that row anew, as scrolling does, to position. */
     static View rebind(RecyclerView list, String text, int imageId, int position) throws Exception {
+        AppTest.waitFor(() -> AppTest.texts(list).contains(text));
         View row = AppTest.row(list, text);
         AppTest.waitFor(() -> {
             AppTest.idleFor(50);
