@@ -338,10 +338,10 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
     private void setupNavigation() {
 
-        feedsFragment = findViewById(R.id.fml_main_feeds_fragment);
+        feedsContainer = findViewById(R.id.fml_main_feeds_fragment);
 
-        profileFragment = findViewById(R.id.fml_main_profile_fragment);
-        leaderBoardFragment = findViewById(R.id.fml_main_leader_board_fragment);
+        profileContainer = findViewById(R.id.fml_main_profile_fragment);
+        leaderBoardContainer = findViewById(R.id.fml_main_leader_board_fragment);
 
         findViewById(R.id.btn_main_feed).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -676,9 +676,9 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     private View[] tabIndicators;
     private ImageButton[] tabButtons;
 
-    private FrameLayout feedsFragment;
-    private FrameLayout profileFragment;
-    private FrameLayout leaderBoardFragment;
+    private FrameLayout feedsContainer;
+    private FrameLayout profileContainer;
+    private FrameLayout leaderBoardContainer;
 
     private View progress;
     private View feedBadge;
@@ -877,23 +877,23 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         }
 
         if (index == 0) {
-            feedsFragment.setVisibility(View.INVISIBLE);
-            profileFragment.setVisibility(View.INVISIBLE);
-            leaderBoardFragment.setVisibility(View.INVISIBLE);
+            feedsContainer.setVisibility(View.INVISIBLE);
+            profileContainer.setVisibility(View.INVISIBLE);
+            leaderBoardContainer.setVisibility(View.INVISIBLE);
 
         } else if (index == 1) {
-            feedsFragment.setVisibility(View.VISIBLE);
-            profileFragment.setVisibility(View.INVISIBLE);
-            leaderBoardFragment.setVisibility(View.INVISIBLE);
+            feedsContainer.setVisibility(View.VISIBLE);
+            profileContainer.setVisibility(View.INVISIBLE);
+            leaderBoardContainer.setVisibility(View.INVISIBLE);
         } else if (index == 3) {
-            feedsFragment.setVisibility(View.INVISIBLE);
-            profileFragment.setVisibility(View.VISIBLE);
-            leaderBoardFragment.setVisibility(View.INVISIBLE);
+            feedsContainer.setVisibility(View.INVISIBLE);
+            profileContainer.setVisibility(View.VISIBLE);
+            leaderBoardContainer.setVisibility(View.INVISIBLE);
         } else if (index == 2) {
 
-            feedsFragment.setVisibility(View.INVISIBLE);
-            profileFragment.setVisibility(View.INVISIBLE);
-            leaderBoardFragment.setVisibility(View.VISIBLE);
+            feedsContainer.setVisibility(View.INVISIBLE);
+            profileContainer.setVisibility(View.INVISIBLE);
+            leaderBoardContainer.setVisibility(View.VISIBLE);
         }
 
         //------ update button state
@@ -940,9 +940,9 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
     public void showHomeTab() {
         selectTab(0);
-        feedsFragment.setVisibility(View.INVISIBLE);
-        leaderBoardFragment.setVisibility(View.INVISIBLE);
-        profileFragment.setVisibility(View.INVISIBLE);
+        feedsContainer.setVisibility(View.INVISIBLE);
+        leaderBoardContainer.setVisibility(View.INVISIBLE);
+        profileContainer.setVisibility(View.INVISIBLE);
     }
 
     public void showProgress() {
@@ -1284,11 +1284,11 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         } else if (null != collectionFragment && collectionFragment.isVisible()) {
 
             collectionFragment.onBackPressed();
-        } else if (null != profileFragment && profileFragment.isVisible() && this.profileFragment.getVisibility() == View.VISIBLE) {
+        } else if (null != profileFragment && profileFragment.isVisible() && profileContainer.getVisibility() == View.VISIBLE) {
             profileFragment.onBackPressed();
-        } else if (null != feedFragment && feedFragment.isVisible() && feedsFragment.getVisibility() == View.VISIBLE) {
+        } else if (null != feedFragment && feedFragment.isVisible() && feedsContainer.getVisibility() == View.VISIBLE) {
             feedFragment.handleBackPress();
-        } else if (null != leaderBoardFragment && leaderBoardFragment.isVisible() && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
+        } else if (null != leaderBoardFragment && leaderBoardFragment.isVisible() && leaderBoardContainer.getVisibility() == View.VISIBLE) {
             leaderBoardFragment.notifyCompletion();
         } else if (null != registerFragment && registerFragment.isVisible()) {
             registerFragment.closeFragment();
