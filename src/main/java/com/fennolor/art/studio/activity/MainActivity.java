@@ -110,7 +110,7 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements StickerClickListener {
 
-    private ProcessResponseReceiver notificationReceiver;
+    private ProcessResponseReceiver catalogReceiver;
 
     //----------------------- snackbar for notification
     private View rootView;
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     /**
      * This path does not fill the sticker and frame lists.
      */
-    private void onDataReadyWithAds() {
+    private void onCatalogFailed() {
         onRegisterDone();
         dataReady = true;
         loadAds();
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      * Only this path fills the sticker and frame lists. Both paths set dataReady before loadAds so
      * that the ad load is not skipped.
      */
-    private void onDataReadyNoAds() {
+    private void onCatalogLoaded() {
         loadStickerLists();
         dataReady = true;
         loadAds();
@@ -1350,34 +1350,34 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         //------ initialize ad
         AdBannerHelper.initialize(this, new InitListener(this, disableAds));
 
-        // startMode 0 waits for the PROCESS_RESPONSE broadcast, 2 continues at once on the ads
-        // path, and any other value continues at once on the no-ads path.
-        int startMode = LayoutConfig.status;
-        if (startMode == 0) {
+        // Catalog status 0 waits for the PROCESS_RESPONSE broadcast, 2 (failed) continues at once
+        // on the failed path, and any other value continues at once on the loaded path.
+        int catalogStatus = LayoutConfig.status;
+        if (catalogStatus == 0) {
             //----- register receiver
             IntentFilter filter = new IntentFilter("com.photo.frame.PROCESS_RESPONSE");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            notificationReceiver = new ProcessResponseReceiver();
-            notificationReceiver.setListener(new ProcessResponseReceiver.StatusListener() {
+            catalogReceiver = new ProcessResponseReceiver();
+            catalogReceiver.setListener(new ProcessResponseReceiver.StatusListener() {
                 @Override
                 public void onFailure() {
-                    // The failure result goes to the ads path and the success result to the no-ads
-                    // path.
-                    onDataReadyWithAds();
+                    // The failure result goes to the failed path and the success result to the
+                    // loaded path.
+                    onCatalogFailed();
                 }
 
                 @Override
                 public void onSuccess() {
-                    onDataReadyNoAds();
+                    onCatalogLoaded();
                 }
             });
-            // Registered only in startMode 0. onDestroy unregisters it only if it was created.
-            registerReceiver(notificationReceiver, filter);
+            // Registered only for status 0. onDestroy unregisters it only if it was created.
+            registerReceiver(catalogReceiver, filter);
 
-        } else if (startMode == 2) {
-            onDataReadyWithAds();
+        } else if (catalogStatus == 2) {
+            onCatalogFailed();
         } else {
-            onDataReadyNoAds();
+            onCatalogLoaded();
         }
 
         progress = findViewById(R.id.rlt_dialog_progress);
@@ -1532,8 +1532,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
 
         // When offline at creation, the sponsored block is hidden and the no-connection animation
         // and text are shown instead.
-        final boolean socialDisabled = !AppUtils.isNetworkAvailable(this);
-        if (socialDisabled) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             // offline: hide sponsored section and show the no connection notice
             final View sponsoredLayout = findViewById(R.id.ll_main_sponsored);
             final TextView sponsoredText = findViewById(R.id.txt_main_sponsored);
@@ -1576,8 +1575,8 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
     @Override
     protected void onDestroy() {
 
-        if (notificationReceiver != null) {
-            unregisterReceiver(notificationReceiver);
+        if (catalogReceiver != null) {
+            unregisterReceiver(catalogReceiver);
         }
 
         if (null != UserSession.session) {
