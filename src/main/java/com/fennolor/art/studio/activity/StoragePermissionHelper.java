@@ -17,8 +17,8 @@ import v.PermissionRequester;
  */
 final class StoragePermissionHelper {
 
-    private static final String[] writeReadPermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    private static final String[] readPermissions = {"android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] pickReadWritePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] pickReadPermissions = {"android.permission.READ_EXTERNAL_STORAGE"};
 
     // Not set by any request in this class.
     private static PermissionCallback pendingReadCallback;
@@ -34,7 +34,7 @@ final class StoragePermissionHelper {
     private static PermissionCallback pendingPhotoRead;
 
 
-    private static final String[] collageWritePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] collageReadWritePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     private static final String[] collageReadPermissions = {"android.permission.READ_EXTERNAL_STORAGE"};
 
     /**
@@ -119,16 +119,16 @@ final class StoragePermissionHelper {
      * either shows the education screen first or asks directly under code 1.
      */
     static void requestPickReadWrite(MainActivity activity, int requestCode, Activity resultActivity) {
-        if (PermissionChecker.hasPermissions(activity, writeReadPermissions)) {
+        if (PermissionChecker.hasPermissions(activity, pickReadWritePermissions)) {
             activity.openFileProviderCamera(requestCode, resultActivity);
         } else {
             // Stored before the rationale branch so that the education screen and the code-1
             // result both reach the same callback.
             pendingPickReadWrite = new PickReadWriteCallback(activity, requestCode, resultActivity);
-            if (PermissionChecker.shouldShowRationale(activity, writeReadPermissions)) {
+            if (PermissionChecker.shouldShowRationale(activity, pickReadWritePermissions)) {
                 activity.showPermissionEducationA(pendingPickReadWrite);
             } else {
-                PermissionRequester.requestPermissions(activity, writeReadPermissions, 1);
+                PermissionRequester.requestPermissions(activity, pickReadWritePermissions, 1);
             }
         }
     }
@@ -168,7 +168,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(current, writeReadPermissions, 1);
+            PermissionRequester.requestPermissions(current, pickReadWritePermissions, 1);
         }
 
         /**
@@ -185,14 +185,14 @@ final class StoragePermissionHelper {
      * and pendingPickRead.
      */
     static void requestPickRead(MainActivity activity, int requestCode, Activity resultActivity) {
-        if (PermissionChecker.hasPermissions(activity, readPermissions)) {
+        if (PermissionChecker.hasPermissions(activity, pickReadPermissions)) {
             activity.openFileProviderGallery(requestCode, resultActivity);
         } else {
             pendingPickRead = new PickReadCallback(activity, requestCode, resultActivity);
-            if (PermissionChecker.shouldShowRationale(activity, readPermissions)) {
+            if (PermissionChecker.shouldShowRationale(activity, pickReadPermissions)) {
                 activity.showPermissionEducationB(pendingPickRead);
             } else {
-                PermissionRequester.requestPermissions(activity, readPermissions, 2);
+                PermissionRequester.requestPermissions(activity, pickReadPermissions, 2);
             }
         }
     }
@@ -227,7 +227,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(current, readPermissions, 2);
+            PermissionRequester.requestPermissions(current, pickReadPermissions, 2);
         }
 
         @Override
@@ -294,14 +294,14 @@ final class StoragePermissionHelper {
      * flags reach openCollageA unchanged.
      */
     static void requestCollageReadWrite(MainActivity activity, boolean frameOnly, boolean homePath, boolean fromPermission) {
-        if (PermissionChecker.hasPermissions(activity, collageWritePermissions)) {
+        if (PermissionChecker.hasPermissions(activity, collageReadWritePermissions)) {
             activity.openCollageA(frameOnly, homePath, fromPermission);
         } else {
             pendingCollageReadWrite = new CollageReadWriteCallback(activity, frameOnly, homePath, fromPermission);
-            if (PermissionChecker.shouldShowRationale(activity, collageWritePermissions)) {
+            if (PermissionChecker.shouldShowRationale(activity, collageReadWritePermissions)) {
                 activity.showPermissionEducationA(pendingCollageReadWrite);
             } else {
-                PermissionRequester.requestPermissions(activity, collageWritePermissions, 3);
+                PermissionRequester.requestPermissions(activity, collageReadWritePermissions, 3);
             }
         }
     }
@@ -334,7 +334,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(current, collageWritePermissions, 3);
+            PermissionRequester.requestPermissions(current, collageReadWritePermissions, 3);
         }
 
         @Override
@@ -343,20 +343,20 @@ final class StoragePermissionHelper {
     }
 
 
-    private static final String[] mediaWritePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    private static final String[] mediaReadPermissions = {"android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] galleryReadWritePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] galleryReadPermissions = {"android.permission.READ_EXTERNAL_STORAGE"};
 
     /**
      * Nothing is stored here. A grant under code 6 makes handlePermissionResult call openGalleryB.
      */
     static void requestGalleryRead(MainActivity activity) {
-        if (PermissionChecker.hasPermissions(activity, mediaReadPermissions)) {
+        if (PermissionChecker.hasPermissions(activity, galleryReadPermissions)) {
             activity.openGalleryB();
         } else {
-            if (PermissionChecker.shouldShowRationale(activity, mediaReadPermissions)) {
+            if (PermissionChecker.shouldShowRationale(activity, galleryReadPermissions)) {
                 activity.showPermissionEducationB(new GalleryReadCallback(activity));
             } else {
-                PermissionRequester.requestPermissions(activity, mediaReadPermissions, 6);
+                PermissionRequester.requestPermissions(activity, galleryReadPermissions, 6);
             }
         }
     }
@@ -377,7 +377,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(current, mediaReadPermissions, 6);
+            PermissionRequester.requestPermissions(current, galleryReadPermissions, 6);
         }
 
         @Override
@@ -389,13 +389,13 @@ final class StoragePermissionHelper {
      * Nothing is stored here. A grant under code 5 makes handlePermissionResult call openGalleryA.
      */
     static void requestGalleryReadWrite(MainActivity activity) {
-        if (PermissionChecker.hasPermissions(activity, mediaWritePermissions)) {
+        if (PermissionChecker.hasPermissions(activity, galleryReadWritePermissions)) {
             activity.openGalleryA();
         } else {
-            if (PermissionChecker.shouldShowRationale(activity, mediaWritePermissions)) {
+            if (PermissionChecker.shouldShowRationale(activity, galleryReadWritePermissions)) {
                 activity.showPermissionEducationA(new GalleryReadWriteCallback(activity));
             } else {
-                PermissionRequester.requestPermissions(activity, mediaWritePermissions, 5);
+                PermissionRequester.requestPermissions(activity, galleryReadWritePermissions, 5);
             }
         }
     }
@@ -413,7 +413,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(current, mediaWritePermissions, 5);
+            PermissionRequester.requestPermissions(current, galleryReadWritePermissions, 5);
         }
 
         @Override
@@ -421,22 +421,22 @@ final class StoragePermissionHelper {
         }
     }
 
-    private static final String[] rationaleWritePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    private static final String[] rationaleReadPermissions = {"android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] photoReadWritePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] photoReadPermissions = {"android.permission.READ_EXTERNAL_STORAGE"};
 
     /**
      * Checks only READ_EXTERNAL_STORAGE under code 8 and stores the action in
      * pendingPhotoRead. takePhotoB runs now or on grant.
      */
     static void requestPhotoRead(MainActivity activity, int requestCode, Activity resultActivity) {
-        if (PermissionChecker.hasPermissions(activity, rationaleReadPermissions)) {
+        if (PermissionChecker.hasPermissions(activity, photoReadPermissions)) {
             activity.takePhotoB(requestCode, resultActivity);
         } else {
             pendingPhotoRead = new PhotoReadCallback(activity, requestCode, resultActivity);
-            if (PermissionChecker.shouldShowRationale(activity, rationaleReadPermissions)) {
+            if (PermissionChecker.shouldShowRationale(activity, photoReadPermissions)) {
                 activity.showPermissionEducationB(pendingPhotoRead);
             } else {
-                PermissionRequester.requestPermissions(activity, rationaleReadPermissions, 8);
+                PermissionRequester.requestPermissions(activity, photoReadPermissions, 8);
             }
         }
     }
@@ -468,7 +468,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(current, rationaleReadPermissions, 8);
+            PermissionRequester.requestPermissions(current, photoReadPermissions, 8);
         }
 
         @Override
@@ -481,14 +481,14 @@ final class StoragePermissionHelper {
      * runs now or on grant.
      */
     static void requestPhotoReadWrite(MainActivity activity, int requestCode, Activity resultActivity) {
-        if (PermissionChecker.hasPermissions(activity, rationaleWritePermissions)) {
+        if (PermissionChecker.hasPermissions(activity, photoReadWritePermissions)) {
             activity.takePhotoA(requestCode, resultActivity);
         } else {
             pendingPhotoReadWrite = new PhotoReadWriteCallback(activity, requestCode, resultActivity);
-            if (PermissionChecker.shouldShowRationale(activity, rationaleWritePermissions)) {
+            if (PermissionChecker.shouldShowRationale(activity, photoReadWritePermissions)) {
                 activity.showPermissionEducationA(pendingPhotoReadWrite);
             } else {
-                PermissionRequester.requestPermissions(activity, rationaleWritePermissions, 7);
+                PermissionRequester.requestPermissions(activity, photoReadWritePermissions, 7);
             }
         }
     }
@@ -520,7 +520,7 @@ final class StoragePermissionHelper {
             if (current == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(current, rationaleWritePermissions, 7);
+            PermissionRequester.requestPermissions(current, photoReadWritePermissions, 7);
         }
 
         @Override
