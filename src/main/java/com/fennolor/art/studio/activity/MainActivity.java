@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      * The permission check picks variant A on Android Q (API 29) and later, and variant B before
      * that. Both use request code 54, which onActivityResult treats as a camera capture.
      */
-    private void requestStoragePermission() {
+    private void requestPhotoPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             StoragePermissionHelper.requestPhotoReadWrite(this, 54, this);
         } else {
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
      */
     protected void onCameraClick() {
         AdBannerHelper.showInterstitial(this, () -> {
-            requestStoragePermission();
+            requestPhotoPermission();
         }, AppPrefs.isDeviceRegistered(this));
     }
 
@@ -1147,12 +1147,12 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         }, AppPrefs.isDeviceRegistered(this));
     }
 
-    public void openFileProviderCamera(int requestCode, Activity activity) {
+    public void pickImageA(int requestCode, Activity activity) {
         // The third argument is the package name followed by the file_provider_name string.
         FileProviderHelper.pickImage(activity, requestCode, "cas2.waterfall.photo.editor" + activity.getString(R.string.file_provider_name));
     }
 
-    public void openFileProviderGallery(int requestCode, Activity activity) {
+    public void pickImageB(int requestCode, Activity activity) {
         FileProviderHelper.pickImage(activity, requestCode, "cas2.waterfall.photo.editor" + activity.getString(R.string.file_provider_name));
     }
 

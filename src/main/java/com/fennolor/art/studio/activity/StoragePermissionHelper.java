@@ -115,12 +115,12 @@ final class StoragePermissionHelper {
 
 
     /**
-     * Opens the camera flow if read and write storage are held. Otherwise it stores the action and
+     * Opens the image picker if read and write storage are held. Otherwise it stores the action and
      * either shows the education screen first or asks directly under code 1.
      */
     static void requestPickReadWrite(MainActivity activity, int requestCode, Activity resultActivity) {
         if (PermissionChecker.hasPermissions(activity, pickReadWritePermissions)) {
-            activity.openFileProviderCamera(requestCode, resultActivity);
+            activity.pickImageA(requestCode, resultActivity);
         } else {
             // Stored before the rationale branch so that the education screen and the code-1
             // result both reach the same callback.
@@ -155,7 +155,7 @@ final class StoragePermissionHelper {
             if (current == null || result == null) {
                 return;
             }
-            current.openFileProviderCamera(requestCode, result);
+            current.pickImageA(requestCode, result);
         }
 
         /**
@@ -186,7 +186,7 @@ final class StoragePermissionHelper {
      */
     static void requestPickRead(MainActivity activity, int requestCode, Activity resultActivity) {
         if (PermissionChecker.hasPermissions(activity, pickReadPermissions)) {
-            activity.openFileProviderGallery(requestCode, resultActivity);
+            activity.pickImageB(requestCode, resultActivity);
         } else {
             pendingPickRead = new PickReadCallback(activity, requestCode, resultActivity);
             if (PermissionChecker.shouldShowRationale(activity, pickReadPermissions)) {
@@ -218,7 +218,7 @@ final class StoragePermissionHelper {
             if (current == null || result == null) {
                 return;
             }
-            current.openFileProviderGallery(requestCode, result);
+            current.pickImageB(requestCode, result);
         }
 
         @Override
