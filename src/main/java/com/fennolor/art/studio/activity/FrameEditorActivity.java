@@ -1776,12 +1776,12 @@ public class FrameEditorActivity extends FragmentActivity
     /**
      * Only the save and save-and-quit actions are logged; share is not.
      */
-    public void saveImage(int shareAction) {
-        new SaveImageTask().execute(shareAction);
-        if (shareAction == this.saveAction) {
+    public void saveImage(int action) {
+        new SaveImageTask().execute(action);
+        if (action == saveAction) {
             Analytics.logEvent(this, "Frame-SaveNormal");
         }
-        else if (shareAction == this.saveQuitAction) {
+        else if (action == saveQuitAction) {
             Analytics.logEvent(this, "Frame-SaveQuit");
         }
     }
@@ -1795,19 +1795,18 @@ public class FrameEditorActivity extends FragmentActivity
 
     /**
      * Exports off the main thread, then acts on the code: 4 shows a toast and finishes, 5 shares
-     * to Instagram, 3 opens the save screen. The inner saveAction shadows the outer one, so the
-     * last branch names the outer field. params[0] must be an Integer.
+     * to Instagram, 3 opens the save screen. params[0] must be an Integer.
      */
     private class SaveImageTask extends BackgroundTask<Object, Object, Object> {
 
         ProgressDialog progressDialog;
-        int saveAction = 0;
+        int action = 0;
         Uri savedUri = null;
 
         @Override
         protected Object doInBackground(Object... params) {
             if (params != null) {
-                this.saveAction = (Integer) (params[0]);
+                this.action = (Integer) (params[0]);
             }
 
             savedUri = pipView.exportImage();
@@ -1823,7 +1822,7 @@ public class FrameEditorActivity extends FragmentActivity
             } catch (Exception e) {
             }
 
-            if (saveAction == saveQuitAction) {
+            if (action == saveQuitAction) {
                 super.onPostExecute(result);
 
                 Toast toast = Toast.makeText(context,
@@ -1834,7 +1833,7 @@ public class FrameEditorActivity extends FragmentActivity
                 finish();
 
             }
-            else if (saveAction == shareAction) {
+            else if (action == shareAction) {
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
@@ -1858,7 +1857,7 @@ public class FrameEditorActivity extends FragmentActivity
                 }
 
             }
-            else if (saveAction == FrameEditorActivity.this.saveAction) {
+            else if (action == saveAction) {
                 saveWithAd(savedUri);
             }
 
