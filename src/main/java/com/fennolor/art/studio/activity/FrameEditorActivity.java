@@ -2500,10 +2500,10 @@ public class FrameEditorActivity extends FragmentActivity
         public boolean fitsHeight(Bitmap bitmap) {
             // For example, a 1080-wide screen and a 1000x1500 bitmap give a scaled height of 1620,
             // which fits only if maxHeight is at least 1620.
-            float fitScale = screenWidthValue
+            float widthScale = screenWidthValue
                     / bitmap.getWidth();
-            float scaledHeight = fitScale * bitmap.getHeight();
-            return (maxHeight >= scaledHeight);
+            float fittedHeight = widthScale * bitmap.getHeight();
+            return (maxHeight >= fittedHeight);
         }
 
         /**
@@ -2629,15 +2629,15 @@ public class FrameEditorActivity extends FragmentActivity
                     frameHeight / originalBitmapHeight);
 
             // Compute max height
-            float footerHeight = (FrameEditorActivity.this.footerHeight == 0) ?
+            float footerSpace = (footerHeight == 0) ?
                     getResources().getDimension(R.dimen.header_height)
-                    : FrameEditorActivity.this.footerHeight;
+                    : footerHeight;
             // footerHeight stays 0 until the footer's first layout; until then header_height is
             // subtracted in its place.
             maxHeight = screenHeight -
                     getResources().getDimension(R.dimen.frame_editor_padding_bitmap)
                     - adHeight
-                    - getResources().getDimension(R.dimen.header_height) - footerHeight;
+                    - getResources().getDimension(R.dimen.header_height) - footerSpace;
 
             boolean widthFits = true;
             int contentWidth = -1;
@@ -2715,10 +2715,9 @@ public class FrameEditorActivity extends FragmentActivity
                 imageMatrix.postScale(scaleFactor, scaleFactor);
             }
 
-            // These locals shadow the fields of the same name. They centre the cover-scaled photo
-            // inside the frame.
-            float translateX = -(originalBitmapWidth * scaleFactor - frameWidth) / 2.0f;
-            float translateY = -(originalBitmapHeight * scaleFactor - frameHeight) / 2.0f;
+            // These centre the cover-scaled photo inside the frame.
+            float centerShiftX = -(originalBitmapWidth * scaleFactor - frameWidth) / 2.0f;
+            float centerShiftY = -(originalBitmapHeight * scaleFactor - frameHeight) / 2.0f;
 
             overlayMatrix = new Matrix();
             overlayMatrix.reset();
@@ -2739,8 +2738,8 @@ public class FrameEditorActivity extends FragmentActivity
             baseMatrix.postTranslate(offsetX, offsetY);
 
             if (selectedFrameIndex != -1) {
-                imageMatrix.postTranslate(offsetX + translateX,
-                        offsetY + translateY);
+                imageMatrix.postTranslate(offsetX + centerShiftX,
+                        offsetY + centerShiftY);
                 // stickerBounds is the frame's on-screen rectangle. Touch-down tests against it to
                 // decide whether a drag may start.
                 stickerBounds.set(0.0f, 0.0f, frameBitmap.getWidth(), frameBitmap.getHeight());
@@ -2761,11 +2760,11 @@ public class FrameEditorActivity extends FragmentActivity
             float scaleFactor = Math.max(availableWidth / width,
                     availableHeight / height);
 
-            float translateX = offsetX + (availableWidth - width * scaleFactor) / 2.0f;
-            float translateY = offsetY + (availableHeight - height * scaleFactor) / 2.0f;
+            float shiftX = offsetX + (availableWidth - width * scaleFactor) / 2.0f;
+            float shiftY = offsetY + (availableHeight - height * scaleFactor) / 2.0f;
 
             matrix.postScale(scaleFactor, scaleFactor);
-            matrix.postTranslate(translateX, translateY);
+            matrix.postTranslate(shiftX, shiftY);
         }
 
         @Override
