@@ -2046,14 +2046,14 @@ public class FrameEditorActivity extends FragmentActivity
 
         private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
-        RectF stickerBounds = new RectF();
+        RectF frameBounds = new RectF();
         Paint foregroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         float[] basePoints = new float[2];
 
         RectF clipRect = new RectF();
 
-        boolean touchOutsideImage = true;
+        boolean touchOutsideFrame = true;
 
 
         Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -2063,8 +2063,8 @@ public class FrameEditorActivity extends FragmentActivity
         Path horizontalGuideTransformed = new Path();
         boolean snapped = false;
 
-        private ScaleGestureDetector mScaleDetector;
-        private RotateGestureDetector mRotateDetector;
+        private ScaleGestureDetector scaleDetector;
+        private RotateGestureDetector rotateDetector;
 
         // Temporary data used to control the picture
         private RectF imageBounds = new RectF();
@@ -2162,10 +2162,10 @@ public class FrameEditorActivity extends FragmentActivity
             screenWidthValue = screenWidth;
             updateBounds();
             resetLayout();
-            mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+            scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             imageWidth = originalBitmap.getWidth();
             imageHeight = originalBitmap.getHeight();
-            mRotateDetector = new RotateGestureDetector(rotateListener);
+            rotateDetector = new RotateGestureDetector(rotateListener);
             imageBounds.set(0.0f, 0.0f, imageWidth, imageHeight);
             float dashLength = (screenWidth / 40.0f);
             if (dashLength <= 0) {
@@ -2278,34 +2278,34 @@ public class FrameEditorActivity extends FragmentActivity
 
             float offsetXLocal = 0.0f;
             float offsetYLocal = 0.0f;
-            float widthNoImage = 0.0f;
-            float heightNoImage = 0.0f;
-            float scaleNoImage = 0.0f;
+            float contentWidth = 0.0f;
+            float contentHeight = 0.0f;
+            float contentScale = 0.0f;
             float minScale = 0.0f;
             Bitmap result = null;
             Canvas c = null;
 
             if (selectedFrameIndex == -1) {
-                widthNoImage = originalBitmap.getWidth();
-                heightNoImage = originalBitmap.getHeight();
+                contentWidth = originalBitmap.getWidth();
+                contentHeight = originalBitmap.getHeight();
 
                 // With no frame, the output rectangle repeats the fit from resetLayout, so the
                 // export covers the photo's fitted on-screen area.
                 if (fitsHeight(originalBitmap)) {
-                    scaleNoImage = screenWidthValue / originalBitmap.getWidth();
+                    contentScale = screenWidthValue / originalBitmap.getWidth();
                     offsetXLocal = (int)
                             ((screenWidth - availableWidth) / 2);
                 }
                 else {
-                    scaleNoImage = maxHeight / originalBitmap.getHeight();
+                    contentScale = maxHeight / originalBitmap.getHeight();
                     offsetXLocal = screenWidth / 2.0f -
-                            originalBitmap.getWidth() * scaleNoImage / 2;
+                            originalBitmap.getWidth() * contentScale / 2;
                 }
 
                 offsetYLocal = (screenHeight + adHeight) / 2 -
-                        originalBitmap.getHeight() * scaleNoImage / 2;
-                int shownWidth = (int) (widthNoImage * scaleNoImage);
-                int shownHeight = (int) (heightNoImage * scaleNoImage);
+                        originalBitmap.getHeight() * contentScale / 2;
+                int shownWidth = (int) (contentWidth * contentScale);
+                int shownHeight = (int) (contentHeight * contentScale);
 
                 minScale = compressSize / (float) Math.max(shownHeight, shownWidth);
                 int exportWidth = (int) (shownWidth * minScale);
@@ -2327,22 +2327,22 @@ public class FrameEditorActivity extends FragmentActivity
                 // offsetX/offsetY as set by resetLayout.
                 offsetXLocal = offsetX;
                 offsetYLocal = offsetY;
-                widthNoImage = overlayBitmap.getWidth();
-                heightNoImage = overlayBitmap.getHeight();
+                contentWidth = overlayBitmap.getWidth();
+                contentHeight = overlayBitmap.getHeight();
 
                 if (fitsHeight(overlayBitmap)) {
 
-                    scaleNoImage = Math.min(availableWidth / widthNoImage,
-                            availableHeight / heightNoImage);
+                    contentScale = Math.min(availableWidth / contentWidth,
+                            availableHeight / contentHeight);
                 }
 
                 else {
-                    scaleNoImage = scale;
+                    contentScale = scale;
                 }
 
 
-                int shownWidth = (int) (widthNoImage * scaleNoImage);
-                int shownHeight = (int) (heightNoImage * scaleNoImage);
+                int shownWidth = (int) (contentWidth * contentScale);
+                int shownHeight = (int) (contentHeight * contentScale);
 
                 minScale = compressSize / (float) Math.max(shownHeight, shownWidth);
                 int exportWidth = (int) (shownWidth * minScale);
@@ -2459,11 +2459,8 @@ public class FrameEditorActivity extends FragmentActivity
 
 
 
-            float yPoint = imageHeight / 2;
-            float xPoint = imageWidth / 2;
-
-            centerPoints[0] = xPoint;
-            centerPoints[1] = yPoint;
+            centerPoints[0] = imageWidth / 2;
+            centerPoints[1] = imageHeight / 2;
 
             imageMatrix.mapPoints(centerPoints);
             centerPoint.set(centerPoints[0], centerPoints[1]);
@@ -2549,7 +2546,7 @@ public class FrameEditorActivity extends FragmentActivity
          * or inverted width or height leaves everything unchanged.
          */
         public void cropImage(int startX, int startY, int endX, int endY) {
-            Bitmap bitmap = originalBitmap;
+            Bitmap source = originalBitmap;
             if (endX > imageWidth) {
                 endX = (int) imageWidth;
             }
@@ -2563,7 +2560,7 @@ public class FrameEditorActivity extends FragmentActivity
                 int bitmapHeight = endY - startY;
 
                 if (bitmapHeight > 0) {
-                    originalBitmap = Bitmap.createBitmap(bitmap,
+                    originalBitmap = Bitmap.createBitmap(source,
                             startX, startY,
                             bitmapWidth,
                             bitmapHeight);
@@ -2575,8 +2572,8 @@ public class FrameEditorActivity extends FragmentActivity
                     // Bitmap.createBitmap may return the source itself when the region covers the
                     // whole immutable bitmap, so the source is recycled only when a new object
                     // came back.
-                    if (bitmap != originalBitmap) {
-                        bitmap.recycle();
+                    if (source != originalBitmap) {
+                        source.recycle();
                     }
 
                     imageHeight = originalBitmap.getHeight();
@@ -2740,10 +2737,10 @@ public class FrameEditorActivity extends FragmentActivity
             if (selectedFrameIndex != -1) {
                 imageMatrix.postTranslate(offsetX + centerShiftX,
                         offsetY + centerShiftY);
-                // stickerBounds is the frame's on-screen rectangle. Touch-down tests against it to
+                // frameBounds is the frame's on-screen rectangle. Touch-down tests against it to
                 // decide whether a drag may start.
-                stickerBounds.set(0.0f, 0.0f, frameBitmap.getWidth(), frameBitmap.getHeight());
-                baseMatrix.mapRect(stickerBounds);
+                frameBounds.set(0.0f, 0.0f, frameBitmap.getWidth(), frameBitmap.getHeight());
+                baseMatrix.mapRect(frameBounds);
             }
 
 
@@ -2779,8 +2776,8 @@ public class FrameEditorActivity extends FragmentActivity
          */
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            mScaleDetector.onTouchEvent(event);
-            mRotateDetector.handleTouch(event);
+            scaleDetector.onTouchEvent(event);
+            rotateDetector.handleTouch(event);
 
             if (selectedFrameIndex == -1) {
                 return false;
@@ -2797,21 +2794,21 @@ public class FrameEditorActivity extends FragmentActivity
                     lastTouchY = y;
                     activePointerId = event.getPointerId(0);
 
-                    if (x >= stickerBounds.left &&
-                            x <= stickerBounds.right &&
-                            y >= stickerBounds.top &&
-                            y <= stickerBounds.bottom) {
+                    if (x >= frameBounds.left &&
+                            x <= frameBounds.right &&
+                            y >= frameBounds.top &&
+                            y <= frameBounds.bottom) {
                         // Touch inside the frame
-                        touchOutsideImage = false;
+                        touchOutsideFrame = false;
                     }
                     else {
-                        touchOutsideImage = true;
+                        touchOutsideFrame = true;
                     }
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     // Drag only when the touch started inside the frame
-                    if (touchOutsideImage) {
+                    if (touchOutsideFrame) {
                         return false;
                     }
                     // Follows the pointer recorded at down, so a second finger does not make the
@@ -2942,13 +2939,13 @@ public class FrameEditorActivity extends FragmentActivity
                             scaleCenter[0], scaleCenter[1]);
                 }
                 else {
-                    float[] pinchCenter = getScaleCenter();
+                    float[] scaleCenter = getScaleCenter();
 
                     // Pinch to zoom
                     float localScaleFactor = Math.max(0.1f,
                             Math.min(scaleFactor, 5.0f));
                     imageMatrix.postScale(localScaleFactor, localScaleFactor,
-                            pinchCenter[0], pinchCenter[1]);
+                            scaleCenter[0], scaleCenter[1]);
                 }
                 updateMatrices();
                 invalidate();

@@ -490,7 +490,7 @@ public class FrameEditorToolsTest extends AppTest {
         patterns.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppTest.idle();
         View preview = editor.pipView;
-        RectF frame = new RectF(editor.pipView.stickerBounds);
+        RectF frame = new RectF(editor.pipView.frameBounds);
         RectF start = photoOnScreen(editor);
         stroke(preview, frame.centerX(), frame.centerY(), frame.centerX() + 30, frame.centerY());
         RectF dragged = photoOnScreen(editor);
