@@ -92,7 +92,7 @@ import com.photo.frame.ads.AdBannerHelper;
 
 import java.util.List;
 
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameEditorActivity extends FragmentActivity
         implements StickerClickListener {
 
@@ -312,8 +312,7 @@ public class FrameEditorActivity extends FragmentActivity
         boolean hasOverlays = (overlayList != null && overlayList.size() > 0);
 
         if (hasOverlays) {
-            Button btn = findViewById(R.id.button_frame_overlay);
-            btn.setVisibility(View.VISIBLE);
+            findViewById(R.id.button_frame_overlay).setVisibility(View.VISIBLE);
 
             overlayAdapter = new StickerGridAdapter(overlayList, this, R.layout.item_overlay_pattern);
             overlayAdapter.setSelectable(false);
@@ -345,8 +344,7 @@ public class FrameEditorActivity extends FragmentActivity
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Opacity is applied only when the thumb is released.
-                    int progress = seekBar.getProgress();
-                    filterFragment.setOpacity(progress);
+                    filterFragment.setOpacity(seekBar.getProgress());
                 }
 
                 @Override
@@ -668,7 +666,7 @@ public class FrameEditorActivity extends FragmentActivity
     /**
      * Make the frame and its overlay.
      */
-    private void setFrameBitmaps(int selectedFrameIndex, Bitmap frame, Bitmap overlay) {
+    private void setFrameBitmaps(int selectedFrameIndex, Bitmap pattern, Bitmap mask) {
         // A null in either bitmap clears the frame: the index becomes -1 and the layout is reset,
         // but the bitmaps held so far are not recycled. A negative index paired with two bitmaps
         // is stored as 0, so a valid pair always counts as a frame.
@@ -676,7 +674,7 @@ public class FrameEditorActivity extends FragmentActivity
             selectedFrameIndex = 0;
         }
 
-        if (frame == null || overlay == null) {
+        if (pattern == null || mask == null) {
             this.selectedFrameIndex = -1;
             if (pipView != null) {
                 pipView.resetLayout();
@@ -694,16 +692,15 @@ public class FrameEditorActivity extends FragmentActivity
             overlayBitmap.recycle();
         }
 
-        // The parameter named frame (the chosen pattern) is stored in overlayBitmap and drawn on
-        // top with foregroundPaint. The parameter named overlay (the black mask) is stored in
-        // frameBitmap and drawn under the photo. The names must be read in that crossed way.
-        overlayBitmap = frame;
+        // The chosen pattern is stored in overlayBitmap and drawn on top with foregroundPaint. The
+        // black mask is stored in frameBitmap and drawn under the photo.
+        overlayBitmap = pattern;
 
         if (frameBitmap != null) {
             frameBitmap.recycle();
         }
 
-        frameBitmap = overlay;
+        frameBitmap = mask;
 
         if (pipView != null) {
             pipView.resetLayout();
@@ -1216,11 +1213,11 @@ public class FrameEditorActivity extends FragmentActivity
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        View view = shopFragment.getStickerView(0, 6);
-                        if (view != null) {
+                        View stickerView = shopFragment.getStickerView(0, 6);
+                        if (stickerView != null) {
                             TutorialHelper.showTutorial(
                                     FrameEditorActivity.this,
-                                    view,
+                                    stickerView,
                                     getString(R.string.tutorial_select_sticker_title),
                                     getString(R.string.tutorial_select_sticker),
                                     true
@@ -1379,10 +1376,10 @@ public class FrameEditorActivity extends FragmentActivity
                     }
                 }
 
-                String selectSticker = data.getStringExtra("is_use_sticker");
-                if (selectSticker != null && !selectSticker.equals("")) {
+                String useSticker = data.getStringExtra("is_use_sticker");
+                if (useSticker != null && !useSticker.equals("")) {
                     if (shopFragment != null) {
-                        shopFragment.selectSticker(selectSticker);
+                        shopFragment.selectSticker(useSticker);
                     }
                 }
             }
@@ -1399,10 +1396,10 @@ public class FrameEditorActivity extends FragmentActivity
                     patternManager.adapter.notifyDataSetChanged();
                 }
 
-                String selectSticker = data.getStringExtra("is_use_sticker");
-                if (selectSticker != null && !selectSticker.equals("")) {
+                String useFrame = data.getStringExtra("is_use_sticker");
+                if (useFrame != null && !useFrame.equals("")) {
                     selectedFrameIndex = -1;
-                    patternManager.loadAssetFrame(selectSticker);
+                    patternManager.loadAssetFrame(useFrame);
                 }
             }
         }
@@ -1546,22 +1543,22 @@ public class FrameEditorActivity extends FragmentActivity
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int id = seekBar.getId();
-            int pr = seekBar.getProgress();
+            int progress = seekBar.getProgress();
 
             // The blur runs only on release. Progress is divided by 4 and clamped to 0–25:
             // progress 60 gives 15, and 120 gives 25.
             if (id == R.id.pip_blur_seek_bar) {
-                float prog = pr / 4.0f;
-                if (prog > 25.0f) {
-                    prog = 25.0f;
+                float radius = progress / 4.0f;
+                if (radius > 25.0f) {
+                    radius = 25.0f;
                 }
 
-                if (prog < 0.0f) {
-                    prog = 0.0f;
+                if (radius < 0.0f) {
+                    radius = 0.0f;
                 }
 
-                blurValueText.setText("" + ((int) prog));
-                pipView.applyBlur((int) prog);
+                blurValueText.setText("" + ((int) radius));
+                pipView.applyBlur((int) radius);
             }
         }
 
@@ -1936,10 +1933,10 @@ public class FrameEditorActivity extends FragmentActivity
         }
 
         else if (resItem.getSourceType() == 2) {
-            Bitmap bmp = StickerImageLoader.loadFromFile(resItem.imageUrl, -1);
+            Bitmap stickerBitmap = StickerImageLoader.loadFromFile(resItem.imageUrl, -1);
 
-            if (bmp != null) {
-                StickerItemView decoration = new StickerItemView(this, bmp, null,
+            if (stickerBitmap != null) {
+                StickerItemView decoration = new StickerItemView(this, stickerBitmap, null,
                         removeIcon, scaleIcon,
                         resItem.order, resItem.imageUrl);
                 decoration.setTextAndStickerSelectedListener(StickerOverlayHelper.createLayoutListener(
