@@ -50,9 +50,9 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
             if (shopFragment != null) {
                 shopFragment.showPreview(layoutPosition);
             } else {
-                StickerShopFragment shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
-                if (shopFragment != null) {
-                    shopFragment.showPreview(layoutPosition);
+                StickerShopFragment foundFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+                if (foundFragment != null) {
+                    foundFragment.showPreview(layoutPosition);
                 }
             }
         } else {
@@ -60,9 +60,9 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
             if (shopFragment != null) {
                 removeFragmentAndFinish(shopFragment);
             } else {
-                StickerShopFragment shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
-                if (shopFragment != null) {
-                    removeFragmentAndFinish(shopFragment);
+                StickerShopFragment foundFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+                if (foundFragment != null) {
+                    removeFragmentAndFinish(foundFragment);
                 }
             }
         }
@@ -74,9 +74,9 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
         if (shopFragment != null) {
             shopFragment.notifyStickerChanged(position);
         } else {
-            StickerShopFragment shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
-            if (shopFragment != null) {
-                shopFragment.notifyStickerChanged(position);
+            StickerShopFragment foundFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+            if (foundFragment != null) {
+                foundFragment.notifyStickerChanged(position);
             }
         }
     }
@@ -141,9 +141,9 @@ public class ShopActivity extends AppCompatActivity implements StickerClickListe
         if (shopFragment != null) {
             shopFragment.markPagesForRefresh(stickerPrefix);
         } else {
-            StickerShopFragment shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
-            if (shopFragment != null) {
-                shopFragment.markPagesForRefresh(stickerPrefix);
+            StickerShopFragment foundFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+            if (foundFragment != null) {
+                foundFragment.markPagesForRefresh(stickerPrefix);
             }
         }
     }
