@@ -70,7 +70,7 @@ public class SaveActivity extends AppCompatActivity {
         return context.getString(context.getApplicationInfo().labelRes);
     }
 
-    private void shareToWhatsapp(String whatappMessage) {
+    private void shareToWhatsapp(String message) {
         boolean sharedSuccessfully = false;
         try {
             Intent intent = new Intent();
@@ -82,7 +82,7 @@ public class SaveActivity extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-            intent.putExtra(Intent.EXTRA_TEXT, whatappMessage);
+            intent.putExtra(Intent.EXTRA_TEXT, message);
             intent.setPackage("com.whatsapp");
             // Throws when the target package is not installed. The catch shows a toast and skips
             // analytics, so the event is logged only after a successful start.
