@@ -85,13 +85,13 @@ public class BlurDrawView extends View {
         updateMatrix();
     }
 
-    public void setTranslate(float translateX) {
+    public void setTranslateX(float translateX) {
         this.translateX = translateX;
         updateMatrix();
     }
 
     /** Moves the picture down by offsetY, used to centre a picture that fits the canvas. */
-    public void setCavasMatrix(float offsetY) {
+    public void setTranslateY(float offsetY) {
         this.translateY = offsetY;
         updateMatrix();
     }

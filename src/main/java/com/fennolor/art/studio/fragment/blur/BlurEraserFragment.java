@@ -94,12 +94,12 @@ public class BlurEraserFragment extends Fragment {
                 if (height > canvasMaxHeight) {
                     float scale = ((float) canvasMaxHeight) / ((float) height);
                     blurView.setScale(scale);
-                    blurView.setTranslate((((float) canvasMaxWidth) - (((float) sourceBitmap.getWidth()) * scale)) / 2.0f);
+                    blurView.setTranslateX((canvasMaxWidth - sourceBitmap.getWidth() * scale) / 2.0f);
                     // A scaled image is only centered horizontally; the vertical offset below is
                     // applied only when the bitmap already fits.
                     return;
                 }
-                blurView.setCavasMatrix(computeCenterOffset());
+                blurView.setTranslateY(computeCenterOffset());
             }
         });
     }
@@ -200,30 +200,30 @@ public class BlurEraserFragment extends Fragment {
 
     private Paint createBlurPaint(int blurRadius) {
         int boundWidth = getSetting(0);
-        Paint mPaint = new Paint();
-        mPaint.setAlpha(0);
-        mPaint.setAntiAlias(true);
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeJoin(Paint.Join.ROUND);
-        mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setStrokeWidth((float) boundWidth);
+        Paint paint = new Paint();
+        paint.setAlpha(0);
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(boundWidth);
         // DST_IN scales the destination by the source alpha. With alpha 0, the stroked outline
         // clears the pixels it covers, and the mask filter softens that edge.
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // Radii at or beyond the 0..100 range get a hard edge. Otherwise the blur grows as the
         // radius falls: width 50 and radius 70 give 50 * 30 * 1.8 / 200 = 13.5.
         if (blurRadius >= 100 || blurRadius <= 0) {
-            mPaint.setMaskFilter(null);
+            paint.setMaskFilter(null);
         } else if (blurRadius <= 0) {
-            mPaint.setMaskFilter(new BlurMaskFilter((((float) boundWidth) * 1.8f) / 2.0f, BlurMaskFilter.Blur.NORMAL));
+            paint.setMaskFilter(new BlurMaskFilter((boundWidth * 1.8f) / 2.0f, BlurMaskFilter.Blur.NORMAL));
         } else {
-            mPaint.setMaskFilter(new BlurMaskFilter(boundWidth * (100 - blurRadius) * 1.8f / 200.0f, BlurMaskFilter.Blur.NORMAL));
+            paint.setMaskFilter(new BlurMaskFilter(boundWidth * (100 - blurRadius) * 1.8f / 200.0f, BlurMaskFilter.Blur.NORMAL));
         }
-        return mPaint;
+        return paint;
     }
 
     private void createBlurView() {
-        this.blurView = new BlurDrawView(getContext(), this.sourceBitmap, Boolean.valueOf(true));
+        this.blurView = new BlurDrawView(getContext(), this.sourceBitmap, true);
         // blurControlFragment is created in setupTabs, so initViews has to run before this.
         this.blurView.setOnUndoStateListener(this.blurControlFragment);
         this.blurView.setStrokeWidth(getSetting(0));
@@ -233,17 +233,17 @@ public class BlurEraserFragment extends Fragment {
     }
 
     private void scaleBitmapsToScreen() {
-        double scale = ((double) this.sourceBitmap.getWidth()) / ((double) this.sourceBitmap.getHeight());
+        double aspectRatio = ((double) this.sourceBitmap.getWidth()) / this.sourceBitmap.getHeight();
 
         // Fits the bitmap to the display width and keeps its aspect ratio. For example, 2000x1500
         // on a 1080 px display has ratio 1.333, giving 1080x810. This must run before
         // createBlurView, which draws from the scaled bitmap.
         this.sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, getActivity().getWindowManager().getDefaultDisplay().getWidth(),
-                (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / scale), false);
+                (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / aspectRatio), false);
         if (this.secondBitmap != null) {
-            double secondScale = ((double) this.secondBitmap.getWidth()) / ((double) this.secondBitmap.getHeight());
+            double secondAspectRatio = ((double) this.secondBitmap.getWidth()) / this.secondBitmap.getHeight();
             this.secondBitmap = Bitmap.createScaledBitmap(secondBitmap, getActivity().getWindowManager().getDefaultDisplay().getWidth(),
-                    (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / secondScale), false);
+                    (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / secondAspectRatio), false);
         }
         createBlurView();
     }
@@ -351,8 +351,8 @@ public class BlurEraserFragment extends Fragment {
 
         this.textureListener = new TexturePickerFragment.OnTextureSelectedListener() {
             @Override
-            public void onTextureSelected(int position) {
-                blurView.setBlurBitmap(position);
+            public void onTextureSelected(int strength) {
+                blurView.setBlurBitmap(strength);
             }
         };
     }
@@ -429,20 +429,20 @@ public class BlurEraserFragment extends Fragment {
             scaleFactor = 4;
         }
         scaleFactor += 50;
-        float dimensionFactor = ((float) (100 - scaleFactor)) * 0.001f;
+        float dimensionFactor = (100 - scaleFactor) * 0.001f;
         int width = getSetting(0) * 2;
-        float halfWidth = (float) (width / 2);
+        float halfWidth = width / 2;
         float shapeWidth = halfWidth - dimensionFactor * halfWidth;
         Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint borderPaint = new Paint();
         borderPaint.setStrokeWidth(1.0f);
         borderPaint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle((float) (width / 2), (float) (width / 2), shapeWidth, borderPaint);
+        canvas.drawCircle(width / 2, width / 2, shapeWidth, borderPaint);
         Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas blurCanvas = new Canvas(newBitmap);
         Path circlePath = new Path();
-        circlePath.addCircle((float) (width / 2), (float) (width / 2), shapeWidth, Path.Direction.CW);
+        circlePath.addCircle(width / 2, width / 2, shapeWidth, Path.Direction.CW);
         blurCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         blurCanvas.drawPath(circlePath, createBlurPaint(scaleFactor));
         // As a side effect this stores the hardness it was given.
@@ -458,10 +458,10 @@ public class BlurEraserFragment extends Fragment {
         int finalSize = adjustedSize + (gap * 2);
         Bitmap bitmap = Bitmap.createBitmap(finalSize, finalSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint mPaint = new Paint();
-        mPaint.setStrokeWidth((float) gap);
-        mPaint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(((float) bitmap.getWidth()) / 2.0f, ((float) bitmap.getHeight()) / 2.0f, ((float) adjustedSize) / 2.0f, mPaint);
+        Paint paint = new Paint();
+        paint.setStrokeWidth(gap);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, adjustedSize / 2.0f, paint);
         saveSetting(0, adjustedSize);
         return bitmap;
     }

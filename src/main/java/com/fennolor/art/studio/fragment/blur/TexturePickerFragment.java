@@ -14,7 +14,7 @@ import cas2.waterfall.photo.editor.R;
 public class TexturePickerFragment extends Fragment {
 
     public interface OnTextureSelectedListener {
-        void onTextureSelected(int position);
+        void onTextureSelected(int strength);
     }
 
     private OnTextureSelectedListener listener;
