@@ -125,8 +125,8 @@ public class EdgeLine {
     // Distance of segmentEnd from the line through linePoint and segmentStart, then a check
     // that segmentEnd projects onto the span from linePoint to segmentStart.
     boolean isNearSegment(PointF linePoint, PointF segmentStart, PointF segmentEnd, float maxDistance) {
-        float lineC = (segmentStart.y - linePoint.y) * segmentEnd.x - (segmentStart.x - linePoint.x) * segmentEnd.y + segmentStart.x * linePoint.y - segmentStart.y * linePoint.x;
-        double numerator = Math.abs(lineC);
+        float lineValue = (segmentStart.y - linePoint.y) * segmentEnd.x - (segmentStart.x - linePoint.x) * segmentEnd.y + segmentStart.x * linePoint.y - segmentStart.y * linePoint.x;
+        double numerator = Math.abs(lineValue);
         double denominator = Math.sqrt(Math.pow(segmentStart.y - linePoint.y, 2.0d) + Math.pow(segmentStart.x - linePoint.x, 2.0d));
         // A segmentStart equal to linePoint gives 0/0 here, and NaN does not fail this test.
         if (((float)(numerator / denominator)) > maxDistance) {
