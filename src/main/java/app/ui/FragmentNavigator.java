@@ -130,15 +130,15 @@ public class FragmentNavigator {
 
     /**
      * When a dialog is already registered under the tag, no new instance is created and
-     * uiResourceId is not used; the existing instance is returned either way.
+     * containerId is not used; the existing instance is returned either way.
      */
-    public static BuyPremiumDialogFragment showBuyPremiumDialog(FragmentActivity activity, int uiResourceId) {
+    public static BuyPremiumDialogFragment showBuyPremiumDialog(FragmentActivity activity, int containerId) {
         FragmentManager fm = activity.getSupportFragmentManager();
         BuyPremiumDialogFragment buyPremiumFragment = (BuyPremiumDialogFragment) fm.findFragmentByTag("BuyPremiumDialogFragment");
         if (buyPremiumFragment == null) {
             buyPremiumFragment = BuyPremiumDialogFragment.newInstance();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(uiResourceId, buyPremiumFragment, "BuyPremiumDialogFragment");
+            ft.add(containerId, buyPremiumFragment, "BuyPremiumDialogFragment");
             ft.commit();
         } else {
             activity.getSupportFragmentManager().beginTransaction().show(buyPremiumFragment).commit();
@@ -147,13 +147,13 @@ public class FragmentNavigator {
         return buyPremiumFragment;
     }
 
-    public static BuyPremiumFragment showBuyPremiumFragment(FragmentActivity activity, int uiResourceId) {
+    public static BuyPremiumFragment showBuyPremiumFragment(FragmentActivity activity, int containerId) {
         FragmentManager fm = activity.getSupportFragmentManager();
         BuyPremiumFragment buyPremiumFragment = (BuyPremiumFragment) fm.findFragmentByTag("BuyPremiumFragment");
         if (buyPremiumFragment == null) {
             buyPremiumFragment = new BuyPremiumFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(uiResourceId, buyPremiumFragment, "BuyPremiumFragment");
+            ft.add(containerId, buyPremiumFragment, "BuyPremiumFragment");
             ft.commit();
         } else {
             activity.getSupportFragmentManager().beginTransaction().show(buyPremiumFragment).commit();
@@ -166,7 +166,7 @@ public class FragmentNavigator {
      * memes and memeMode are applied only to a newly created chooser. An existing one keeps the
      * values it was first given.
      */
-    public static MemeChooserFragment showChooseMeme(FragmentActivity activity, int uiResourceId, List<Meme>memes, boolean memeMode) {
+    public static MemeChooserFragment showChooseMeme(FragmentActivity activity, int containerId, List<Meme>memes, boolean memeMode) {
         FragmentManager fm = activity.getSupportFragmentManager();
         MemeChooserFragment memeChooserFragment = (MemeChooserFragment) fm.findFragmentByTag("ChooseMeme");
         if (memeChooserFragment == null) {
@@ -174,7 +174,7 @@ public class FragmentNavigator {
             memeChooserFragment.setMemes(memes);
             memeChooserFragment.setMemeMode(memeMode);
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(uiResourceId, memeChooserFragment, "ChooseMeme");
+            ft.add(containerId, memeChooserFragment, "ChooseMeme");
             ft.commit();
         } else {
             activity.getSupportFragmentManager().beginTransaction().show(memeChooserFragment).commit();
@@ -187,7 +187,7 @@ public class FragmentNavigator {
      * Adds the meme screen (tag "MakeMeme") with the template lists. Its type tiles open the
      * chooser in the same container, on top of it.
      */
-    public static void showMakeMemeFragment(FragmentActivity activity, int uiResourceId, ArrayList<Meme> memes, ArrayList<Meme> trolls) {
+    public static void showMakeMemeFragment(FragmentActivity activity, int containerId, ArrayList<Meme> memes, ArrayList<Meme> trolls) {
         FragmentManager fm = activity.getSupportFragmentManager();
         MakeMemeFragment makeMemeFragment = (MakeMemeFragment) fm.findFragmentByTag("MakeMeme");
         if (makeMemeFragment == null) {
@@ -195,9 +195,9 @@ public class FragmentNavigator {
             Bundle args = new Bundle();
             args.putParcelableArrayList("memeList", memes);
             args.putParcelableArrayList("trollList", trolls);
-            args.putInt("layoutId", uiResourceId);
+            args.putInt("layoutId", containerId);
             makeMemeFragment.setArguments(args);
-            fm.beginTransaction().add(uiResourceId, makeMemeFragment, "MakeMeme").commit();
+            fm.beginTransaction().add(containerId, makeMemeFragment, "MakeMeme").commit();
         } else {
             fm.beginTransaction().show(makeMemeFragment).commit();
         }
@@ -410,16 +410,16 @@ public class FragmentNavigator {
     public static NotificationFragment showNotificationFragment(FragmentActivity activity, int containerId, int registerContainerId, boolean compactPadding) {
         FragmentManager fm = activity.getSupportFragmentManager();
 
-        NotificationFragment frag = new NotificationFragment();
-        frag.setContainerId(containerId);
-        frag.setRegisterContainerId(registerContainerId);
-        frag.setCompactPadding(compactPadding);
+        NotificationFragment notificationFragment = new NotificationFragment();
+        notificationFragment.setContainerId(containerId);
+        notificationFragment.setRegisterContainerId(registerContainerId);
+        notificationFragment.setCompactPadding(compactPadding);
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.add(containerId, frag);
+        ft.add(containerId, notificationFragment);
         ft.commit();
 
-        return frag;
+        return notificationFragment;
     }
 
 
@@ -429,7 +429,7 @@ public class FragmentNavigator {
      * creation. newInstance takes photoId before shareLabel, the reverse of this method's
      * parameter order.
      */
-    public static CreatePostFragment showPostFragment(FragmentActivity activity, int uiResourceId,
+    public static CreatePostFragment showPostFragment(FragmentActivity activity, int containerId,
                                                String photoPath, String shareLabel,
                                                String photoId,
                                                CreatePostFragment.OnPostCreatedListener listener) {
@@ -440,7 +440,7 @@ public class FragmentNavigator {
             postFragment.setListener(listener);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(uiResourceId, postFragment,"PostFragmentTag");
+            ft.add(containerId, postFragment,"PostFragmentTag");
             ft.commit();
         }
         else {
@@ -451,7 +451,7 @@ public class FragmentNavigator {
         return postFragment;
     }
 
-    public static PreviewThumbnailFragment showPreviewThumbnailFragment(FragmentActivity activity, int uiResourceId, List<StickerItem> stickerList, int currentPosition, boolean isFrame) {
+    public static PreviewThumbnailFragment showPreviewThumbnailFragment(FragmentActivity activity, int containerId, List<StickerItem> stickerList, int currentPosition, boolean isFrame) {
         FragmentManager fm = activity.getSupportFragmentManager();
         PreviewThumbnailFragment previewThumbnailFragment = (PreviewThumbnailFragment)fm.findFragmentByTag("PreviewThumbnailFragmentTag");
         if(previewThumbnailFragment == null) {
@@ -459,7 +459,7 @@ public class FragmentNavigator {
             previewThumbnailFragment.setStickers(stickerList);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(uiResourceId, previewThumbnailFragment, "PreviewThumbnailFragmentTag");
+            ft.add(containerId, previewThumbnailFragment, "PreviewThumbnailFragmentTag");
             ft.commit();
         }
         else {
@@ -470,18 +470,18 @@ public class FragmentNavigator {
     }
 
     /**
-     * resourceId is both the container id and the argument to newInstance. On an existing fragment
-     * the listener is not replaced.
+     * containerId is also the argument to newInstance. On an existing fragment the listener is not
+     * replaced.
      */
-    public static ProfileEditFragment showProfileEditing(FragmentActivity activity, int resourceId, ProfileEditFragment.OnResultListener listener) {
+    public static ProfileEditFragment showProfileEditing(FragmentActivity activity, int containerId, ProfileEditFragment.OnResultListener listener) {
         FragmentManager fm = activity.getSupportFragmentManager();
         ProfileEditFragment profileEditFragment = (ProfileEditFragment)fm.findFragmentByTag("ProfileEditing");
         if(profileEditFragment == null) {
-            profileEditFragment = ProfileEditFragment.newInstance(resourceId);
+            profileEditFragment = ProfileEditFragment.newInstance(containerId);
             profileEditFragment.setResultListener(listener);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(resourceId, profileEditFragment, "ProfileEditing");
+            ft.add(containerId, profileEditFragment, "ProfileEditing");
             ft.commit();
         }
         else {
@@ -549,7 +549,7 @@ public class FragmentNavigator {
      * The login listener is set only on a new fragment; an existing one keeps the listener it was
      * created with.
      */
-    public static SocialRegisterFragment showRegisterFragment(FragmentActivity activity, SocialRegisterFragment.LoginListener listener, int uiResourceId) {
+    public static SocialRegisterFragment showRegisterFragment(FragmentActivity activity, SocialRegisterFragment.LoginListener listener, int containerId) {
         FragmentManager fm = activity.getSupportFragmentManager();
         SocialRegisterFragment registerFragment = (SocialRegisterFragment)fm.findFragmentByTag("RegisterFragmentTag");
         if(registerFragment == null) {
@@ -557,7 +557,7 @@ public class FragmentNavigator {
             registerFragment.setLoginListener(listener);
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(uiResourceId, registerFragment,"RegisterFragmentTag");
+            ft.add(containerId, registerFragment,"RegisterFragmentTag");
             ft.commit();
         }
         else {
