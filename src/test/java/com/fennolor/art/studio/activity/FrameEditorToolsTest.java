@@ -129,7 +129,7 @@ public class FrameEditorToolsTest extends AppTest {
     }
 
     /** A two-finger event: the first pointer at a, the second at b. */
-    private static void touch2(View view, int action, float ax, float ay, float bx, float by) {
+    private static void twoFingerTouch(View view, int action, float ax, float ay, float bx, float by) {
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         properties[0].id = 0;
         properties[1].id = 1;
@@ -147,9 +147,9 @@ public class FrameEditorToolsTest extends AppTest {
     /** Two fingers 200 px apart about (cx, cy) spread to 300 px. */
     private static void spread(View preview, float cx, float cy) {
         touch(preview, MotionEvent.ACTION_DOWN, cx - 100, cy);
-        touch2(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
+        twoFingerTouch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
         for (int i = 1; i <= 5; i++) {
-            touch2(preview, MotionEvent.ACTION_MOVE, cx - 100 - 10 * i, cy, cx + 100 + 10 * i, cy);
+            twoFingerTouch(preview, MotionEvent.ACTION_MOVE, cx - 100 - 10 * i, cy, cx + 100 + 10 * i, cy);
         }
     }
 
@@ -499,18 +499,18 @@ public class FrameEditorToolsTest extends AppTest {
         float cx = frame.centerX();
         float cy = frame.centerY();
         spread(preview, cx, cy);
-        touch2(preview, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 150, cy, cx + 150, cy);
+        twoFingerTouch(preview, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 150, cy, cx + 150, cy);
         touch(preview, MotionEvent.ACTION_UP, cx - 150, cy);
         RectF pinched = photoOnScreen(editor);
         assertTrue(pinched.width() > dragged.width() * 1.15f);
 
         // Two fingers turning 45 degrees about the centre.
         touch(preview, MotionEvent.ACTION_DOWN, cx - 100, cy);
-        touch2(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
+        twoFingerTouch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
         for (int degrees = 15; degrees <= 45; degrees += 15) {
             float dx = (float) (100 * Math.cos(Math.toRadians(degrees)));
             float dy = (float) (100 * Math.sin(Math.toRadians(degrees)));
-            touch2(preview, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
+            twoFingerTouch(preview, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
         }
         float[] values = new float[9];
         editor.imageMatrix.getValues(values);
@@ -520,7 +520,7 @@ public class FrameEditorToolsTest extends AppTest {
         for (int degrees : new int[]{60, 75, 87}) {
             float dx = (float) (100 * Math.cos(Math.toRadians(degrees)));
             float dy = (float) (100 * Math.sin(Math.toRadians(degrees)));
-            touch2(preview, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
+            twoFingerTouch(preview, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
         }
         editor.imageMatrix.getValues(values);
         assertEquals(90, Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X])), 0.1);
