@@ -1030,10 +1030,10 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         takePhoto(requestCode, act);
     }
 
-    public void updateFeedsTitle(String title, String description, boolean postOnFacebook) {
+    public void updateFeedsTitle(String authorId, String followerId, boolean following) {
         @Nullable final SocialFeedFragment feedFragment = FragmentNavigator.findFeedFragment(MainActivity.this);
         if (null != feedFragment) {
-            feedFragment.updateAuthorFollow(title, description, postOnFacebook);
+            feedFragment.updateAuthorFollow(authorId, followerId, following);
         }
     }
 
@@ -1554,9 +1554,9 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         hideNavigationBar();
 
         LinearLayout bottomPanel = findViewById(R.id.ll_main_bottom_panel);
-        int desireMargin = (int) getResources().getDimension(R.dimen.disable_social_margin_bottom_main);
+        int bottomMargin = (int) getResources().getDimension(R.dimen.disable_social_margin_bottom_main);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bottomPanel.getLayoutParams();
-        params.setMargins(0, 0, 0, desireMargin);
+        params.setMargins(0, 0, 0, bottomMargin);
         bottomPanel.setLayoutParams(params);
 
         //--------- setup bottom menu
