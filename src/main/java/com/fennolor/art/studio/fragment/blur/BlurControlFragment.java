@@ -87,8 +87,8 @@ public class BlurControlFragment extends Fragment implements BlurDrawView.OnUndo
                 }
             });
         }
-        setupSlider((SeekBar) view.findViewById(R.id.seekbar_blur_size), PointerEvent.SIZE, size);
-        setupSlider((SeekBar) view.findViewById(R.id.seekbar_blur_hardness), PointerEvent.HARDNESS, hardness);
+        setupSlider(view.findViewById(R.id.seekbar_blur_size), PointerEvent.SIZE, size);
+        setupSlider(view.findViewById(R.id.seekbar_blur_hardness), PointerEvent.HARDNESS, hardness);
         // The editor leaves restore mode when this panel comes back, so the panel starts drawing.
         selectTool(TOOL_DRAW);
         return view;
