@@ -9,7 +9,7 @@ import cas2.waterfall.photo.editor.R;
 
 /** The built-in overlays and frame patterns the editor offers. */
 public class OverlayCache {
-    /** The overlay tab's items; each item's order is its drawable. */
+    /** The overlay tab's items; each item's drawableId is its drawable. */
     public static List<StickerItem> overlayItems = Arrays.asList(
             new StickerItem(R.drawable.overlay_01), new StickerItem(R.drawable.overlay_02), new StickerItem(R.drawable.overlay_03));
     /** The built-in frame patterns (drawables), listed before the downloaded frame packs. */

@@ -8,8 +8,8 @@ import java.util.List;
 import cas2.waterfall.photo.editor.R;
 
 /**
- * The built-in frames shown in the home screen's favourite list; each item's order is the frame's
- * drawable. The editor opens tile i as frame i of the "_default_frame" pack.
+ * The built-in frames shown in the home screen's favourite list; each item's drawableId is the
+ * frame's drawable. The editor opens tile i as frame i of the "_default_frame" pack.
  */
 public class FavoriteDefaults {
     public static final List<StickerItem> items = Arrays.asList(

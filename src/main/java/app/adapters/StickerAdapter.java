@@ -44,13 +44,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     public void onBindViewHolder(StickerViewHolder holder, final int position) {
         final StickerItem sticker = this.stickers.get(position);
 
-        // Type 0 loads from the order field and type 2 from a local file path. Other types, and
+        // Type 0 loads from the drawableId field and type 2 from a local file path. Other types, and
         // type 2 with a missing file, start no load here and show the placeholder.
         Picasso.get().cancelRequest(holder.thumbnail);
         holder.thumbnail.setImageResource(R.drawable.place_holder_item_even);
         if(sticker.getSourceType() == 0) {
             // Tagging requests with the context lets Picasso pause or cancel them all by that tag.
-            Picasso.get().load(sticker.order)
+            Picasso.get().load(sticker.drawableId)
                     .placeholder(R.drawable.place_holder_item_even)
                     .tag(context)
                     .error(R.drawable.empty_photo)

@@ -99,7 +99,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
         StickerItem item = items.get(position);
         RequestCreator request;
         if (item.getSourceType() == 0) {
-            request = Picasso.get().load(item.order);
+            request = Picasso.get().load(item.drawableId);
         } else if (item.getThumbnailPath() != null) {
             request = Picasso.get().load(item.getThumbnailPath());
         } else {

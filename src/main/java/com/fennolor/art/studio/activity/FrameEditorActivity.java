@@ -324,7 +324,7 @@ public class FrameEditorActivity extends FragmentActivity
                     // Tapping the overlay that is already selected does nothing, which avoids a
                     // second refresh.
                     if (overlayAdapter.getSelectedPosition() != position) {
-                        filterFragment.setOverlay(true, resItem.order);
+                        filterFragment.setOverlay(true, resItem.drawableId);
                         filterFragment.refresh();
                         overlayAdapter.setSelectedPosition(position);
                     }
@@ -482,7 +482,7 @@ public class FrameEditorActivity extends FragmentActivity
                                     .get(selectedOverlayPos);
 
                             filterFragment.setOverlay(true,
-                                    stickerItem.order);
+                                    stickerItem.drawableId);
                             filterFragment.refresh();
                             overlayAdapter.setSelectedPosition(selectedOverlayPos);
 
@@ -1913,12 +1913,12 @@ public class FrameEditorActivity extends FragmentActivity
 
         if (resItem.getSourceType() == 0) {
             Bitmap stickerBitmap = StickerImageLoader.loadFromResources(getResources(),
-                    resItem.order, -1);
+                    resItem.drawableId, -1);
 
             if (stickerBitmap != null) {
                 StickerItemView decoration = new StickerItemView(this, stickerBitmap, null,
                         removeIcon, scaleIcon,
-                        resItem.order, null);
+                        resItem.drawableId, null);
                 decoration.setTextAndStickerSelectedListener(StickerOverlayHelper.createLayoutListener(
                         stickerContainer));
                 decoration.setStickerViewEditModeListener(stickerEditListener);
@@ -1938,7 +1938,7 @@ public class FrameEditorActivity extends FragmentActivity
             if (stickerBitmap != null) {
                 StickerItemView decoration = new StickerItemView(this, stickerBitmap, null,
                         removeIcon, scaleIcon,
-                        resItem.order, resItem.imageUrl);
+                        resItem.drawableId, resItem.imageUrl);
                 decoration.setTextAndStickerSelectedListener(StickerOverlayHelper.createLayoutListener(
                         stickerContainer));
                 decoration.setStickerViewEditModeListener(stickerEditListener);

@@ -22,7 +22,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
 
     boolean custom = false;
     private String memo;
-    public int order;
+    public int drawableId;
 
 
     /**
@@ -135,7 +135,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
         dest.writeString(path);
         dest.writeByte((byte) (custom ? 1 : 0));
         dest.writeString(imageUrl);
-        dest.writeInt(order);
+        dest.writeInt(drawableId);
         dest.writeString(thumbnailPath);
         dest.writeString(title);
         dest.writeInt(sourceType);
@@ -154,7 +154,7 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
         path = in.readString();
         custom = in.readByte() != 0;
         imageUrl = in.readString();
-        order = in.readInt();
+        drawableId = in.readInt();
         thumbnailPath = in.readString();
         title = in.readString();
         sourceType = in.readInt();
@@ -178,10 +178,10 @@ public class StickerItem implements Comparable<StickerItem>, Parcelable {
     }
 
     /**
-     * Non-custom item holding only its order; title, price tier and thumbnail path stay null.
+     * Non-custom item holding only its drawable id; title, price tier and thumbnail path stay null.
      */
-    public StickerItem(int order) {
-        this.order = order;
+    public StickerItem(int drawableId) {
+        this.drawableId = drawableId;
         this.custom = false;
         sourceType = 0;
     }

@@ -30,9 +30,9 @@ public class StickerItemView extends TextStickerView {
 
     /**
      * initialMatrix places the sticker; null centres it in its parent at a third of the parent's
-     * width. order and imageUrl name its source (its drawable, or its file).
+     * width. drawableId and imageUrl name its source (its drawable, or its file).
      */
-    public StickerItemView(Context context, Bitmap bitmap, Matrix initialMatrix, Bitmap removeIcon, Bitmap scaleIcon, int order, String imageUrl) {
+    public StickerItemView(Context context, Bitmap bitmap, Matrix initialMatrix, Bitmap removeIcon, Bitmap scaleIcon, int drawableId, String imageUrl) {
         super(context, null, removeIcon, scaleIcon);
         stickerBitmap = bitmap;
         stickerData = new StickerData(matrix, -bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
