@@ -118,7 +118,7 @@ public class PatternManager {
     }
 
     /** Chooses a downloaded frame: the first of the pack with that name or folder, or that frame file. */
-    public void loadAssetFrame(String name) {
+    public void loadDownloadedFrame(String name) {
         File file = new File(name).isAbsolute() ? new File(name) : AppUtils.getStickerFile(context, "/f/", name, false);
         selectFrame(frames.indexOf(file.isDirectory() ? images(file).get(0) : file), 0);
     }

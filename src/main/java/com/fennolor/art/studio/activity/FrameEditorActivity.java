@@ -503,7 +503,7 @@ public class FrameEditorActivity extends FragmentActivity
                 }
             }
             else {
-                // Frame type 0 loads a pack frame by resource, 2 loads an asset frame by pack
+                // Frame type 0 loads a pack frame by resource, 2 loads a downloaded frame by pack
                 // name, and -2 closes the tools in the transparent state. Any other value selects
                 // frame selectedFrameIndex, which is -1 here.
                 int frameType = extras.getInt("selectedFrameType", -1);
@@ -514,7 +514,7 @@ public class FrameEditorActivity extends FragmentActivity
                     selectPipButton();
                 }
                 else if (frameType == 2) {
-                    this.patternManager.loadAssetFrame(pack);
+                    this.patternManager.loadDownloadedFrame(pack);
                     selectPipButton();
                 }
                 else if (frameType == -2) {
@@ -1361,7 +1361,7 @@ public class FrameEditorActivity extends FragmentActivity
 
     /**
      * Results are handled only with RESULT_OK and data. The sticker shop reloads and selects
-     * stickers; the frame shop rebuilds the patterns and loads the chosen asset frame.
+     * stickers; the frame shop rebuilds the patterns and loads the chosen downloaded frame.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1399,7 +1399,7 @@ public class FrameEditorActivity extends FragmentActivity
                 String useFrame = data.getStringExtra("is_use_sticker");
                 if (useFrame != null && !useFrame.equals("")) {
                     selectedFrameIndex = -1;
-                    patternManager.loadAssetFrame(useFrame);
+                    patternManager.loadDownloadedFrame(useFrame);
                 }
             }
         }
@@ -1899,7 +1899,7 @@ public class FrameEditorActivity extends FragmentActivity
 
     /**
      * The remove and scale icons are decoded once and shared by all stickers. Source type 0 loads
-     * from assets by order and 2 from imageUrl; any other type adds nothing.
+     * from resources by drawableId and 2 from imageUrl; any other type adds nothing.
      */
     @Override
     public void onStickerSelected(StickerItem resItem, int position) {
