@@ -203,7 +203,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
                                     board.followByCurrentUser(true);
                                     refreshItem(position);
                                 } else if (activity != null && activity instanceof MainActivity) {
-                                    ((MainActivity) activity).updateFeedsTitle(board.userId, UserSession.session.userId, false);
+                                    ((MainActivity) activity).updateFeedAuthorFollow(board.userId, UserSession.session.userId, false);
                                     ((MainActivity) activity).refreshLeaderBoardExcept(pageNumber);
                                 }
                             }
@@ -221,7 +221,7 @@ public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdap
                                     board.followByCurrentUser(false);
                                     refreshItem(position);
                                 } else if (activity != null && activity instanceof MainActivity) {
-                                    ((MainActivity) activity).updateFeedsTitle(board.userId, UserSession.session.userId, true);
+                                    ((MainActivity) activity).updateFeedAuthorFollow(board.userId, UserSession.session.userId, true);
                                     ((MainActivity) activity).refreshLeaderBoardExcept(pageNumber);
                                 }
                             }

@@ -318,7 +318,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                     public void onResult(boolean result) {
                                         followActionEnabled = true;
                                         if(activity != null && activity instanceof MainActivity){
-                                            ((MainActivity) activity).updateFeedsTitle(user.userId,UserSession.session.userId,false);
+                                            ((MainActivity) activity).updateFeedAuthorFollow(user.userId,UserSession.session.userId,false);
                                             ((MainActivity) activity).refreshLeaderBoard();
                                         }
                                     }
@@ -330,7 +330,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                     public void onResult(boolean result) {
                                         followActionEnabled = true;
                                         if(activity != null && activity instanceof MainActivity){
-                                            ((MainActivity) activity).updateFeedsTitle(user.userId,UserSession.session.userId,true);
+                                            ((MainActivity) activity).updateFeedAuthorFollow(user.userId,UserSession.session.userId,true);
                                             ((MainActivity) activity).refreshLeaderBoard();
                                         }
                                     }

@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements StickerClickListe
         takePhoto(requestCode, act);
     }
 
-    public void updateFeedsTitle(String authorId, String followerId, boolean following) {
+    public void updateFeedAuthorFollow(String authorId, String followerId, boolean following) {
         @Nullable final SocialFeedFragment feedFragment = FragmentNavigator.findFeedFragment(MainActivity.this);
         if (null != feedFragment) {
             feedFragment.updateAuthorFollow(authorId, followerId, following);
