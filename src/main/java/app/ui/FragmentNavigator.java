@@ -425,18 +425,18 @@ public class FragmentNavigator {
 
     /**
      * Unlike the other arguments, the listener is also replaced on an existing fragment, so the
-     * latest caller receives the callback. photoPath, photoId and shareLabel apply only on
-     * creation. newInstance takes photoId before shareLabel, the reverse of this method's
+     * latest caller receives the callback. photoPath, eventLog and message apply only on
+     * creation. newInstance takes eventLog before message, the reverse of this method's
      * parameter order.
      */
     public static CreatePostFragment showPostFragment(FragmentActivity activity, int containerId,
-                                               String photoPath, String shareLabel,
-                                               String photoId,
+                                               String photoPath, String message,
+                                               String eventLog,
                                                CreatePostFragment.OnPostCreatedListener listener) {
         FragmentManager fm = activity.getSupportFragmentManager();
         CreatePostFragment postFragment = (CreatePostFragment)fm.findFragmentByTag("PostFragmentTag");
         if(postFragment == null) {
-            postFragment = CreatePostFragment.newInstance(photoPath, photoId, shareLabel);
+            postFragment = CreatePostFragment.newInstance(photoPath, eventLog, message);
             postFragment.setListener(listener);
 
             FragmentTransaction ft = fm.beginTransaction();
@@ -597,7 +597,7 @@ public class FragmentNavigator {
             }
 
             @Override
-            public void onBackRequested(boolean clicked) {
+            public void onBackRequested(boolean postsChanged) {
 
                 activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 // Once the remote config is loaded it decides instead of the caller's flag
