@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -112,13 +113,17 @@ public class GalleryCollageTest extends AppTest {
         assertTrue(QueryRecordingStore.last.isClosed());
     }
 
-    /** The media store, keeping the cursor it answered last. */
+    /** The media store, keeping the cursor it answered last on the main thread (Picasso queries on its own threads). */
     public static class QueryRecordingStore extends MediaStoreProvider {
         static Cursor last;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return last = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                last = cursor;
+            }
+            return cursor;
         }
     }
 
